@@ -1,0 +1,54 @@
+package app.belneno;
+
+import okhttp3.Call;
+import okhttp3.Callback;
+import okhttp3.Response;
+
+import android.util.Log;
+
+import androidx.lifecycle.MutableLiveData;
+
+import com.google.gson.internal.RuleImportExport;
+
+import java.io.IOException;
+
+/**
+ * Reports the upload outcome through uploadResult: false on failure, true on success.
+ */
+public final class UploadCallback implements Callback {
+
+    public final RuleImportExport ruleImportExport;
+
+    public UploadCallback(RuleImportExport ruleImportExport) {
+        this.ruleImportExport = ruleImportExport;
+    }
+
+
+    @Override
+    public final void onFailure(Call call, IOException e) {
+        Log.d("LOGS_TT", "onResponse: File upload failed");
+        e.printStackTrace();
+        ((MutableLiveData)this.ruleImportExport.uploadResult).h(false);
+    }
+
+
+    @Override
+    public final void onResponse(Call call, Response response) {
+        // When response.p is null, nothing is posted, so observers of uploadResult receive no
+        // result for this call.
+        if (response.p != null) {
+            RuleImportExport importExporter = this.ruleImportExport;
+            // Only these three values of response.g report false. Any other value reports true.
+            if (response.g == 401 || response.g == 403 || response.g == 404) {
+                Log.d("LOGS_TT", "onResponse: File upload failed, response: " + response.toString());
+                ((MutableLiveData)importExporter.uploadResult).h(false);
+                return;
+            }
+            // The text is read before success is reported and is only logged.
+            String string = response.p.g();
+            Log.d("LOGS_TT", "onResponse: File uploaded successfully, response: " + response.toString());
+            Log.d("LOGS_TT", "onResponse: response body: " + string);
+            ((MutableLiveData)importExporter.uploadResult).h(true);
+        }
+    }
+}

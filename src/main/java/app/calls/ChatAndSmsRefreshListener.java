@@ -1,0 +1,36 @@
+package app.calls;
+
+import app.refresh.RefreshListener;
+
+import com.lanralin.snapmobileandroid.fragments.tabs.ChatAndSMSFragment;
+import com.lanralin.snapmobileandroid.utilities.CallEventLogger;
+
+/**
+ * Both kinds behave the same: set refreshing, reload chats and log event 5, the same event code
+ * the call history refresh uses.
+ */
+public final class ChatAndSmsRefreshListener implements RefreshListener {
+    public final int kind;
+    public final ChatAndSMSFragment fragment;
+
+    public ChatAndSmsRefreshListener(ChatAndSMSFragment fragment, int kind) {
+        this.kind = kind;
+        this.fragment = fragment;
+    }
+
+    @Override
+    public final void onRefresh() {
+        ChatAndSMSFragment fragment = this.fragment;
+        switch (this.kind) {
+            case 0:
+                fragment.refreshing = true;
+                fragment.loadChats();
+                CallEventLogger.logEvent(5, fragment.getContext());
+                return;
+            default:
+                fragment.refreshing = true;
+                fragment.loadChats();
+                CallEventLogger.logEvent(5, fragment.getContext());
+        }
+    }
+}

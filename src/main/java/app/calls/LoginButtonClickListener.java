@@ -1,0 +1,40 @@
+package app.calls;
+
+import com.lanralin.snapmobileandroid.login.LoginActivity;
+import com.lanralin.snapmobileandroid.login.LoginFragment;
+
+/**
+ * Action 0 goes back: to the activity's saved fragment when opened as a subscriber, otherwise to a
+ * new LoginFragment. Any other action submits the form.
+ */
+public final class LoginButtonClickListener implements android.view.View.OnClickListener {
+
+    public final int action;
+    public final LoginFragment2 fragment;
+
+    public LoginButtonClickListener(LoginFragment2 fragment, int case0) {
+        this.action = case0;
+        this.fragment = fragment;
+    }
+
+    @Override
+    public final void onClick(android.view.View view) {
+        switch (action) {
+            case 0: {
+                LoginFragment2 f = fragment;
+                LoginActivity activity = (LoginActivity) f.getActivity();
+                if (!f.isSubscriber) {
+                    LoginFragment loginFragment = new LoginFragment();
+                    activity.showFragment(loginFragment);
+                } else {
+                    activity.showFragment(activity.savedFragment);
+                }
+                break;
+            }
+            default: {
+                LoginFragment2.submitLogin(fragment);
+                break;
+            }
+        }
+    }
+}

@@ -1,0 +1,79 @@
+package app.db;
+
+import storage.RequestHandler;
+
+import tls.ReflectiveTlsSocketAdapter;
+import tls.TlsSocketAdapter;
+import tls.TlsSocketAdapterFactory;
+
+import com.google.gson.internal.n_2;
+import com.google.gson.p_2;
+
+import app.text.StringUtils;
+import util.Logger2;
+
+import javax.net.ssl.SSLSocket;
+
+/**
+ * Adapts TLS sockets whose class lives under packagePrefix. The prefix is the only state, and
+ * every method either uses it or returns it.
+ */
+public class ConscryptSocketAdapter implements SocketAdapter, TlsSocketAdapterFactory, n_2 {
+  public final String packagePrefix;
+
+  public ConscryptSocketAdapter(String query) {
+    Logger2.checkNotNull(query, "query");
+    this.packagePrefix = query;
+  }
+
+  public ConscryptSocketAdapter(String packagePrefix, int variant) {
+    if (variant != 3) {
+      this.packagePrefix = packagePrefix;
+      return;
+    }
+    this.packagePrefix = packagePrefix;
+  }
+
+  /**
+   * The default prefix covers socket classes in the Conscrypt package bundled with Google Play
+   * services.
+   */
+  public ConscryptSocketAdapter() {
+    this.packagePrefix = "com.google.android.gms.org.conscrypt";
+  }
+
+  @Override
+  public boolean matchesSocket(SSLSocket sSLSocket) {
+      // The trailing '.' limits matches to classes inside the package. For example, prefix "a.b"
+      // matches "a.b.X" but not "a.bc.X".
+      return StringUtils.startsWith(sSLSocket.getClass().getName(), packagePrefix + '.', false);
+  }
+
+  @Override
+  public Object r() {
+    throw new p_2(packagePrefix);
+  }
+
+  @Override
+  public TlsSocketAdapter buildDelegate(SSLSocket sSLSocket) {
+    Class<?> superclass = sSLSocket.getClass();
+    // Walk up the class hierarchy until the OpenSSL socket implementation is found
+    while (!Logger2.areEqual(superclass.getSimpleName(), "OpenSSLSocketImpl")) {
+        superclass = superclass.getSuperclass();
+        // Reaching the top of the hierarchy means the socket matched the prefix but is not
+        // OpenSSL-based. This is raised as an AssertionError, not a recoverable exception.
+        if (superclass == null) {
+            throw new AssertionError("No OpenSSLSocketImpl superclass of socket of type " + sSLSocket.getClass());
+        }
+    }
+    return new ReflectiveTlsSocketAdapter(superclass);
+  }
+
+  @Override
+  public void configureSocket(RequestHandler sSLSocket) {}
+
+  @Override
+  public String getPackagePrefix() {
+    return packagePrefix;
+  }
+}

@@ -1,0 +1,31 @@
+package app.keys;
+
+import cache.CacheKey;
+
+import com.bumptech.glide.d_2;
+
+import java.util.Arrays;
+
+/**
+ * A stateless singleton key. Every NullCacheKey equals every other one.
+ */
+public final class NullCacheKey implements CacheKey {
+    public static final NullCacheKey INSTANCE = new NullCacheKey();
+
+    @Override
+    public final boolean equals(Object obj) {
+        if (obj == this) {
+            return true;
+        }
+        if (obj instanceof NullCacheKey) {
+            return d_2.j(null, null) && d_2.j(null, null) && d_2.j(null, null) && d_2.j(null, null) && d_2.j(null, null);
+        }
+        return false;
+    }
+
+    @Override
+    public final int hashCode() {
+        // The hash is built from fixed values only, so all instances hash alike, matching equals.
+        return Arrays.hashCode(new Object[]{Boolean.FALSE, Boolean.FALSE, null, Boolean.FALSE, Boolean.FALSE, null, null, null, null});
+    }
+}

@@ -1,0 +1,95 @@
+package com.lanralin.snapmobileandroid;
+
+import logging.Logger2;
+
+import android.app.Application;
+import android.os.Handler;
+
+import androidx.lifecycle.Q_2;
+import androidx.lifecycle.g_2;
+import androidx.lifecycle.y_2;
+
+import app.listeners.LinphoneManager;
+
+import app.dialogs.DelayedTask;
+
+import org.linphone.core.Account;
+import org.linphone.core.AccountParams;
+import org.linphone.core.Core;
+
+/**
+ * Registered in onCreate as a process-lifecycle observer. isForeground records the last foreground
+ * transition.
+ */
+public class MyApp extends Application implements g_2 {
+
+    private static final String TAG = MyApp.class.getCanonicalName();
+    public boolean isForeground;
+
+    public static MyApp instance;
+    public Handler mainHandler;
+    public final DelayedTask resumeCheckTask = new DelayedTask (27, this);
+
+    @Override
+    public final void onCreate() {
+        super.onCreate();
+        instance = this;
+        Q_2 processLifecycleOwner = Q_2.r;
+        processLifecycleOwner.n.a(this);
+        mainHandler = new Handler();
+    }
+
+
+    /**
+     * mainHandler is created in onCreate, so it is set before any lifecycle callback reaches this
+     * method.
+     */
+    @Override
+    public final void a(y_2 owner) {
+        // app moved to foreground
+        Logger2.log(TAG, "App in Foreground");
+        isForeground = true;
+        Core core = LinphoneManager.getCore();
+        if (core!= null){
+            updateAccountRegistration(core);
+        }else{
+            // With no core yet, the manager is started and the resume check is posted to run on
+            // the main looper.
+            LinphoneManager.start(getApplicationContext() ,true);
+            mainHandler.post(resumeCheckTask);
+        }
+
+
+    }
+
+
+
+    /**
+     * Registration is toggled only when no call is active, so a live call is never unregistered.
+     * The foreground state enables registration and the background state disables it; in any other
+     * case the params stay as they are. A null default account returns before iterate runs.
+     */
+    public final void updateAccountRegistration(Core lc) {
+        Account account = lc.getDefaultAccount();
+        if (account == null) return;
+
+        AccountParams params = account.getParams().clone();
+        boolean isRegEnabled = params.isRegisterEnabled();
+        Logger2.logDetail(TAG, "RegisterEnabled : " + isRegEnabled);
+
+        if (isForeground && !isRegEnabled &&  lc.getCallsNb() == 0) {
+            Logger2.log(TAG, "onResume: Enabling and then refreshing register");
+            params.setRegisterEnabled(true);
+            lc.getDefaultAccount().setParams(params);
+        } else if (!isForeground && isRegEnabled &&  lc.getCallsNb() == 0) {
+            Logger2.log(TAG, "onPause: disabling & unregistering");
+            params.setRegisterEnabled(false);
+            lc.getDefaultAccount().setParams(params);
+        }
+        lc.iterate();
+    }
+
+
+
+
+}

@@ -1,0 +1,63 @@
+package com.lanralin.snapmobileandroid.utilities;
+
+import android.content.Context;
+
+import java.util.Map;
+
+import callbacks.RequestCallbacks;
+
+import org.linphone.LinphoneActivity;
+
+/**
+ * Shared error listener. It reports every failure to the callback first, then reacts to the HTTP
+ * status only when a response exists.
+ */
+public final class ErrorHandler implements q1.n_2 {
+
+    public final ErrorCallback callback;
+    public final int requestCode;
+    public final Object extra;
+
+    public final Context context;
+
+    public ErrorHandler(RequestCallbacks requestCallbacks, int requestCode, Context context) {
+        this.callback = requestCallbacks;
+        this.requestCode = requestCode;
+        // This constructor never sets extra, so callbacks always receive null.
+        this.extra = null;
+        this.context = context;
+    }
+
+    @Override // q1.n_2
+    public final void h(q1.q_2 volleyError) {
+        volleyError.printStackTrace();
+        this.callback.onError(volleyError, this.requestCode, this.extra);
+        q1.j_2 networkResponse = volleyError.b;
+        if (networkResponse != null) {
+            Context context = this.context;
+            int statusCode = networkResponse.a;
+            // 401 refreshes tokens unless the Warning header is exactly "Invalid Scope"; 403
+            // forces login; 404 refreshes login; other codes only reach the callback.
+            if (statusCode != 401) {
+                if (statusCode != 403) {
+                    if (statusCode == 404) {
+                        VolleyUtility.refreshLogin(context);
+                    }
+                } else {
+                    VolleyUtility.kickToLogin(context);
+                }
+            } else {
+                Map map = networkResponse.c;
+                if (map == null || map.isEmpty() || map.get("Warning") == null || !((String) map.get("Warning")).equals("Invalid Scope")) {
+                    VolleyUtility.refreshTokens(context, true);
+                } else {
+                    LinphoneActivity linphoneActivity = LinphoneActivity.k0;
+                    if (linphoneActivity == null) {
+                        linphoneActivity = null;
+                    }
+                    linphoneActivity.v0();
+                }
+            }
+        }
+    }
+}

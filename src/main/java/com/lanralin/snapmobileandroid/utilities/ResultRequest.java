@@ -1,0 +1,83 @@
+package com.lanralin.snapmobileandroid.utilities;
+
+import android.content.Context;
+
+import com.lanralin.snapmobileandroid.objects.MediaStore2;
+import com.lanralin.snapmobileandroid.objects.PendingRequest;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.Map;
+
+import session.ApiClient;
+
+import org.linphone.LinphoneActivity;
+
+/**
+ * Posts a parameter map and keeps its PendingRequest so it can be queued again after a scope
+ * failure.
+ */
+public final class ResultRequest extends r1.j_2 {
+
+    public final HashMap params;
+
+    public final Context context;
+
+    public final ResponseCallback callback;
+
+    public final PendingRequest pendingRequest;
+
+    public ResultRequest(String str, StringResponseListener stringResponseListener, MediaStore2 mediaStore2, HashMap hashMap, Context context, ResponseCallback responseCallback, PendingRequest pendingRequest) {
+        super(1, str, stringResponseListener, mediaStore2);
+        this.params = hashMap;
+        this.context = context;
+        this.callback = responseCallback;
+        this.pendingRequest = pendingRequest;
+    }
+
+    @Override // r1.j_2
+    public final HashMap i() {
+        HashMap hashMap = new HashMap();
+        hashMap.put("Authorization", "Bearer " + ApiClient.accessToken);
+        hashMap.put("User-Agent", VolleyUtility.buildUserAgent(this.context));
+        hashMap.put("Accept", "*/*");
+        return hashMap;
+    }
+
+    @Override // r1.j_2
+    public final HashMap j() {
+        return this.params;
+    }
+
+    /**
+     * The callback gets every response, with request code -1 and null extra, before status
+     * handling.
+     */
+    @Override // r1.j_2
+    public final q1.p_2 p(q1.j_2 networkResponse) {
+        this.callback.onResponse(networkResponse, -1, null);
+        Context context = this.context;
+        int statusCode = networkResponse.a;
+        if (statusCode == 401) {
+            Map map = networkResponse.c;
+            // An exact "Invalid Scope" warning queues this request once (by equality) and skips
+            // the token refresh. Other 401s refresh tokens; 403 forces login; 404 refreshes login.
+            if (map != null && !map.isEmpty() && map.get("Warning") != null && ((String) map.get("Warning")).equals("Invalid Scope")) {
+                ArrayList arrayList = VolleyUtility.pendingRequests;
+                PendingRequest pendingRequest = this.pendingRequest;
+                if (!arrayList.contains(pendingRequest)) {
+                    arrayList.add(pendingRequest);
+                }
+                LinphoneActivity linphoneActivity = LinphoneActivity.k0;
+                (linphoneActivity == null ? null : linphoneActivity).v0();
+                return super.p(networkResponse);
+            }
+            VolleyUtility.refreshTokens(context, true);
+        } else if (statusCode == 403) {
+            VolleyUtility.kickToLogin(context);
+        } else if (statusCode == 404) {
+            VolleyUtility.refreshLogin(context);
+        }
+        return super.p(networkResponse);
+    }
+}

@@ -1,0 +1,112 @@
+package conference;
+
+import app.parcel.CreatorFactory;
+
+import android.os.Parcel;
+import android.os.Parcelable;
+
+import serialization.Exposed;
+import serialization.RemoteName;
+
+/**
+ * Parcelable form of a moderator PIN record. It uses the same remote keys as AccessCode, but here
+ * personId is Integer and accountId is Object, so the casts differ.
+ */
+public final class ModeratorPin implements Parcelable {
+
+    @Exposed
+    @RemoteName("id")
+    private Integer id;
+
+    @Exposed
+    @RemoteName("participant_id")
+    private Object participantId;
+
+    @Exposed
+    @RemoteName("number")
+    private String number;
+
+    @Exposed
+    @RemoteName("lock_version")
+    private Integer lockVersion;
+
+    @Exposed
+    @RemoteName("updated_at")
+    private String updatedAt;
+
+    @Exposed
+    @RemoteName("conference_call_id")
+    private Object conferenceCallId;
+
+    @Exposed
+    @RemoteName("person_id")
+    private Integer personId;
+
+    @Exposed
+    @RemoteName("account_id")
+    private Object accountId;
+
+    @Exposed
+    @RemoteName("recording_id")
+    private Object recordingId;
+
+    @Exposed
+    @RemoteName("site_domain_id")
+    private Integer siteDomainId;
+
+    @Exposed
+    @RemoteName("organization_id")
+    private Object organizationId;
+
+    // shared creator; the index selects this class
+    public final static Creator<ModeratorPin> CREATOR = new CreatorFactory(19);
+
+    /**
+     * Reads the eleven values in exactly the order writeToParcel writes them. A shifted order
+     * either throws ClassCastException on a cast or puts a value into the wrong field.
+     */
+    public ModeratorPin(Parcel in) {
+        this.id = ((Integer) in.readValue((Integer.class.getClassLoader())));
+        this.participantId = ((Object) in.readValue((Object.class.getClassLoader())));
+        this.number = ((String) in.readValue((String.class.getClassLoader())));
+        this.lockVersion = ((Integer) in.readValue((Integer.class.getClassLoader())));
+        this.updatedAt = ((String) in.readValue((String.class.getClassLoader())));
+        this.conferenceCallId = ((Object) in.readValue((Object.class.getClassLoader())));
+        this.personId = ((Integer) in.readValue((Integer.class.getClassLoader())));
+        this.accountId = ((Object) in.readValue((Object.class.getClassLoader())));
+        this.recordingId = ((Object) in.readValue((Object.class.getClassLoader())));
+        this.siteDomainId = ((Integer) in.readValue((Integer.class.getClassLoader())));
+        this.organizationId = ((Object) in.readValue((Object.class.getClassLoader())));
+    }
+
+    /**
+     * No file descriptors or other special objects are written, so no content flags are reported.
+     */
+    @Override
+    public final int describeContents() {
+        return 0;
+    }
+
+    public final String getNumber() {
+        return number;
+    }
+
+    /**
+     * writeValue accepts null, so unset fields come back as null.
+     */
+    @Override
+    public final void writeToParcel(Parcel dest, int flags) {
+        dest.writeValue(id);
+        dest.writeValue(participantId);
+        dest.writeValue(number);
+        dest.writeValue(lockVersion);
+        dest.writeValue(updatedAt);
+        dest.writeValue(conferenceCallId);
+        dest.writeValue(personId);
+        dest.writeValue(accountId);
+        dest.writeValue(recordingId);
+        dest.writeValue(siteDomainId);
+        dest.writeValue(organizationId);
+    }
+
+}
