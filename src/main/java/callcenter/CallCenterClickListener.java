@@ -57,7 +57,7 @@ public final class CallCenterClickListener implements View.OnClickListener {
                 ((LinphoneActivity) callCenterFragment.requireActivity()).getNavigator().navigate(R.id.history_fragment, null);
                 return;
             // Codes 2 to 10 all run the same order: set the chip icon, send the agent status, then
-            // close the bottom sheet. Only codes 3 and 4 draw the online icon.
+            // close the bottom sheet. Only code 3 draws the online icon.
             case 2:
                 callCenterFragment.updateStatusIcons(false);
                 // Codes 2 to 5 send an empty message and codes 6 and up send null; setAgentStatus
@@ -71,7 +71,7 @@ public final class CallCenterClickListener implements View.OnClickListener {
                 callCenterFragment.dismissSheet();
                 return;
             case 4:
-                callCenterFragment.updateStatusIcons(true);
+                callCenterFragment.updateStatusIcons(false);
                 callCenterFragment.viewModel.setAgentStatus(7, callCenterFragment.requireContext(), "");
                 callCenterFragment.dismissSheet();
                 return;

@@ -12,15 +12,17 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import androidx.core.content.ContextCompat;
 import androidx.core.widget.NestedScrollView;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
 import androidx.lifecycle.LiveData;
+import androidx.lifecycle.ViewModelProvider;
 import androidx.viewpager2.widget.ViewPager2;
 
+import com.google.android.material.bottomsheet.BottomSheetDialog;
 import com.google.android.material.floatingactionbutton.FloatingActionButton;
 import com.google.android.material.tabs.TabLayout;
-import com.google.crypto.tink.shaded.protobuf.a0_2;
 import com.google.firebase.messaging.z_2;
 import com.lanralin.snapmobileandroid.R;
 
@@ -36,15 +38,11 @@ import queue.adapters.CallCenterPagerAdapter;
 
 import callbacks.PageChangeCallback;
 
-import tabs.TabSelectedListener;
-
-import compat.DrawableResolver;
+import X4.TabSelectionListener;
 
 import logging.Logger2;
 
 import viewmodels.CallCenterViewModel;
-
-import dao.CallHistoryDao;
 
 import data.QueueDataSource;
 
@@ -63,7 +61,7 @@ import org.linphone.call.CallActivity;
 public class CallCenterFragment extends Fragment {
     public static CallCenterFragment instance = null;
     public FloatingActionButton fabCall, fabSecondary;
-    public X2.f_2 bottomSheet;
+    public BottomSheetDialog bottomSheet;
     public boolean dailyStatsPending = false;
     public TabLayout tabLayout;
     public CallCenterViewModel viewModel;
@@ -104,7 +102,7 @@ public class CallCenterFragment extends Fragment {
                 TextView txtView = customLayout.findViewById(R.id.agent_text);
                 txtView.setText(Logger2.format(message));
                 txtView.setPadding(8, 2, 8, 2);
-                UserSession.current.message = message;
+                UserSession.instance.message = message;
             }
         }
     }
@@ -117,7 +115,7 @@ public class CallCenterFragment extends Fragment {
     @Override
     public final void onCreate(Bundle bundle) {
         super.onCreate(bundle);
-        this.viewModel = (CallCenterViewModel) new CallHistoryDao(requireActivity()).get(CallCenterViewModel.class);
+        this.viewModel = (CallCenterViewModel) new ViewModelProvider(requireActivity()).get(CallCenterViewModel.class);
         this.viewModel.queueRepository.load(requireContext(), true);
         this.viewModel.refreshQueues(requireContext());
         viewModel.statsRepository.fetchDailyStats(requireContext());
@@ -139,25 +137,25 @@ public class CallCenterFragment extends Fragment {
         // Swiping is off, so pages change only through the tabs.
         pager.setUserInputEnabled(false);
         PageChangeCallback pageChangeCallback = new PageChangeCallback(2, this);
-        ((List) pager.e.b).add(pageChangeCallback);
+        pager.registerOnPageChangeCallback(pageChangeCallback);
         // Pager state is not saved or restored together with the fragment.
         pager.setSaveEnabled(false);
         TabLayout tabBar = this.tabLayout;
-        tabBar.setSelectedTabIndicatorColor(G.b_2.a(requireContext(), 2131100512));
+        tabBar.setSelectedTabIndicatorColor(ContextCompat.getColor(requireContext(), 2131100512));
         // The tabs are added in this order, so calls is position 0 and callbacks is position 1.
-        s3.g_2 newTab = tabBar.i();
-        newTab.d(getString(R.string.label_calls));
-        tabBar.b(newTab);
-        newTab = tabBar.i();
-        newTab.d(getString(R.string.label_callbacks));
-        tabBar.b(newTab);
-        tabBar.a(new TabSelectedListener(1, this));
+        TabLayout.Tab newTab = tabBar.newTab();
+        newTab.setText(getString(R.string.label_calls));
+        tabBar.addTab(newTab);
+        newTab = tabBar.newTab();
+        newTab.setText(getString(R.string.label_callbacks));
+        tabBar.addTab(newTab);
+        tabBar.addOnTabSelectedListener(new TabSelectionListener(1, this));
         this.fabSecondary = (FloatingActionButton) inflatedView.findViewById(2131362465);
         this.fabCall = (FloatingActionButton) inflatedView.findViewById(2131362463);
         this.fabCall.setOnClickListener(new CallCenterClickListener(this, 0));
         this.fabSecondary.setOnClickListener(new ClickAction(19, new CallCenterClickListener(this, 1)));
         sheetContent = (NestedScrollView) getLayoutInflater().inflate(2131558746, (ViewGroup) null);
-        this.bottomSheet = new X2.f_2(requireContext());
+        this.bottomSheet = new BottomSheetDialog(requireContext());
         this.bottomSheet.setContentView(this.sheetContent);
         Window window = this.bottomSheet.getWindow();
         // A transparent window background with bottom gravity lets the sheet's own layout set its
@@ -201,7 +199,7 @@ public class CallCenterFragment extends Fragment {
             UserSession.loadCallQueueStatuses(getContext());
         }
         // strip duplicate values from the status list
-        ArrayList<String> statuses = UserSession.statuses;
+        ArrayList<String> statuses = UserSession.callQueueStatuses;
         // LinkedHashSet drops duplicates but keeps first-seen order. For example, [A, B, A, C]
         // becomes [A, B, C].
         Set<String> strings = new LinkedHashSet<>(statuses);
@@ -312,7 +310,7 @@ public class CallCenterFragment extends Fragment {
     public final void onResume() {
         // Toolbar and chip errors are logged and swallowed so the rest of onResume still runs.
         try {
-            ((LinphoneActivity) requireActivity()).setToolbarTitle(getString(R.string.blind_transfer));
+            ((LinphoneActivity) requireActivity()).setToolbarTitle(getString(R.string.call_center));
             if (((LiveData) ((QueueDataSource) viewModel.queueRepository.source).queues).getValue() != null && ((List) ((LiveData) ((QueueDataSource) viewModel.queueRepository.source).queues).getValue()).size() > 0) {
                 showAgentStatusChip();
             } else {
@@ -344,9 +342,9 @@ public class CallCenterFragment extends Fragment {
         ColorDrawable colorIcon = onlineState ? new ColorDrawable(0xff19ad1d) : new ColorDrawable(0xffef6a6e);
         Drawable drawableIcon;
         if (onlineState) {
-            drawableIcon = DrawableResolver.getDrawable(getActivity(), R.drawable.color_circle);
+            drawableIcon = ContextCompat.getDrawable(getActivity(), R.drawable.color_circle);
         } else {
-            drawableIcon = DrawableResolver.getDrawable(getActivity(), R.drawable.color_circle_dark_red);
+            drawableIcon = ContextCompat.getDrawable(getActivity(), R.drawable.color_circle_dark_red);
         }
 
 
@@ -440,7 +438,7 @@ public class CallCenterFragment extends Fragment {
      * example, 2, 1, 0 fetches on the 0, and further zeros do nothing.
      */
     public final void updateStats(int session_count) {
-        a0_2.p("updateStatsFromNsNodeUpdate: Session count: ", session_count, "SMA-1893");
+        Logger2.log("updateStatsFromNsNodeUpdate: Session count: ", session_count, "SMA-1893");
         // while there are sessions the daily stats are pending
         if (session_count > 0) {
             dailyStatsPending = true;
@@ -513,8 +511,8 @@ public class CallCenterFragment extends Fragment {
      * @return boolean value
      */
     public final boolean isKnownStatus(String status) {
-        //strip duplicate values from array
-        ArrayList<String> statuses = UserSession.statuses;
+        //strip duplicate values from a copy, so the configured statuses stay as they are
+        ArrayList<String> statuses = new ArrayList<>(UserSession.callQueueStatuses);
         // Duplicates are removed while keeping order before the built-in labels are added.
         Set<String> strings = new LinkedHashSet<>(statuses);
         statuses.clear();

@@ -1,6 +1,6 @@
 package common;
 
-import util.Logger2;
+import logging.Logger2;
 
 import java.io.Serializable;
 

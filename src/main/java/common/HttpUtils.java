@@ -1,14 +1,14 @@
 package common;
 
-import http.HttpProtocol;
+import okhttp3.Protocol;
 
-import response.StatusLine;
+import okhttp3.internal.http.StatusLine;
 
-import app.text.StringUtils;
+import kotlin.text.StringsKt;
 
 import timeouts.TimeoutNode;
 
-import util.Logger2;
+import logging.Logger2;
 
 import java.io.IOException;
 import java.net.ProtocolException;
@@ -76,20 +76,20 @@ public final class HttpUtils {
         }
     }
 
-    public static HttpProtocol parseProtocol(String str) throws IOException {
-        HttpProtocol protocol;
+    public static Protocol parseProtocol(String str) throws IOException {
+        Protocol protocol;
         if (Logger2.areEqual(str, "http/1.0")) {
-            protocol = HttpProtocol.HTTP_1_0;
+            protocol = Protocol.HTTP_1_0;
         } else if (Logger2.areEqual(str, "http/1.1")) {
-            protocol = HttpProtocol.HTTP_1_1;
+            protocol = Protocol.HTTP_1_1;
         } else if (Logger2.areEqual(str, "h2_prior_knowledge")) {
-            protocol = HttpProtocol.H2_PRIOR_KNOWLEDGE;
+            protocol = Protocol.H2_PRIOR_KNOWLEDGE;
         } else if (Logger2.areEqual(str, "h2")) {
-            protocol = HttpProtocol.HTTP_2;
+            protocol = Protocol.HTTP_2;
         } else if (Logger2.areEqual(str, "spdy/3.1")) {
-            protocol = HttpProtocol.SPDY_3;
+            protocol = Protocol.SPDY_3;
         } else if (Logger2.areEqual(str, "quic")) {
-            protocol = HttpProtocol.QUIC;
+            protocol = Protocol.QUIC;
         } else {
             // Any unlisted string, including a differently cased one, fails with IOException.
             throw new IOException("Unexpected protocol: ".concat(str));
@@ -98,11 +98,11 @@ public final class HttpUtils {
     }
 
     public static StatusLine parseStatusLine(String str) throws ProtocolException {
-        HttpProtocol protocol;
+        Protocol protocol;
         int codeStart;
         String message;
         Logger2.checkParameter(str, "statusLine");
-        if (StringUtils.startsWith(str, "HTTP/1.", false)) {
+        if (StringsKt.startsWith(str, "HTTP/1.", false)) {
             int length = str.length();
             int versionEnd = 9;
             // "HTTP/1.x " takes 9 characters, with a space at index 8. For example, "HTTP/1.1 200
@@ -115,16 +115,16 @@ public final class HttpUtils {
             int minorVersion = charAt - '0';
             if (minorVersion != 0) {
                 if (minorVersion == 1) {
-                    protocol = HttpProtocol.HTTP_1_1;
+                    protocol = Protocol.HTTP_1_1;
                 } else {
                     throw new ProtocolException("Unexpected status line: ".concat(str));
                 }
             } else {
-                protocol = HttpProtocol.HTTP_1_0;
+                protocol = Protocol.HTTP_1_0;
             }
             codeStart = versionEnd;
-        } else if (StringUtils.startsWith(str, "ICY ", false)) {
-            protocol = HttpProtocol.HTTP_1_0;
+        } else if (StringsKt.startsWith(str, "ICY ", false)) {
+            protocol = Protocol.HTTP_1_0;
             codeStart = 4;
         } else {
             throw new ProtocolException("Unexpected status line: ".concat(str));

@@ -1,17 +1,17 @@
 package common;
 
-import callbacks.Initializer;
+import kotlin.jvm.functions.Function0;
 
-import util.Logger2;
+import logging.Logger2;
 
 import java.io.Serializable;
 
 public final class SynchronizedLazy implements LazyValue, Serializable {
-    public Initializer initializer;
+    public Function0 initializer;
     public volatile Object value;
     public final Object lock;
 
-    public SynchronizedLazy(Initializer initializer) {
+    public SynchronizedLazy(Function0 initializer) {
         this.initializer = initializer;
         this.value = HttpUtils.UNINITIALIZED;
         // The instance itself is the lock, so outside code synchronizing on this object contends
@@ -35,7 +35,7 @@ public final class SynchronizedLazy implements LazyValue, Serializable {
             // This is re-checked under the lock so the initializer runs at most once, even when
             // several threads missed the fast path.
             if (result == uninitialized) {
-                Initializer initializer = this.initializer;
+                Function0 initializer = this.initializer;
                 Logger2.checkNotNull(initializer);
                 result = initializer.invoke();
                 this.value = result;

@@ -1,13 +1,13 @@
 package common;
 
-import callbacks.Initializer;
+import kotlin.jvm.functions.Function0;
 
-import util.Logger2;
+import logging.Logger2;
 
 import java.io.Serializable;
 
 public final class UnsafeLazy implements LazyValue, Serializable {
-    public Initializer initializer;
+    public Function0 initializer;
     public Object value;
 
     @Override
@@ -15,7 +15,7 @@ public final class UnsafeLazy implements LazyValue, Serializable {
         // There is no locking here, so two threads that both see the sentinel can each run the
         // initializer and overwrite the value.
         if (this.value == HttpUtils.UNINITIALIZED) {
-            Initializer initializer = this.initializer;
+            Function0 initializer = this.initializer;
             Logger2.checkNotNull(initializer);
             this.value = initializer.invoke();
             this.initializer = null;

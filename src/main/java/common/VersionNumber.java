@@ -1,8 +1,8 @@
 package common;
 
-import ranges.NumberRange;
+import kotlin.ranges.IntRange;
 
-import util.Logger2;
+import logging.Logger2;
 
 public final class VersionNumber implements Comparable {
     public static final VersionNumber CURRENT = new VersionNumber();
@@ -11,7 +11,7 @@ public final class VersionNumber implements Comparable {
     public VersionNumber() {
         int number = 1;
         // Each component must fit in 0..255 so that it fits in one byte of the packed code.
-        if (!new NumberRange(0, 255, 1).contains(number) || !new NumberRange(0, 255, 1).contains(9) || !new NumberRange(0, 255, 1).contains(0))
+        if (!new IntRange(0, 255).contains(number) || !new IntRange(0, 255).contains(9) || !new IntRange(0, 255).contains(0))
             throw new IllegalArgumentException("Version components are out of range: 1.9.0".toString());
         // 1.9.0 packed as (major << 16) | (minor << 8) | patch
         code = 67840;

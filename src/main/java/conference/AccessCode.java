@@ -5,8 +5,8 @@ import app.parcel.CreatorFactory;
 import android.os.Parcel;
 import android.os.Parcelable;
 
-import serialization.Exposed;
-import serialization.RemoteName;
+import com.google.gson.annotations.Expose;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * Parcelable form of an access code record. The constructor and writeToParcel must handle the same
@@ -14,48 +14,48 @@ import serialization.RemoteName;
  */
 public final class AccessCode implements Parcelable {
 
-    @Exposed
-    @RemoteName("id")
+    @Expose
+    @SerializedName("id")
     private Integer accessCodeId;
 
-    @Exposed
-    @RemoteName("participant_id")
+    @Expose
+    @SerializedName("participant_id")
     private Object participantId;
 
-    @Exposed
-    @RemoteName("number")
+    @Expose
+    @SerializedName("number")
     private String number;
 
-    @Exposed
-    @RemoteName("lock_version")
+    @Expose
+    @SerializedName("lock_version")
     private Integer lockVersion;
 
-    @Exposed
-    @RemoteName("updated_at")
+    @Expose
+    @SerializedName("updated_at")
     private String updatedAt;
 
-    @Exposed
-    @RemoteName("conference_call_id")
+    @Expose
+    @SerializedName("conference_call_id")
     private Object conferenceCallId;
 
-    @Exposed
-    @RemoteName("person_id")
+    @Expose
+    @SerializedName("person_id")
     private Object personId;
 
-    @Exposed
-    @RemoteName("account_id")
+    @Expose
+    @SerializedName("account_id")
     private Integer accountId;
 
-    @Exposed
-    @RemoteName("recording_id")
+    @Expose
+    @SerializedName("recording_id")
     private Object recordingId;
 
-    @Exposed
-    @RemoteName("site_domain_id")
+    @Expose
+    @SerializedName("site_domain_id")
     private Integer siteDomainId;
 
-    @Exposed
-    @RemoteName("organization_id")
+    @Expose
+    @SerializedName("organization_id")
     private Object organizationId;
 
     // shared creator; the index selects this class

@@ -14,8 +14,8 @@ import java.time.format.DateTimeFormatter;
 import java.util.ArrayList;
 import java.util.List;
 
-import serialization.Exposed;
-import serialization.RemoteName;
+import com.google.gson.annotations.Expose;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * Time helpers read strings of the form yyyy-MM-dd'T'HH:mm:ssXXX and treat the wall-clock part as
@@ -23,89 +23,89 @@ import serialization.RemoteName;
  */
 public final class ConferenceCall implements Parcelable {
 
-    @Exposed
-    @RemoteName("conference_id")
+    @Expose
+    @SerializedName("conference_id")
     private Integer conferenceId;
 
-    @Exposed
-    @RemoteName("subject")
+    @Expose
+    @SerializedName("subject")
     private String subject;
 
-    @Exposed
-    @RemoteName("agenda")
+    @Expose
+    @SerializedName("agenda")
     private String agenda;
 
-    @Exposed
-    @RemoteName("duration")
+    @Expose
+    @SerializedName("duration")
     private Integer duration;
 
-    @Exposed
-    @RemoteName("auto_record")
+    @Expose
+    @SerializedName("auto_record")
     private String autoRecord;
 
-    @Exposed
-    @RemoteName("auto_stream")
+    @Expose
+    @SerializedName("auto_stream")
     private String autoStream;
 
-    @Exposed
-    @RemoteName("auto_transcribe")
+    @Expose
+    @SerializedName("auto_transcribe")
     private Boolean autoTranscribe;
 
-    @Exposed
-    @RemoteName("broadcast_stream")
+    @Expose
+    @SerializedName("broadcast_stream")
     private List<Object> broadcastStream;
 
-    @Exposed
-    @RemoteName("mute_mode")
+    @Expose
+    @SerializedName("mute_mode")
     private String muteMode;
 
-    @Exposed
-    @RemoteName("moderators")
+    @Expose
+    @SerializedName("moderators")
     private List<Integer> moderators;
 
-    @Exposed
-    @RemoteName("messagesession-participants")
+    @Expose
+    @SerializedName("messagesession-participants")
     private List<Integer> messagesessionParticipants;
 
 
-    @Exposed
-    @RemoteName("room_url")
+    @Expose
+    @SerializedName("room_url")
     private String roomUrl;
 
-    @Exposed
-    @RemoteName("recordings")
+    @Expose
+    @SerializedName("recordings")
     private List<Object> recordings;
 
-    @Exposed
-    @RemoteName("is_streaming")
+    @Expose
+    @SerializedName("is_streaming")
     private Boolean isStreaming;
 
-    @Exposed
-    @RemoteName("moderator_token")
+    @Expose
+    @SerializedName("moderator_token")
     private String moderatorToken;
 
-    @Exposed
-    @RemoteName("unique_passcodes")
+    @Expose
+    @SerializedName("unique_passcodes")
     private Object uniquePasscodes;
 
-    @Exposed
-    @RemoteName("iotum_domain")
+    @Expose
+    @SerializedName("iotum_domain")
     private String serviceDomain;
 
-    @Exposed
-    @RemoteName("meeting-schedule-start-datetime")
+    @Expose
+    @SerializedName("meeting-schedule-start-datetime")
     private String meetingScheduleStartDatetime;
 
-    @Exposed
-    @RemoteName("time-zone")
+    @Expose
+    @SerializedName("time-zone")
     private String timeZone;
 
-    @Exposed
-    @RemoteName("is-active")
+    @Expose
+    @SerializedName("is-active")
     private Boolean isActive;
 
-    @Exposed
-    @RemoteName("timeframe-specific-dates-end-time")
+    @Expose
+    @SerializedName("timeframe-specific-dates-end-time")
     private String timeframeSpecificDatesEndTime;
 
     // shared creator; the index selects this class

@@ -5,8 +5,8 @@ import app.parcel.CreatorFactory;
 import android.os.Parcel;
 import android.os.Parcelable;
 
-import serialization.Exposed;
-import serialization.RemoteName;
+import com.google.gson.annotations.Expose;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * Four nullable flags. writeValue records null, so an unset flag stays null across a parcel round
@@ -14,20 +14,20 @@ import serialization.RemoteName;
  */
 public final class EmailSettings implements Parcelable {
 
-    @Exposed
-    @RemoteName("conference_invitations")
+    @Expose
+    @SerializedName("conference_invitations")
     private Boolean conferenceInvitations;
 
-    @Exposed
-    @RemoteName("conference_reminders")
+    @Expose
+    @SerializedName("conference_reminders")
     private Boolean conferenceReminders;
 
-    @Exposed
-    @RemoteName("conference_summaries")
+    @Expose
+    @SerializedName("conference_summaries")
     private Boolean conferenceSummaries;
 
-    @Exposed
-    @RemoteName("transcription_summaries")
+    @Expose
+    @SerializedName("transcription_summaries")
     private Boolean transcriptionSummaries;
 
     // shared creator; the index selects this class

@@ -8,8 +8,8 @@ import android.os.Parcelable;
 import java.util.ArrayList;
 import java.util.List;
 
-import serialization.Exposed;
-import serialization.RemoteName;
+import com.google.gson.annotations.Expose;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * User profile holding nested objects for the dial-in number, access code, moderator PIN, email
@@ -17,105 +17,134 @@ import serialization.RemoteName;
  */
 public final class UserProfile implements Parcelable {
 
-    @Exposed
-    @RemoteName("host_id")
+    @Expose
+    @SerializedName("host_id")
     private Integer hostId;
 
-    @Exposed
-    @RemoteName("company_id")
+    @Expose
+    @SerializedName("company_id")
     private Integer companyId;
 
-    @Exposed
-    @RemoteName("name")
+    @Expose
+    @SerializedName("name")
     private String name;
 
-    @Exposed
-    @RemoteName("email")
+    @Expose
+    @SerializedName("email")
     private String email;
 
-    @Exposed
-    @RemoteName("primary_dialin_number")
+    @Expose
+    @SerializedName("primary_dialin_number")
     private DialinNumber primaryDialinNumber;
 
-    @Exposed
-    @RemoteName("meeting_url")
+    @Expose
+    @SerializedName("meeting_url")
     private String meetingUrl;
 
-    @Exposed
-    @RemoteName("role")
+    @Expose
+    @SerializedName("role")
     private String role;
 
-    @Exposed
-    @RemoteName("access_code")
+    @Expose
+    @SerializedName("access_code")
     private AccessCode accessCode;
 
-    @Exposed
-    @RemoteName("moderator_pin")
+    @Expose
+    @SerializedName("moderator_pin")
     private ModeratorPin moderatorPin;
 
-    @Exposed
-    @RemoteName("disable_default_access_code")
+    @Expose
+    @SerializedName("disable_default_access_code")
     private Boolean disableDefaultAccessCode;
 
-    @Exposed
-    @RemoteName("shared_passcode")
+    @Expose
+    @SerializedName("shared_passcode")
     private Object sharedPasscode;
 
-    @Exposed
-    @RemoteName("password_creation_link")
+    @Expose
+    @SerializedName("password_creation_link")
     private Object passwordCreationLink;
 
-    @Exposed
-    @RemoteName("login_token_public_key")
+    @Expose
+    @SerializedName("login_token_public_key")
     private String loginTokenPublicKey;
 
-    @Exposed
-    @RemoteName("openid_sub")
+    @Expose
+    @SerializedName("openid_sub")
     private Object openidSub;
 
-    @Exposed
-    @RemoteName("subscription_ids")
+    @Expose
+    @SerializedName("subscription_ids")
     private List<Integer> subscriptionIds;
 
-    @Exposed
-    @RemoteName("sip_uri")
+    @Expose
+    @SerializedName("sip_uri")
     private Object sipUri;
 
-    @Exposed
-    @RemoteName("disable_emails")
+    @Expose
+    @SerializedName("disable_emails")
     private EmailSettings disableEmails;
 
-    @Exposed
-    @RemoteName("waiting_room")
+    @Expose
+    @SerializedName("waiting_room")
     private Object waitingRoom;
 
-    @Exposed
-    @RemoteName("features")
+    @Expose
+    @SerializedName("features")
     private List<Integer> features;
 
-    @Exposed
-    @RemoteName("public_username")
+    @Expose
+    @SerializedName("public_username")
     private Integer publicUsername;
 
-    @Exposed
-    @RemoteName("time_format")
+    @Expose
+    @SerializedName("time_format")
     private TimeFormat timeFormat;
 
-    @Exposed
-    @RemoteName("locale")
+    @Expose
+    @SerializedName("locale")
     private String locale;
 
-    @Exposed
-    @RemoteName("iotum_domain")
+    @Expose
+    @SerializedName("iotum_domain")
     private String serviceDomain;
 
-    @Exposed
-    @RemoteName("plan-slug")
+    @Expose
+    @SerializedName("plan-slug")
     private String planSlug;
 
-    @Exposed
-    @RemoteName("add-on-slugs")
+    @Expose
+    @SerializedName("add-on-slugs")
     private List<String> addOnSlugs;
+
+    // Personal meeting room of the user (read by the meeting-room screen's info sheet and buttons)
+    @Expose
+    @SerializedName("device_name")
+    private String deviceName;
+
+    @Expose
+    @SerializedName("sip_number")
+    private DialinNumber sipNumber;
+
+    @Expose
+    @SerializedName("dialout_number")
+    private DialinNumber dialoutNumber;
+
+    @Expose
+    @SerializedName("timezone")
+    private TimeFormat timezone;
+
+    @Expose
+    @SerializedName("limit")
+    private String limit;
+
+    @Expose
+    @SerializedName("meeting_id")
+    private Integer meetingId;
+
+    @Expose
+    @SerializedName("passcode")
+    private String passcode;
 
     // shared creator; the index selects this class
     public final static Creator<UserProfile> CREATOR = new CreatorFactory(20);
@@ -194,6 +223,34 @@ public final class UserProfile implements Parcelable {
 
     public final DialinNumber getPrimaryDialinNumber() {
         return primaryDialinNumber;
+    }
+
+    public final String getDeviceName() {
+        return deviceName;
+    }
+
+    public final DialinNumber getSipNumber() {
+        return sipNumber;
+    }
+
+    public final DialinNumber getDialoutNumber() {
+        return dialoutNumber;
+    }
+
+    public final TimeFormat getTimezone() {
+        return timezone;
+    }
+
+    public final String getLimit() {
+        return limit;
+    }
+
+    public final Integer getMeetingId() {
+        return meetingId;
+    }
+
+    public final String getPasscode() {
+        return passcode;
     }
 
     /**

@@ -112,7 +112,7 @@ public final class Queue implements Serializable
         try
         {
             // Logs the whole payload on every call.
-            logs.Logger2.log("MyQueue", "Raw json: " + json);
+            logging.Logger2.log("MyQueue", "Raw json: " + json);
 
             // Absent keys become empty strings, so every string field of a parsed queue is
             // non-null.

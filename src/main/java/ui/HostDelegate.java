@@ -16,8 +16,14 @@ import android.view.accessibility.AccessibilityNodeInfo;
 import android.widget.LinearLayout;
 import android.widget.Toast;
 
+import androidx.core.view.accessibility.AccessibilityNodeInfoCompat;
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
+
+import com.google.android.material.bottomsheet.BottomSheetDialog;
+
 import app.conference.ConferenceHelper;
 import app.meetings.ui.MeetingListFragment;
+import app.meetings.ui.MeetingListRequest;
 import app.session.Contact;
 import app.session.PhoneContact;
 
@@ -30,13 +36,13 @@ import com.lanralin.snapmobileandroid.R;
 import com.lanralin.snapmobileandroid.fragments.tabs.details.CallHistoryDetailsFragment;
 import com.lanralin.snapmobileandroid.fragments.tabs.details.NumberOptionClickListener;
 import com.lanralin.snapmobileandroid.objects.ConnectionListener;
+import com.lanralin.snapmobileandroid.objects.ContactSelectListener;
 import com.lanralin.snapmobileandroid.objects.RequestHandler;
 import com.lanralin.snapmobileandroid.utilities.ContactLookup;
 
-import dialogs.BottomDialog;
 import dispatch.PushHost;
 import exchange.ExchangeContext;
-import logs.Logger2;
+import logging.Logger2;
 import nodes.NodeInfoProvider;
 import requests.Request;
 import status.Event;
@@ -47,7 +53,7 @@ import org.linphone.LinphoneActivity;
  * One class serves many callback interfaces. Each method casts target to the type it expects, so a
  * delegate must only be handed to callbacks that match the object it was built with.
  */
-public class HostDelegate implements AccessibilityListener, RequestHandler, NodeInfoProvider, ConnectionListener, SessionCallback, EventCallback
+public class HostDelegate implements AccessibilityListener, RequestHandler, NodeInfoProvider, ConnectionListener, SessionCallback, EventCallback, ContactSelectListener, SwipeRefreshLayout.OnRefreshListener
 {
     public final Object target;
 
@@ -107,12 +113,12 @@ public class HostDelegate implements AccessibilityListener, RequestHandler, Node
      * This base never supplies nodes, so NodeProviderAdapter reports none unless a subclass
      * overrides these three methods.
      */
-    public AlertController getNode(int id)
+    public AccessibilityNodeInfoCompat getNode(int id)
     {
         return null;
     }
 
-    public AlertController getFocusNode(int id)
+    public AccessibilityNodeInfoCompat getFocusNode(int id)
     {
         return null;
     }
@@ -140,7 +146,7 @@ public class HostDelegate implements AccessibilityListener, RequestHandler, Node
     }
 
     @Override
-    public void onAction()
+    public void onRefresh()
     {
         MeetingListFragment fragment = (MeetingListFragment) this.target;
         ConferenceHelper helper = fragment.sessionManager;
@@ -148,6 +154,9 @@ public class HostDelegate implements AccessibilityListener, RequestHandler, Node
         // Throws NullPointerException if the fragment has no session manager, before any warm-up.
         helper.getClass();
         ConferenceHelper.warmUpConnection(ctx);
+        // The warm-up sends no request: reload the list as onResume does; its response or
+        // failure callback ends the pull.
+        MeetingListRequest.load(ctx, fragment);
     }
 
     @Override
@@ -176,7 +185,7 @@ public class HostDelegate implements AccessibilityListener, RequestHandler, Node
 
             LinearLayout mobileOption = dialogView.findViewById(R.id.linearMobile);
             mobileOption.setOnClickListener(new NumberOptionClickListener(1, fragment, param));
-            String mobile = param.getCellNumber();
+            String mobile = param.getMobileNumber();
             boolean hasMobile = mobile != null && !mobile.equals("");
             mobileOption.setVisibility(hasMobile ? View.GONE : View.VISIBLE);
 
@@ -188,13 +197,13 @@ public class HostDelegate implements AccessibilityListener, RequestHandler, Node
 
             Logger2.log("CHDetailsFragment", "Inflating number dialog, work number exists is " + hasWork + ", cell number exists is " + hasMobile + ", and home number exists is " + hasHome);
 
-            fragment.numberDialog = new BottomDialog(fragment.getContext());
-            fragment.numberDialog.setContentView(dialogView);
-            fragment.numberDialog.show();
+            fragment.popupSheet = new BottomSheetDialog(fragment.getContext());
+            fragment.popupSheet.setContentView(dialogView);
+            fragment.popupSheet.show();
             // Transparent window background and bottom gravity (0x50 is Gravity.BOTTOM), so only
             // the dialog's own layout shows.
-            fragment.numberDialog.getWindow().setBackgroundDrawable(new ColorDrawable(0));
-            fragment.numberDialog.getWindow().setGravity(0x50);
+            fragment.popupSheet.getWindow().setBackgroundDrawable(new ColorDrawable(0));
+            fragment.popupSheet.getWindow().setGravity(0x50);
         }
         else
         {
@@ -211,7 +220,7 @@ public class HostDelegate implements AccessibilityListener, RequestHandler, Node
                 editIntent.setData(ContentUris.withAppendedId(ContactsContract.Contacts.CONTENT_URI, contactId));
                 // The phone passed to the editor comes from the selected history entry, not from
                 // the contact argument.
-                editIntent.putExtra("phone", CallHistoryDetailsFragment.selectedEntry.phone);
+                editIntent.putExtra("phone", CallHistoryDetailsFragment.callRecord.number);
                 // Asks the contacts editor to finish after saving, so the user returns here.
                 editIntent.putExtra("finishActivityOnSaveCompleted", true);
                 ((LinphoneActivity) fragment.getActivity()).startActivity(editIntent);

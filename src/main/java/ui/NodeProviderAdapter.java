@@ -4,6 +4,8 @@ import android.os.Bundle;
 import android.view.accessibility.AccessibilityNodeInfo;
 import android.view.accessibility.AccessibilityNodeProvider;
 
+import androidx.core.view.accessibility.AccessibilityNodeInfoCompat;
+
 import java.util.List;
 
 /**
@@ -22,9 +24,9 @@ public abstract class NodeProviderAdapter extends AccessibilityNodeProvider
   @Override
   public final AccessibilityNodeInfo createAccessibilityNodeInfo(int viewId)
   {
-    AlertController controller = this.owner.getNode(viewId);
+    AccessibilityNodeInfoCompat controller = this.owner.getNode(viewId);
     if (controller == null) return null;
-    AccessibilityNodeInfo nodeInfo = controller.info;
+    AccessibilityNodeInfo nodeInfo = controller.unwrap();
     return nodeInfo;
   }
 
@@ -40,9 +42,9 @@ public abstract class NodeProviderAdapter extends AccessibilityNodeProvider
   @Override
   public final AccessibilityNodeInfo findFocus(int viewId)
   {
-    AlertController controller = this.owner.getFocusNode(viewId);
+    AccessibilityNodeInfoCompat controller = this.owner.getFocusNode(viewId);
     if (controller == null) return null;
-    AccessibilityNodeInfo nodeInfo = controller.info;
+    AccessibilityNodeInfo nodeInfo = controller.unwrap();
     return nodeInfo;
   }
 

@@ -13,9 +13,9 @@ import java.util.WeakHashMap;
  */
 public final class TouchExplorationListener implements AccessibilityManager.TouchExplorationStateChangeListener
 {
-  public final wrappers.ViewHolderWrapper host;
+  public final app.callbacks.ViewHolderWrapper host;
 
-  public TouchExplorationListener(wrappers.ViewHolderWrapper host)
+  public TouchExplorationListener(app.callbacks.ViewHolderWrapper host)
   {
     this.host = host;
   }
@@ -44,7 +44,7 @@ public final class TouchExplorationListener implements AccessibilityManager.Touc
     AutoCompleteTextView editText = holder.editText;
     if (editText == null) return;
 
-    boolean isTypeable = utils.ContactUtils.isEditable(editText);
+    boolean isTypeable = app.contacts.ContactUtils.isEditable(editText);
     boolean shouldBeUntypeable = !isTypeable;
     // Only a field that cannot be typed into has its end icon's accessibility changed.
     if (shouldBeUntypeable)

@@ -4,9 +4,8 @@ import android.app.Application;
 import android.content.Context;
 import android.util.Log;
 
-import androidx.lifecycle.I_2;
+import androidx.lifecycle.MutableLiveData;
 
-import com.google.crypto.tink.shaded.protobuf.a0_2;
 import com.lanralin.snapmobileandroid.R;
 import com.lanralin.snapmobileandroid.utilities.ErrorCallback;
 import com.lanralin.snapmobileandroid.utilities.ResponseCallback;
@@ -31,12 +30,12 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import q1.NetworkResponse;
-import q1.VolleyError;
+import com.android.volley.NetworkResponse;
+import com.android.volley.VolleyError;
 
 import rules.ActionListener;
 import logging.Logger2;
-import textutil.StringFormatter;
+import app.text.StringFormatter;
 
 /**
  * Sends the answering-rule and dial-rule requests and acts as its own string, error and response
@@ -54,7 +53,7 @@ public final class AnsweringRuleHelper implements StringCallback, ErrorCallback,
      */
     public final SimpleDateFormat time24Format = new SimpleDateFormat("HH:mm");
     public final SimpleDateFormat time12Format = new SimpleDateFormat("hh:mm a");
-    public final SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy-mm-dd");
+    public final SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd");
     public final String[] controlParameters = new String[6];
     /**
      * Each element has seven slots indexed by day number, 0 through 6.
@@ -73,7 +72,7 @@ public final class AnsweringRuleHelper implements StringCallback, ErrorCallback,
     public StringBuffer timeRangeText = new StringBuffer("");
     public String endDateText = "";
     public ActionListener ruleType = null;
-    public final I_2 rules = new I_2();
+    public final MutableLiveData<ArrayList<ConfirmationOption>> rules = new MutableLiveData<>();
 
     /**
      * Numbers from 4 to 20 take "th", so 11, 12 and 13 do not become "11st", "12nd" or "13rd".
@@ -116,11 +115,11 @@ public final class AnsweringRuleHelper implements StringCallback, ErrorCallback,
             StringBuilder builder = new StringBuilder("printRuleInfo: Index: ");
             builder.append(i);
             builder.append(" Name: ");
-            builder.append(option.record);
+            builder.append(option.name);
             builder.append(" Priority: ");
-            builder.append(option.batchEortDealloc);
+            builder.append(option.type);
             builder.append(" Order: ");
-            builder.append(option.startTransaction);
+            builder.append(option.initialType);
             builder.append("\ntimeFrames::");
 
             Object timeframes;
@@ -134,7 +133,7 @@ public final class AnsweringRuleHelper implements StringCallback, ErrorCallback,
             builder.append(timeframes);
             builder.append("\nholidays::");
             Object holidays;
-            HashMap metadata = option.metadata;
+            HashMap metadata = option.extras;
             if (metadata != null) {
                 holidays = Integer.valueOf(metadata.size());
             } else {
@@ -144,7 +143,7 @@ public final class AnsweringRuleHelper implements StringCallback, ErrorCallback,
             builder.append(holidays);
             builder.append("\nholidayTimeFrames::null");
             builder.append("\nspecificDates::");
-            ArrayList entries = option.subItems;
+            ArrayList entries = option.forwardingOptions;
             Object specificDates;
             if (entries != null) {
                 specificDates = entries.size();
@@ -207,7 +206,7 @@ public final class AnsweringRuleHelper implements StringCallback, ErrorCallback,
     }
 
     /**
-     * Builds one ConfirmationOption per rule and always hands the list to rules.j, even when it is
+     * Builds one ConfirmationOption per rule and always hands the list to rules, even when it is
      * empty or parsing stopped early. A JSONException or ParseException ends the loop, and the
      * rules parsed before it are still published. Unchecked exceptions from the helpers or from
      * bad indexes escape this method instead, and then nothing is published.
@@ -375,7 +374,7 @@ public final class AnsweringRuleHelper implements StringCallback, ErrorCallback,
                 // dateRanges are passed as the helper's own objects, which the next iteration
                 // clears or overwrites.
                 ArrayList<String[]> list = new ArrayList<>(dayRanges);
-                Context context = application;
+                Application context = application;
                 // priority and enable are required; a missing one throws JSONException and ends
                 // the loop. enable "no" yields true here.
                 confirmOptionList.add(new ConfirmationOption(
@@ -407,7 +406,7 @@ public final class AnsweringRuleHelper implements StringCallback, ErrorCallback,
         }
         Log.d("AnsweringRuleHelper", "processGetAnsweringRules: Finished");
         printRuleInfo(confirmOptionList);
-        this.rules.j(confirmOptionList);
+        this.rules.setValue(confirmOptionList);
     }
 
     /**
@@ -434,7 +433,7 @@ public final class AnsweringRuleHelper implements StringCallback, ErrorCallback,
 
     @Override
     public final void onResult(int requestType, Object data, String response) {
-        a0_2.p("Process volley response AnsweringRule: Request type: ", requestType, "AnsweringRuleHelper");
+        Logger2.log("Process volley response AnsweringRule: Request type: ", requestType, "AnsweringRuleHelper");
 
         // Other request types are ignored.
         switch (requestType) {
@@ -467,7 +466,7 @@ public final class AnsweringRuleHelper implements StringCallback, ErrorCallback,
                     } catch (JSONException jSONException) {
                         jSONException.printStackTrace();
                     }
-                    listener.owner.planDescriptions[listener.index] = planDescription;
+                    listener.owner.labels[listener.index] = planDescription;
                 } catch (Exception exc) {
                     exc.printStackTrace();
                 }

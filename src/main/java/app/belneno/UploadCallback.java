@@ -28,27 +28,27 @@ public final class UploadCallback implements Callback {
     public final void onFailure(Call call, IOException e) {
         Log.d("LOGS_TT", "onResponse: File upload failed");
         e.printStackTrace();
-        ((MutableLiveData)this.ruleImportExport.uploadResult).h(false);
+        ((MutableLiveData)this.ruleImportExport.uploadResult).postValue(false);
     }
 
 
     @Override
-    public final void onResponse(Call call, Response response) {
-        // When response.p is null, nothing is posted, so observers of uploadResult receive no
+    public final void onResponse(Call call, Response response) throws IOException {
+        // When the body is null, nothing is posted, so observers of uploadResult receive no
         // result for this call.
-        if (response.p != null) {
+        if (response.body() != null) {
             RuleImportExport importExporter = this.ruleImportExport;
-            // Only these three values of response.g report false. Any other value reports true.
-            if (response.g == 401 || response.g == 403 || response.g == 404) {
+            // Only these three status codes report false. Any other value reports true.
+            if (response.code() == 401 || response.code() == 403 || response.code() == 404) {
                 Log.d("LOGS_TT", "onResponse: File upload failed, response: " + response.toString());
-                ((MutableLiveData)importExporter.uploadResult).h(false);
+                ((MutableLiveData)importExporter.uploadResult).postValue(false);
                 return;
             }
             // The text is read before success is reported and is only logged.
-            String string = response.p.g();
+            String string = response.body().string();
             Log.d("LOGS_TT", "onResponse: File uploaded successfully, response: " + response.toString());
             Log.d("LOGS_TT", "onResponse: response body: " + string);
-            ((MutableLiveData)importExporter.uploadResult).h(true);
+            ((MutableLiveData)importExporter.uploadResult).postValue(true);
         }
     }
 }

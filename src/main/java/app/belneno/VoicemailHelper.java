@@ -2,9 +2,9 @@ package app.belneno;
 
 import checks.Preconditions;
 
-import tls.TlsVersion;
+import okhttp3.TlsVersion;
 
-import callbacks.Session;
+import storage.Session;
 
 import app.db.DatabaseConfiguration;
 import app.db.OpenHelper;
@@ -12,13 +12,12 @@ import app.db.OpenHelperFactory;
 
 import views.VoicemailViewImpl;
 
-import bytes.ByteString;
+import okio.ByteString;
 
 import app.calls.VoicemailFragment;
 
 import android.content.Context;
 
-import com.google.crypto.tink.shaded.protobuf.a0_2;
 import com.lanralin.snapmobileandroid.R;
 import com.lanralin.snapmobileandroid.utilities.ErrorCallback;
 import com.lanralin.snapmobileandroid.utilities.ResponseCallback;
@@ -41,22 +40,21 @@ import errors.UndeclaredThrower;
 import errors.WrappedException;
 
 import logapi.LoggerFactory;
-import logapi.NamedLogger;
+import logapi.LevelLogger;
 
-import applog.Logger2;
+import logging.Logger2;
 
-import http.HttpUtils;
+import okhttp3.internal.Util;
 
-import text.StringFormatter;
+import app.text.StringFormatter;
 
 import hex.HexDigits;
 
-import charsets.TextCharsets;
 
-import packets.Entry;
-import packets.FrameCodec;
+import io.socket.parser.Packet;
+import io.socket.parser.IOParser;
 
-import contacts.ContactUtils;
+import app.contacts.ContactUtils;
 
 import logimpl.LoggerImpl;
 
@@ -76,8 +74,8 @@ import okhttp3.internal.publicsuffix.PublicSuffixDatabase;
 import org.json.JSONObject;
 import org.linphone.LinphoneActivity;
 
-import volley.NetworkResponse;
-import volley.VolleyError;
+import com.android.volley.NetworkResponse;
+import com.android.volley.VolleyError;
 
 /**
  * Helper class for voicemail
@@ -91,10 +89,10 @@ public final class VoicemailHelper
         UndeclaredThrower {
   public static VoicemailHelper instance;
   /**
-   * Offset sent as "start" when a fetch continues; it grows by the page size of 20 after each
-   * parsed continuation page.
+   * Per folder, the offset sent as "start" when a fetch continues; a fresh load sets it to the
+   * page size of 20 and it grows by 20 after each parsed continuation page.
    */
-  public static int nextPageStart = 20;
+  public static final HashMap<String, Integer> nextPageStart = new HashMap<>();
   /**
    * Reset to -1 at each fetch and counted up by processVoicemails for each record it parses.
    */
@@ -120,7 +118,7 @@ public final class VoicemailHelper
    */
   public void forwardVoicemail(Context context, VoicemailRecord vm, String user, String type) {
     // Parameters
-    HashMap<String, String> params = a0_2.m("object", "audio", "action", "update");
+    HashMap<String, String> params = StringFormatter.mapOf("object", "audio", "action", "update");
     params.put("format", "json");
     params.put("owner_domain", UserSession.getDomain());
     params.put("owner", UserSession.getUser());
@@ -166,7 +164,7 @@ public final class VoicemailHelper
     // continueLoad throws.
     boolean load = continueLoad.equals("true");
     // Set parameters
-    HashMap<String, String> params = a0_2.m("object", "audio", "action", "read");
+    HashMap<String, String> params = StringFormatter.mapOf("object", "audio", "action", "read");
     params.put("format", "json");
     params.put("domain", UserSession.getDomain());
     params.put("user", UserSession.getUser());
@@ -174,9 +172,10 @@ public final class VoicemailHelper
 
     // Set the index
     if (load) {
-      params.put("start", Integer.toString(nextPageStart));
+      params.put("start", Integer.toString(nextPageStart.getOrDefault(displayName, 20)));
     } else {
       params.put("start", "0");
+      nextPageStart.put(displayName, 20);
     }
 
     params.put("limit", Integer.toString(20));
@@ -229,12 +228,12 @@ public final class VoicemailHelper
       // are only logged.
       case 3:
         if (response != null) {
-          Logger2.logWarning("Volley Response Update/Delete Voicemail is not null");
+          Logger2.warn("Volley Response Update/Delete Voicemail is not null");
         }
         return;
       case 2:
         if (response != null) {
-          Logger2.logWarning("Volley Response Forward Voicemail is not null");
+          Logger2.warn("Volley Response Forward Voicemail is not null");
         }
         return;
 
@@ -242,7 +241,7 @@ public final class VoicemailHelper
       // null body does nothing.
       case 1:
         if (response != null) {
-          Logger2.logWarning("Volley Response Refresh Voicemail is not null");
+          Logger2.warn("Volley Response Refresh Voicemail is not null");
           try {
             ArrayList<String> data = ((ArrayList<String>) secondaryCallbackData);
             String type = data.get(0);
@@ -423,7 +422,7 @@ public final class VoicemailHelper
 
       JSONObject voicemailResponse = new JSONObject();
 
-      if (response != "[]") {
+      if (!response.trim().equals("[]")) {
         voicemailResponse = new JSONObject(response);
       }
 
@@ -524,7 +523,7 @@ public final class VoicemailHelper
       // An empty page leaves the count at -1, so it is raised to 0 here.
       if (loadedCount == -1) loadedCount = 0;
       // The offset advances only for continued pages; a fresh load leaves it as it is.
-      if (loadingOldVoicemails) nextPageStart += 20;
+      if (loadingOldVoicemails) nextPageStart.put(voicemailType, nextPageStart.getOrDefault(voicemailType, 20) + 20);
       // All three lists are refreshed whatever type was fetched.
       VoicemailFragment.getInstance().onVoicemailUpdate(0);
       VoicemailFragment.getInstance().onVoicemailUpdate(1);
@@ -567,7 +566,7 @@ public final class VoicemailHelper
   public void updateDeleteVoicemail(Context context, VoicemailRecord vm, String action, String type) {
     // Code 3 routes the reply to the update/delete cases; action and type are sent as given.
     if (context == null) return;
-    HashMap<String, String> params = a0_2.m("object", "audio", "action", action);
+    HashMap<String, String> params = StringFormatter.mapOf("object", "audio", "action", action);
     params.put("type", type);
     params.put("owner_domain", UserSession.getDomain());
     params.put("owner", UserSession.getUser());
@@ -688,7 +687,7 @@ public final class VoicemailHelper
    * labels starting at {@code labelIndex}.
    */
   public static final String binarySearch(byte[] bytes, byte[][] labels, int labelIndex) {
-    byte[] wildcardLabel = PublicSuffixDatabase.e;
+    byte[] wildcardLabel = {(byte) '*'};
     int high = bytes.length;
     int low = 0;
     while (low < high) {
@@ -723,11 +722,11 @@ public final class VoicemailHelper
           expectDot = false;
         } else {
           byte current = labels[currentLabel][labelByteIndex];
-          byte[] emptyBytes = HttpUtils.EMPTY_BYTE_ARRAY;
+          byte[] emptyBytes = Util.EMPTY_BYTE_ARRAY;
           labelByte = current & 0xff;
         }
         byte ruleByte = bytes[lineStart + ruleByteIndex];
-        byte[] emptyBytes = HttpUtils.EMPTY_BYTE_ARRAY;
+        byte[] emptyBytes = Util.EMPTY_BYTE_ARRAY;
         compareResult = labelByte - (ruleByte & 0xff);
         if (compareResult != 0) {
           break;
@@ -805,7 +804,7 @@ public final class VoicemailHelper
    * other than empty or "/" followed by ",", then the id when not negative, then the data. Type 5
    * with one attachment, namespace "/chat" and id 3 gives "51-/chat,3" before the data.
    */
-  public static String encodeAsString(Entry packet) {
+  public static String encodeAsString(Packet packet) {
     StringBuilder builder = new StringBuilder("" + packet.type);
     int type = packet.type;
     // binary packet types carry the attachment count
@@ -813,9 +812,9 @@ public final class VoicemailHelper
       builder.append(packet.attachments);
       builder.append("-");
     }
-    String namespace = packet.namespace;
-    if (namespace != null && namespace.length() != 0 && !"/".equals(packet.namespace)) {
-      builder.append(packet.namespace);
+    String namespace = packet.nsp;
+    if (namespace != null && namespace.length() != 0 && !"/".equals(packet.nsp)) {
+      builder.append(packet.nsp);
       builder.append(",");
     }
     int id = packet.id;
@@ -826,7 +825,7 @@ public final class VoicemailHelper
     if (data != null) {
       builder.append(data);
     }
-    Logger logger = FrameCodec.logger;
+    Logger logger = Logger.getLogger(IOParser.class.getName());
     if (logger.isLoggable(Level.FINE)) {
       logger.fine("encoded " + packet + " as " + builder);
     }
@@ -834,9 +833,9 @@ public final class VoicemailHelper
   }
 
   public static ByteString encodeUtf8(String text) {
-    byte[] bytes = text.getBytes(TextCharsets.UTF_8);
+    byte[] bytes = text.getBytes(StandardCharsets.UTF_8);
     ByteString byteString = new ByteString(bytes);
-    byteString.utf8 = text;
+    byteString.utf8();
     return byteString;
   }
 
@@ -896,8 +895,8 @@ public final class VoicemailHelper
     String name = configuration.name;
     Session callback = configuration.callback;
     Context context = configuration.context;
-    boolean useNoBackupDirectory = configuration.useNoBackupDirectory;
-    boolean allowDataLossOnRecovery = configuration.allowDataLossOnRecovery;
+    boolean useNoBackupDirectory = configuration.noBackupDirectory;
+    boolean allowDataLossOnRecovery = configuration.multiInstanceInvalidation;
     // The constructor takes these in a different order from the fields read above, so keep the
     // arguments matched to it.
     return new VoicemailViewImpl(context, name, callback, useNoBackupDirectory, allowDataLossOnRecovery);
@@ -917,7 +916,7 @@ public final class VoicemailHelper
   }
 
   @Override
-  public NamedLogger getLogger(String name) {
+  public LevelLogger getLogger(String name) {
     // The name is ignored; every caller gets the same logger instance.
     return LoggerImpl.INSTANCE;
   }

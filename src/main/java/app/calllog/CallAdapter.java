@@ -1,13 +1,13 @@
 package app.calllog;
 
-import support.ViewHolderWrapper;
+import app.callbacks.ViewHolderWrapper;
 
-import recycler.ItemHolder;
-import recycler.ItemListAdapter;
+import androidx.recyclerview.widget.ListAdapter;
 
 import app.calls.binding.ContactDetailsBindingBase;
 
 import android.view.LayoutInflater;
+import android.view.ViewGroup;
 import android.view.View;
 import android.widget.TextView;
 
@@ -15,11 +15,11 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import conference.ConferenceCall;
 
-import layouts.BindingUtil;
+import binding.BindingUtil;
 
 import queue.adapters.ViewTypeFactory;
 
-public final class CallAdapter extends ItemListAdapter {
+public final class CallAdapter extends ListAdapter<ConferenceCall, CallViewHolder> {
     /**
      * One diff callback instance is shared by every adapter of this class.
      */
@@ -32,7 +32,7 @@ public final class CallAdapter extends ItemListAdapter {
     }
 
     @Override
-    public final void onBindViewHolder(ItemHolder itemHolder, int i) {
+    public final void onBindViewHolder(CallViewHolder itemHolder, int i) {
         CallViewHolder callViewHolder = (CallViewHolder) itemHolder;
 
         ConferenceCall item = (ConferenceCall) getItem(i);
@@ -70,7 +70,7 @@ public final class CallAdapter extends ItemListAdapter {
     }
 
     @Override
-    public final ItemHolder onCreateViewHolder(RecyclerView recyclerView, int i) {
+    public final CallViewHolder onCreateViewHolder(ViewGroup recyclerView, int i) {
         LayoutInflater from = LayoutInflater.from(recyclerView.getContext());
         ContactDetailsBindingBase binding = (ContactDetailsBindingBase) BindingUtil.inflate(
                 from,

@@ -1,12 +1,12 @@
 package app.calllog;
 
-import recycler.ItemHolder;
+import androidx.recyclerview.widget.RecyclerView;
 
 import app.calls.binding.ContactDetailsBindingBase;
 
-import com.google.android.material.datepicker.l_2;
+import app.dialogs.ClickAction;
 
-public final class CallViewHolder extends ItemHolder {
+public final class CallViewHolder extends RecyclerView.ViewHolder {
     public final CallAdapter adapter;
     public final ContactDetailsBindingBase binding;
 
@@ -20,7 +20,7 @@ public final class CallViewHolder extends ItemHolder {
 
         // The click listener goes on the primary text only, so taps elsewhere on the row start
         // nothing from this holder.
-        l_2 clickListener = new l_2(8, this);
+        ClickAction clickListener = new ClickAction(8, this);
         binding.primaryText.setOnClickListener(clickListener);
     }
 }

@@ -5,8 +5,8 @@ import app.adapters.CallHistoryViewHolder;
 
 import app.calls.binding.CallHistoryBinding;
 
-import app.callcenter.CallCenterViewModel;
-import app.data.CallHistoryDao;
+import viewmodels.CallCenterViewModel;
+import androidx.lifecycle.ViewModelProvider;
 
 import app.viewmodel.CallHistoryViewModel;
 
@@ -15,14 +15,14 @@ import app.session.ContactCallEntry;
 
 import models.Queue;
 
-import app.listeners.CallStateManager;
+import app.listeners.LinphoneManager;
 import app.dialogs.ClickAction;
 import app.callbacks.ViewHolderWrapper;
 import app.state.StateMapper;
 import app.text.StringFormatter;
-import app.logging.Logger;
+import logging.Logger2;
 import app.loading.LoadMoreListener;
-import app.widgets.SpinnerListener;
+import app.ui.SpinnerListener;
 
 import android.app.ActivityManager;
 import android.app.NotificationManager;
@@ -89,7 +89,7 @@ public class CallHistoryFragment extends Fragment implements LoadMoreListener, C
      * timesUpdated is zeroed before the reload so paging starts over.
      */
     public static void resetCallHistory() {
-        Logger.log("CallHistoryFragment", "resetCallHistory");
+        Logger2.log("CallHistoryFragment", "resetCallHistory");
         timesUpdated = 0;
         CallRecord.getInstance().loadHistory();
     }
@@ -104,10 +104,10 @@ public class CallHistoryFragment extends Fragment implements LoadMoreListener, C
             return;
         }
         SharedPreferences preferences = context.getSharedPreferences(context.getString(2131952933), 0);
-        String string = SharedPreferencesUtility.getString(preferences, "missed_call_notifications", null);
+        String string = SharedPreferencesUtility.getStringSafe(preferences, "missed_call_notifications", null);
         int i = 0;
         if (string != null) {
-            Logger.log("Serialized notification map", string);
+            Logger2.log("Serialized notification map", string);
             Map map = CallEventLogger.deserializeMap(string);
             if (map != null) {
                 for (String str : (Set<String>) map.keySet()) {
@@ -120,7 +120,7 @@ public class CallHistoryFragment extends Fragment implements LoadMoreListener, C
                 try {
                     TabFragment.setTabBadgeCount(2, i);
                 } catch (Exception e) {
-                    Logger.error("CallHistoryFragment", e.getMessage());
+                    Logger2.error("CallHistoryFragment", e.getMessage());
                 }
             }
         }
@@ -130,7 +130,7 @@ public class CallHistoryFragment extends Fragment implements LoadMoreListener, C
         // This is a new list holding the same record objects, which are edited in place.
         // Submitting a different list instance makes the adapter take it. Only the all adapter is
         // updated.
-        ArrayList arrayList = new ArrayList(this.allAdapter.differ.currentList);
+        ArrayList arrayList = new ArrayList(this.allAdapter.getCurrentList());
         for (int i = 0; i < arrayList.size(); i++) {
             CallRecord callRecord = (CallRecord) arrayList.get(i);
             // A record matches when its number equals any of the contact's phone, mobile, work or
@@ -143,13 +143,13 @@ public class CallHistoryFragment extends Fragment implements LoadMoreListener, C
                 sb.append(callRecord.name);
                 sb.append("in position: ");
                 sb.append(i);
-                Logger.log("CallHistoryFragment", sb.toString());
+                Logger2.log("CallHistoryFragment", sb.toString());
             }
         }
         this.allAdapter.submitList(arrayList);
         LazyListView lazyListView = this.callList;
         if (lazyListView != null) {
-            lazyListView.p0();
+            lazyListView.refresh();
         }
     }
 
@@ -183,7 +183,7 @@ public class CallHistoryFragment extends Fragment implements LoadMoreListener, C
      * Clears cached history, reloads it and shows the loading state.
      */
     public final void onVisible() {
-        Logger.log("CallHistoryFragment", "I'm Visible! Detected CallHistory selected.");
+        Logger2.log("CallHistoryFragment", "I'm Visible! Detected CallHistory selected.");
         timesUpdated = 0;
         CallRecord.resetCallHistory();
         CallRecord.getInstance().loadHistory();
@@ -213,11 +213,11 @@ public class CallHistoryFragment extends Fragment implements LoadMoreListener, C
      * ignored.
      */
     public final void refreshStateUi(boolean flag) {
-        Logger.log("CallHistoryFragment", "refreshStateUI: Setting loading view".concat(StringFormatter.describeState(currentTab)));
+        Logger2.log("CallHistoryFragment", "refreshStateUI: Setting loading view".concat(StringFormatter.stateName(currentTab)));
         if (this.callList == null || this.emptySwipeRefresh == null || this.loadingView == null) {
             return;
         }
-        int b = StateMapper.toOrdinal(currentTab);
+        int b = StateMapper.ordinal(currentTab);
         if (b != 0 && b != 1) {
             if (b != 2) {
                 return;
@@ -232,7 +232,7 @@ public class CallHistoryFragment extends Fragment implements LoadMoreListener, C
                 this.callSwipeRefresh.setVisibility(8);
                 this.callList.setVisibility(8);
                 this.emptySwipeRefresh.setVisibility(0);
-                Logger.log("CallHistoryFragment", "refreshStateUI: Setting empty view");
+                Logger2.log("CallHistoryFragment", "refreshStateUI: Setting empty view");
                 return;
             }
         } else {
@@ -243,7 +243,7 @@ public class CallHistoryFragment extends Fragment implements LoadMoreListener, C
             if (!resetPending) {
                 this.loadingView.setVisibility(0);
             }
-            Logger.log("CallHistoryFragment", "refreshStateUI: Setting loading view".concat(StringFormatter.describeState(currentTab)));
+            Logger2.log("CallHistoryFragment", "refreshStateUI: Setting loading view".concat(StringFormatter.stateName(currentTab)));
             return;
         }
     }
@@ -257,9 +257,9 @@ public class CallHistoryFragment extends Fragment implements LoadMoreListener, C
             return;
         }
         SharedPreferences prefs = getActivity().getSharedPreferences(getString(2131952933), 0);
-        String serialized = SharedPreferencesUtility.getString(prefs, "missed_call_notifications", null);
+        String serialized = SharedPreferencesUtility.getStringSafe(prefs, "missed_call_notifications", null);
         if (serialized != null) {
-            Logger.log("Serialized notification map", serialized);
+            Logger2.log("Serialized notification map", serialized);
             Map map = CallEventLogger.deserializeMap(serialized);
             NotificationManager notificationManager = (NotificationManager) getActivity().getSystemService("notification");
             for (String str : (Set<String>) map.keySet()) {
@@ -305,7 +305,7 @@ public class CallHistoryFragment extends Fragment implements LoadMoreListener, C
         }
         CustomSpinner spinner;
         try {
-            spinner = (CustomSpinner) requireActivity().findViewById(R.id.spinner_filter);
+            spinner = (CustomSpinner) requireActivity().findViewById(R.id.toolbarSpinner);
             ((LinphoneActivity) requireActivity()).e0();
             ((LinphoneActivity) requireActivity()).W();
         } catch (Exception exception1) {
@@ -341,13 +341,13 @@ public class CallHistoryFragment extends Fragment implements LoadMoreListener, C
         for (int i = 0; i < selectedIndex; i++) {
             // Each row is caught separately so one failing row does not stop the rest.
             try {
-                CallHistoryViewHolder viewHolder = (CallHistoryViewHolder) this.callList.I(i);
+                CallHistoryViewHolder viewHolder = (CallHistoryViewHolder) this.callList.findViewHolderForAdapterPosition(i);
                 if (viewHolder != null) {
                     CallHistoryBinding binding = viewHolder.binding;
                     if (binding != null) {
                         final CallRecord call = binding.call;
                         if (getContext() != null && call.needsContactLookup(getContext())) {
-                            call.contact = ContactLookup.lookup(call.number);
+                            call.contact = ContactLookup.findContact(call.number);
                         }
                         viewHolder.bind(call);
                     }
@@ -366,7 +366,7 @@ public class CallHistoryFragment extends Fragment implements LoadMoreListener, C
             return;
         }
         if (!CallActivity.r1) {
-            if (!CallStateManager.getInstance().core.inCall()) {
+            if (!LinphoneManager.getInstance().core.inCall()) {
                 this.callFab.setVisibility(8);
                 return;
             }
@@ -399,24 +399,24 @@ public class CallHistoryFragment extends Fragment implements LoadMoreListener, C
             setViewState(2);
             resetCallHistory();
         }
-        Logger.log("CallHistoryFragment", "setViewModel");
+        Logger2.log("CallHistoryFragment", "setViewModel");
         this.allAdapter = new CallHistoryAdapter(new ArrayList(), this);
         this.missedAdapter = new CallHistoryAdapter(new ArrayList(), this);
         this.outgoingAdapter = new CallHistoryAdapter(new ArrayList(), this);
         this.incomingAdapter = new CallHistoryAdapter(new ArrayList(), this);
-        this.viewModel = (CallHistoryViewModel) new CallHistoryDao(this).get(CallHistoryViewModel.class);
-        this.viewModel.callHistory.e(this, new CallHistoryListObserver(this, 0));
+        this.viewModel = (CallHistoryViewModel) new ViewModelProvider(this).get(CallHistoryViewModel.class);
+        this.viewModel.callHistory.observe(this, new CallHistoryListObserver(this, 0));
     }
 
     @Override
     @Nullable
     public View onCreateView(@NonNull LayoutInflater layoutInflater, @Nullable ViewGroup viewGroup, @Nullable Bundle bundle) {
         View view = layoutInflater.inflate(2131558531, viewGroup, false);
-        CallCenterViewModel callCenterViewModel = (CallCenterViewModel) new CallHistoryDao(this).get(CallCenterViewModel.class);
+        CallCenterViewModel callCenterViewModel = (CallCenterViewModel) new ViewModelProvider(this).get(CallCenterViewModel.class);
         Context context = getContext();
         com.google.gson.internal.f_2 queues = callCenterViewModel.queues;
         queues.j(context, true);
-        queues.l().e(requireActivity(), new CallHistoryListObserver(this, 1));
+        queues.l().observe(requireActivity(), new CallHistoryListObserver(this, 1));
         this.callSwipeRefresh = (SwipeRefreshLayout) view.findViewById(R.id.history_swipe_refresh);
         this.emptySwipeRefresh = (SwipeRefreshLayout) view.findViewById(R.id.empty_view_swipe_refresh);
         this.callList = (LazyListView) view.findViewById(R.id.call_list);
@@ -477,7 +477,7 @@ public class CallHistoryFragment extends Fragment implements LoadMoreListener, C
         CallHistoryViewModel callHistoryViewModel = this.viewModel;
         if (callHistoryViewModel != null) {
             com.google.gson.internal.e_2 callHistoryStore = callHistoryViewModel.callHistoryStore;
-            LinphoneActivity.u0.execute(new androidx.activity.d_2(26, (CallHistoryDao) callHistoryStore.b));
+            LinphoneActivity.u0.execute(new androidx.activity.d_2(26, (app.dao.CallHistoryDao) callHistoryStore.b));
         }
         // Cleared so static access stops reaching a detached fragment.
         instance = null;
@@ -517,7 +517,7 @@ public class CallHistoryFragment extends Fragment implements LoadMoreListener, C
 
     @Override
     public void loadData() {
-        Logger.log("CallHistoryFragment", "loadData called, timesUpdated: 0");
+        Logger2.log("CallHistoryFragment", "loadData called, timesUpdated: 0");
         undone: {
             // Records how many items the all tab holds when more data is requested.
             timesUpdated = allAdapter != null ? allAdapter.getItemCount() : 0;

@@ -2,7 +2,7 @@ package app.calls;
 
 import androidx.lifecycle.Observer;
 
-import app.logging.Logger;
+import logging.Logger2;
 import app.session.CallRecord;
 
 import java.text.SimpleDateFormat;
@@ -46,7 +46,7 @@ public final class CallHistoryListObserver implements Observer {
         switch (this.type) {
             case 0:
                 CallHistoryFragment callHistoryFragment = this.owner;
-                Logger.log("CallHistoryFragment", "Call history size: " + list.size());
+                Logger2.log("CallHistoryFragment", "Call history size: " + list.size());
                 ArrayList arrayList = new ArrayList();
                 ArrayList arrayList2 = new ArrayList();
                 ArrayList arrayList3 = new ArrayList();
@@ -114,8 +114,8 @@ public final class CallHistoryListObserver implements Observer {
                     }
                 }
                 int currentTab = CallHistoryFragment.currentTab;
-                Logger.log("CallHistoryFragment", "before update adpater item count" + callHistoryFragment.currentAdapter().getItemCount());
-                Logger.log("CallHistoryFragment", "before update adpater data count" + callHistoryFragment.currentAdapter().differ.currentList);
+                Logger2.log("CallHistoryFragment", "before update adpater item count" + callHistoryFragment.currentAdapter().getItemCount());
+                Logger2.log("CallHistoryFragment", "before update adpater data count" + callHistoryFragment.currentAdapter().getCurrentList());
                 callHistoryFragment.allAdapter.submitList(arrayList);
                 callHistoryFragment.missedAdapter.submitList(arrayList2);
                 callHistoryFragment.incomingAdapter.submitList(arrayList4);
@@ -138,9 +138,9 @@ public final class CallHistoryListObserver implements Observer {
                 // While a swipe reset is pending, the lists are still submitted but the view state
                 // and empty view are left untouched.
                 if (!CallHistoryFragment.resetPending) {
-                    callHistoryFragment.callList.p0();
-                    Logger.log("CallHistoryFragment", "after update adpater item count" + callHistoryFragment.currentAdapter().getItemCount());
-                    Logger.log("CallHistoryFragment", "after update adpater data count" + callHistoryFragment.currentAdapter().differ.currentList);
+                    callHistoryFragment.callList.refresh();
+                    Logger2.log("CallHistoryFragment", "after update adpater item count" + callHistoryFragment.currentAdapter().getItemCount());
+                    Logger2.log("CallHistoryFragment", "after update adpater data count" + callHistoryFragment.currentAdapter().getCurrentList());
                     callHistoryFragment.setViewState(3);
                     callHistoryFragment.refreshStateUi(z);
                 }
@@ -151,7 +151,7 @@ public final class CallHistoryListObserver implements Observer {
                 CallHistoryFragment callHistoryFragment2 = this.owner;
                 // A null delivery keeps the previous queue list.
                 if (list != null) {
-                    Logger.log("CallHistoryFragment", "All call queues fetched, size is " + list.size());
+                    Logger2.log("CallHistoryFragment", "All call queues fetched, size is " + list.size());
                     callHistoryFragment2.contacts = new ArrayList(list);
                 }
                 return;

@@ -1,6 +1,6 @@
 package app.calls;
 
-import app.refresh.RefreshListener;
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import com.lanralin.snapmobileandroid.utilities.CallEventLogger;
 
@@ -8,7 +8,7 @@ import com.lanralin.snapmobileandroid.utilities.CallEventLogger;
  * Kind 0 is attached to the list's swipe layout and kind 1 to the empty view's; both reset the
  * same way.
  */
-public final class CallHistoryRefreshListener implements RefreshListener {
+public final class CallHistoryRefreshListener implements SwipeRefreshLayout.OnRefreshListener {
     public final int kind;
     public final CallHistoryFragment fragment;
 

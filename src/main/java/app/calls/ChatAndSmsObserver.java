@@ -1,12 +1,12 @@
 package app.calls;
 
-import app.lists.ItemListAdapter;
+import androidx.recyclerview.widget.ListAdapter;
 
 import app.adapters.ChatItemViewHolder;
 
 import androidx.lifecycle.Observer;
 
-import app.logging.Logger;
+import logging.Logger2;
 import app.session.ContactCallEntry;
 
 import com.lanralin.snapmobileandroid.fragments.tabs.ChatAndSMSFragment;
@@ -35,11 +35,11 @@ public final class ChatAndSmsObserver implements Observer {
         switch (this.kind) {
             case 0:
                 ArrayList<ChatSession> arrayList = (ArrayList) o;
-                Logger.log("ChatAndSMSFragment", "Observer onChanged");
-                ItemListAdapter itemListAdapter = this.owner.chatAdapter;
+                Logger2.log("ChatAndSMSFragment", "Observer onChanged");
+                ListAdapter itemListAdapter = this.owner.adapter;
                 if (itemListAdapter != null) {
                     itemListAdapter.submitList(arrayList);
-                    ArrayList sessions = ChatSession.allSessions;
+                    ArrayList sessions = ChatSession.sessions;
                     boolean z = false;
                     // The fetching flag is read under the ChatSession class lock. While a fetch
                     // runs, the view state stays as it is.
@@ -47,12 +47,12 @@ public final class ChatAndSmsObserver implements Observer {
                         z = ChatSession.fetching;
                     }
                     if (!z) {
-                        this.owner.setViewState(3);
-                        this.owner.refreshStateUi();
+                        this.owner.setState(3);
+                        this.owner.refreshStateUI();
                     }
                 }
                 // Runs even when the adapter is not yet created.
-                this.owner.onListUpdated();
+                this.owner.updateBadge();
                 return;
             case 1:
                 HashMap hashMap = (HashMap) o;
@@ -61,7 +61,7 @@ public final class ChatAndSmsObserver implements Observer {
                 // for every key.
                 for (String str : (Set<String>) hashMap.keySet()) {
                     String str2 = (String) hashMap.get(str);
-                    ArrayList arrayList2 = new ArrayList(this.owner.chatAdapter.differ.currentList);
+                    ArrayList arrayList2 = new ArrayList(this.owner.adapter.getCurrentList());
                     int i = -1;
                     for (int i2 = 0; i2 < arrayList2.size(); i2++) {
                         ChatSession chatSession = (ChatSession) arrayList2.get(i2);
@@ -69,8 +69,8 @@ public final class ChatAndSmsObserver implements Observer {
                             i = arrayList2.indexOf(chatSession);
                         }
                     }
-                    if (!(i == -1 || this.owner.chatList == null)) {
-                        ChatItemViewHolder chatItemViewHolder = (ChatItemViewHolder) this.owner.chatList.I(i);
+                    if (!(i == -1 || this.owner.recyclerView == null)) {
+                        ChatItemViewHolder chatItemViewHolder = (ChatItemViewHolder) this.owner.recyclerView.findViewHolderForAdapterPosition(i);
                         if (chatItemViewHolder != null) {
                             chatItemViewHolder.bind((ChatSession) arrayList2.get(i));
                         }
@@ -81,7 +81,7 @@ public final class ChatAndSmsObserver implements Observer {
                 // The map contents are not used. Only the last session whose contact is a
                 // ContactCallEntry is rebound.
                 Map map = (Map) o;
-                ArrayList arrayList3 = new ArrayList(this.owner.chatAdapter.differ.currentList);
+                ArrayList arrayList3 = new ArrayList(this.owner.adapter.getCurrentList());
                 int i3 = -1;
                 for (int i4 = 0; i4 < arrayList3.size(); i4++) {
                     ChatSession chatSession2 = (ChatSession) arrayList3.get(i4);
@@ -89,8 +89,8 @@ public final class ChatAndSmsObserver implements Observer {
                         i3 = arrayList3.indexOf(chatSession2);
                     }
                 }
-                if (!(i3 == -1 || this.owner.chatList == null)) {
-                    ChatItemViewHolder chatItemViewHolder2 = (ChatItemViewHolder) this.owner.chatList.I(i3);
+                if (!(i3 == -1 || this.owner.recyclerView == null)) {
+                    ChatItemViewHolder chatItemViewHolder2 = (ChatItemViewHolder) this.owner.recyclerView.findViewHolderForAdapterPosition(i3);
                     if (chatItemViewHolder2 != null) {
                         chatItemViewHolder2.bind((ChatSession) arrayList3.get(i3));
                         return;

@@ -1,6 +1,6 @@
 package app.calls;
 
-import app.refresh.RefreshListener;
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import com.lanralin.snapmobileandroid.fragments.tabs.ChatAndSMSFragment;
 import com.lanralin.snapmobileandroid.utilities.CallEventLogger;
@@ -9,7 +9,7 @@ import com.lanralin.snapmobileandroid.utilities.CallEventLogger;
  * Both kinds behave the same: set refreshing, reload chats and log event 5, the same event code
  * the call history refresh uses.
  */
-public final class ChatAndSmsRefreshListener implements RefreshListener {
+public final class ChatAndSmsRefreshListener implements SwipeRefreshLayout.OnRefreshListener {
     public final int kind;
     public final ChatAndSMSFragment fragment;
 
@@ -24,12 +24,12 @@ public final class ChatAndSmsRefreshListener implements RefreshListener {
         switch (this.kind) {
             case 0:
                 fragment.refreshing = true;
-                fragment.loadChats();
+                fragment.refreshMessages();
                 CallEventLogger.logEvent(5, fragment.getContext());
                 return;
             default:
                 fragment.refreshing = true;
-                fragment.loadChats();
+                fragment.refreshMessages();
                 CallEventLogger.logEvent(5, fragment.getContext());
         }
     }

@@ -1,6 +1,6 @@
 package app.calls;
 
-import app.recycler.ItemHolder;
+import androidx.recyclerview.widget.RecyclerView;
 
 import app.adapters.SubscriberHolder;
 
@@ -41,7 +41,7 @@ public final class CheckedChangeListener implements android.widget.CompoundButto
                 if (isChecked) {
                     fragment.adapter.selectedPosition = -1;
                     if (fragment.selectedIndex >= 0) {
-                        ItemHolder holder = (SubscriberHolder) fragment.recyclerView.I(fragment.selectedIndex - 1);
+                        RecyclerView.ViewHolder holder = (SubscriberHolder) fragment.recyclerView.findViewHolderForAdapterPosition(fragment.selectedIndex - 1);
                         if (holder != null) {
                             ((RadioButton) holder.itemView
                                     .findViewById(R.id.radioItem))

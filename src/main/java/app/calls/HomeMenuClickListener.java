@@ -32,7 +32,7 @@ public final class HomeMenuClickListener implements android.view.View.OnClickLis
                 if (menu != null && menu.findItem(R.id.voicemail_action_search) != null) {
                     TabFragment.menu.findItem(R.id.voicemail_action_search).collapseActionView();
                 }
-                ((LinphoneActivity) fragment.requireActivity()).getNavigator().i(R.id.dialer_fragment, null);
+                ((LinphoneActivity) fragment.requireActivity()).getNavigator().navigate(R.id.dialer_fragment, null);
                 break;
             }
             default: {

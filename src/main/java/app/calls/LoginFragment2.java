@@ -8,9 +8,8 @@ import android.widget.RelativeLayout;
 
 import app.threads.LegacyHelper;
 
-import app.logging.Logger2;
+import logging.Logger2;
 
-import app.prefs.PrefsWrapper;
 
 import app.session.UserSession;
 
@@ -28,14 +27,14 @@ import app.widgets.EditorActionListener;
 
 import org.json.JSONObject;
 
-import app.network.NetworkResponse;
-import app.network.VolleyError;
+import com.android.volley.NetworkResponse;
+import com.android.volley.VolleyError;
 
 /**
  * Username and password login form. It is also the callback target for the token request: onResult
  * handles the body, onError handles a failed request, and onResponse only logs.
  */
-public class LoginFragment2 extends androidx.fragment.app.E_2 implements StringCallback, ErrorCallback, ResponseCallback {
+public class LoginFragment2 extends androidx.fragment.app.Fragment implements StringCallback, ErrorCallback, ResponseCallback {
     public boolean isSubscriber = false;
     public ProgressBar progressBar;
     public ImageView avatarView;
@@ -45,7 +44,7 @@ public class LoginFragment2 extends androidx.fragment.app.E_2 implements StringC
     public EditText passwordField;
     public String password = "";
     public SharedPreferences prefs;
-    public PrefsWrapper prefsWrapper;
+    public SharedPreferences prefsWrapper;
     public boolean isGoogle = false;
     public String token;
 
@@ -207,7 +206,7 @@ public class LoginFragment2 extends androidx.fragment.app.E_2 implements StringC
                 e.printStackTrace();
             }
             LoginActivity loginResponseFragment = (LoginActivity) getActivity();
-            new UserSession(login, null, idToken, accessToken, refreshToken, loginResponseFragment, true, false);
+            new UserSession(login, null, LoginFragment.currentLoginType, accessToken, refreshToken, loginResponseFragment, true, false);
         } catch (Exception parse) {
             parse.printStackTrace();
             showForm();

@@ -2,14 +2,14 @@ package app.calls;
 
 import app.threads.LegacyHelper;
 
-import com.google.crypto.tink.shaded.protobuf.a0_2;
+import app.text.StringFormatter;
 
 import com.lanralin.snapmobileandroid.utilities.SharedPreferencesUtility;
 import com.lanralin.snapmobileandroid.utilities.VolleyUtility;
 
 import app.session.UserSession;
 
-import app.logging.Logger2;
+import logging.Logger2;
 
 import java.util.HashMap;
 
@@ -48,12 +48,13 @@ public final class LoginRunnable implements Runnable {
                 }
                 String clientId = SharedPreferencesUtility.getStringSafe(f.prefs, f.getString(2131952930), "");
                 String clientSecret = SharedPreferencesUtility.getStringSafe(f.prefs, f.getString(2131952931), "");
-                String fullUrl = a0_2.d(baseUrl, "oauth2/token/");
-                HashMap params = a0_2.m("grant_type", grantType, "client_id", clientId);
+                String fullUrl = StringFormatter.concat(baseUrl, "oauth2/token/");
+                HashMap params = StringFormatter.mapOf("grant_type", grantType, "client_id", clientId);
                 params.put("client_secret", clientSecret);
                 params.put("idtoken", token);
                 // username is null unless submitLogin has set it.
                 params.put("username", f.username);
+                params.put("password", f.password);
                 // Only the parameter names are logged, the values hold the client secret and the id token
                 Logger2.logDebug("Volley token refresh params", params.keySet().toString());
                 VolleyUtility.sendRequest(f.getContext(), fullUrl, params, f, f, f);

@@ -5,9 +5,9 @@ import app.adapters.SubscriberSelectListener;
 
 import app.text.StringFormatter;
 
-import app.data.CallHistoryDao;
+import androidx.lifecycle.ViewModelProvider;
 
-import app.logging.Logger2;
+import logging.Logger2;
 
 import android.content.SharedPreferences;
 import android.widget.ImageView;
@@ -34,7 +34,7 @@ import org.json.JSONArray;
  * login matches the stored preference goes in the header, and the rest fill the list. The
  * selection state is mirrored into JsonViewModel so it outlives the view.
  */
-public class SubscriberChooserFragment extends androidx.fragment.app.E_2 implements SubscriberSelectListener {
+public class SubscriberChooserFragment extends androidx.fragment.app.Fragment implements SubscriberSelectListener {
     public TextView loginView;
     public ImageView avatarView;
     public RelativeLayout headerLayout;
@@ -78,11 +78,11 @@ public class SubscriberChooserFragment extends androidx.fragment.app.E_2 impleme
         if (UserSession.getBoolConfig(getContext(), "MOBILE_REVERSE_NAME_DISPLAY_ORDER", false)) {
             result = "";
             if (!"".equals(last)) result = "" + last.substring(0, 1);
-            if (!"".equals(first)) result = StringFormatter.newBuilder(result).append(first.substring(0, 1)).toString();
+            if (!"".equals(first)) result = StringFormatter.builderOf(result).append(first.substring(0, 1)).toString();
         } else {
             result = "";
             if (!"".equals(first)) result = "" + first.substring(0, 1);
-            if (!"".equals(last)) result = StringFormatter.newBuilder(result).append(last.substring(0, 1)).toString();
+            if (!"".equals(last)) result = StringFormatter.builderOf(result).append(last.substring(0, 1)).toString();
         }
         return result;
     }
@@ -154,7 +154,7 @@ public class SubscriberChooserFragment extends androidx.fragment.app.E_2 impleme
         this.token = getArguments().getString("token");
         // The view model must exist before loadSubscribers runs, because that method writes the
         // selection into it.
-        this.viewModel = (JsonViewModel) new CallHistoryDao(this).get(JsonViewModel.class);
+        this.viewModel = (JsonViewModel) new ViewModelProvider(this).get(JsonViewModel.class);
         this.recyclerView = (RecyclerView) view.findViewById(R.id.subscribersList);
         this.recyclerView.setHasFixedSize(true);
         this.recyclerView.setLayoutManager(new LinearLayoutManager(getContext()));

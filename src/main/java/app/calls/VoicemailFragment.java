@@ -1,12 +1,12 @@
 package app.calls;
 
-import app.lists.ItemListAdapter;
+import androidx.recyclerview.widget.ListAdapter;
 
-import app.logging.Logger2;
+import logging.Logger2;
 
 import app.validation.MimeValidator;
 
-import app.format.StringFormatter;
+import app.text.StringFormatter;
 
 import app.state.StateMapper;
 
@@ -57,9 +57,9 @@ import app.dialogs.ClickAction;
 import app.adapters.PreparedListener;
 import app.adapters.VoicemailAdapter;
 import app.belneno.VoicemailHelper;
-import app.data.CallHistoryDao;
-import app.data.VoicemailStore;
-import app.lazylist.LoadMoreListener;
+import androidx.lifecycle.ViewModelProvider;
+import app.dao.ContactPresenter;
+import app.loading.LoadMoreListener;
 import app.listeners.LinphoneManager;
 import app.session.UserSession;
 import app.session.VoicemailRecord;
@@ -341,7 +341,7 @@ public class VoicemailFragment extends Fragment implements LoadMoreListener, Voi
      * Called when a folder's load finishes. It clears the loading flag and both refresh spinners,
      * then records state 3 for that folder.
      */
-    public final void onUpdate(int state) {
+    public final void onVoicemailUpdate(int state) {
         Logger2.debug("VoicemailFragment", "onUpdate, voicemailType: " + state);
         listLoading = false;
         SwipeRefreshLayout swipeRefreshLayout = this.newRefreshLayout;
@@ -419,7 +419,7 @@ public class VoicemailFragment extends Fragment implements LoadMoreListener, Voi
      * savedRefreshLayout and emptyView it does nothing, as before onCreateView.
      */
     public final void refreshState() {
-        ItemListAdapter itemListAdapter;
+        ListAdapter itemListAdapter;
         int state;
         Logger2.debug("VoicemailFragment", "refreshStateUI");
         if (!(this.listView == null || this.savedRefreshLayout == null || this.emptyView == null)) {
@@ -484,11 +484,11 @@ public class VoicemailFragment extends Fragment implements LoadMoreListener, Voi
                     this.hideForward);
             this.trashAdapter = new VoicemailAdapter(getActivity(), new ArrayList<>(), this,
                     this.hideForward);
-            VoicemailViewModel viewModel = (VoicemailViewModel) new CallHistoryDao(this).get(VoicemailViewModel.class);
+            VoicemailViewModel viewModel = (VoicemailViewModel) new ViewModelProvider(this).get(VoicemailViewModel.class);
             this.viewModel = viewModel;
-            com.google.gson.internal.e_2 storeHolder = viewModel.storeHolder;
+            com.google.gson.internal.e_2 storeHolder = viewModel.store;
             Executor executor = LinphoneActivity.backgroundExecutor;
-            VoicemailStore store = (VoicemailStore) storeHolder.b;
+            ContactPresenter store = (ContactPresenter) storeHolder.b;
             // Store loading runs on the shared background executor, off the main thread.
             executor.execute(new androidx.activity.d_2(29, store));
             // The fragment is the lifecycle owner, so updates stop once it is destroyed.
@@ -583,8 +583,8 @@ public class VoicemailFragment extends Fragment implements LoadMoreListener, Voi
 
         this.actionFab = inflate.findViewById(2131362465);
         this.callFab = inflate.findViewById(2131362463);
-        this.actionFab.setOnClickListener(new ClickAction(19, new FabClickListener(this, 0)));
-        this.callFab.setOnClickListener(new FabClickListener(this, 1));
+        this.actionFab.setOnClickListener(new ClickAction(19, new HomeMenuClickListener(this, 0)));
+        this.callFab.setOnClickListener(new HomeMenuClickListener(this, 1));
 
         return inflate;
     }

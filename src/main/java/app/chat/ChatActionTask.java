@@ -12,9 +12,9 @@ import com.lanralin.snapmobileandroid.utilities.services.MyFirebaseMessagingServ
 
 import app.settings.FragmentUiTask;
 import api.ApiClient;
-import transport.SocketClient;
-import transport.SocketHandle;
-import listener.SocketListener;
+import io.socket.emitter.Emitter;
+import io.socket.engineio.client.Socket;
+import io.socket.engineio.client.Transport;
 
 import java.io.Serializable;
 import java.util.Map;
@@ -69,13 +69,13 @@ public final class ChatActionTask implements Runnable {
             case 0:
                 ApiClient.postMessage(((String) data), ((String) first), ((String) second), ((String) third), ((ChatAndSmsDetailsBubbleActivity) sixth),
                         ((String) fourth), ((String) fifth), ((Uri) context), VolleyUtility.getRequestQueue(((ChatAndSmsDetailsBubbleActivity) sixth)), null, null);
-                ((ChatAndSmsDetailsBubbleActivity) sixth).lastEncodedMedia = "";
+                ((ChatAndSmsDetailsBubbleActivity) sixth).lastMediaData = "";
 
                 // Sends the next queued item only after the one just sent is removed from
                 // selectedMediaMap. requiredSelection counts one more step each time.
-                if (((ChatAndSmsDetailsBubbleActivity) sixth).selectedMediaMap != null && !((ChatAndSmsDetailsBubbleActivity) sixth).selectedMediaMap.isEmpty()) {
-                    ((ChatAndSmsDetailsBubbleActivity) sixth).requiredSelection++;
-                    ((ChatAndSmsDetailsBubbleActivity) sixth).selectedMediaMap.remove(((ChatAndSmsDetailsBubbleActivity) sixth).selectedMedia);
+                if (((ChatAndSmsDetailsBubbleActivity) sixth).selectedMedia != null && !((ChatAndSmsDetailsBubbleActivity) sixth).selectedMedia.isEmpty()) {
+                    ((ChatAndSmsDetailsBubbleActivity) sixth).sentCount++;
+                    ((ChatAndSmsDetailsBubbleActivity) sixth).selectedMedia.remove(((ChatAndSmsDetailsBubbleActivity) sixth).currentMedia);
                     try {
                         // Spaces successive media posts at least 500 ms apart. An interrupt only
                         // skips the wait.
@@ -83,7 +83,7 @@ public final class ChatActionTask implements Runnable {
                     } catch (InterruptedException e1) {
                         e1.printStackTrace();
                     }
-                    ((ChatAndSmsDetailsBubbleActivity) sixth).sendSelectedMedia();
+                    ((ChatAndSmsDetailsBubbleActivity) sixth).sendNextSelectedMedia();
                 }
                 break;
 
@@ -110,13 +110,13 @@ public final class ChatActionTask implements Runnable {
 
             default:
                 // Only the first handle gets listeners, and an empty array throws here.
-                SocketHandle handles = ((SocketHandle[]) (Object) data)[0];
-                handles.on("open", (SocketListener) first);
-                handles.on("error", (SocketListener) second);
-                handles.on("close", (SocketListener) third);
+                Transport handles = ((Transport[]) (Object) data)[0];
+                handles.on("open", (Emitter.Listener) first);
+                handles.on("error", (Emitter.Listener) second);
+                handles.on("close", (Emitter.Listener) third);
 
-                ((SocketClient) fourth).on("close", (SocketListener) fifth);
-                ((SocketClient) fourth).on("upgrading", (SocketListener) context);
+                ((Socket) fourth).on("close", (Emitter.Listener) fifth);
+                ((Socket) fourth).on("upgrading", (Emitter.Listener) context);
                 break;
         }
     }

@@ -3,7 +3,6 @@ package app.chat;
 import android.app.Activity;
 import android.view.View;
 
-import com.google.crypto.tink.shaded.protobuf.a0_2;
 import com.lanralin.snapmobileandroid.ChatAndSmsDetailsBubbleActivity;
 import com.lanralin.snapmobileandroid.fragments.tabs.details.ChatAndSMSDetailsFragment;
 import com.lanralin.snapmobileandroid.utilities.VolleyUtility;
@@ -14,10 +13,9 @@ import app.listeners.LinphoneManager;
 import app.crashlytics.analytics.CrashlyticsFacade;
 import app.session.UserSession;
 import api.ApiClient;
-import textformat.StringFormatter;
-import format.MessageFormatter;
-import net.RequestOptions;
-import util.Logger2;
+import app.text.StringFormatter;
+import network.RequestOptions;
+import logging.Logger2;
 
 import java.util.Objects;
 
@@ -74,7 +72,7 @@ public final class ChatBackgroundTask implements Runnable {
                 String command1;
                 // enabled true sends muted=no, and false sends muted=yes.
                 if (enabled) {
-                    command1 = MessageFormatter.build(new StringBuilder(manualCommand1)
+                    command1 = StringFormatter.concat(new StringBuilder(manualCommand1)
                             .append(UserSession.getDomain())
                             .append("&user=")
                             .append(UserSession.getUser())
@@ -82,7 +80,7 @@ public final class ChatBackgroundTask implements Runnable {
                             ChatAndSmsDetailsBubbleActivity.sessionId,
                             "&muted=no");
                 } else {
-                    command1 = MessageFormatter.build(new StringBuilder(manualCommand1)
+                    command1 = StringFormatter.concat(new StringBuilder(manualCommand1)
                             .append(UserSession.getDomain())
                             .append("&user=")
                             .append(UserSession.getUser())
@@ -121,7 +119,7 @@ public final class ChatBackgroundTask implements Runnable {
                 // Same as type 0, except the session id is the fragment's conversationId and the
                 // user agent is built from its context.
                 if (enabled) {
-                    command2 = MessageFormatter.build(new StringBuilder(manualCommand1)
+                    command2 = StringFormatter.concat(new StringBuilder(manualCommand1)
                             .append(UserSession.getDomain())
                             .append("&user=")
                             .append(UserSession.getUser())
@@ -129,7 +127,7 @@ public final class ChatBackgroundTask implements Runnable {
                             ChatAndSMSDetailsFragment.conversationId,
                             "&muted=no");
                 } else {
-                    command2 = MessageFormatter.build(new StringBuilder(manualCommand1)
+                    command2 = StringFormatter.concat(new StringBuilder(manualCommand1)
                             .append(UserSession.getDomain())
                             .append("&user=")
                             .append(UserSession.getUser())
@@ -235,7 +233,7 @@ public final class ChatBackgroundTask implements Runnable {
 
                 String uri = StringFormatter.concat("sip:", user, "m@", domain);
 
-                String data = a0_2.l("user=", user, "&domain=", domain, "&aor=").append(uri).toString();
+                String data = StringFormatter.builderOf("user=", user, "&domain=", domain, "&aor=").append(uri).toString();
 
                 Activity activity = (CallActivity) payload;
 

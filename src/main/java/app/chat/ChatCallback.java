@@ -2,7 +2,7 @@ package app.chat;
 
 import com.lanralin.snapmobileandroid.ChatAndSmsDetailsBubbleActivity;
 
-import socket.SocketListener;
+import io.socket.emitter.Emitter;
 
 import org.linphone.LinphoneActivity;
 
@@ -10,7 +10,7 @@ import org.linphone.LinphoneActivity;
  * Socket listener. Ids 0 to 3 forward args to the UI thread. Id 4 and above submit them to
  * LinphoneActivity.u0 instead.
  */
-public final class ChatCallback implements SocketListener {
+public final class ChatCallback implements Emitter.Listener {
     public final int id;
     public final ChatAndSmsDetailsBubbleActivity activity;
 

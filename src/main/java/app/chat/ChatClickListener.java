@@ -32,7 +32,7 @@ public final class ChatClickListener implements View.OnClickListener {
                 int messageCount = ChatAndSmsDetailsBubbleActivity.messageCount;
                 // The flag is set and the media panel hidden before the picker takes over the
                 // screen.
-                ChatAndSmsDetailsBubbleActivity.refreshPending = true;
+                ChatAndSmsDetailsBubbleActivity.skipRefresh = true;
                 if (activity.mediaPanel != null) {
                     activity.setMediaPanelVisible(false);
                 }
@@ -67,11 +67,11 @@ public final class ChatClickListener implements View.OnClickListener {
                 // Typed text takes priority over selected media. Whitespace-only text counts as
                 // empty. Media is sent only when no text is typed, and the panel closes only when
                 // something was sent.
-                if (!this.activity.messageInput.getText().toString().trim().equals("")) {
+                if (!this.activity.inputText.getText().toString().trim().equals("")) {
                     this.activity.onSendClicked(view);
                     this.activity.setMediaPanelVisible(false);
-                } else if (this.activity.selectedMediaMap != null && this.activity.selectedMediaMap.size() > 0) {
-                    this.activity.sendSelectedMedia();
+                } else if (this.activity.selectedMedia != null && this.activity.selectedMedia.size() > 0) {
+                    this.activity.sendNextSelectedMedia();
                     this.activity.setMediaPanelVisible(false);
                 }
                 break;

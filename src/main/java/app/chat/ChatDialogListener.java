@@ -8,7 +8,7 @@ import android.widget.EditText;
 import com.lanralin.snapmobileandroid.ChatAndSmsDetailsBubbleActivity;
 import com.lanralin.snapmobileandroid.R;
 import com.lanralin.snapmobileandroid.fragments.tabs.details.ChatAndSMSDetailsFragment;
-import com.lanralin.snapmobileandroid.fragments.tabs.details.FragmentTask;
+import app.dialogs.DelayedTask;
 import com.lanralin.snapmobileandroid.objects.MessageQueue;
 import com.lanralin.snapmobileandroid.utilities.DisplayNameFormatter;
 
@@ -43,9 +43,9 @@ public final class ChatDialogListener implements DialogInterface.OnClickListener
                 // fails.
                 if (MessageQueue.messages != null && !MessageQueue.messages.isEmpty()) {
                     // Bubble activity
-                    ((ChatAndSmsDetailsBubbleActivity) target).notificationSessionName = input.getText().toString().trim();
-                    LinphoneActivity.executor.submit(new SessionUpdateTask(((ChatAndSmsDetailsBubbleActivity) target), ((ChatAndSmsDetailsBubbleActivity) target).notificationSessionName, 0));
-                    ((ChatAndSmsDetailsBubbleActivity) target).toolbar.setTitle(((ChatAndSmsDetailsBubbleActivity) target).notificationSessionName);
+                    ((ChatAndSmsDetailsBubbleActivity) target).sessionName = input.getText().toString().trim();
+                    LinphoneActivity.executor.submit(new SessionUpdateTask(((ChatAndSmsDetailsBubbleActivity) target), ((ChatAndSmsDetailsBubbleActivity) target).sessionName, 0));
+                    ((ChatAndSmsDetailsBubbleActivity) target).toolbar.setTitle(((ChatAndSmsDetailsBubbleActivity) target).sessionName);
                 } else {
                     ((ChatAndSmsDetailsBubbleActivity) target).showSnackbar(((ChatAndSmsDetailsBubbleActivity) target).getString(R.string.something_went_wrong));
                 }
@@ -76,10 +76,10 @@ public final class ChatDialogListener implements DialogInterface.OnClickListener
             case 2:
                 if (MessageQueue.messages != null && !MessageQueue.messages.isEmpty()) {
                     ((ChatAndSMSDetailsFragment) target).sessionName = input.getText().toString().trim();
-                    LinphoneActivity.executor.submit(new FragmentTask(((ChatAndSMSDetailsFragment) target), ((ChatAndSMSDetailsFragment) target).sessionName, 1));
-                    ((LinphoneActivity) ((ChatAndSMSDetailsFragment) target).getActivity()).updateToolbarTitle(((ChatAndSMSDetailsFragment) target).sessionName);
+                    LinphoneActivity.executor.submit(new DelayedTask(((ChatAndSMSDetailsFragment) target), ((ChatAndSMSDetailsFragment) target).sessionName, 1));
+                    ((LinphoneActivity) ((ChatAndSMSDetailsFragment) target).getActivity()).setToolbarTitle(((ChatAndSMSDetailsFragment) target).sessionName);
                 } else {
-                    ((ChatAndSMSDetailsFragment) target).showMessage(((ChatAndSMSDetailsFragment) target).getString(R.string.something_went_wrong));
+                    ((LinphoneActivity) ((ChatAndSMSDetailsFragment) target).getActivity()).showMessage(-1, ((ChatAndSMSDetailsFragment) target).getString(R.string.something_went_wrong));
                 }
                 break;
 

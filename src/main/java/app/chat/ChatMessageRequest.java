@@ -2,14 +2,14 @@ package app.chat;
 
 import com.google.firebase.messaging.z_2;
 
-import callbacks.RequestErrorListener;
+import com.android.volley.Response.ErrorListener;
 
 import api.ApiClient;
 import app.session.UserSession;
-import toolbox.StringRequest;
-import util.Logger2;
-import volley.NetworkResponse;
-import volley.Response;
+import com.android.volley.toolbox.StringRequest;
+import logging.Logger2;
+import com.android.volley.NetworkResponse;
+import com.android.volley.Response;
 
 import java.util.HashMap;
 
@@ -23,7 +23,7 @@ public final class ChatMessageRequest extends StringRequest {
    public final String attendeeId;
    public final String instanceId;public final String mediaType; public final String data;
    public final String sessionId;
-   public final String userAgent;public ChatMessageRequest(String url, z_2 listener, RequestErrorListener errorListener,
+   public final String userAgent;public ChatMessageRequest(String url, z_2 listener, ErrorListener errorListener,
                                                            String mediaType, String data, String sessionId,
                                                            String messageType, String attendeeId, String instanceId,
                                                            String fromNumber, String destination, String userAgent) {
@@ -90,9 +90,9 @@ public final class ChatMessageRequest extends StringRequest {
    @Override
    public final HashMap getHeaders() {
       HashMap headers = new HashMap();
-      // ApiClient.authToken is read each time headers are built, so a refreshed token applies to
+      // ApiClient.accessToken is read each time headers are built, so a refreshed token applies to
       // retries.
-      headers.put("Authorization", "Bearer " + ApiClient.authToken);
+      headers.put("Authorization", "Bearer " + ApiClient.accessToken);
       headers.put("User-Agent", userAgent);
       headers.put("Accept", "*/*");
       return headers;

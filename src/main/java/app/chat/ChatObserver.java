@@ -4,7 +4,7 @@ import androidx.lifecycle.Observer;
 
 import com.lanralin.snapmobileandroid.ChatAndSmsDetailsBubbleActivity;
 
-import util.Logger2;
+import logging.Logger2;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -44,14 +44,14 @@ public final class ChatObserver implements Observer {
                 HashMap typingMap = (HashMap) object;
                 // The adapter is refreshed only when one of the map's keys passes
                 // containsParticipant.
-                if (this.activity.messageAdapter != null && ChatAndSmsDetailsBubbleActivity.containsParticipant(this.activity, typingMap.keySet())) {
-                    this.activity.messageAdapter.h();
+                if (this.activity.adapter != null && ChatAndSmsDetailsBubbleActivity.containsParticipant(this.activity, typingMap.keySet())) {
+                    this.activity.adapter.notifyDataSetChanged();
                 }
                 break;
             default:
                 Map presenceMap = (Map) object;
-                if (this.activity.messageAdapter != null && ChatAndSmsDetailsBubbleActivity.containsParticipant(this.activity, presenceMap.keySet())) {
-                    this.activity.messageAdapter.h();
+                if (this.activity.adapter != null && ChatAndSmsDetailsBubbleActivity.containsParticipant(this.activity, presenceMap.keySet())) {
+                    this.activity.adapter.notifyDataSetChanged();
                 }
                 break;
         }

@@ -5,8 +5,8 @@ import com.lanralin.snapmobileandroid.utilities.ErrorCallback;
 import com.lanralin.snapmobileandroid.utilities.ResponseCallback;
 import com.lanralin.snapmobileandroid.utilities.StringCallback;
 
-import volley.NetworkResponse;
-import volley.VolleyError;
+import com.android.volley.NetworkResponse;
+import com.android.volley.VolleyError;
 
 import org.json.JSONArray;
 

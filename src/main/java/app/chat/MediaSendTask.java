@@ -37,36 +37,36 @@ public final class MediaSendTask implements Runnable {
             case 2:
                 int messageCount = ChatAndSmsDetailsBubbleActivity.messageCount;
                 try {
-                    InputStream inputStream = this.activity.getContentResolver().openInputStream(this.activity.cameraUri);
+                    InputStream inputStream = this.activity.getContentResolver().openInputStream(this.activity.photoUri);
                     byte[] bytes = new byte[inputStream.available()];
                     inputStream.read(bytes);
                     // Send the original bytes when they fit the limit, otherwise re-encode as JPEG
-                    if (!this.activity.isSms || inputStream.available() > ChatAndSmsDetailsBubbleActivity.smsVideoLimit) {
+                    if (!this.activity.isSms || bytes.length > ChatAndSmsDetailsBubbleActivity.smsVideoLimit) {
                         // The original bytes are sent for SMS within smsVideoLimit, or for non-SMS
                         // within videoLimit. Every other case is re-encoded.
                         boolean isSms = this.activity.isSms;
                         int videoLimit = ChatAndSmsDetailsBubbleActivity.videoLimit;
-                        if (isSms || inputStream.available() > videoLimit) {
+                        if (isSms || bytes.length > videoLimit) {
                             Bitmap resizedBitmap = ChatAndSmsDetailsBubbleActivity.loadResizedBitmap(this.activity.photoPath);
                             ByteArrayOutputStream byteArrayOutputStream = new ByteArrayOutputStream();
                             resizedBitmap.compress(Bitmap.CompressFormat.JPEG, 100, byteArrayOutputStream);
                             byte[] byteArray = byteArrayOutputStream.toByteArray();
                             // The resized bitmap is used first. Otherwise BitmapLoader decodes the
                             // photo again. Both paths compress to JPEG at quality 100.
-                            if (this.activity.isSms && inputStream.available() <= ChatAndSmsDetailsBubbleActivity.smsVideoLimit || !this.activity.isSms && inputStream.available() <= videoLimit) {
-                                this.activity.sendMediaToServer(this.activity.cameraUri, Base64.encodeToString(byteArray, 0), "jpeg");
+                            if (this.activity.isSms && byteArray.length <= ChatAndSmsDetailsBubbleActivity.smsVideoLimit || !this.activity.isSms && byteArray.length <= videoLimit) {
+                                this.activity.sendMediaToServer(this.activity.photoUri, Base64.encodeToString(byteArray, 0), "jpeg");
                                 return;
                             }
                             Bitmap scaledBitmap = BitmapLoader.getInstance(this.activity).loadBitmap(this.activity.photoPath);
                             ByteArrayOutputStream byteArrayOutputStream2 = new ByteArrayOutputStream();
                             scaledBitmap.compress(Bitmap.CompressFormat.JPEG, 100, byteArrayOutputStream2);
-                            this.activity.sendMediaToServer(this.activity.cameraUri, Base64.encodeToString(byteArrayOutputStream2.toByteArray(), 0), "jpeg");
+                            this.activity.sendMediaToServer(this.activity.photoUri, Base64.encodeToString(byteArrayOutputStream2.toByteArray(), 0), "jpeg");
                             return;
                         }
                     }
                     // Flag 0 is Base64.DEFAULT, which inserts line breaks into the encoded text.
                     String encodeToString = Base64.encodeToString(bytes, 0);
-                    Uri uri = this.activity.cameraUri;
+                    Uri uri = this.activity.photoUri;
                     this.activity.sendMediaToServer(uri, encodeToString, "jpeg");
                     return;
                 } catch (Exception e) {
@@ -78,7 +78,7 @@ public final class MediaSendTask implements Runnable {
                     if (ChatAndSmsDetailsBubbleActivity.messageList != null) {
                         // Passes size minus 1, the last index: 5 queued messages give 4, and an
                         // empty queue gives -1. Any exception is only logged.
-                        ChatAndSmsDetailsBubbleActivity.messageList.i0((MessageQueue.messages.size() - 1));
+                        ChatAndSmsDetailsBubbleActivity.messageList.scrollToPosition((MessageQueue.messages.size() - 1));
                     }
                 } catch (Exception e) {
                     e.printStackTrace();

@@ -12,9 +12,8 @@ import app.session.ContactCallEntry;
 import app.session.ConfirmationOption;
 import app.belneno.AnsweringRuleHelper;
 import app.viewmodel.ContactListViewModel;
-import app.dispatch.PollingTransport;
-import app.dispatch.PauseCallback;
-import app.dispatch.ResponseHeadersHolder;
+import io.socket.engineio.client.transports.Polling;
+import io.socket.engineio.client.transports.PollingXHR;
 import app.notifications.NotificationImageLoader;
 import app.notifications.AvatarImageTarget;
 import ui.flow.UiUpdateTask;
@@ -75,37 +74,36 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 import org.linphone.LinphoneActivity;
 
-import logging.AppLogger;
-import securestore.PrefsWrapper;
-import securestore.StorageKeys;
+import logging.Logger2;
+import androidx.security.crypto.EncryptedSharedPreferences;
+import androidx.security.crypto.MasterKeys;
 import device.DeviceInfoProvider;
-import text.StringFormatter;
+import app.text.StringFormatter;
 import api.ApiClient;
 import validation.MimeValidator;
-import mime.MediaType;
-import body.FileRequestBody;
-import formdata.FormDataPart;
-import request.RequestPart;
-import multipart.MultipartBuilder;
-import multipart.MultipartBody;
-import multipart.MultipartPart;
-import options.RequestOptions;
+import okhttp3.MediaType;
+import okhttp3.MultipartBody;
+import okhttp3.RequestBody;
+import okio.BufferedSink;
+import okio.ByteString;
+import okio.Okio;
+import network.RequestOptions;
 import sorting.ComparatorTask;
 import contacts.ContactPresenter;
 import tasks.ContactTask;
-import meeting.ChatFragment;
+import videochat.ChatFragment;
 import meeting.MeetingAudioHandler;
 import meetingevents.MeetingActivityHolder;
 import meetingevents.CookieCallback;
-import speakers.MeetingParticipant;
-import animation.ViewAnimationListener;
-import engine.SocketClient;
-import engine.SocketError;
-import engine.TransportCloseTask;
-import engine.SocketHandle;
-import packets.SocketPacket;
-import threading.TaskExecutor;
-import encoding.PacketException;
+import videomodels.MeetingParticipant;
+import animation.ToolbarFadeListener;
+import io.socket.engineio.client.EngineIOException;
+import io.socket.engineio.client.Socket;
+import io.socket.engineio.client.Transport;
+import io.socket.engineio.parser.Packet;
+import io.socket.thread.EventThread;
+
+import java.util.logging.Logger;
 
 /**
  * One Runnable carries many unrelated jobs. taskType selects the job and fixes how target and
@@ -113,6 +111,9 @@ import encoding.PacketException;
  * task is built.
  */
 public final class TaskRunnable implements Runnable {
+    /** Characters of the multipart boundary marker. */
+    private static final String BOUNDARY_CHARS = "-_1234567890abcdefghijklmnopqrstuvwxyzABCDEFGHIJKLMNOPQRSTUVWXYZ";
+
     public final int taskType;
     public final Object target;
     public final Object payload;
@@ -159,7 +160,7 @@ public final class TaskRunnable implements Runnable {
                     // runOnUiThread. A null map is published as an empty map, so observers never
                     // receive null.
                     Map<String, Boolean> result = (Map<String, Boolean>) payload;
-                    ((ChatCallback) ((TaskRunnable) target).target).activity.mediaViewModel.error.j(result != null ? result : new HashMap<>());
+                    ((ChatCallback) ((TaskRunnable) target).target).activity.mediaViewModel.error.setValue(result != null ? result : new HashMap<>());
                 }
                 break;
             case 5:
@@ -194,7 +195,7 @@ public final class TaskRunnable implements Runnable {
 
                     // Sessions are appended to the shared static list. Nothing here clears it
                     // first, so each run adds to whatever is already there.
-                    ArrayList<ChatSession> chatSessionList = ChatSession.recentSessions;
+                    ArrayList<ChatSession> chatSessionList = ChatSession.sessions;
 
                     try {
                         JSONArray sessions = new JSONArray(users);
@@ -202,7 +203,7 @@ public final class TaskRunnable implements Runnable {
                         for (int z = 0; z < sessions.length(); z++) {
                             session = sessions.getJSONObject(z);
 
-                            AppLogger.log("ConversationsList", session.toString());
+                            Logger2.log("ConversationsList", session.toString());
 
                             ArrayList<String> participants = new ArrayList<>();
 
@@ -226,7 +227,7 @@ public final class TaskRunnable implements Runnable {
                                     participants.add(stringTokenizer.nextToken());
                                 }
                             }
-                            AppLogger.log("Tokenized participants", participants.toString());
+                            Logger2.log("Tokenized participants", participants.toString());
 
                             // Every key read with getString here is required. A missing one
                             // throws, the catch below ends the loop, and sessions already added
@@ -257,8 +258,8 @@ public final class TaskRunnable implements Runnable {
                         e.printStackTrace();
                     }
 
-                    AppLogger.log("ChatAndSMSFragment", "UCInbox calling onUpdate.");
-                    AppLogger.log("ChatAndSMS", "recentMessages has item count: " + chatSessionList.size());
+                    Logger2.log("ChatAndSMSFragment", "UCInbox calling onUpdate.");
+                    Logger2.log("ChatAndSMS", "recentMessages has item count: " + chatSessionList.size());
                     // Sort the chat session list
                     chatSessionList.sort(new ComparatorTask(10));
                     ChatAndSMSFragment chatAndSMSFragment = ChatAndSMSFragment.instance;
@@ -276,10 +277,10 @@ public final class TaskRunnable implements Runnable {
                     Log.d("ContactUtility", "fetchPhoneContacts() executing...");
                     // The static list is emptied in place when it exists, so anything holding the
                     // same list object sees it cleared.
-                    if (PhoneContact.myPhoneContacts != null) {
-                        PhoneContact.myPhoneContacts.clear();
+                    if (PhoneContact.contacts != null) {
+                        PhoneContact.contacts.clear();
                     } else {
-                        PhoneContact.myPhoneContacts = new ArrayList<>();
+                        PhoneContact.contacts = new ArrayList<>();
                     }
                     Log.d("ContactUtility", "PhoneContact.myPhoneContacts cleared...");
 
@@ -464,8 +465,8 @@ public final class TaskRunnable implements Runnable {
                                 // contact.
                                 LinphoneActivity.u0.execute(new ContactTask(repository, contact, 1));
                                 // The duplicate check depends on PhoneContact equality.
-                                if (!PhoneContact.myPhoneContacts.contains(contact)) {
-                                    PhoneContact.myPhoneContacts.add(contact);
+                                if (!PhoneContact.contacts.contains(contact)) {
+                                    PhoneContact.contacts.add(contact);
                                 }
                                 // The number tree keeps the first contact seen for a number; a
                                 // later contact with the same number does not replace it.
@@ -513,7 +514,7 @@ public final class TaskRunnable implements Runnable {
                     }
 
                     ((Activity) payload).runOnUiThread(new FragmentUiTask(14, this));
-                    Log.d("ContactUtility", "Phone Contact Size " + PhoneContact.myPhoneContacts.size());
+                    Log.d("ContactUtility", "Phone Contact Size " + PhoneContact.contacts.size());
                     break;
                 }
             case 15:
@@ -564,7 +565,7 @@ public final class TaskRunnable implements Runnable {
             case 17:
                 {
                     Context context = (Context) target;
-                    AppLogger.log("MyFirebaseMsgService", "Push token just received from Firebase, sending it to API...");
+                    Logger2.log("MyFirebaseMsgService", "Push token just received from Firebase, sending it to API...");
 
 
                     String FCMTokener = (String) payload;
@@ -574,7 +575,7 @@ public final class TaskRunnable implements Runnable {
                     String payloadString = FCMTokener != null && !FCMTokener.equals("") ? createPOSTString(FCMTokener, context) : "";
 
                     if (!payloadString.equals("")) {
-                        AppLogger.log("MyFirebaseMsgService", payloadString);
+                        Logger2.log("MyFirebaseMsgService", payloadString);
 
                         ApiClient.post("push", "create", payloadString, VolleyUtility.buildUserAgent(context), true);
                     }
@@ -588,7 +589,7 @@ public final class TaskRunnable implements Runnable {
                     // request for the same view therefore finds it gone and does nothing.
                     if (selectedView.views.contains((View) payload)) {
                         selectedView.views.remove((View) payload);
-                        ViewAnimationListener listener = new ViewAnimationListener(selectedView, (View) payload, 1);
+                        ToolbarFadeListener listener = new ToolbarFadeListener(selectedView, (View) payload, 1);
 
                         ((View) payload).animate().setDuration(400).alpha(0.0f).setListener(listener).start();
 
@@ -601,7 +602,7 @@ public final class TaskRunnable implements Runnable {
                         // receive the JSONObject
                         JSONObject data = (JSONObject) ((Object[]) payload)[0];
 
-                        AppLogger.log("MeetingActivityDebug", "Socket activeSpeakerEvent, payload: " + data);
+                        Logger2.log("MeetingActivityDebug", "Socket activeSpeakerEvent, payload: " + data);
 
                         // The speaker counts as active only when isActive is the string "1"; a
                         // missing field means inactive.
@@ -638,7 +639,7 @@ public final class TaskRunnable implements Runnable {
                         // receive the JSONObject
                         JSONObject data = (JSONObject) ((Object[]) payload)[0];
 
-                        AppLogger.log("MeetingActivityDebug", "Socket onNewMessage, payload: " + data);
+                        Logger2.log("MeetingActivityDebug", "Socket onNewMessage, payload: " + data);
 
                         ChatMessage message = ChatMessage.fromJson(((MeetingActivityHolder) target).activity, data);
 
@@ -674,7 +675,7 @@ public final class TaskRunnable implements Runnable {
                         MeetingActivity meetingActivity = (MeetingActivity) ((android.support.v4.media.e_2) target).g;
                         String jwtToken;
                         try {
-                            jwtToken = SharedPreferencesUtility.getString(PrefsWrapper.create(StorageKeys.getOrCreate(StorageKeys.DEFAULT_KEY_SPEC),
+                            jwtToken = SharedPreferencesUtility.getString(SharedPreferencesUtility.createEncryptedPreferences(
                                     meetingActivity.getApplicationContext()), "jwt_key", null);
                         } catch (Exception e) {
                             e.printStackTrace();
@@ -685,7 +686,7 @@ public final class TaskRunnable implements Runnable {
                         // Each stored value is read in its own try block, so failing to read one
                         // leaves only that field null.
                         try {
-                            cookieName = SharedPreferencesUtility.getString(PrefsWrapper.create(StorageKeys.getOrCreate(StorageKeys.DEFAULT_KEY_SPEC),
+                            cookieName = SharedPreferencesUtility.getString(SharedPreferencesUtility.createEncryptedPreferences(
                                     meetingActivity.getApplicationContext()), "cookie_key", null);
                         } catch (Exception e) {
                             e.printStackTrace();
@@ -725,22 +726,22 @@ public final class TaskRunnable implements Runnable {
                 }
             // Emits the error on the socket given as payload; target is not used.
             case 23:
-                ((SocketClient) payload).emit("error", new SocketError("No transports available"));
+                ((Socket) payload).emit("error", new EngineIOException("No transports available"));
                 break;
             case 24:
                 {
-                    SocketClient socket = (SocketClient) payload;
+                    Socket socket = (Socket) payload;
                     // The socket runs its own close handling first; only then is its transport
-                    // asked to close, through TaskExecutor.
-                    socket.onClose("forced close", null);
-                    SocketClient.logger.fine("socket closing - telling transport to close");
-                    SocketHandle transport = socket.transport;
-                    TaskExecutor.exec(new TransportCloseTask(transport, 1));
+                    // asked to close, through EventThread.
+                    socket.emit(Socket.EVENT_CLOSE, "forced close", null);
+                    Logger.getLogger(Socket.class.getName()).fine("socket closing - telling transport to close");
+                    // The served socket keeps its transport to itself; its close() closes it.
+                    EventThread.exec(socket::close);
                     break;
                 }
             case 25:
                 // Try to send packet (if open)
-                if (((SocketHandle) target).readyState != 2) {
+                if (!((Transport) target).writable) {
                     // Any readyState other than 2 rejects the write with an unchecked exception.
                     throw new RuntimeException("Transport not open");
                 }
@@ -748,67 +749,43 @@ public final class TaskRunnable implements Runnable {
                 // in RuntimeException.
                 try {
                     // Write packet to output
-                    ((SocketHandle) target).write(((SocketPacket[]) payload));
-                } catch (final PacketException packetException) {
+                    ((Transport) target).send(((Packet[]) payload));
+                } catch (final RuntimeException packetException) {
                     throw new RuntimeException(packetException);
                 }
                 break;
             case 26:
-                PollingTransport.logger.fine("paused");
-                ((PollingTransport) payload).readyState = 4;
+                // The served transport sets its paused state itself before this runs.
+                Logger.getLogger(Polling.class.getName()).fine("paused");
                 ((Runnable) ((TaskRunnable) target).payload).run();
                 break;
             case 27:
                 {
                     // Setup "pause" function for the transport
-                    final PollingTransport y;
-                    // The count lives in a one-element array so the PauseCallbacks can share it; a
-                    // captured local cannot be reassigned from inside them. It is raised once per
-                    // awaited event, so it reaches 2 when the transport is both polling and not
-                    // writable. When neither applies, the callback runs at once.
-                    final int[] paused;
+                    final Polling y;
                     final Runnable onPause;
                     // The pause callback takes this task as its target and the transport as its
                     // payload, which matches the first constructor. Type 26 then runs this task's
                     // payload as the Runnable to call once paused. So a type 27 task needs a
-                    // PollingTransport as target and a Runnable as payload.
-                    onPause = new TaskRunnable(this, 26, ((PollingTransport) target));
-                    y = (PollingTransport) target;
-                    // Set "paused" variables
-                    paused = new int[]{0};
-                    // readyState is set before the checks, so it has already changed while the
-                    // task waits for pollComplete or drain.
-                    y.readyState = 4;
-                    // Check for pausing transports
-                    if (y.polling || !y.writable) {
-                        // Wait for "poll complete"
-                        if (y.polling) {
-                            PollingTransport.logger.fine("we are currently polling - waiting to pause");
-                            ++paused[0];
-                            y.once("pollComplete", new PauseCallback(paused, onPause, 0));
-                        }
-                        // Wait for "drain"
-                        if (!y.writable) {
-                            PollingTransport.logger.fine("we are currently writing - waiting to pause");
-                            ++paused[0];
-                            y.once("drain", new PauseCallback(paused, onPause, 1));
-                        }
-                    } else {
-                        // Immediately pause
-                        onPause.run();
-                    }
+                    // Polling transport as target and a Runnable as payload.
+                    onPause = new TaskRunnable(this, 26, ((Polling) target));
+                    y = (Polling) target;
+                    // The served transport marks itself paused, waits for "pollComplete" while
+                    // polling and for "drain" while writing, then runs the callback (at once when
+                    // neither applies).
+                    y.pause(onPause);
                     break;
                 }
             // writable is set before drain is emitted, so drain listeners, including a pending
             // pause, see the transport as writable.
             case 28:
-                ((PollingTransport) payload).writable = true;
-                ((PollingTransport) payload).emit("drain");
+                ((Polling) payload).writable = true;
+                ((Polling) payload).emit("drain");
                 break;
             // Every type not listed above, including negative values, lands here. It needs a
-            // ResponseHeadersHolder target and an Object[] payload.
+            // PollingXHR target and an Object[] payload.
             default:
-                ((ResponseHeadersHolder) target).owner.emit("responseHeaders", ((Object[]) payload)[0]);
+                ((PollingXHR) target).emit("responseHeaders", ((Object[]) payload)[0]);
                 break;
         }
     }
@@ -819,17 +796,17 @@ public final class TaskRunnable implements Runnable {
 
         // make sure user is allowed to have chat
         if (!UserSession.isChatEnabled(((ChatCallback) target).activity)) {
-            AppLogger.log("Firebase", "User chat disabled, skipping notification");
+            Logger2.log("Firebase", "User chat disabled, skipping notification");
             return;
         }
 
-        AppLogger.log("ChatAndSmsDetailsBubbleActivity", "socket newMessage");
+        Logger2.log("ChatAndSmsDetailsBubbleActivity", "socket newMessage");
         // The socket delivers its arguments as an Object[], and only the first element is read. If
         // it is null, the getString call below throws, and the catch skips the rest, including
         // onSocketMessage.
         JSONObject object = (JSONObject) ((Object[]) payload)[0];
         if (object != null) {
-            AppLogger.log("Socket newMessage", object.toString());
+            Logger2.log("Socket newMessage", object.toString());
         }
         try {
             // check to see if this message id already exists in the hashmap
@@ -840,7 +817,7 @@ public final class TaskRunnable implements Runnable {
             // ChatMessage. The map is a shared static field, so an id already present is skipped
             // whoever put it there.
             if (!messageMap.containsKey(messageId)) {
-                AppLogger.log("Firebase", "MessageMap does not contain this ID. continuing.");
+                Logger2.log("Firebase", "MessageMap does not contain this ID. continuing.");
                 //add this message id to the hashmap
                 messageMap.put(messageId, true);
 
@@ -898,9 +875,9 @@ public final class TaskRunnable implements Runnable {
                     ((ChatCallback) target).activity.toolbar.setTitle(object.getString("session_name"));
                 }
 
-                AppLogger.log("uc-mesg return", object.toString());
+                Logger2.log("uc-mesg return", object.toString());
                 if (!object.getString("from_uid").equals(UserSession.getUser() + "@" + UserSession.getDomain())) {
-                    session.lastStatus = "unread";
+                    session.status = "unread";
                 }
 
                 try {
@@ -910,10 +887,10 @@ public final class TaskRunnable implements Runnable {
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
-                AppLogger.log("Decoded utf8", encodedText);
+                Logger2.log("Decoded utf8", encodedText);
 
                 if (MessageQueue.activeQueue != null) {
-                    AppLogger.log("Test Node newMessage", object.toString());
+                    Logger2.log("Test Node newMessage", object.toString());
                     messageHandler = new ChatMessage(
                             object.getString("timestamp"), object.getString("type"), object.getString("text"),
                             object.getString("from_uid"), object.getString("from_num"), object.getString("session_id"), object.getString("id"));
@@ -941,7 +918,7 @@ public final class TaskRunnable implements Runnable {
                             messageHandler.isVideo = false;
                             messageHandler.isGif = mime.contains("gif");
                         } else if (mime.contains("video")) {
-                            AppLogger.log("Video received from node", object.toString());
+                            Logger2.log("Video received from node", object.toString());
                             messageHandler.isVideo = true;
                             messageHandler.isImage = false;
                             messageHandler.isGif = false;
@@ -961,10 +938,10 @@ public final class TaskRunnable implements Runnable {
                     }
 
                     ((ChatCallback) target).activity.handleNewMessage(messageHandler);
-                    ChatAndSmsDetailsBubbleActivity.refreshConversation();
+                    ChatAndSmsDetailsBubbleActivity.requestChatUpdate();
                 }
             } else {
-                AppLogger.log("Firebase", "MessageMap contains this ID. skipping.");
+                Logger2.log("Firebase", "MessageMap contains this ID. skipping.");
             }
 
 
@@ -976,7 +953,7 @@ public final class TaskRunnable implements Runnable {
             e.printStackTrace();
         }
         try {
-            AppLogger.log("ChatAndSmsDetailsBubbleActivity", "Socket onNewMessage" + ((Object[]) payload).toString());
+            Logger2.log("ChatAndSmsDetailsBubbleActivity", "Socket onNewMessage" + ((Object[]) payload).toString());
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -984,7 +961,7 @@ public final class TaskRunnable implements Runnable {
 
     private void handleDisconnect() {
         try {
-            AppLogger.log("ChatAndSmsDetailsBubbleActivity", "Socket onDisconnect" + ((Object[]) payload).toString());
+            Logger2.log("ChatAndSmsDetailsBubbleActivity", "Socket onDisconnect" + ((Object[]) payload).toString());
 
         } catch (Exception e) {
             e.printStackTrace();
@@ -1023,7 +1000,7 @@ public final class TaskRunnable implements Runnable {
             // A null or empty payload logs the text "null".
             String error = ((Object[]) payload != null && ((Object[]) payload).length > 0) ? ((Object[]) payload)[0].toString() : "null";
 
-            AppLogger.log("ChatAndSmsDetailsBubbleActivity", "socket Error connecting, error: " + error);
+            Logger2.log("ChatAndSmsDetailsBubbleActivity", "socket Error connecting, error: " + error);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -1094,63 +1071,63 @@ public final class TaskRunnable implements Runnable {
         String recordedFile = internalFolder.getAbsolutePath() + "/greeting.wav";
         tempFile = new File(recordedFile);
 
-        MediaType headerType; String fileName, fileType; FileRequestBody fileToSend;
+        MediaType headerType; String fileName, fileType; RequestBody fileToSend;
         fileType = "audio/x-wav";
-        headerType = MediaType.create(fileType, null);
+        headerType = MediaType.get(fileType);
         fileName = tempFile.getName();
 
         String contentType = "multipart/form-data";
         // Build multipart data
-        MultipartBuilder multipartBuilder = new MultipartBuilder();
-        multipartBuilder.parts = null;
+        MultipartBody.Builder multipartBuilder = new MultipartBody.Builder();
+        multipartBuilder.setType(MultipartBody.FORM);
         // Build multipart HTTP POST body
-        multipartBuilder.addText("object", "audio");
-        multipartBuilder.addText("action", "upload");
-        multipartBuilder.addText("owner_domain", UserSession.getDomain());
-        multipartBuilder.addText("owner", UserSession.getUser());
-        multipartBuilder.addText("type", "greeting");
-        multipartBuilder.addText("convert", "no");
+        multipartBuilder.addFormDataPart("object", "audio");
+        multipartBuilder.addFormDataPart("action", "upload");
+        multipartBuilder.addFormDataPart("owner_domain", UserSession.getDomain());
+        multipartBuilder.addFormDataPart("owner", UserSession.getUser());
+        multipartBuilder.addFormDataPart("type", "greeting");
+        multipartBuilder.addFormDataPart("convert", "no");
         // The index sent is one above greetingIndex, so 2 gives "3".
-        multipartBuilder.addText("index", "" + (CallListCache.greetingIndex + 1));
+        multipartBuilder.addFormDataPart("index", "" + (CallListCache.greetingIndex + 1));
         // The script field is omitted when script is null or empty.
         if (script != null && script.length() != 0) {
-            multipartBuilder.addText("script", script);
+            multipartBuilder.addFormDataPart("script", script);
         }
         // Build file request body
-        fileToSend = new FileRequestBody(tempFile, headerType, fileName);
-        multipartBuilder.addPart("file", fileToSend);
+        fileToSend = RequestBody.create(tempFile, headerType);
+        multipartBuilder.addFormDataPart("file", fileName, fileToSend);
 
         // Generate a random boundary marker
         StringBuilder sb = new StringBuilder();
         Random rand = new Random();
         int boundaryLength = rand.nextInt(11) + 30; // Get a random number between 30 and 40
         for (int i = 0; i < boundaryLength; i++) {
-            sb.append(MultipartBuilder.BOUNDARY_CHARS[rand.nextInt(MultipartBuilder.BOUNDARY_CHARS.length)]);
+            sb.append(BOUNDARY_CHARS.charAt(rand.nextInt(BOUNDARY_CHARS.length())));
         }
 
         String boundary = sb.toString();
-        List<RequestPart> tempPartList = new ArrayList<>(2);
-        RequestPart boundaryPart = new FormDataPart("boundary", boundary);
+        List<String> tempPartList = new ArrayList<>(2);
+        String boundaryPart = "boundary=" + boundary;
         tempPartList.add(boundaryPart);
-        RequestPart[] tempParts = new RequestPart[tempPartList.size()];
+        String[] tempParts = new String[tempPartList.size()];
         tempPartList.toArray(tempParts);
 
         MimeValidator.checkNotBlank(contentType);
-        if (!MediaType.isValid(contentType.toLowerCase(Locale.ROOT))) {
+        if (MediaType.parse(contentType.toLowerCase(Locale.ROOT)) == null) {
             throw new IllegalArgumentException("MIME type may not contain reserved characters");
         }
-        MediaType mediaType = MediaType.createWithParams(contentType, tempParts);
+        MediaType mediaType = MediaType.get(contentType + "; " + String.join("; ", tempParts));
         List partList;
-        if (multipartBuilder.parts != null) {
-            partList = new ArrayList<>(multipartBuilder.parts);
+        if (multipartBuilder.build().parts() != null) {
+            partList = new ArrayList<>(multipartBuilder.build().parts());
         } else {
             partList = Collections.emptyList();
         }
-        MultipartBody requestBodyFinal = new MultipartBody(boundary, partList);
-        Iterator partIterator = requestBodyFinal.parts.iterator();
-        // The content length is the sum of the parts' own lengths plus the bytes that writeTo
-        // produces with false. For example, parts of 5 and 16000 bytes plus 700 bytes from that
-        // pass give 16705. If any part reports a negative length, or that pass throws, the value
+        MultipartBody requestBodyFinal = new MultipartBody(ByteString.encodeUtf8(boundary), MediaType.get(contentType), partList);
+        Iterator partIterator = requestBodyFinal.parts().iterator();
+        // The content length is the sum of the parts' own lengths plus the framing bytes around
+        // them. For example, parts of 5 and 16000 bytes plus 700 framing bytes
+        // give 16705. If any part reports a negative length, or that pass throws, the value
         // stays -1 and "-1" is sent as the header.
         long leng = -1;
         long rawLength = 0;
@@ -1160,14 +1137,14 @@ public final class TaskRunnable implements Runnable {
             if (!partIterator.hasNext()) {
                 ByteArrayOutputStream stream = new ByteArrayOutputStream();
                 try {
-                    requestBodyFinal.writeTo(stream, false);
-                    leng = rawLength + stream.toByteArray().length;
+                    // The served body counts its parts and framing itself.
+                    leng = requestBodyFinal.contentLength();
                 } catch (IOException e) {
                     // Length stays unknown
                 }
                 break;
             }
-            long length = ((MultipartPart) partIterator.next()).body.getContentLength();
+            long length = partLength((MultipartBody.Part) partIterator.next());
             if (length < 0) {
                 break;
             }
@@ -1198,9 +1175,10 @@ public final class TaskRunnable implements Runnable {
             conn.setRequestMethod("POST");
 
             OutputStream outputStream = conn.getOutputStream();
-            OutputStream bStream;
-            bStream = conn.getOutputStream();
-            requestBodyFinal.writeTo(bStream, true);
+            BufferedSink bStream;
+            bStream = Okio.buffer(Okio.sink(conn.getOutputStream()));
+            requestBodyFinal.writeTo(bStream);
+            bStream.flush();
             outputStream.close();
 
             conn.connect();
@@ -1211,7 +1189,7 @@ public final class TaskRunnable implements Runnable {
                 ApiClient.parseResponse(conn.getInputStream());
             }
         } catch (Exception e) {
-            AppLogger.logError("ApiManager", "multipart post error " + e + "(" + urlString + ")");
+            Logger2.logError("ApiManager", "multipart post error " + e + "(" + urlString + ")");
         }
 
         // Skipped when the fragment is no longer attached to an activity.
@@ -1220,10 +1198,19 @@ public final class TaskRunnable implements Runnable {
         }
     }
 
+    /** Length of one multipart part's body, -1 when it cannot tell. */
+    private static long partLength(MultipartBody.Part part) {
+        try {
+            return part.body().contentLength();
+        } catch (IOException e) {
+            return -1;
+        }
+    }
+
     private void loadJwtWebView() {
         HashMap<String, String> jwtResponse = (HashMap<String, String>) payload;
 
-        AppLogger.log("IFrameFragment", "Jwt response: " + jwtResponse);
+        Logger2.log("IFrameFragment", "Jwt response: " + jwtResponse);
 
         // An empty response leaves the WebView untouched. The cookie text must contain both ';'
         // and '=': "sid=abc; Path=/" gives key "sid" and value "abc".
@@ -1273,8 +1260,8 @@ public final class TaskRunnable implements Runnable {
     }
 
     /**
-     * The whole stream is read before the size check. Group and one-to-one chats have different
-     * limits. An oversize file sends "", a failure sends null, and sendMediaToServer is always
+     * The whole stream is read before the size check. SMS and chat conversations have different
+     * limits. An oversize file sends "", a failure sends null, and the send path is always
      * called.
      */
     private void sendGifFromFragment() {
@@ -1287,17 +1274,17 @@ public final class TaskRunnable implements Runnable {
             byte[] gifBytes = new byte[gif_size];
             gifStream.read(gifBytes);
 
-            AppLogger.log("ChatAndSMSDetailsFrag", "Original GIF size: " + gif_size);
+            Logger2.log("ChatAndSMSDetailsFrag", "Original GIF size: " + gif_size);
 
-            if ((((ChatAndSMSDetailsFragment) target).isGroupChat && gif_size > ChatAndSMSDetailsFragment.maxGroupVideoSize) ||
-                    (!((ChatAndSMSDetailsFragment) target).isGroupChat && gif_size > ChatAndSMSDetailsFragment.maxVideoSize))
+            if ((((ChatAndSMSDetailsFragment) target).smsMode && gif_size > ChatAndSMSDetailsFragment.max_server_media_bandwidth) ||
+                    (!((ChatAndSMSDetailsFragment) target).smsMode && gif_size > ChatAndSMSDetailsFragment.max_media_bandwidth))
 
             {
-                AppLogger.log("ChatAndSMSDetailsFrag", "GIF is too large to be sent");
+                Logger2.log("ChatAndSMSDetailsFrag", "GIF is too large to be sent");
                 // File is larger than what is allowed, display error message
-                ((ChatAndSMSDetailsFragment) target).showSnackbar(((ChatAndSMSDetailsFragment) target).getString(R.string.server_message));
+                ((ChatAndSMSDetailsFragment) target).requireActivity().runOnUiThread(() -> ((LinphoneActivity) ((ChatAndSMSDetailsFragment) target).requireActivity()).showMessage(-1, ((ChatAndSMSDetailsFragment) target).getString(R.string.server_message)));
             } else {
-                AppLogger.log("ChatAndSMSDetailsFrag", "GIF being sent with size: " + gif_size);
+                Logger2.log("ChatAndSMSDetailsFrag", "GIF being sent with size: " + gif_size);
                 encodedGif = android.util.Base64.encodeToString(gifBytes, android.util.Base64.DEFAULT);
             }
         } catch (Exception e) {
@@ -1305,7 +1292,7 @@ public final class TaskRunnable implements Runnable {
             encodedGif = null;
         }
 
-        ((ChatAndSMSDetailsFragment) target).sendMediaToServer((Uri) payload, encodedGif, "gif");
+        ((ChatAndSMSDetailsFragment) target).sendVideo((Uri) payload, encodedGif, "gif");
     }
 
     private void reorderAnsweringRules() {
@@ -1340,7 +1327,7 @@ public final class TaskRunnable implements Runnable {
 
             if (jsonObject.has("apiversion")) {
                 UserSession.instance.apiVersion = jsonObject.getString("apiversion");
-                AppLogger.log("API Version", UserSession.instance.apiVersion);
+                Logger2.log("API Version", UserSession.instance.apiVersion);
             }
         }
         catch (Exception e) {
@@ -1354,10 +1341,10 @@ public final class TaskRunnable implements Runnable {
     private void fetchMessageHistory() {
         // The context comes from the current details fragment, falling back to the bubble
         // activity; with neither, no request is sent.
-        Context context = ((ChatAndSMSDetailsFragment.currentInstance != null) &&
-                (ChatAndSMSDetailsFragment.currentInstance.getContext() != null)) ?
-                ChatAndSMSDetailsFragment.currentInstance.getContext() :
-                ChatAndSmsDetailsBubbleActivity.activeInstance;
+        Context context = ((ChatAndSMSDetailsFragment.activeFragment != null) &&
+                (ChatAndSMSDetailsFragment.activeFragment.getContext() != null)) ?
+                ChatAndSMSDetailsFragment.activeFragment.getContext() :
+                ChatAndSmsDetailsBubbleActivity.instance;
 
         if (context != null) {
             String urlString = UserSession.instance.baseUrl;
@@ -1375,7 +1362,7 @@ public final class TaskRunnable implements Runnable {
             params.put("limit", Integer.toString(((MessageQueue) target).offset == 0 ? 50 : 100));
             params.put("start", Integer.toString(((MessageQueue) target).offset));
 
-            AppLogger.log("Volley message params", params.toString());
+            Logger2.log("Volley message params", params.toString());
             // The target queue is passed for all three callback arguments.
             VolleyUtility.sendRequest(context, urlString, params, (MessageQueue) target, (MessageQueue) target, (MessageQueue) target);
         }

@@ -10,9 +10,8 @@ import android.text.Selection;
 import android.text.TextUtils;
 import android.view.inputmethod.InputConnection;
 
-import callback.RequestCallback;
+import network.RequestCallback;
 
-import com.google.crypto.tink.shaded.protobuf.a0_2;
 
 import com.lanralin.snapmobileandroid.utilities.ErrorCallback;
 import com.lanralin.snapmobileandroid.utilities.ErrorHandler;
@@ -52,15 +51,16 @@ import java.util.Map;
 
 import logging.Logger2;
 
-import menu.MenuCallback;
-import menu.MenuData;
+import androidx.appcompat.view.menu.MenuBuilder;
+import androidx.appcompat.view.menu.MenuPresenter;
 
-import network.NetworkRequest;
-import network.NetworkResponse;
+import com.android.volley.NetworkResponse;
+import com.android.volley.Request;
+import com.android.volley.VolleyError;
+import com.android.volley.toolbox.Volley;
 import network.RequestEventLog;
-import network.VolleyError;
 
-import options.CacheKeyUpdater;
+import com.bumptech.glide.load.Option.CacheKeyUpdater;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -68,16 +68,15 @@ import org.json.JSONObject;
 
 import parsing.ClassParsingException;
 
-import phone.PhoneNumberValidator;
 
 import publickey.PublicKeyDomError;
 import publickey.PublicKeyErrorTypes;
 
 import app.session.UserSession;
 
-import state.StateMapper;
+import app.state.StateMapper;
 
-import strings.StringFormatter;
+import app.text.StringFormatter;
 
 import support.SupportCallback;
 
@@ -88,7 +87,7 @@ import text.StyledSpan;
  * Holds static conference helpers plus one shared instance that acts as the callback object for
  * the menu, cache-key, response, string, error and support interfaces it implements.
  */
-public class ConferenceHelper implements MenuCallback, CacheKeyUpdater, ResponseCallback, StringCallback, ErrorCallback, SupportCallback {
+public class ConferenceHelper implements MenuPresenter.Callback, CacheKeyUpdater, ResponseCallback, StringCallback, ErrorCallback, SupportCallback {
 
     /**
      * Assigned by getInstance on first use; it stays null until then unless assigned directly.
@@ -114,15 +113,15 @@ public class ConferenceHelper implements MenuCallback, CacheKeyUpdater, Response
 
         // The same id is passed to the response handler, the error handler and the request, so all
         // three report under one id.
-        int callId = a0_2.b(2);
+        int callId = StringFormatter.requestId(2);
         final ArrayList pendingRequests = VolleyUtility.pendingRequests;
 
         if (context != null && VolleyUtility.isValidUrl(url)) {
             // The request queue is shared and static; it is built on the first request and reused
             // afterwards.
             if (VolleyUtility.requestQueue == null)
-                VolleyUtility.requestQueue = PhoneNumberValidator.createRequestQueue(context);
-            NetworkRequest stringRequest;
+                VolleyUtility.requestQueue = Volley.newRequestQueue(context);
+            Request stringRequest;
             String jwt = SharedPreferencesUtility.getJwtKey(context);
             VolleyUtility.loadAccessToken(context);
 
@@ -154,11 +153,11 @@ public class ConferenceHelper implements MenuCallback, CacheKeyUpdater, Response
             // Create the JsonRequest
             stringRequest = new JsonRequest( url, jsonBody,
                     new ResponseHandler(successListener,callId),
-                    new ErrorHandler(errorListener,callId,context), extractedParams,jwt,context, finalListener, callId );
+                    new ErrorHandler(errorListener,callId,context), (HashMap) extractedParams,jwt,context, finalListener, callId );
 
             // The retry policy is set before the request enters the queue so that dispatch uses
             // it.
-            stringRequest.retryPolicy = VolleyUtility.createRetryPolicy();
+            stringRequest.setRetryPolicy(VolleyUtility.createRetryPolicy());
             VolleyUtility.requestQueue.add(stringRequest);
         }
     }
@@ -171,14 +170,14 @@ public class ConferenceHelper implements MenuCallback, CacheKeyUpdater, Response
         String url = baseUrl + apiEndPoint;
         Map<String, ArrayList<String>> params = new HashMap<>();
 
-        a0_2.b(3);
+        StringFormatter.requestId(3);
 
         // Same guard as createConference, so a warm-up and a real request prepare the same shared
         // state.
         if (context != null && VolleyUtility.isValidUrl(url)) {
 
             if (VolleyUtility.requestQueue == null)
-                VolleyUtility.requestQueue = PhoneNumberValidator.createRequestQueue(context);
+                VolleyUtility.requestQueue = Volley.newRequestQueue(context);
 
             SharedPreferencesUtility.getJwtKey(context);
             VolleyUtility.loadAccessToken(context);
@@ -211,12 +210,12 @@ public class ConferenceHelper implements MenuCallback, CacheKeyUpdater, Response
     }
 
     @Override
-    public void onCloseMenu(MenuData menu, boolean allMenusAreClosing) {
+    public void onCloseMenu(MenuBuilder menu, boolean allMenusAreClosing) {
 
     }
 
     @Override
-    public boolean onOpenSubMenu(MenuData subMenu) {
+    public boolean onOpenSubMenu(MenuBuilder subMenu) {
         return false;
     }
 

@@ -1,16 +1,15 @@
 package app.db;
 
-import storage.RequestHandler;
+import app.db.StatementBinder;
 
-import tls.ReflectiveTlsSocketAdapter;
-import tls.TlsSocketAdapter;
-import tls.TlsSocketAdapterFactory;
+import okhttp3.internal.platform.android.AndroidSocketAdapter;
+import okhttp3.internal.platform.android.DeferredSocketAdapter;
 
-import com.google.gson.internal.n_2;
-import com.google.gson.p_2;
+import com.google.gson.internal.ObjectConstructor;
+import com.google.gson.JsonIOException;
 
-import app.text.StringUtils;
-import util.Logger2;
+import kotlin.text.StringsKt;
+import logging.Logger2;
 
 import javax.net.ssl.SSLSocket;
 
@@ -18,7 +17,7 @@ import javax.net.ssl.SSLSocket;
  * Adapts TLS sockets whose class lives under packagePrefix. The prefix is the only state, and
  * every method either uses it or returns it.
  */
-public class ConscryptSocketAdapter implements SocketAdapter, TlsSocketAdapterFactory, n_2 {
+public class ConscryptSocketAdapter implements SocketAdapter, DeferredSocketAdapter.Factory, ObjectConstructor {
   public final String packagePrefix;
 
   public ConscryptSocketAdapter(String query) {
@@ -46,16 +45,16 @@ public class ConscryptSocketAdapter implements SocketAdapter, TlsSocketAdapterFa
   public boolean matchesSocket(SSLSocket sSLSocket) {
       // The trailing '.' limits matches to classes inside the package. For example, prefix "a.b"
       // matches "a.b.X" but not "a.bc.X".
-      return StringUtils.startsWith(sSLSocket.getClass().getName(), packagePrefix + '.', false);
+      return StringsKt.startsWith(sSLSocket.getClass().getName(), packagePrefix + '.', false);
   }
 
   @Override
-  public Object r() {
-    throw new p_2(packagePrefix);
+  public Object construct() {
+    throw new JsonIOException(packagePrefix);
   }
 
   @Override
-  public TlsSocketAdapter buildDelegate(SSLSocket sSLSocket) {
+  public okhttp3.internal.platform.android.SocketAdapter create(SSLSocket sSLSocket) {
     Class<?> superclass = sSLSocket.getClass();
     // Walk up the class hierarchy until the OpenSSL socket implementation is found
     while (!Logger2.areEqual(superclass.getSimpleName(), "OpenSSLSocketImpl")) {
@@ -66,11 +65,11 @@ public class ConscryptSocketAdapter implements SocketAdapter, TlsSocketAdapterFa
             throw new AssertionError("No OpenSSLSocketImpl superclass of socket of type " + sSLSocket.getClass());
         }
     }
-    return new ReflectiveTlsSocketAdapter(superclass);
+    return new AndroidSocketAdapter((Class<? super SSLSocket>) superclass);
   }
 
   @Override
-  public void configureSocket(RequestHandler sSLSocket) {}
+  public void configureSocket(StatementBinder sSLSocket) {}
 
   @Override
   public String getPackagePrefix() {

@@ -4,7 +4,7 @@ import storage.Session;
 
 import android.content.Context;
 
-import util.Logger2;
+import logging.Logger2;
 
 public final class DatabaseConfiguration {
     public String name;

@@ -1,12 +1,11 @@
 package app.db;
 
-import storage.RequestHandler;
 
 /**
  * Implemented by ConscryptSocketAdapter and also passed to SupportDatabase query methods.
  */
 public interface SocketAdapter {
-    void configureSocket(RequestHandler sSLSocket);
+    void configureSocket(StatementBinder sSLSocket);
 
     String getPackagePrefix();
 }

@@ -10,28 +10,29 @@ import android.widget.ImageView;
 import android.widget.ListAdapter;
 import android.widget.TextView;
 
-import androidx.appcompat.app.AlertController$RecycleListView;
+import android.widget.ArrayAdapter;
+import android.widget.ListView;
 
 import com.google.android.material.bottomsheet.BottomSheetBehavior;
 
 import java.io.ByteArrayOutputStream;
 import java.io.Serializable;
 
-import bytes.BytesResource;
-import cache.LruMap;
+import com.bumptech.glide.load.resource.bytes.BytesResource;
+import com.bumptech.glide.util.LruCache;
 import handlers.ViewClickHandler;
-import loading.LoadOptions;
+import com.bumptech.glide.load.Options;
 import options.Config;
 import options.ConfigMode;
-import resources.ResourceHolder;
-import transcode.Transcoder;
+import com.bumptech.glide.load.engine.Resource;
+import com.bumptech.glide.load.resource.transcode.ResourceTranscoder;
 
 /**
  * One class covers several roles picked by constructor. target may be AlertParams, a ConfigMode, a
  * compress format, a BottomSheetBehavior, an int array or an LruMap. Each method casts target to
  * the type it needs, so calling a method from another role throws ClassCastException.
  */
-public final class DialogBuilder implements Transcoder, ViewClickHandler {
+public final class DialogBuilder implements ResourceTranscoder, ViewClickHandler {
     public final Object target;
     public int param;
 
@@ -52,7 +53,7 @@ public final class DialogBuilder implements Transcoder, ViewClickHandler {
         this.param = size;
         // param keeps the requested size, while the map capacity is size * 4 / 3 + 1, for example
         // 12 gives 17.
-        this.target = new LruMap(this, size * 4 / 3 + 1);
+        this.target = new LruCache(size * 4 / 3 + 1);
     }
 
     public DialogBuilder(int i2, Serializable obj) {
@@ -85,16 +86,16 @@ public final class DialogBuilder implements Transcoder, ViewClickHandler {
     }
 
     @Override
-    public ResourceHolder transform(ResourceHolder resource, LoadOptions options) {
+    public Resource transcode(Resource resource, Options options) {
         ByteArrayOutputStream stream = new ByteArrayOutputStream();
         ((Bitmap) resource.get()).compress((Bitmap.CompressFormat) target, param, stream);
-        resource.release();
+        resource.recycle();
         return new BytesResource(stream.toByteArray());
     }
 
     @Override
     public boolean onClick(View view) {
-        ((BottomSheetBehavior) target).L(param);
+        ((BottomSheetBehavior) target).setState(param);
         return true;
     }
 
@@ -149,13 +150,13 @@ public final class DialogBuilder implements Transcoder, ViewClickHandler {
             alertController.setButton(-3, charSequence5, ((AlertParams) target).neutralListener);
         }
         if (((AlertParams) target).items != null || ((AlertParams) target).adapter != null) {
-            AlertController$RecycleListView alertController$RecycleListView = (AlertController$RecycleListView) ((AlertParams) target).inflater.inflate(alertController.listLayout, null);
+            ListView alertController$RecycleListView = (ListView) ((AlertParams) target).inflater.inflate(alertController.listLayout, null);
             int i2 = ((AlertParams) target).singleChoice ? alertController.singleChoiceItemLayout : alertController.listItemLayout;
             ListAdapter listAdapter = ((AlertParams) target).adapter;
             // A supplied adapter takes precedence over items. Items are wrapped using the layout
             // chosen by the single-choice flag.
             if (listAdapter == null) {
-                listAdapter = new ChoiceAdapter(((AlertParams) target).context, i2, android.R.id.text1, ((AlertParams) target).items);
+                listAdapter = new ArrayAdapter<>(((AlertParams) target).context, i2, android.R.id.text1, ((AlertParams) target).items);
             }
             alertController.adapter = listAdapter;
             alertController.checkedItem = ((AlertParams) target).checkedItem;

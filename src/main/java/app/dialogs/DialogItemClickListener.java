@@ -5,8 +5,7 @@ import android.view.View;
 import android.widget.AdapterView;
 
 import app.listeners.LinphoneManager;
-import app.session.NumberItem;
-import com.google.crypto.tink.shaded.protobuf.a0_2;
+import app.session.PhoneNumber;
 import com.lanralin.snapmobileandroid.fragments.DialerBottomSheetFragment;
 
 import logging.Logger2;
@@ -60,14 +59,14 @@ public final class DialogItemClickListener implements AdapterView.OnItemClickLis
                 spinnerPopup.dismiss();
                 return;
             case 2:
-                targetNumber = ((NumberItem) adapterView.getItemAtPosition(whichButton)).number;
+                targetNumber = ((PhoneNumber) adapterView.getItemAtPosition(whichButton)).number;
                 // During a call the picked number goes to the transfer options instead of starting
                 // a second call.
                 if (DialerBottomSheetFragment.callInProgress) {
                     ((DialerBottomSheetFragment) temp).addressText.setNumber(targetNumber);
                     ((DialerBottomSheetFragment) temp).showTransferOptions();
                 } else {
-                    a0_2.t("Directly starting call with Linphone to ", targetNumber, "DialerBottomSheetFragment");
+                    Logger2.log("Directly starting call with Linphone to ", targetNumber, "DialerBottomSheetFragment");
                     ((DialerBottomSheetFragment) temp).dialNumber(targetNumber);
                     DialerBottomSheetFragment.callInProgress = false;
                     ((DialerBottomSheetFragment) temp).closeDialer();
@@ -75,7 +74,7 @@ public final class DialogItemClickListener implements AdapterView.OnItemClickLis
                 ((Dialog) dialogObject).dismiss();
                 return;
             default:
-                targetNumber = ((NumberItem) adapterView.getItemAtPosition(whichButton)).number;
+                targetNumber = ((PhoneNumber) adapterView.getItemAtPosition(whichButton)).number;
                 // A failed transfer is only logged. The dialog is dismissed either way.
                 if (CallActivity.isTransferring) {
                     try {

@@ -6,7 +6,9 @@ import android.view.View;
 import android.widget.AdapterView;
 import android.widget.TextView;
 
-import com.google.crypto.tink.shaded.protobuf.a0_2;
+import androidx.appcompat.app.AlertDialog;
+
+import app.text.StringFormatter;
 import com.lanralin.snapmobileandroid.ChatAndSmsDetailsBubbleActivity;
 import com.lanralin.snapmobileandroid.R;
 import com.lanralin.snapmobileandroid.fragments.tabs.details.ChatAndSMSDetailsFragment;
@@ -23,10 +25,10 @@ import app.session.UserSession;
 
 import logging.Logger2;
 
-import sorting.ParticipantComparator;
+import app.participants.ParticipantComparator;
 
-import support.ApiClient;
-import support.NavigationHelper;
+import api.ApiClient;
+import androidx.navigation.Navigation;
 
 import org.linphone.LinphoneActivity;
 
@@ -34,7 +36,7 @@ import java.util.ArrayList;
 import java.util.Iterator;
 
 /**
- * Handles picking the sending number. Position i indexes PhoneNumber.available, so that list must
+ * Handles picking the sending number. Position i indexes PhoneNumber.numbers, so that list must
  * still match the one the dialog showed. Kind 1 drives the bubble activity and navigates to the
  * chat. Any other kind drives the details fragment and opens the chat through its hosting
  * activity.
@@ -45,7 +47,7 @@ public final class SmsNumberClickListener implements AdapterView.OnItemClickList
     public final Object host;
     public final Object dialog;
 
-    public SmsNumberClickListener(Object obj, TextView textView, AlertDialog2 alertDialog2, int i2) {
+    public SmsNumberClickListener(Object obj, TextView textView, AlertDialog alertDialog2, int i2) {
         this.kind = i2;
         this.host = obj;
         this.numberView = textView;
@@ -54,24 +56,24 @@ public final class SmsNumberClickListener implements AdapterView.OnItemClickList
 
     @Override
     public final void onItemClick(AdapterView<?> adapterView, View view, int i, long j) {
-        AlertDialog2 alertDialog = (AlertDialog2) this.dialog;
+        AlertDialog alertDialog = (AlertDialog) this.dialog;
         View view2 = this.numberView;
         Object temp = this.host;
         switch (this.kind) {
             case 1:
-                PhoneNumber phoneNumber = (PhoneNumber) PhoneNumber.available.get(i);
+                PhoneNumber phoneNumber = (PhoneNumber) PhoneNumber.numbers.get(i);
                 ChatAndSmsDetailsBubbleActivity chatAndSmsDetailsBubbleActivity = (ChatAndSmsDetailsBubbleActivity) temp;
-                chatAndSmsDetailsBubbleActivity.fromNumber = phoneNumber.number;
+                chatAndSmsDetailsBubbleActivity.smsNumber = phoneNumber.number;
                 // The position and the number are saved separately. The position is read back
                 // below to choose the sender when there are no participants.
                 chatAndSmsDetailsBubbleActivity.prefs.edit().putInt("Saved SMS Number", i).apply();
-                chatAndSmsDetailsBubbleActivity.prefs.edit().putString("Default SMS Number", chatAndSmsDetailsBubbleActivity.fromNumber).apply();
-                String str = chatAndSmsDetailsBubbleActivity.getString(2131952757) + " " + DisplayNameFormatter.format(chatAndSmsDetailsBubbleActivity.fromNumber);
+                chatAndSmsDetailsBubbleActivity.prefs.edit().putString("Default SMS Number", chatAndSmsDetailsBubbleActivity.smsNumber).apply();
+                String str = chatAndSmsDetailsBubbleActivity.getString(2131952757) + " " + DisplayNameFormatter.format(chatAndSmsDetailsBubbleActivity.smsNumber);
                 ((TextView) view2).setText(str);
                 alertDialog.cancel();
                 // Attachments are offered only when the chosen number has MMS and the API version
                 // check passes. Hiding them also closes the media panel.
-                if (phoneNumber.mmsEnabled && UserSession.isApiVersionFortyOnePlus()) {
+                if (phoneNumber.mmsCapable && UserSession.isApiVersionFortyOnePlus()) {
                     chatAndSmsDetailsBubbleActivity.attachImage.setVisibility(View.VISIBLE);
                     chatAndSmsDetailsBubbleActivity.attachContainer.setVisibility(View.VISIBLE);
                 } else {
@@ -88,7 +90,7 @@ public final class SmsNumberClickListener implements AdapterView.OnItemClickList
                 if (arrayList != null) {
                     arrayList2 = new ArrayList();
                     for (int i4 = 0; i4 < arrayList.size(); i4++) {
-                        Contact a2 = ContactLookup.find((String) arrayList.get(i4));
+                        Contact a2 = ContactLookup.findContact((String) arrayList.get(i4));
                         if (a2 != null) {
                             arrayList2.add(a2);
                         }
@@ -100,7 +102,7 @@ public final class SmsNumberClickListener implements AdapterView.OnItemClickList
                 // sender number, user@domain and the domain. Otherwise it is built from the
                 // participants alone.
                 if (arrayList3 == null || arrayList3.isEmpty()) {
-                    ArrayList f2 = PhoneNumber.available;
+                    ArrayList f2 = PhoneNumber.numbers;
                     PhoneNumber phoneNumber2 = (f2 == null || f2.isEmpty()) ? null : (PhoneNumber) f2.get(SharedPreferencesUtility.getIntSafe(chatAndSmsDetailsBubbleActivity.prefs, "Saved SMS Number"));
                     String str3 = ChatAndSmsDetailsBubbleActivity.contactNumber;
                     // A 10-digit number gets a leading 1, so "5551234567" becomes "15551234567".
@@ -132,12 +134,12 @@ public final class SmsNumberClickListener implements AdapterView.OnItemClickList
                 Iterator it2 = arrayList4.iterator();
                 String str4 = "";
                 while (it2.hasNext()) {
-                    str4 = a0_2.d(str4, (String) it2.next());
+                    str4 = StringFormatter.concat(str4, (String) it2.next());
                 }
                 // Commas are stripped from the joined string before hashing, and the hash input is
                 // logged next to its result.
                 String replaceAll = str4.replaceAll(",", "");
-                Logger2.log("New chat hash", a0_2.k("Before: ", replaceAll, ", Hash: ").append(ApiClient.hash(replaceAll)).toString());
+                Logger2.log("New chat hash", StringFormatter.builderOf("Before: ", replaceAll, ", Hash: ").append(ApiClient.hash(replaceAll)).toString());
                 // This hash becomes the conversation id passed as "id".
                 String hash = ApiClient.hash(replaceAll);
                 Bundle bundle = new Bundle();
@@ -174,15 +176,15 @@ public final class SmsNumberClickListener implements AdapterView.OnItemClickList
                 // "participants" is null in the bundle when the static participants list was null.
                 bundle.putStringArrayList("participants", arrayList5);
                 bundle.putString("id", hash);
-                NavigationHelper.findController(chatAndSmsDetailsBubbleActivity.requireViewById(R.id.nav_host_fragment))
+                Navigation.findNavController(chatAndSmsDetailsBubbleActivity.requireViewById(R.id.nav_host_fragment))
                         .navigate(R.id.action_chatAndSmsDetailsBubbleActivity_to_messagesBubbleChatFragment, bundle);
                 return;
             default:
-                PhoneNumber phoneNumber3 = (PhoneNumber) PhoneNumber.available.get(i);
+                PhoneNumber phoneNumber3 = (PhoneNumber) PhoneNumber.numbers.get(i);
                 ChatAndSMSDetailsFragment chatAndSMSDetailsFragment = (ChatAndSMSDetailsFragment) temp;
                 chatAndSMSDetailsFragment.fromNumber = phoneNumber3.number;
                 // Only this branch publishes the sender to MessageQueue.currentFromNumber.
-                MessageQueue.currentFromNumber = chatAndSMSDetailsFragment.fromNumber;
+                MessageQueue.activeAni = chatAndSMSDetailsFragment.fromNumber;
                 chatAndSMSDetailsFragment.prefs.edit().putInt("Saved SMS Number", i).apply();
                 chatAndSMSDetailsFragment.prefs.edit().putString("Default SMS Number", chatAndSMSDetailsFragment.fromNumber).apply();
                 String str5 = chatAndSMSDetailsFragment.getString(2131952757) + " " + DisplayNameFormatter.format(chatAndSMSDetailsFragment.fromNumber);
@@ -190,13 +192,13 @@ public final class SmsNumberClickListener implements AdapterView.OnItemClickList
                 alertDialog.cancel();
                 // Here only the number's MMS flag decides. The API version is logged but does not
                 // change visibility.
-                if (phoneNumber3.mmsEnabled) {
+                if (phoneNumber3.mmsCapable) {
                     chatAndSMSDetailsFragment.attachImage.setVisibility(View.VISIBLE);
                     chatAndSMSDetailsFragment.attachContainer.setVisibility(View.VISIBLE);
                 } else {
                     String mmsMessage = "SMA-2092";
                     StringBuilder sb = new StringBuilder("onItemClick: Hiding paperclip icon since User.user.mmsEnabled is ");
-                    sb.append(UserSession.instance.mmsEnabled);
+                    sb.append(UserSession.instance.mediaEnabled);
                     sb.append(" or because User.ApiVersionFortyOnePlus() is ");
                     sb.append(UserSession.isApiVersionFortyOnePlus());
                     sb.append(" If any of those is false then we hide the paperclip icon");
@@ -217,7 +219,7 @@ public final class SmsNumberClickListener implements AdapterView.OnItemClickList
                         arrayList7 = new ArrayList();
                         for (int i5 = 0; i5 < arrayList6.size(); i5++) {
                             String str7 = (String) arrayList6.get(i5);
-                            Contact a3 = ContactLookup.find(str7);
+                            Contact a3 = ContactLookup.findContact(str7);
                             if (a3 != null) {
                                 arrayList7.add(a3);
                             } else {
@@ -231,7 +233,7 @@ public final class SmsNumberClickListener implements AdapterView.OnItemClickList
                     ArrayList arrayList8 = ChatAndSMSDetailsFragment.participants;
                     ArrayList arrayList9 = new ArrayList();
                     if (arrayList8 == null || arrayList8.isEmpty()) {
-                        ArrayList f3 = PhoneNumber.available;
+                        ArrayList f3 = PhoneNumber.numbers;
                         PhoneNumber phoneNumber4 = (f3 == null || f3.isEmpty()) ? null : (PhoneNumber) f3.get(SharedPreferencesUtility.getIntSafe(chatAndSMSDetailsFragment.prefs, "Saved SMS Number"));
                         String str8 = ChatAndSMSDetailsFragment.contactNumber;
                         if (str8.length() == 10) {
@@ -259,10 +261,10 @@ public final class SmsNumberClickListener implements AdapterView.OnItemClickList
                     Iterator it7 = arrayList9.iterator();
                     String str10 = "";
                     while (it7.hasNext()) {
-                        str10 = a0_2.d(str10, (String) it7.next());
+                        str10 = StringFormatter.concat(str10, (String) it7.next());
                     }
                     String replaceAll2 = str10.replaceAll(",", "");
-                    Logger2.log("New chat hash", a0_2.k("Before: ", replaceAll2, ", Hash: ").append(ApiClient.hash(replaceAll2)).toString());
+                    Logger2.log("New chat hash", StringFormatter.builderOf("Before: ", replaceAll2, ", Hash: ").append(ApiClient.hash(replaceAll2)).toString());
                     linphoneActivity.openConversation(str6, arrayList7, ApiClient.hash(replaceAll2));
                 }
                 return;

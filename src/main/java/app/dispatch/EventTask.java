@@ -1,30 +1,29 @@
 package app.dispatch;
 
-import app.api.ApiClient;
-import app.bytes.ByteString;
+import api.ApiClient;
+import okio.ByteString;
 import app.calls.CallHistoryFragment;
-import app.callcenter.CallCenterState;
-import app.codec.PacketCodec;
+import viewmodels.CallCenterViewModel;
+import io.socket.engineio.parser.Parser;
 import app.contacts.ContactUtils;
 import app.dialogs.CallTracker;
 import app.dialogs.ServiceHolder;
-import app.events.EventEmitter;
-import app.executor.TaskExecutor;
+import io.socket.emitter.Emitter;
+import io.socket.thread.EventThread;
 import app.executors.ExecutorQueue;
 import app.listeners.CallActivityListener;
 import app.listeners.LinphoneManager;
 import app.listeners.LinphoneSocketListener;
-import app.logging.LogLevel;
-import app.logging.Logger2;
+import logging.Logger2;
 import models.QueueDetailItem;
 import app.network.RequestHandler;
-import app.notifications.MessageNotificationCanceller;
+import androidx.core.app.NotificationManagerCompat;
 import app.prerequisite.AlertDialog2;
 import app.session.Contact;
 import app.session.ContactCallEntry;
 import app.session.UserSession;
-import app.socket.CacheClearTask;
-import app.socket.SocketError;
+import tasks.CacheClearTask;
+import io.socket.engineio.client.EngineIOException;
 import app.tasks.ChainedTaskQueue;
 import app.text.StringFormatter;
 import app.viewmodel.DualLiveDataViewModel;
@@ -37,11 +36,14 @@ import android.os.Looper;
 import android.os.SystemClock;
 import android.util.Log;
 
-import androidx.lifecycle.I_2;
+import androidx.lifecycle.MutableLiveData;
+import io.socket.engineio.client.Transport;
+import io.socket.engineio.client.transports.PollingXHR;
+import io.socket.engineio.client.transports.WebSocket;
 
 import com.lanralin.snapmobileandroid.fragments.tabs.ChatAndSMSFragment;
 import com.lanralin.snapmobileandroid.fragments.tabs.details.ChatAndSMSDetailsFragment;
-import com.lanralin.snapmobileandroid.objects.ChatMessage2;
+import com.lanralin.snapmobileandroid.objects.ChatMessage;
 import com.lanralin.snapmobileandroid.objects.ChatSession;
 import com.lanralin.snapmobileandroid.objects.CallNotificationRegistry;
 import com.lanralin.snapmobileandroid.objects.MessageQueue;
@@ -204,15 +206,15 @@ public final class EventTask implements Runnable {
                Logger2.log("uc-mesg return", message.toString());
                // Only messages from someone else mark the session unread.
                if (!message.getString("from_uid").equals(UserSession.getUser() + "@" + UserSession.getDomain())) {
-                  session.readStatus = "unread";
+                  session.status = "unread";
                }
 
                // Group sessions are only listed when the flag and API version allow it
-               if (participants.equals("") || UserSession.instance.unusedFlagI && UserSession.isApiVersionFortyOnePlus()) {
+               if (participants.equals("") || UserSession.instance.unusedFlagI && UserSession.isApiVersion41OrHigher()) {
                   // Only the first entry with this session id is removed, then the new one goes to
                   // the front, so the newest session is listed first.
                   for(int i = 0; i < ChatSession.sessions.size(); ++i) {
-                     if (((ChatSession) ChatSession.sessions.get(i)).sessionId.equals(session.sessionId)) {
+                     if (((ChatSession) ChatSession.sessions.get(i)).id.equals(session.id)) {
                         ChatSession.sessions.remove(i);
                         break;
                      }
@@ -238,10 +240,10 @@ public final class EventTask implements Runnable {
 
                if (MessageQueue.activeQueue != null) {
                   Logger2.log("Node newMessage", message.toString());
-                  ChatMessage2 msg = new ChatMessage2(message.getString("timestamp"), message.getString("type"), message.getString("text"), message.getString("from_uid"), message.getString("from_num"), message.getString("session_id"), message.getString("id"));
+                  ChatMessage msg = new ChatMessage(message.getString("timestamp"), message.getString("type"), message.getString("text"), message.getString("from_uid"), message.getString("from_num"), message.getString("session_id"), message.getString("id"));
                   msg.setParticipants(participants);
                   if (message.getString("type").equals("chat-name-change")) {
-                     msg.nameUpdate = message.getString("text");
+                     msg.newSessionName = message.getString("text");
                   }
 
                   // contains is a substring match, so any removal text that includes the user name
@@ -279,12 +281,12 @@ public final class EventTask implements Runnable {
                      return;
                   }
 
-                  if (ChatAndSMSDetailsFragment.currentInstance != null) {
-                     ChatAndSMSDetailsFragment.currentInstance.addMessage(msg);
+                  if (ChatAndSMSDetailsFragment.activeFragment != null) {
+                     ChatAndSMSDetailsFragment.activeFragment.onNewMessage(msg);
                   }
 
                   if (((LinphoneSocketListener)this.target).activity.getCurrentFragment() instanceof ChatAndSMSDetailsFragment) {
-                     ChatAndSMSDetailsFragment.refreshMessages();
+                     ChatAndSMSDetailsFragment.refreshMessages(true);
                   }
                }
             }
@@ -312,7 +314,7 @@ public final class EventTask implements Runnable {
             error = null;
          }
 
-         ((ResponseHeadersHolder)this.target).emitter.emit("error", new Object[]{new SocketError("xhr post error", error)});
+         ((PollingXHR)this.target).emit("error", new Object[]{new EngineIOException("xhr post error", error)});
          return;
       }
       case 1: {
@@ -326,9 +328,9 @@ public final class EventTask implements Runnable {
 
          // Data that is neither a String nor a byte array is ignored.
          if (data instanceof String) {
-            ((ResponseHeadersHolder)this.target).emitter.emitString((String)data);
+            ((PollingXHR)this.target).emit(Transport.EVENT_PACKET, Parser.decodePacket((String)data));
          } else if (data instanceof byte[]) {
-            ((ResponseHeadersHolder)this.target).emitter.emitBinary((byte[])data);
+            ((PollingXHR)this.target).emit(Transport.EVENT_PACKET, Parser.decodePacket((byte[])data));
          }
 
          return;
@@ -342,51 +344,51 @@ public final class EventTask implements Runnable {
             error = null;
          }
 
-         ((ResponseHeadersHolder)this.target).emitter.emit("error", new Object[]{new SocketError("xhr poll error", error)});
+         ((PollingXHR)this.target).emit("error", new Object[]{new EngineIOException("xhr poll error", error)});
          return;
       }
       case 3: {
          // Header listeners run before readyState and opened change; both are set before "open" is
          // emitted, so open listeners see the opened state.
          com.google.gson.internal.e_2 holder = (com.google.gson.internal.e_2)this.target;
-         ((AlertParams) holder.b).emit("responseHeaders", ((Map)this.payload));
-         AlertParams alertParams = (AlertParams) holder.b;
-         alertParams.readyState = 2;
-         alertParams.opened = true;
+         ((WebSocket) holder.b).emit("responseHeaders", ((Map)this.payload));
+         WebSocket alertParams = (WebSocket) holder.b;
+         // The served transport keeps its ready state to itself; an open transport is writable.
+         alertParams.writable = true;
          alertParams.emit("open");
          return;
       }
       case 4: {
-         EventEmitter emitter = (AlertParams)((com.google.gson.internal.e_2)this.target).b;
+         Emitter emitter = (WebSocket)((com.google.gson.internal.e_2)this.target).b;
          Object[] packetArgs = new Object[1];
          String jsonStr = (String)this.payload;
-         Logger logger = AlertParams.logger;
-         packetArgs[0] = PacketCodec.decodeString(jsonStr, false);
+         Logger logger = Logger.getLogger(WebSocket.class.getName());
+         packetArgs[0] = Parser.decodePacket(jsonStr);
          emitter.emit("packet", packetArgs);
          return;
       }
       case 5: {
-         EventEmitter emitter = (AlertParams)((com.google.gson.internal.e_2)this.target).b;
+         Emitter emitter = (WebSocket)((com.google.gson.internal.e_2)this.target).b;
          Object[] packetArgs = new Object[1];
          byte[] data = ((ByteString)this.payload).toByteArray();
-         Logger logger2 = AlertParams.logger;
-         packetArgs[0] = PacketCodec.encodeBytes(data);
+         Logger logger2 = Logger.getLogger(WebSocket.class.getName());
+         packetArgs[0] = Parser.decodePacket(data);
          emitter.emit("packet", packetArgs);
          return;
       }
       case 6: {
-         EventEmitter emitter = (AlertParams)((com.google.gson.internal.e_2)this.target).b;
+         Emitter emitter = (WebSocket)((com.google.gson.internal.e_2)this.target).b;
          Object[] errorArgs = new Object[1];
          // The payload is cast to Exception, so a non-Exception Throwable here throws
          // ClassCastException.
          Exception error = (Exception)(Throwable)this.payload;
-         Logger logger3 = AlertParams.logger;
-         errorArgs[0] = new SocketError("websocket error", error);
+         Logger logger3 = Logger.getLogger(WebSocket.class.getName());
+         errorArgs[0] = new EngineIOException("websocket error", error);
          emitter.emit("error", errorArgs);
          return;
       }
       case 7:
-         TaskExecutor.execute(new CacheClearTask(3, this));
+         EventThread.exec(new CacheClearTask(3, this));
          return;
       case 8: {
          // Run queued tasks, handing back to the executor after every 16 if it wants the thread
@@ -397,7 +399,7 @@ public final class EventTask implements Runnable {
             try {
                ((Runnable)this.payload).run();
             } catch (Throwable t) {
-               Logger2.logError(LogLevel.ERROR, t);
+               Logger2.logError(Logger2.LogLevel.ERROR, t);
             }
 
             ChainedTaskQueue queue = (ChainedTaskQueue)this.target;
@@ -422,7 +424,7 @@ public final class EventTask implements Runnable {
          }
       }
       case 9: {
-         CallCenterState callCenterState = ((LinphoneSocketListener)this.target).activity.callCenterState;
+         CallCenterViewModel callCenterState = ((LinphoneSocketListener)this.target).activity.callCenterState;
          // Without call center state nothing is changed, not even cleared.
          if (callCenterState != null) {
             JSONObject callerObject = (JSONObject) this.payload;
@@ -481,8 +483,8 @@ public final class EventTask implements Runnable {
                   qCallerWaiting = null;
                }
 
-               ArrayList callers =  ((I_2) callersModel.callers).d() != null?
-                       (ArrayList) ((I_2) callersModel.callers).d(): new ArrayList();
+               ArrayList callers =  ((MutableLiveData) callersModel.callers).getValue() != null?
+                       (ArrayList) ((MutableLiveData) callersModel.callers).getValue(): new ArrayList();
                ArrayList arrayList = callers;
                if (callers != null && null != qCallerWaiting) {
                      // The item is freshly built, so remove and contains match by QueueDetailItem
@@ -497,8 +499,8 @@ public final class EventTask implements Runnable {
                         Log.d("CALL_CENTER", "processCallersWaiting: Adding the caller: " + callerObject);
                         arrayList.add(qCallerWaiting);
                      }
-                  ((I_2) callersModel.callers).h(arrayList);
-                  ((I_2) callersModel.count).h(arrayList.size());
+                  ((MutableLiveData) callersModel.callers).postValue(arrayList);
+                  ((MutableLiveData) callersModel.count).postValue(arrayList.size());
                } else {
                   StringBuilder logMessage = new StringBuilder("processCallersWaiting: waiting list is null: ");
                   boolean isNull;
@@ -520,8 +522,8 @@ public final class EventTask implements Runnable {
             } else {
                // A null caller object clears the list and sets the count to zero.
                Log.d("CALL_CENTER", "processCallersWaiting: Response was null");
-               ((I_2) callersModel.callers).h(new ArrayList());
-               ((I_2) callersModel.count).h(0);
+               ((MutableLiveData) callersModel.callers).postValue(new ArrayList());
+               ((MutableLiveData) callersModel.count).postValue(0);
             }
          }
 
@@ -529,8 +531,8 @@ public final class EventTask implements Runnable {
       }
       case 10:
          try {
-            SocketError socketError = (SocketError)((Object[])this.payload)[0];
-            Logger2.log("LinphoneActivity", "socket Error connecting, error: " + socketError.error + ", transport: " + socketError.transport);
+            EngineIOException socketError = (EngineIOException)((Object[])this.payload)[0];
+            Logger2.log("LinphoneActivity", "socket Error connecting, error: " + socketError.getMessage() + ", transport: " + socketError.transport);
          } catch (Exception e) {
             e.printStackTrace();
 
@@ -590,7 +592,7 @@ public final class EventTask implements Runnable {
             }
             // The map is replaced whole, so users missing from this list lose their availability.
             // The same map object is posted to the UI below.
-            ContactCallEntry.availabilityMap = availability;
+            ContactCallEntry.onlineUsers = availability;
             for (String key : availability.keySet()) {
                if (key != null && availability.containsKey(key)) {
                   LinphoneActivity.updateAvailability(
@@ -713,11 +715,11 @@ public final class EventTask implements Runnable {
          TelephonyConnectionManager.unregisterPhoneAccount(LinphoneService.class);
          CallTracker.getInstance().clear();
          UserSession.instance.unusedList.clear();
-         MessageNotificationCanceller canceller = new MessageNotificationCanceller((Context)this.payload);
+         NotificationManagerCompat canceller = NotificationManagerCompat.from((Context)this.payload);
 
          for (String fromUid : (Set<String>) CallNotificationRegistry.incomingNotifications.keySet()) {
             Logger2.log("LinphoneService", "Rejecting incoming call notification for call id " + (String)CallNotificationRegistry.incomingNotifications.get(fromUid));
-            canceller.cancel(ContactUtils.getNotificationId((String)CallNotificationRegistry.incomingNotifications.get(fromUid)));
+            canceller.cancel(ContactUtils.notificationId((String)CallNotificationRegistry.incomingNotifications.get(fromUid)));
             String caller;
             // An empty key falls back to the remote number of the terminated call. Every notice
             // carries the same call id.
@@ -728,8 +730,8 @@ public final class EventTask implements Runnable {
             }
 
             String displayName;
-            if (ContactLookup.lookup(caller) != null) {
-               displayName = DisplayNameFormatter.format(ContactLookup.lookup(caller).getDisplayName(((LinphoneService)((ServiceHolder)this.target).service).getApplicationContext()));
+            if (ContactLookup.findContact(caller) != null) {
+               displayName = DisplayNameFormatter.format(ContactLookup.findContact(caller).getDisplayName(((LinphoneService)((ServiceHolder)this.target).service).getApplicationContext()));
             } else {
                displayName = DisplayNameFormatter.format(caller);
             }
@@ -751,7 +753,7 @@ public final class EventTask implements Runnable {
          // for them.
          for (String pendingKey : (Set<String>) CallNotificationRegistry.pendingCalls.keySet()) {
             Logger2.log("LinphoneService", "Rejecting incoming call notification for call id " + (String)CallNotificationRegistry.pendingCalls.get(pendingKey));
-            canceller.cancel(ContactUtils.getNotificationId((String)CallNotificationRegistry.pendingCalls.get(pendingKey)));
+            canceller.cancel(ContactUtils.notificationId((String)CallNotificationRegistry.pendingCalls.get(pendingKey)));
          }
 
          // The maps are cleared only after both loops, because removing keys while iterating their

@@ -1,6 +1,6 @@
 package app.interop;
 
-import callbacks.AlertDialog2;
+import kotlin.jvm.functions.Function1;
 import mapping.Mapper;
 import mapping.MapperInput;
 
@@ -8,9 +8,9 @@ import mapping.MapperInput;
  * Adapts an AlertDialog2 to Mapper by passing the input to invoke and returning its result.
  */
 public final class FunctionAdapter implements Mapper {
-    public final AlertDialog2 function;
+    public final Function1 function;
 
-    public FunctionAdapter(AlertDialog2 function) {
+    public FunctionAdapter(Function1 function) {
         this.function = function;
     }
 

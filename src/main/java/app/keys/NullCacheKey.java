@@ -2,7 +2,7 @@ package app.keys;
 
 import cache.CacheKey;
 
-import com.bumptech.glide.d_2;
+import java.util.Objects;
 
 import java.util.Arrays;
 
@@ -18,7 +18,7 @@ public final class NullCacheKey implements CacheKey {
             return true;
         }
         if (obj instanceof NullCacheKey) {
-            return d_2.j(null, null) && d_2.j(null, null) && d_2.j(null, null) && d_2.j(null, null) && d_2.j(null, null);
+            return Objects.equals(null, null) && Objects.equals(null, null) && Objects.equals(null, null) && Objects.equals(null, null) && Objects.equals(null, null);
         }
         return false;
     }

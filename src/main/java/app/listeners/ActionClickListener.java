@@ -7,7 +7,7 @@ import android.view.inputmethod.InputMethodManager;
 
 import app.settings.EditUserProfileFragment;
 
-import util.Logger2;
+import logging.Logger2;
 
 import org.linphone.LinphoneActivity;
 import org.linphone.core.Core;
@@ -62,7 +62,7 @@ public final class ActionClickListener implements View.OnClickListener {
                 if (linphoneActivity.getCurrentFocus() != null) {
                     ((InputMethodManager) linphoneActivity.getSystemService("input_method")).hideSoftInputFromWindow(linphoneActivity.getCurrentFocus().getWindowToken(), 0);
                 }
-                boolean handled = linphoneActivity.Q().k();
+                boolean handled = linphoneActivity.Q().navigateUp();
                 Logger2.logDebug("LinphoneActivity", "onClick: showBackIconOnToolbar");
                 // A true result means the toolbar handled the click, so back navigation is
                 // skipped.

@@ -10,20 +10,18 @@ import android.widget.CheckBox;
 import android.widget.TextView;
 
 import app.dialogs.BaseActivity;
-import dialogs.SettingsIntentClickListener;
+import com.lanralin.snapmobileandroid.fragments.tabs.details.DialogClickListener;
 import app.session.Contact;
 import app.session.UserSession;
 
-import com.google.crypto.tink.shaded.protobuf.a0_2;
 import com.lanralin.snapmobileandroid.fragments.tabs.details.AuthInfoConsumer;
 import com.lanralin.snapmobileandroid.login.LoginActivity;
 import com.lanralin.snapmobileandroid.objects.CallWatcher;
 import com.lanralin.snapmobileandroid.objects.LoginState;
 import com.lanralin.snapmobileandroid.video.MeetingActivity;
 
-import resources.ColorHelper;
+import androidx.core.content.ContextCompat;
 
-import widgets.DialogClickListener;
 
 import prompts.CheckBoxClickListener;
 
@@ -31,7 +29,7 @@ import hacks.PowerSaverIntents;
 
 import config.AppConfigManager;
 
-import util.Logger2;
+import logging.Logger2;
 
 import java.sql.Timestamp;
 import java.util.Arrays;
@@ -65,7 +63,7 @@ public final class CoreStateListener extends CoreListenerStub {
         if (call != null) {
             StringBuilder sb = new StringBuilder();
             sb.append("Call address: ").append(Contact.formatAddress(call.getRemoteAddress().asStringUriOnly())).append(", State: ").append(state).append(", Message: ");
-            a0_2.w(sb, str, "onCallStateChanged LinphoneActivity");
+            Logger2.log(sb, str, "onCallStateChanged LinphoneActivity");
         }
         LinphoneActivity linphoneActivity = this.activity;
         // With three or more calls, the call in this event is declined as busy, and no other
@@ -122,7 +120,7 @@ public final class CoreStateListener extends CoreListenerStub {
                     // link_popup_time holds the earliest next check in epoch milliseconds; a
                     // missing or past value lets the check run now.
                     if (AppConfigManager.getInstance().getConfig().getString("app", "link_popup_time", null) == null || Long.parseLong(AppConfigManager.getInstance().getConfig().getString("app", "link_popup_time", null)) < time) {
-                        BaseActivity baseActivity = LinphoneActivity.k0;
+                        BaseActivity baseActivity = LinphoneActivity.instance;
                         long interval = baseActivity.getResources().getInteger(2131427398);
                         // The next check is now plus the resource interval in milliseconds; an
                         // interval of 86,400,000 puts it one day later.
@@ -191,7 +189,7 @@ public final class CoreStateListener extends CoreListenerStub {
                         Logger2.logInfo("[Hacks] Asking power saver for whitelist !");
                         final Dialog dialog = new Dialog(linphoneActivity);
                         dialog.requestWindowFeature(1);
-                        ColorDrawable colorDrawable = new ColorDrawable(ColorHelper.getColor(linphoneActivity, 2131099736));
+                        ColorDrawable colorDrawable = new ColorDrawable(ContextCompat.getColor(linphoneActivity, 2131099736));
                         // An alpha of 200 out of 255 leaves the background partly see-through.
                         colorDrawable.setAlpha(200);
                         dialog.setContentView(2131558510);
@@ -206,7 +204,7 @@ public final class CoreStateListener extends CoreListenerStub {
                         Button button = (Button) dialog.findViewById(2131362365);
                         button.setVisibility(0);
                         button.setText(2131951992);
-                        button.setOnClickListener(new SettingsIntentClickListener(checkBox, linphoneActivity, intent2, dialog));
+                        button.setOnClickListener(new DialogClickListener(checkBox, linphoneActivity, intent2, dialog));
                         Button button2 = (Button) dialog.findViewById(2131362358);
                         button2.setText(2131951993);
                         button2.setOnClickListener(new DialogClickListener(checkBox, dialog, 25));

@@ -9,16 +9,16 @@ import app.session.UserSession;
 import org.json.JSONObject;
 import org.linphone.LinphoneActivity;
 
-import util.Logger2;
+import logging.Logger2;
 
-import sockets.SocketListener;
+import io.socket.emitter.Emitter;
 
 import tasks.CacheClearTask;
 
 /**
  * One class serves several socket events; eventType, fixed at construction, selects the handler.
  */
-public final class LinphoneSocketListener implements SocketListener {
+public final class LinphoneSocketListener implements Emitter.Listener {
     public final int eventType;
     public final LinphoneActivity activity;
 

@@ -1,6 +1,6 @@
 package app.notifications;
 
-import app.logging.AppLog;
+import logging.Logger2;
 
 import com.lanralin.snapmobileandroid.utilities.StringCallback;
 import com.lanralin.snapmobileandroid.utilities.services.NotificationReceiver;
@@ -34,19 +34,19 @@ public final class ApiResponseHandler implements StringCallback {
         // succeeded or failed.
         switch (this.type) {
             case 0:
-                AppLog.log("NotificationReceiver", "Group chat API response: " + response);
+                Logger2.log("NotificationReceiver", "Group chat API response: " + response);
                 // The thread's sent placeholders are removed before the message notification is
                 // posted again with the flag set to true.
                 NotificationReceiver.removeSentPlaceholders(this.receiver, this.threadId);
                 this.receiver.postMessageNotification(this.userId, this.threadId, this.sessionName, true, this.callerId, this.body);
                 return;
             case 1:
-                AppLog.log("NotificationReceiver", "On-net API response: " + response);
+                Logger2.log("NotificationReceiver", "On-net API response: " + response);
                 NotificationReceiver.removeSentPlaceholders(this.receiver, this.threadId);
                 this.receiver.postMessageNotification(this.userId, this.threadId, this.sessionName, true, this.callerId, this.body);
                 return;
             default:
-                AppLog.log("NotificationReceiver", "SMS API response: " + response);
+                Logger2.log("NotificationReceiver", "SMS API response: " + response);
                 NotificationReceiver.removeSentPlaceholders(this.receiver, this.threadId);
                 this.receiver.postMessageNotification(this.userId, this.threadId, this.sessionName, true, this.callerId, this.body);
                 return;

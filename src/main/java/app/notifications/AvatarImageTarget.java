@@ -5,7 +5,8 @@ import android.graphics.Bitmap;
 import android.graphics.drawable.Drawable;
 
 import app.chat.TaskRunnable;
-import app.imagetarget.BaseImageTarget;
+import com.bumptech.glide.request.target.CustomTarget;
+import com.bumptech.glide.request.transition.Transition;
 
 import com.lanralin.snapmobileandroid.utilities.services.MyFirebaseMessagingService;
 
@@ -15,7 +16,7 @@ import java.util.Map;
  * Image target that forwards the loaded avatar to the chat executor as task code 16. Clearing
  * needs no cleanup.
  */
-public final class AvatarImageTarget extends BaseImageTarget {
+public final class AvatarImageTarget extends CustomTarget {
     public final String title;
     public final String body;
     public final String tag;
@@ -39,13 +40,13 @@ public final class AvatarImageTarget extends BaseImageTarget {
     }
 
     @Override
-    public final void onImageReady(Object resource) {
+    public final void onResourceReady(Object resource, Transition transition) {
         // The resource must be a Bitmap, or this cast throws ClassCastException.
         Bitmap bitmap = (Bitmap) resource;
         MyFirebaseMessagingService.chatExecutor.submit(new TaskRunnable(this, 16, bitmap));
     }
 
     @Override
-    public final void onImageCleared(Drawable drawable) {
+    public final void onLoadCleared(Drawable drawable) {
     }
 }

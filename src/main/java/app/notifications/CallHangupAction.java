@@ -36,7 +36,7 @@ public final class CallHangupAction extends q_2 {
                 LinphoneManager.declineCall(call);
                 // The active-call flag is cleared only after the decline.
                 LinphoneManager.getInstance().setCallActive(false);
-                LinphoneActivity.k0.u0();
+                LinphoneActivity.instance.u0();
             }
         }
     }

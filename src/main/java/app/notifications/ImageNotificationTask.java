@@ -3,9 +3,10 @@ package app.notifications;
 import android.content.Context;
 import android.graphics.Bitmap;
 
-import app.imagerequest.ImageRequestListener;
-import app.imagesource.ImageDataSource;
-import app.imagetarget.ImageTarget;
+import com.bumptech.glide.load.DataSource;
+import com.bumptech.glide.load.engine.GlideException;
+import com.bumptech.glide.request.RequestListener;
+import com.bumptech.glide.request.target.Target;
 import app.settings.FragmentUiTask;
 
 import com.lanralin.snapmobileandroid.utilities.services.MyFirebaseMessagingService;
@@ -16,7 +17,7 @@ import java.util.Map;
  * Listener for a notification image request that also carries imageUrl. As with NotificationTask,
  * only the failure path does work.
  */
-public final class ImageNotificationTask implements ImageRequestListener {
+public final class ImageNotificationTask implements RequestListener {
     public final String callerName;
     public final String callerId;
     public final String body;
@@ -40,15 +41,17 @@ public final class ImageNotificationTask implements ImageRequestListener {
     }
 
     @Override
-    public final void onImageLoaded(Object resource, Object model, ImageTarget target, ImageDataSource dataSource, boolean isFirstResource) {
-        // The loaded bitmap is cast and then not used.
+    public final boolean onResourceReady(Object resource, Object model, Target target, DataSource dataSource, boolean isFirstResource) {
+        // The loaded bitmap is cast and then not used; the target receives it.
         Bitmap bitmap = (Bitmap) resource;
+        return false;
     }
 
     @Override
-    public final void onImageFailed() {
+    public final boolean onLoadFailed(GlideException e, Object model, Target target, boolean isFirstResource) {
         // Failure queues task code 18 with this listener on the chat executor. It stays distinct
         // from code 17 used by NotificationTask.
         MyFirebaseMessagingService.chatExecutor.submit(new FragmentUiTask(18, this));
+        return false;
     }
 }

@@ -4,9 +4,10 @@ import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 
-import com.google.crypto.tink.shaded.protobuf.a0_2;
 import com.lanralin.snapmobileandroid.R;
 import com.lanralin.snapmobileandroid.utilities.services.MyFirebaseMessagingService;
+
+import app.text.StringFormatter;
 
 import java.util.Map;
 
@@ -43,7 +44,7 @@ public final class NotificationFetchRunnable implements Runnable {
         String heading = this.sessionKey;
         // The " @ " placeholder title is not combined with the session key
         if (!title.equals(" @ ")) {
-            heading = a0_2.d(heading, title);
+            heading = StringFormatter.concat(heading, title);
         }
         // The logo is decoded from resources and made circular again on every run, with nothing
         // cached.

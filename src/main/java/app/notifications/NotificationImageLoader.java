@@ -7,7 +7,8 @@ import android.graphics.drawable.Drawable;
 import android.net.Uri;
 
 import app.chat.TaskRunnable;
-import app.imagetarget.BaseImageTarget;
+import com.bumptech.glide.request.target.CustomTarget;
+import com.bumptech.glide.request.transition.Transition;
 
 import com.lanralin.snapmobileandroid.utilities.services.MyFirebaseMessagingService;
 
@@ -17,7 +18,7 @@ import java.util.Map;
  * Image target with two modes, fixed by which constructor is used. Mode 0 receives a Bitmap and
  * hands it to the chat executor. Mode 1 receives a Drawable and shows a chat bubble notification.
  */
-public final class NotificationImageLoader extends BaseImageTarget {
+public final class NotificationImageLoader extends CustomTarget {
     public final String body;
     public final Context context;
     public final Map<String, String> extras;
@@ -45,7 +46,7 @@ public final class NotificationImageLoader extends BaseImageTarget {
     }
 
     @Override
-    public final void onImageReady(Object resource) {
+    public final void onResourceReady(Object resource, Transition transition) {
         Map<String, String> map;
         Object source = this.source;
         Context context = this.context;
@@ -75,7 +76,7 @@ public final class NotificationImageLoader extends BaseImageTarget {
     }
 
     @Override
-    public final void onImageCleared(Drawable drawable) {
+    public final void onLoadCleared(Drawable drawable) {
     }
 
     /**

@@ -3,9 +3,10 @@ package app.notifications;
 import android.content.Context;
 import android.graphics.Bitmap;
 
-import app.imagerequest.ImageRequestListener;
-import app.imagesource.ImageDataSource;
-import app.imagetarget.ImageTarget;
+import com.bumptech.glide.load.DataSource;
+import com.bumptech.glide.load.engine.GlideException;
+import com.bumptech.glide.request.RequestListener;
+import com.bumptech.glide.request.target.Target;
 import app.settings.FragmentUiTask;
 
 import com.lanralin.snapmobileandroid.utilities.services.MyFirebaseMessagingService;
@@ -15,7 +16,7 @@ import java.util.Map;
 /**
  * Image listener whose success callback does no work. Only a failed load triggers anything.
  */
-public final class NotificationTask implements ImageRequestListener {
+public final class NotificationTask implements RequestListener {
     public final String callerName;
     public final String callerId;
     public final String body;
@@ -37,15 +38,17 @@ public final class NotificationTask implements ImageRequestListener {
     }
 
     @Override
-    public final void onImageLoaded(Object resource, Object model, ImageTarget target, ImageDataSource dataSource, boolean isFirstResource) {
-        // The loaded bitmap is cast and then not used.
+    public final boolean onResourceReady(Object resource, Object model, Target target, DataSource dataSource, boolean isFirstResource) {
+        // The loaded bitmap is cast and then not used; the target receives it.
         Bitmap bitmap = (Bitmap) resource;
+        return false;
     }
 
     @Override
-    public final void onImageFailed() {
+    public final boolean onLoadFailed(GlideException e, Object model, Target target, boolean isFirstResource) {
         // On failure, a task with code 17 that carries this listener is queued on the chat
         // executor rather than run inline.
         MyFirebaseMessagingService.chatExecutor.submit(new FragmentUiTask(17, this));
+        return false;
     }
 }

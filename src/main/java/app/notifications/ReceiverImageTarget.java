@@ -5,9 +5,10 @@ import android.graphics.drawable.Drawable;
 
 import androidx.core.graphics.drawable.IconCompat;
 
-import app.compat.ChatMessage;
-import app.compat.ChatParticipant;
-import app.imagetarget.BaseImageTarget;
+import androidx.core.app.NotificationCompat;
+import androidx.core.app.Person;
+import com.bumptech.glide.request.target.CustomTarget;
+import com.bumptech.glide.request.transition.Transition;
 import app.session.Contact;
 
 import com.lanralin.snapmobileandroid.R;
@@ -22,7 +23,7 @@ import java.util.HashMap;
  * Image target that adds a message from a participant named by R.string.you to a chat
  * notification, using the loaded image as that participant's avatar.
  */
-public final class ReceiverImageTarget extends BaseImageTarget {
+public final class ReceiverImageTarget extends CustomTarget {
     public final NotificationReceiver receiver;
     public final String groupId;
     public final String title;
@@ -42,20 +43,20 @@ public final class ReceiverImageTarget extends BaseImageTarget {
     }
 
     @Override
-    public final void onImageReady(Object resource) {
+    public final void onResourceReady(Object resource, Transition transition) {
         Bitmap bitmap = (Bitmap) resource;
         NotificationReceiver notificationReceiver = this.receiver;
         String string = notificationReceiver.context.getString(R.string.you);
-        IconCompat icon = IconCompat.a(NotificationReceiver.toCircleBitmap(bitmap));
-        ChatParticipant participant = new ChatParticipant();
-        participant.name = string;
-        participant.icon = icon;
-        participant.uri = null;
-        participant.key = null;
-        participant.isBot = false;
-        participant.isImportant = true;
+        IconCompat icon = IconCompat.createWithBitmap(NotificationReceiver.toCircleBitmap(bitmap));
+        Person participant = new Person.Builder()
+                .setName(string)
+                .setIcon(icon)
+                .setUri(null)
+                .setKey(null)
+                .setBot(false)
+                .setImportant(true).build();
         long time = new Date().getTime();
-        ChatMessage message = new ChatMessage(this.groupId, time, participant);
+        NotificationCompat.MessagingStyle.Message message = new NotificationCompat.MessagingStyle.Message(this.groupId, time, participant);
         // Messages are grouped by title in the shared notificationsBySession map. A missing list
         // is created on first use, and each call appends one message.
         HashMap hashMap = MyFirebaseMessagingService.notificationsBySession;
@@ -77,6 +78,6 @@ public final class ReceiverImageTarget extends BaseImageTarget {
     }
 
     @Override
-    public final void onImageCleared(Drawable drawable) {
+    public final void onLoadCleared(Drawable drawable) {
     }
 }

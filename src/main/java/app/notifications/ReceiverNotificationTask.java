@@ -4,11 +4,12 @@ import android.graphics.Bitmap;
 
 import androidx.core.graphics.drawable.IconCompat;
 
-import app.compat.ChatMessage;
-import app.compat.ChatParticipant;
-import app.imagerequest.ImageRequestListener;
-import app.imagesource.ImageDataSource;
-import app.imagetarget.ImageTarget;
+import androidx.core.app.NotificationCompat;
+import androidx.core.app.Person;
+import com.bumptech.glide.load.DataSource;
+import com.bumptech.glide.load.engine.GlideException;
+import com.bumptech.glide.request.RequestListener;
+import com.bumptech.glide.request.target.Target;
 import app.session.Contact;
 
 import com.lanralin.snapmobileandroid.R;
@@ -23,7 +24,7 @@ import java.util.HashMap;
  * Listener counterpart of ReceiverImageTarget. Success does nothing, and failure builds the same
  * notification with the default avatar instead.
  */
-public final class ReceiverNotificationTask implements ImageRequestListener {
+public final class ReceiverNotificationTask implements RequestListener {
     public final NotificationReceiver receiver;
     public final String groupId;
     public final String title;
@@ -43,27 +44,28 @@ public final class ReceiverNotificationTask implements ImageRequestListener {
     }
 
     @Override
-    public final void onImageLoaded(Object resource, Object model, ImageTarget target, ImageDataSource dataSource, boolean isFirstResource) {
-        // The loaded bitmap is cast and then not used.
+    public final boolean onResourceReady(Object resource, Object model, Target target, DataSource dataSource, boolean isFirstResource) {
+        // The loaded bitmap is cast and then not used; the target receives it.
         Bitmap bitmap = (Bitmap) resource;
+        return false;
     }
 
     @Override
-    public final void onImageFailed() {
+    public final boolean onLoadFailed(GlideException e, Object model, Target target, boolean isFirstResource) {
         NotificationReceiver notificationReceiver = this.receiver;
         String string = notificationReceiver.context.getString(R.string.you);
         // The default avatar is loaded twice, once here for the participant icon and once for the
         // notification bitmap.
-        IconCompat icon = IconCompat.a(NotificationReceiver.toCircleBitmap(notificationReceiver.loadDefaultAvatar()));
-        ChatParticipant participant = new ChatParticipant();
-        participant.name = string;
-        participant.icon = icon;
-        participant.uri = null;
-        participant.key = null;
-        participant.isBot = false;
-        participant.isImportant = true;
+        IconCompat icon = IconCompat.createWithBitmap(NotificationReceiver.toCircleBitmap(notificationReceiver.loadDefaultAvatar()));
+        Person participant = new Person.Builder()
+                .setName(string)
+                .setIcon(icon)
+                .setUri(null)
+                .setKey(null)
+                .setBot(false)
+                .setImportant(true).build();
         long time = new Date().getTime();
-        ChatMessage message = new ChatMessage(this.groupId, time, participant);
+        NotificationCompat.MessagingStyle.Message message = new NotificationCompat.MessagingStyle.Message(this.groupId, time, participant);
         // Messages are grouped by title in the shared notificationsBySession map. A missing list
         // is created on first use, and one message is appended per failure.
         HashMap hashMap = MyFirebaseMessagingService.notificationsBySession;
@@ -81,5 +83,6 @@ public final class ReceiverNotificationTask implements ImageRequestListener {
         // The title is passed both as the first and as the third argument, as in
         // ReceiverImageTarget.
         notificationReceiver.buildNotification(this.title, timestamp, this.title, this.body, this.tag, this.channel, participant, circleBitmap, displayName, this.groupId, true);
+        return false;
     }
 }

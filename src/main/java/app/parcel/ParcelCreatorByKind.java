@@ -4,7 +4,7 @@ import android.os.Parcel;
 import android.os.Parcelable;
 
 import com.google.android.gms.fido.common.Transport;
-import com.google.crypto.tink.internal.t_2;
+import com.google.android.gms.common.internal.safeparcel.SafeParcelReader;
 
 import java.util.ArrayList;
 
@@ -31,55 +31,55 @@ public final class ParcelCreatorByKind implements Parcelable.Creator {
         boolean flag = false;
         switch (kind) {
             case 0:
-                int header = t_2.z(in);
+                int header = SafeParcelReader.validateObjectHeader(in);
                 while (in.dataPosition() < header) {
                     int header2 = in.readInt();
                     // Field ids are compared on the low 16 bits of the header int only, because
                     // the cast to char drops the upper 16 bits. For example, a header of
                     // 0x00080001 matches id 1.
                     if ((char) header2 != 1) {
-                        t_2.y(in, header2);
+                        SafeParcelReader.skipUnknownField(in, header2);
                     } else {
-                        flag = t_2.u(in, header2);
+                        flag = SafeParcelReader.readBoolean(in, header2);
                     }
                 }
-                t_2.g(in, header);
+                SafeParcelReader.ensureAtEnd(in, header);
                 return new BooleanFlag(flag);
             case 1:
-                int header3 = t_2.z(in);
+                int header3 = SafeParcelReader.validateObjectHeader(in);
                 while (in.dataPosition() < header3) {
                     int header4 = in.readInt();
                     if ((char) header4 != 1) {
-                        t_2.y(in, header4);
+                        SafeParcelReader.skipUnknownField(in, header4);
                     } else {
-                        flag = t_2.u(in, header4);
+                        flag = SafeParcelReader.readBoolean(in, header4);
                     }
                 }
-                t_2.g(in, header3);
+                SafeParcelReader.ensureAtEnd(in, header3);
                 return new ToggleFlag(flag);
             case 2:
-                int header5 = t_2.z(in);
+                int header5 = SafeParcelReader.validateObjectHeader(in);
                 String value = null;
                 while (in.dataPosition() < header5) {
                     int header6 = in.readInt();
                     if ((char) header6 != 1) {
-                        t_2.y(in, header6);
+                        SafeParcelReader.skipUnknownField(in, header6);
                     } else {
                         // Stays null when field 1 is absent.
-                        value = t_2.d(in, header6);
+                        value = SafeParcelReader.createString(in, header6);
                     }
                 }
-                t_2.g(in, header5);
+                SafeParcelReader.ensureAtEnd(in, header5);
                 return new StringValue(value);
             case 3:
-                int header7 = t_2.z(in);
+                int header7 = SafeParcelReader.validateObjectHeader(in);
                 byte[][] byteArrays = null;
                 while (in.dataPosition() < header7) {
                     int header8 = in.readInt();
                     if ((char) header8 != 1) {
-                        t_2.y(in, header8);
+                        SafeParcelReader.skipUnknownField(in, header8);
                     } else {
-                        int size = t_2.x(in, header8);
+                        int size = SafeParcelReader.readSize(in, header8);
                         int dataPosition = in.dataPosition();
                         // A zero size yields a null list rather than an empty one.
                         if (size == 0) {
@@ -100,10 +100,10 @@ public final class ParcelCreatorByKind implements Parcelable.Creator {
                         }
                     }
                 }
-                t_2.g(in, header7);
+                SafeParcelReader.ensureAtEnd(in, header7);
                 return new ByteArrayList(byteArrays);
             case 4:
-                int header9 = t_2.z(in);
+                int header9 = SafeParcelReader.validateObjectHeader(in);
                 StringTriple stringTriple = null;
                 QuadStringRecord quadStringRecord = null;
                 byte[] bytes = null;
@@ -120,65 +120,65 @@ public final class ParcelCreatorByKind implements Parcelable.Creator {
                     // Ids start at 2 here, so id 1 and any id above 12 reach the default branch.
                     switch ((char) header10) {
                         case 2:
-                            stringTriple = (StringTriple) t_2.c(in, header10, StringTriple.CREATOR);
+                            stringTriple = (StringTriple) SafeParcelReader.createParcelable(in, header10, StringTriple.CREATOR);
                             break;
                         case 3:
-                            quadStringRecord = (QuadStringRecord) t_2.c(in, header10, QuadStringRecord.CREATOR);
+                            quadStringRecord = (QuadStringRecord) SafeParcelReader.createParcelable(in, header10, QuadStringRecord.CREATOR);
                             break;
                         case 4:
-                            bytes = t_2.b(in, header10);
+                            bytes = SafeParcelReader.createByteArray(in, header10);
                             break;
                         case 5:
-                            stringIntPairs = t_2.f(in, header10, StringIntPair.CREATOR);
+                            stringIntPairs = SafeParcelReader.createTypedList(in, header10, StringIntPair.CREATOR);
                             break;
                         case 6:
-                            int doubleSize = t_2.x(in, header10);
+                            int doubleSize = SafeParcelReader.readSize(in, header10);
                             // A zero size gives a null Double, which keeps an absent value
                             // distinct from 0.0.
                             if (doubleSize == 0) {
                                 d = null;
                                 break;
                             } else {
-                                t_2.A(in, doubleSize, 8);
+                                if (doubleSize != 8) throw new SafeParcelReader.ParseException("Expected size 8 got " + doubleSize, in);
                                 d = Double.valueOf(in.readDouble());
                                 break;
                             }
                         case 7:
-                            transportBundles = t_2.f(in, header10, TransportBundle.CREATOR);
+                            transportBundles = SafeParcelReader.createTypedList(in, header10, TransportBundle.CREATOR);
                             break;
                         case '\b':
-                            stringBooleanStrings = (StringBooleanStrings) t_2.c(in, header10, StringBooleanStrings.CREATOR);
+                            stringBooleanStrings = (StringBooleanStrings) SafeParcelReader.createParcelable(in, header10, StringBooleanStrings.CREATOR);
                             break;
                         case '\t':
-                            int intSize = t_2.x(in, header10);
+                            int intSize = SafeParcelReader.readSize(in, header10);
                             // A zero size gives a null Integer, which keeps an absent value
                             // distinct from 0.
                             if (intSize == 0) {
                                 number = null;
                                 break;
                             } else {
-                                t_2.A(in, intSize, 4);
+                                if (intSize != 4) throw new SafeParcelReader.ParseException("Expected size 4 got " + intSize, in);
                                 number = Integer.valueOf(in.readInt());
                                 break;
                             }
                         case '\n':
-                            stringPair = (StringPair) t_2.c(in, header10, StringPair.CREATOR);
+                            stringPair = (StringPair) SafeParcelReader.createParcelable(in, header10, StringPair.CREATOR);
                             break;
                         case 11:
-                            text = t_2.d(in, header10);
+                            text = SafeParcelReader.createString(in, header10);
                             break;
                         case '\f':
-                            tenFieldRecord = (TenFieldRecord) t_2.c(in, header10, TenFieldRecord.CREATOR);
+                            tenFieldRecord = (TenFieldRecord) SafeParcelReader.createParcelable(in, header10, TenFieldRecord.CREATOR);
                             break;
                         default:
-                            t_2.y(in, header10);
+                            SafeParcelReader.skipUnknownField(in, header10);
                             break;
                     }
                 }
-                t_2.g(in, header9);
+                SafeParcelReader.ensureAtEnd(in, header9);
                 return new CompositeRecord(stringTriple, quadStringRecord, bytes, stringIntPairs, d, transportBundles, stringBooleanStrings, number, stringPair, text, tenFieldRecord);
             case 5:
-                int header11 = t_2.z(in);
+                int header11 = SafeParcelReader.validateObjectHeader(in);
                 String firstString = null;
                 String secondString = null;
                 byte[] byteData = null;
@@ -193,38 +193,38 @@ public final class ParcelCreatorByKind implements Parcelable.Creator {
                     // reaches the default branch.
                     switch ((char) header12) {
                         case 1:
-                            firstString = t_2.d(in, header12);
+                            firstString = SafeParcelReader.createString(in, header12);
                             break;
                         case 2:
-                            secondString = t_2.d(in, header12);
+                            secondString = SafeParcelReader.createString(in, header12);
                             break;
                         case 3:
-                            byteData = t_2.b(in, header12);
+                            byteData = SafeParcelReader.createByteArray(in, header12);
                             break;
                         case 4:
-                            byteArraysWithStrings = (ByteArraysWithStrings) t_2.c(in, header12, ByteArraysWithStrings.CREATOR);
+                            byteArraysWithStrings = (ByteArraysWithStrings) SafeParcelReader.createParcelable(in, header12, ByteArraysWithStrings.CREATOR);
                             break;
                         case 5:
-                            fiveByteArrays = (FiveByteArrays) t_2.c(in, header12, FiveByteArrays.CREATOR);
+                            fiveByteArrays = (FiveByteArrays) SafeParcelReader.createParcelable(in, header12, FiveByteArrays.CREATOR);
                             break;
                         case 6:
-                            stringIntInt = (StringIntInt) t_2.c(in, header12, StringIntInt.CREATOR);
+                            stringIntInt = (StringIntInt) SafeParcelReader.createParcelable(in, header12, StringIntInt.CREATOR);
                             break;
                         case 7:
-                            quadSlotRecord = (QuadSlotRecord) t_2.c(in, header12, QuadSlotRecord.CREATOR);
+                            quadSlotRecord = (QuadSlotRecord) SafeParcelReader.createParcelable(in, header12, QuadSlotRecord.CREATOR);
                             break;
                         case '\b':
-                            lastString = t_2.d(in, header12);
+                            lastString = SafeParcelReader.createString(in, header12);
                             break;
                         default:
-                            t_2.y(in, header12);
+                            SafeParcelReader.skipUnknownField(in, header12);
                             break;
                     }
                 }
-                t_2.g(in, header11);
+                SafeParcelReader.ensureAtEnd(in, header11);
                 return new KeyBundle(firstString, secondString, byteData, byteArraysWithStrings, fiveByteArrays, stringIntInt, quadSlotRecord, lastString);
             case 6:
-                int header13 = t_2.z(in);
+                int header13 = SafeParcelReader.validateObjectHeader(in);
                 String transportString = null;
                 byte[] transportBytes = null;
                 ArrayList<Transport> transports = null;
@@ -234,44 +234,44 @@ public final class ParcelCreatorByKind implements Parcelable.Creator {
                     // Id 1 is not read by this kind and reaches the last branch along with ids
                     // above 4.
                     if (c == 2) {
-                        transportString = t_2.d(in, header14);
+                        transportString = SafeParcelReader.createString(in, header14);
                     } else if (c == 3) {
-                        transportBytes = t_2.b(in, header14);
+                        transportBytes = SafeParcelReader.createByteArray(in, header14);
                     } else if (c != 4) {
-                        t_2.y(in, header14);
+                        SafeParcelReader.skipUnknownField(in, header14);
                     } else {
-                        transports = t_2.f(in, header14, Transport.CREATOR);
+                        transports = SafeParcelReader.createTypedList(in, header14, Transport.CREATOR);
                     }
                 }
-                t_2.g(in, header13);
+                SafeParcelReader.ensureAtEnd(in, header13);
                 return new TransportBundle(transportString, transportBytes, transports);
             case 7:
-                int header15 = t_2.z(in);
+                int header15 = SafeParcelReader.validateObjectHeader(in);
                 String pairString = null;
                 Integer pairInt = null;
                 while (in.dataPosition() < header15) {
                     int header16 = in.readInt();
                     char c = (char) header16;
                     if (c == 2) {
-                        pairString = t_2.d(in, header16);
+                        pairString = SafeParcelReader.createString(in, header16);
                     } else if (c != 3) {
-                        t_2.y(in, header16);
+                        SafeParcelReader.skipUnknownField(in, header16);
                     } else {
-                        int size = t_2.x(in, header16);
+                        int size = SafeParcelReader.readSize(in, header16);
                         // A zero size leaves pairInt null, so a StringIntPair can carry no number
                         // at all.
                         if (size == 0) {
                             pairInt = null;
                         } else {
-                            t_2.A(in, size, 4);
+                            if (size != 4) throw new SafeParcelReader.ParseException("Expected size 4 got " + size, in);
                             pairInt = Integer.valueOf(in.readInt());
                         }
                     }
                 }
-                t_2.g(in, header15);
+                SafeParcelReader.ensureAtEnd(in, header15);
                 return new StringIntPair(pairString, pairInt);
             case 8:
-                int header17 = t_2.z(in);
+                int header17 = SafeParcelReader.validateObjectHeader(in);
                 String tripleFirst = null;
                 String tripleSecond = null;
                 String tripleThird = null;
@@ -279,16 +279,16 @@ public final class ParcelCreatorByKind implements Parcelable.Creator {
                     int header18 = in.readInt();
                     char c = (char) header18;
                     if (c == 2) {
-                        tripleFirst = t_2.d(in, header18);
+                        tripleFirst = SafeParcelReader.createString(in, header18);
                     } else if (c == 3) {
-                        tripleSecond = t_2.d(in, header18);
+                        tripleSecond = SafeParcelReader.createString(in, header18);
                     } else if (c != 4) {
-                        t_2.y(in, header18);
+                        SafeParcelReader.skipUnknownField(in, header18);
                     } else {
-                        tripleThird = t_2.d(in, header18);
+                        tripleThird = SafeParcelReader.createString(in, header18);
                     }
                 }
-                t_2.g(in, header17);
+                SafeParcelReader.ensureAtEnd(in, header17);
                 return new StringTriple(tripleFirst, tripleSecond, tripleThird);
             case 9:
                 // Not framed: a single string is read and parsed. The checked parse failure is
@@ -299,7 +299,7 @@ public final class ParcelCreatorByKind implements Parcelable.Creator {
                     throw new RuntimeException(e);
                 }
             case 10:
-                int header19 = t_2.z(in);
+                int header19 = SafeParcelReader.validateObjectHeader(in);
                 String recordFirst = null;
                 String recordSecond = null;
                 String recordThird = null;
@@ -310,18 +310,18 @@ public final class ParcelCreatorByKind implements Parcelable.Creator {
                     // Wire ids do not follow constructor order. Id 2 holds the bytes, which go
                     // last to the constructor, and ids 3 to 5 are the three strings.
                     if (c == 2) {
-                        recordBytes = t_2.b(in, header20);
+                        recordBytes = SafeParcelReader.createByteArray(in, header20);
                     } else if (c == 3) {
-                        recordFirst = t_2.d(in, header20);
+                        recordFirst = SafeParcelReader.createString(in, header20);
                     } else if (c == 4) {
-                        recordSecond = t_2.d(in, header20);
+                        recordSecond = SafeParcelReader.createString(in, header20);
                     } else if (c != 5) {
-                        t_2.y(in, header20);
+                        SafeParcelReader.skipUnknownField(in, header20);
                     } else {
-                        recordThird = t_2.d(in, header20);
+                        recordThird = SafeParcelReader.createString(in, header20);
                     }
                 }
-                t_2.g(in, header19);
+                SafeParcelReader.ensureAtEnd(in, header19);
                 return new QuadStringRecord(recordFirst, recordSecond, recordThird, recordBytes);
             case 11:
                 try {
@@ -343,35 +343,35 @@ public final class ParcelCreatorByKind implements Parcelable.Creator {
                     throw new RuntimeException(e);
                 }
             case 13:
-                int header21 = t_2.z(in);
+                int header21 = SafeParcelReader.validateObjectHeader(in);
                 String pairFirst = null;
                 String pairSecond = null;
                 while (in.dataPosition() < header21) {
                     int header22 = in.readInt();
                     char c = (char) header22;
                     if (c == 2) {
-                        pairFirst = t_2.d(in, header22);
+                        pairFirst = SafeParcelReader.createString(in, header22);
                     } else if (c != 3) {
-                        t_2.y(in, header22);
+                        SafeParcelReader.skipUnknownField(in, header22);
                     } else {
-                        pairSecond = t_2.d(in, header22);
+                        pairSecond = SafeParcelReader.createString(in, header22);
                     }
                 }
-                t_2.g(in, header21);
+                SafeParcelReader.ensureAtEnd(in, header21);
                 return new StringPair(pairFirst, pairSecond);
             case 14:
-                int header23 = t_2.z(in);
+                int header23 = SafeParcelReader.validateObjectHeader(in);
                 // Same layout as kinds 0, 1 and 21: one boolean at id 1. Only the constructed type
                 // differs.
                 while (in.dataPosition() < header23) {
                     int header24 = in.readInt();
                     if ((char) header24 != 1) {
-                        t_2.y(in, header24);
+                        SafeParcelReader.skipUnknownField(in, header24);
                     } else {
-                        flag = t_2.u(in, header24);
+                        flag = SafeParcelReader.readBoolean(in, header24);
                     }
                 }
-                t_2.g(in, header23);
+                SafeParcelReader.ensureAtEnd(in, header23);
                 return new BooleanFlagTwo(flag);
             case 15:
                 try {
@@ -381,18 +381,18 @@ public final class ParcelCreatorByKind implements Parcelable.Creator {
                     throw new RuntimeException(e);
                 }
             case 16:
-                int header25 = t_2.z(in);
+                int header25 = SafeParcelReader.validateObjectHeader(in);
                 ArrayList<ShortTriple> shortTriples = null;
                 while (in.dataPosition() < header25) {
                     int header26 = in.readInt();
                     if ((char) header26 != 1) {
-                        t_2.y(in, header26);
+                        SafeParcelReader.skipUnknownField(in, header26);
                     } else {
                         // Stays null when id 1 is absent, so ListHolder can receive a null list.
-                        shortTriples = t_2.f(in, header26, ShortTriple.CREATOR);
+                        shortTriples = SafeParcelReader.createTypedList(in, header26, ShortTriple.CREATOR);
                     }
                 }
-                t_2.g(in, header25);
+                SafeParcelReader.ensureAtEnd(in, header25);
                 return new ListHolder(shortTriples);
             case 17:
                 try {
@@ -402,7 +402,7 @@ public final class ParcelCreatorByKind implements Parcelable.Creator {
                     throw new RuntimeException(e);
                 }
             case 18:
-                int header27 = t_2.z(in);
+                int header27 = SafeParcelReader.validateObjectHeader(in);
                 // Absent fields leave zeros, so a missing value and an explicit 0 cannot be told
                 // apart.
                 int intValue = 0;
@@ -412,24 +412,24 @@ public final class ParcelCreatorByKind implements Parcelable.Creator {
                     int header28 = in.readInt();
                     char c = (char) header28;
                     if (c == 1) {
-                        intValue = t_2.v(in, header28);
+                        intValue = SafeParcelReader.readInt(in, header28);
                     } else if (c == 2) {
-                        t_2.B(in, header28, 4);
+                        if (SafeParcelReader.readSize(in, header28) != 4) throw new SafeParcelReader.ParseException("Expected size 4", in);
                         // The int is narrowed to short, so out-of-range values wrap. For example,
                         // 65537 becomes 1 and 40000 becomes -25536.
                         firstShort = (short) in.readInt();
                     } else if (c != 3) {
-                        t_2.y(in, header28);
+                        SafeParcelReader.skipUnknownField(in, header28);
                     } else {
-                        t_2.B(in, header28, 4);
+                        if (SafeParcelReader.readSize(in, header28) != 4) throw new SafeParcelReader.ParseException("Expected size 4", in);
                         // Narrowed the same way as firstShort.
                         secondShort = (short) in.readInt();
                     }
                 }
-                t_2.g(in, header27);
+                SafeParcelReader.ensureAtEnd(in, header27);
                 return new ShortTriple(intValue, firstShort, secondShort);
             case 19:
-                int header29 = t_2.z(in);
+                int header29 = SafeParcelReader.validateObjectHeader(in);
                 ListHolder listHolder = null;
                 BytePair bytePair = null;
                 BooleanFlagThree booleanFlagThree = null;
@@ -440,21 +440,21 @@ public final class ParcelCreatorByKind implements Parcelable.Creator {
                     // Each of the four ids maps to one nested record, and any of them may stay
                     // null.
                     if (c == 1) {
-                        listHolder = (ListHolder) t_2.c(in, header30, ListHolder.CREATOR);
+                        listHolder = (ListHolder) SafeParcelReader.createParcelable(in, header30, ListHolder.CREATOR);
                     } else if (c == 2) {
-                        bytePair = (BytePair) t_2.c(in, header30, BytePair.CREATOR);
+                        bytePair = (BytePair) SafeParcelReader.createParcelable(in, header30, BytePair.CREATOR);
                     } else if (c == 3) {
-                        booleanFlagThree = (BooleanFlagThree) t_2.c(in, header30, BooleanFlagThree.CREATOR);
+                        booleanFlagThree = (BooleanFlagThree) SafeParcelReader.createParcelable(in, header30, BooleanFlagThree.CREATOR);
                     } else if (c != 4) {
-                        t_2.y(in, header30);
+                        SafeParcelReader.skipUnknownField(in, header30);
                     } else {
-                        byteBooleanPair = (ByteBooleanPair) t_2.c(in, header30, ByteBooleanPair.CREATOR);
+                        byteBooleanPair = (ByteBooleanPair) SafeParcelReader.createParcelable(in, header30, ByteBooleanPair.CREATOR);
                     }
                 }
-                t_2.g(in, header29);
+                SafeParcelReader.ensureAtEnd(in, header29);
                 return new QuadSlotRecord(listHolder, bytePair, booleanFlagThree, byteBooleanPair);
             case 20:
-                int header31 = t_2.z(in);
+                int header31 = SafeParcelReader.validateObjectHeader(in);
                 ParcelHolderS parcelHolderS = null;
                 ParcelHolderX parcelHolderX = null;
                 BooleanFlagTwo booleanFlagTwo = null;
@@ -470,57 +470,57 @@ public final class ParcelCreatorByKind implements Parcelable.Creator {
                     // Ids start at 2 here, so id 1 and any id above 11 reach the default branch.
                     switch ((char) header32) {
                         case 2:
-                            parcelHolderS = (ParcelHolderS) t_2.c(in, header32, ParcelHolderS.CREATOR);
+                            parcelHolderS = (ParcelHolderS) SafeParcelReader.createParcelable(in, header32, ParcelHolderS.CREATOR);
                             break;
                         case 3:
-                            parcelHolderX = (ParcelHolderX) t_2.c(in, header32, ParcelHolderX.CREATOR);
+                            parcelHolderX = (ParcelHolderX) SafeParcelReader.createParcelable(in, header32, ParcelHolderX.CREATOR);
                             break;
                         case 4:
-                            booleanFlagTwo = (BooleanFlagTwo) t_2.c(in, header32, BooleanFlagTwo.CREATOR);
+                            booleanFlagTwo = (BooleanFlagTwo) SafeParcelReader.createParcelable(in, header32, BooleanFlagTwo.CREATOR);
                             break;
                         case 5:
-                            parcelHolderA0 = (ParcelHolderA0) t_2.c(in, header32, ParcelHolderA0.CREATOR);
+                            parcelHolderA0 = (ParcelHolderA0) SafeParcelReader.createParcelable(in, header32, ParcelHolderA0.CREATOR);
                             break;
                         case 6:
-                            parcelHolderM = (ParcelHolderM) t_2.c(in, header32, ParcelHolderM.CREATOR);
+                            parcelHolderM = (ParcelHolderM) SafeParcelReader.createParcelable(in, header32, ParcelHolderM.CREATOR);
                             break;
                         case 7:
-                            booleanFlag = (BooleanFlag) t_2.c(in, header32, BooleanFlag.CREATOR);
+                            booleanFlag = (BooleanFlag) SafeParcelReader.createParcelable(in, header32, BooleanFlag.CREATOR);
                             break;
                         case '\b':
-                            parcelHolderZ = (ParcelHolderZ) t_2.c(in, header32, ParcelHolderZ.CREATOR);
+                            parcelHolderZ = (ParcelHolderZ) SafeParcelReader.createParcelable(in, header32, ParcelHolderZ.CREATOR);
                             break;
                         case '\t':
-                            stringValue = (StringValue) t_2.c(in, header32, StringValue.CREATOR);
+                            stringValue = (StringValue) SafeParcelReader.createParcelable(in, header32, StringValue.CREATOR);
                             break;
                         case '\n':
-                            toggleFlag = (ToggleFlag) t_2.c(in, header32, ToggleFlag.CREATOR);
+                            toggleFlag = (ToggleFlag) SafeParcelReader.createParcelable(in, header32, ToggleFlag.CREATOR);
                             break;
                         case 11:
-                            byteArrayList = (ByteArrayList) t_2.c(in, header32, ByteArrayList.CREATOR);
+                            byteArrayList = (ByteArrayList) SafeParcelReader.createParcelable(in, header32, ByteArrayList.CREATOR);
                             break;
                         default:
-                            t_2.y(in, header32);
+                            SafeParcelReader.skipUnknownField(in, header32);
                             break;
                     }
                 }
-                t_2.g(in, header31);
+                SafeParcelReader.ensureAtEnd(in, header31);
                 return new TenFieldRecord(parcelHolderS, parcelHolderX, booleanFlagTwo, parcelHolderA0, parcelHolderM, booleanFlag, parcelHolderZ, stringValue, toggleFlag, byteArrayList);
             case 21:
-                int header33 = t_2.z(in);
+                int header33 = SafeParcelReader.validateObjectHeader(in);
                 // Same layout as kinds 0, 1 and 14.
                 while (in.dataPosition() < header33) {
                     int header34 = in.readInt();
                     if ((char) header34 != 1) {
-                        t_2.y(in, header34);
+                        SafeParcelReader.skipUnknownField(in, header34);
                     } else {
-                        flag = t_2.u(in, header34);
+                        flag = SafeParcelReader.readBoolean(in, header34);
                     }
                 }
-                t_2.g(in, header33);
+                SafeParcelReader.ensureAtEnd(in, header33);
                 return new BooleanFlagThree(flag);
             case 22:
-                int header35 = t_2.z(in);
+                int header35 = SafeParcelReader.validateObjectHeader(in);
                 // Declared in the reverse of wire order. Id 1 fills firstBytes and id 2 fills
                 // secondBytes, matching the constructor.
                 byte[] secondBytes = null;
@@ -529,35 +529,35 @@ public final class ParcelCreatorByKind implements Parcelable.Creator {
                     int header36 = in.readInt();
                     char c = (char) header36;
                     if (c == 1) {
-                        firstBytes = t_2.b(in, header36);
+                        firstBytes = SafeParcelReader.createByteArray(in, header36);
                     } else if (c != 2) {
-                        t_2.y(in, header36);
+                        SafeParcelReader.skipUnknownField(in, header36);
                     } else {
-                        secondBytes = t_2.b(in, header36);
+                        secondBytes = SafeParcelReader.createByteArray(in, header36);
                     }
                 }
-                t_2.g(in, header35);
+                SafeParcelReader.ensureAtEnd(in, header35);
                 return new BytePair(firstBytes, secondBytes);
             case 23:
-                int header37 = t_2.z(in);
+                int header37 = SafeParcelReader.validateObjectHeader(in);
                 byte[] flagBytes = null;
                 while (in.dataPosition() < header37) {
                     int header38 = in.readInt();
                     char c = (char) header38;
                     if (c == 1) {
                         // Reuses the shared flag, which stays false when id 1 is absent.
-                        flag = t_2.u(in, header38);
+                        flag = SafeParcelReader.readBoolean(in, header38);
                     } else if (c != 2) {
-                        t_2.y(in, header38);
+                        SafeParcelReader.skipUnknownField(in, header38);
                     } else {
-                        flagBytes = t_2.b(in, header38);
+                        flagBytes = SafeParcelReader.createByteArray(in, header38);
                     }
                 }
-                t_2.g(in, header37);
+                SafeParcelReader.ensureAtEnd(in, header37);
                 // Arguments are passed bytes first, the reverse of their wire ids.
                 return new ByteBooleanPair(flagBytes, flag);
             case 24:
-                int header39 = t_2.z(in);
+                int header39 = SafeParcelReader.validateObjectHeader(in);
                 byte[] firstArray = null;
                 byte[] secondArray = null;
                 byte[] thirdArray = null;
@@ -569,23 +569,23 @@ public final class ParcelCreatorByKind implements Parcelable.Creator {
                     // Ids 2 to 6 fill the five arrays in order. Id 1 is not read and reaches the
                     // last branch.
                     if (c == 2) {
-                        firstArray = t_2.b(in, header40);
+                        firstArray = SafeParcelReader.createByteArray(in, header40);
                     } else if (c == 3) {
-                        secondArray = t_2.b(in, header40);
+                        secondArray = SafeParcelReader.createByteArray(in, header40);
                     } else if (c == 4) {
-                        thirdArray = t_2.b(in, header40);
+                        thirdArray = SafeParcelReader.createByteArray(in, header40);
                     } else if (c == 5) {
-                        fourthArray = t_2.b(in, header40);
+                        fourthArray = SafeParcelReader.createByteArray(in, header40);
                     } else if (c != 6) {
-                        t_2.y(in, header40);
+                        SafeParcelReader.skipUnknownField(in, header40);
                     } else {
-                        fifthArray = t_2.b(in, header40);
+                        fifthArray = SafeParcelReader.createByteArray(in, header40);
                     }
                 }
-                t_2.g(in, header39);
+                SafeParcelReader.ensureAtEnd(in, header39);
                 return new FiveByteArrays(firstArray, secondArray, thirdArray, fourthArray, fifthArray);
             case 25:
-                int header41 = t_2.z(in);
+                int header41 = SafeParcelReader.validateObjectHeader(in);
                 byte[] leadBytes = null;
                 byte[] middleBytes = null;
                 byte[] tailBytes = null;
@@ -594,16 +594,16 @@ public final class ParcelCreatorByKind implements Parcelable.Creator {
                     int header42 = in.readInt();
                     char c = (char) header42;
                     if (c == 2) {
-                        leadBytes = t_2.b(in, header42);
+                        leadBytes = SafeParcelReader.createByteArray(in, header42);
                     } else if (c == 3) {
-                        middleBytes = t_2.b(in, header42);
+                        middleBytes = SafeParcelReader.createByteArray(in, header42);
                     } else if (c == 4) {
-                        tailBytes = t_2.b(in, header42);
+                        tailBytes = SafeParcelReader.createByteArray(in, header42);
                     } else if (c != 5) {
-                        t_2.y(in, header42);
+                        SafeParcelReader.skipUnknownField(in, header42);
                     } else {
                         // The id 5 string array uses the same size-and-jump framing as kind 3.
-                        int size = t_2.x(in, header42);
+                        int size = SafeParcelReader.readSize(in, header42);
                         int dataPosition = in.dataPosition();
                         if (size == 0) {
                             // A zero size yields a null array rather than an empty one.
@@ -617,10 +617,10 @@ public final class ParcelCreatorByKind implements Parcelable.Creator {
                         }
                     }
                 }
-                t_2.g(in, header41);
+                SafeParcelReader.ensureAtEnd(in, header41);
                 return new ByteArraysWithStrings(leadBytes, middleBytes, tailBytes, strings);
             case 26:
-                int header43 = t_2.z(in);
+                int header43 = SafeParcelReader.validateObjectHeader(in);
                 String intText = null;
                 int firstInt = 0;
                 int secondInt = 0;
@@ -630,19 +630,19 @@ public final class ParcelCreatorByKind implements Parcelable.Creator {
                     // Wire ids do not follow constructor order. Id 2 is the first int, id 3 is the
                     // string passed first, and id 4 is the second int.
                     if (c == 2) {
-                        firstInt = t_2.v(in, header44);
+                        firstInt = SafeParcelReader.readInt(in, header44);
                     } else if (c == 3) {
-                        intText = t_2.d(in, header44);
+                        intText = SafeParcelReader.createString(in, header44);
                     } else if (c != 4) {
-                        t_2.y(in, header44);
+                        SafeParcelReader.skipUnknownField(in, header44);
                     } else {
-                        secondInt = t_2.v(in, header44);
+                        secondInt = SafeParcelReader.readInt(in, header44);
                     }
                 }
-                t_2.g(in, header43);
+                SafeParcelReader.ensureAtEnd(in, header43);
                 return new StringIntInt(intText, firstInt, secondInt);
             case 27:
-                int header45 = t_2.z(in);
+                int header45 = SafeParcelReader.validateObjectHeader(in);
                 String leadString = null;
                 Boolean optionalFlag = null;
                 String middleString = null;
@@ -651,27 +651,27 @@ public final class ParcelCreatorByKind implements Parcelable.Creator {
                     int header46 = in.readInt();
                     char c = (char) header46;
                     if (c == 2) {
-                        leadString = t_2.d(in, header46);
+                        leadString = SafeParcelReader.createString(in, header46);
                     } else if (c == 3) {
                         // A zero size leaves optionalFlag null, so this field has three states:
                         // null, false and true.
-                        int size = t_2.x(in, header46);
+                        int size = SafeParcelReader.readSize(in, header46);
                         if (size == 0) {
                             optionalFlag = null;
                         } else {
-                            t_2.A(in, size, 4);
+                            if (size != 4) throw new SafeParcelReader.ParseException("Expected size 4 got " + size, in);
                             // Any nonzero int reads as true, not just 1.
                             optionalFlag = Boolean.valueOf(in.readInt() != 0);
                         }
                     } else if (c == 4) {
-                        middleString = t_2.d(in, header46);
+                        middleString = SafeParcelReader.createString(in, header46);
                     } else if (c != 5) {
-                        t_2.y(in, header46);
+                        SafeParcelReader.skipUnknownField(in, header46);
                     } else {
-                        tailString = t_2.d(in, header46);
+                        tailString = SafeParcelReader.createString(in, header46);
                     }
                 }
-                t_2.g(in, header45);
+                SafeParcelReader.ensureAtEnd(in, header45);
                 return new StringBooleanStrings(leadString, optionalFlag, middleString, tailString);
             case 28:
                 // Unframed: the raw int read here is the index, with no size or end position
@@ -686,7 +686,7 @@ public final class ParcelCreatorByKind implements Parcelable.Creator {
             default:
                 // Reached for kind values 29 and up and for every negative value, not only one
                 // specific kind.
-                int header47 = t_2.z(in);
+                int header47 = SafeParcelReader.validateObjectHeader(in);
                 long longValue = 0;
                 byte[] firstPart = null;
                 byte[] secondPart = null;
@@ -697,18 +697,18 @@ public final class ParcelCreatorByKind implements Parcelable.Creator {
                     if (c == 1) {
                         // Stays 0 when id 1 is absent. Unlike the Integer and Double fields above,
                         // absence and zero are not distinguished.
-                        longValue = t_2.w(in, header48);
+                        longValue = SafeParcelReader.readLong(in, header48);
                     } else if (c == 2) {
-                        firstPart = t_2.b(in, header48);
+                        firstPart = SafeParcelReader.createByteArray(in, header48);
                     } else if (c == 3) {
-                        secondPart = t_2.b(in, header48);
+                        secondPart = SafeParcelReader.createByteArray(in, header48);
                     } else if (c != 4) {
-                        t_2.y(in, header48);
+                        SafeParcelReader.skipUnknownField(in, header48);
                     } else {
-                        thirdPart = t_2.b(in, header48);
+                        thirdPart = SafeParcelReader.createByteArray(in, header48);
                     }
                 }
-                t_2.g(in, header47);
+                SafeParcelReader.ensureAtEnd(in, header47);
                 return new LongByteArrays(longValue, firstPart, secondPart, thirdPart);
         }
     }

@@ -109,14 +109,14 @@ public abstract class CacheSupport implements SwitchListener {
         for (int i = 0, size = headers.size(); i < size; i++) {
             String headerField =headers.name(i);
             String headerValueItem = headers.value(i);
-            if (StringsKt.c0(headerField,"Cache-Control")) {                
+            if (StringsKt.equals(headerField,"Cache-Control", true)) {                
                 if (headerValue != null) {
                     // A second Cache-Control header means no single header text represents the
                     // result. Its directives are still parsed and merged.
                     isCacheResponseHeader = false;
                 }
                 headerValue = headerValueItem;
-            } else if (StringsKt.c0(headerField,"Pragma")) {
+            } else if (StringsKt.equals(headerField,"Pragma", true)) {
                 isCacheResponseHeader = false;
             } else {
                 continue;
@@ -137,14 +137,14 @@ public abstract class CacheSupport implements SwitchListener {
                     }
                     // The directive name runs until one of '=', ',' or ';', or to the end of the
                     // text.
-                    if (StringsKt.Z("=,;", headerValueItem.charAt(i2))) {
+                    if (StringsKt.contains("=,;", headerValueItem.charAt(i2), false)) {
                         break;
                     }
                     i2++;
                 }
                 pos = i2;
 
-                String directive = StringsKt.B0(headerValueItem.substring(tokenstart, pos)).toString();
+                String directive = StringsKt.trim((CharSequence) headerValueItem.substring(tokenstart, pos)).toString();
                 String parameter;
                 // If the name stopped at ',', ';' or the end, the directive has no value. The
                 // pos++ in that branch steps over the separator.
@@ -152,7 +152,7 @@ public abstract class CacheSupport implements SwitchListener {
                     headerValueItem.charAt(pos) != ',' && 
                     headerValueItem.charAt(pos) != ';') {
                     pos++; // Consume '='.
-                    byte[] bytes = Util.a;
+                    byte[] bytes = Util.EMPTY_BYTE_ARRAY;
                     int start = pos;
                     int limit3 = headerValueItem.length();
                     
@@ -176,7 +176,7 @@ public abstract class CacheSupport implements SwitchListener {
                     if (pos < headerValueItem.length() && headerValueItem.charAt(pos) == '"') {
                         // Quoted string.
                         pos++; // Consume '"' open quote.
-                        int closeQuote = StringsKt.g0(headerValueItem,'"',pos,false,4);
+                        int closeQuote = StringsKt.indexOf(headerValueItem,'"',pos,false);
                         parameter = headerValueItem.substring(pos, closeQuote);
                         // The separator after a value is not consumed here. The next pass reads an
                         // empty name at it and steps over it through the no-value branch.
@@ -190,12 +190,12 @@ public abstract class CacheSupport implements SwitchListener {
                                 pos2 = headerValueItem.length();
                                 break;
                             }
-                            if (StringsKt.Z(",;", headerValueItem.charAt(pos2))) {
+                            if (StringsKt.contains(",;", headerValueItem.charAt(pos2), false)) {
                                 break;
                             }
                             pos2++;
                         }
-                        parameter = StringsKt.B0(headerValueItem.substring(pos, pos2)).toString();
+                        parameter = StringsKt.trim((CharSequence) headerValueItem.substring(pos, pos2)).toString();
                         pos = pos2;
                     }
                 } else {
@@ -205,31 +205,31 @@ public abstract class CacheSupport implements SwitchListener {
                 }
                 // Directives not listed are ignored. A repeated numeric directive keeps the last
                 // value, so "max-age=10, max-age=20" yields 20. Flags are never cleared once set.
-                if (StringsKt.c0("no-cache", directive)) {
+                if (StringsKt.equals("no-cache", directive, true)) {
                     noCache = true;
-                } else if (StringsKt.c0("no-store", directive)) {
+                } else if (StringsKt.equals("no-store", directive, true)) {
                     noStore = true;
-                } else if (StringsKt.c0("max-age", directive)) {
-                    maxAgeSeconds = Util.x(-1, parameter);
-                } else if (StringsKt.c0("s-maxage", directive)) {
-                    sMaxAgeSeconds = Util.x(-1, parameter);
-                } else if (StringsKt.c0("private", directive)) {
+                } else if (StringsKt.equals("max-age", directive, true)) {
+                    maxAgeSeconds = Util.toNonNegativeInt(parameter, -1);
+                } else if (StringsKt.equals("s-maxage", directive, true)) {
+                    sMaxAgeSeconds = Util.toNonNegativeInt(parameter, -1);
+                } else if (StringsKt.equals("private", directive, true)) {
                     isPrivate = true;
-                } else if (StringsKt.c0("public", directive)) {
+                } else if (StringsKt.equals("public", directive, true)) {
                     isPublic = true;
-                } else if (StringsKt.c0("must-revalidate", directive)) {
+                } else if (StringsKt.equals("must-revalidate", directive, true)) {
                     mustRevalidate = true;
-                } else if (StringsKt.c0("max-stale", directive)) {
+                } else if (StringsKt.equals("max-stale", directive, true)) {
                     // max-stale passes Integer.MAX_VALUE where the other numeric directives pass
                     // -1.
-                    maxStaleSeconds = Util.x(Integer.MAX_VALUE, parameter);
-                } else if (StringsKt.c0("min-fresh", directive)) {
-                    minFreshSeconds = Util.x(-1, parameter);
-                } else if (StringsKt.c0("only-if-cached", directive)) {
+                    maxStaleSeconds = Util.toNonNegativeInt(parameter, Integer.MAX_VALUE);
+                } else if (StringsKt.equals("min-fresh", directive, true)) {
+                    minFreshSeconds = Util.toNonNegativeInt(parameter, -1);
+                } else if (StringsKt.equals("only-if-cached", directive, true)) {
                     onlyIfCached = true;
-                } else if (StringsKt.c0("no-transform", directive)) {
+                } else if (StringsKt.equals("no-transform", directive, true)) {
                     noTransform = true;
-                } else if (StringsKt.c0("immutable", directive)) {
+                } else if (StringsKt.equals("immutable", directive, true)) {
                     immutable = true;
                 }
             }
@@ -238,19 +238,7 @@ public abstract class CacheSupport implements SwitchListener {
         if (!isCacheResponseHeader) {
             headerValue = null;
         }
-        return new CacheControl(noCache,
-                noStore,
-                maxAgeSeconds,
-                sMaxAgeSeconds,
-                isPrivate,
-                isPublic,
-                mustRevalidate,
-                maxStaleSeconds,
-                minFreshSeconds,
-                onlyIfCached,
-                noTransform,
-                immutable,
-                headerValue);
+        return CacheControl.parse(headers);
     }
 
 }

@@ -35,8 +35,8 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 import org.linphone.LinphoneActivity;
 
-import q1.j_2;
-import q1.q_2;
+import com.android.volley.NetworkResponse;
+import com.android.volley.VolleyError;
 
 /**
  * One call-history entry, which is also the callback for the cdr2 read request. The static fields
@@ -75,6 +75,13 @@ public final class CallRecord implements
     public static Date startDate = new Date(endDate.getTime() - 5184000000L);
     public Date date;
     public Contact contact;
+    /** Type a history row is drawn with when it has no record (incoming, answered). */
+    public static final int DEFAULT_TYPE = 0;
+    /**
+     * Who the call was redirected to (CdrR by_sub, shown by its queue name when it has one); null
+     * when the call was not redirected. Set by the constructor.
+     */
+    public String redirectTarget;
 
     public CallRecord(
             int duration,
@@ -102,6 +109,30 @@ public final class CallRecord implements
         this.queueName = queueName;
         this.domain = domain;
         this.origDomain = origDomain;
+        this.redirectTarget = isRedirected()
+                ? (queueName != null && !queueName.equals("") && !queueName.equals("null") ? queueName : bySubscriber)
+                : null;
+    }
+
+    /** True when the call record names a by_action and a by_sub (CdrR): the call went on to that party. */
+    public boolean isRedirected() {
+        return bySubscriber != null && !bySubscriber.equals("") && !bySubscriber.equalsIgnoreCase("null")
+                && action != null && !action.equals("") && !action.equalsIgnoreCase("null");
+    }
+
+    /** The start time (server time, GMT "yyyy-MM-dd HH:mm:ss") as a local medium date and short time. */
+    public String getFormattedDate() {
+        if (timeStart == null || timeStart.equals("")) {
+            return "";
+        }
+        SimpleDateFormat parser = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.US);
+        parser.setTimeZone(TimeZone.getTimeZone("GMT"));
+        try {
+            java.util.Date start = parser.parse(timeStart);
+            return java.text.DateFormat.getDateTimeInstance(java.text.DateFormat.MEDIUM, java.text.DateFormat.SHORT).format(start);
+        } catch (java.text.ParseException e) {
+            return timeStart;
+        }
     }
 
     public static CallRecord getInstance() {
@@ -110,6 +141,11 @@ public final class CallRecord implements
         }
         return instance;
     }
+    /** True while the row has no contact yet but has a number a contact may have (contacts enabled). */
+    public boolean needsContactLookup(Context context) {
+        return contact == null && number != null && !number.isEmpty() && UserSession.isContactsEnabled(context);
+    }
+
     // Method to reset the call history
     public static void resetCallHistory() {
         CallHistoryFragment callHistoryFragment =
@@ -118,7 +154,7 @@ public final class CallRecord implements
         if (callHistoryFragment != null) {
             try {
                 if (callHistoryFragment.callList != null) {
-                    callHistoryFragment.callList.p0();
+                    callHistoryFragment.callList.refresh();
                 }
             } catch (Exception e) {
                 e.printStackTrace();
@@ -423,7 +459,7 @@ public final class CallRecord implements
                                 date,
                                 type,
                                 extractNumber(number),
-                                findContactName(extractNumber(number),nameFromRecord, contact, callHistoryFragment.getString(R.string.voicemail), callHistoryFragment.getContext()),
+                                findContactName(extractNumber(number),nameFromRecord, ContactLookup.findContact(extractNumber(number)), callHistoryFragment.getString(R.string.voicemail), callHistoryFragment.getContext()),
                                 result2,
                                 queueByAction,
                                 queueByDomain,
@@ -432,7 +468,7 @@ public final class CallRecord implements
                                 obj.getString("domain"),
                                 origDomain
                         );
-                        String temp  = findContactName(extractNumber(number),nameFromRecord, contact, callHistoryFragment.getString(R.string.voicemail), callHistoryFragment.getContext());
+                        String temp  = findContactName(extractNumber(number),nameFromRecord, ContactLookup.findContact(extractNumber(number)), callHistoryFragment.getString(R.string.voicemail), callHistoryFragment.getContext());
                         Log.d("CallHistory", "processCallHistory: nameFromRecord II : " + nameFromRecord + "\nobj : "  + new com.google.gson.Gson().toJson(obj) + "\ncontact : "  + new com.google.gson.Gson().toJson(contact) + "\ntemp : "  + new com.google.gson.Gson().toJson(temp) + "\nfindContact : " + ContactLookup.findContact(extractNumber(this.number)) + "\nformatNumber : " + extractNumber(this.number) + "\nnumber : " + this.number
                         );
 
@@ -448,7 +484,7 @@ public final class CallRecord implements
                                 obj.getString("time_start"),
                                 type,
                                 extractNumber(number),
-                                findContactName(name,nameFromRecord, contact, callHistoryFragment.getString(R.string.voicemail), callHistoryFragment.getContext()),
+                                findContactName(name,nameFromRecord, ContactLookup.findContact(name), callHistoryFragment.getString(R.string.voicemail), callHistoryFragment.getContext()),
                                 result2,
                                 queueByAction,
                                 queueByDomain,
@@ -492,10 +528,10 @@ public final class CallRecord implements
             } else {
                 if (callHistoryFragment != null) {
                     int val;
-                    if (callHistoryFragment.callList != null) callHistoryFragment.callList.p0();
-                    if (callHistoryFragment.allAdapter != null) val = callHistoryFragment.allAdapter.e();
+                    if (callHistoryFragment.callList != null) callHistoryFragment.callList.refresh();
+                    if (callHistoryFragment.allAdapter != null) val = callHistoryFragment.allAdapter.getItemCount();
                     else val = 0;
-                    if (CallHistoryFragment.timesUpdated == val && val != 0 && callHistoryFragment.callList != null) callHistoryFragment.callList.k0(-120, 0, false);
+                    if (CallHistoryFragment.timesUpdated == val && val != 0 && callHistoryFragment.callList != null) callHistoryFragment.callList.smoothScrollBy(-120, 0);
                     CallHistoryFragment.resetPending = false;
                     if (callHistoryFragment.callSwipeRefresh != null) callHistoryFragment.callSwipeRefresh.setRefreshing(false);
                     CallHistoryFragment.resetPending = false;
@@ -503,7 +539,7 @@ public final class CallRecord implements
                     if (callHistoryFragment.emptySwipeRefresh != null) callHistoryFragment.emptySwipeRefresh.setRefreshing(false);
                     if (val == 0) {
                         try {
-                            callHistoryFragment.callList.k0(-120, 0, false);
+                            callHistoryFragment.callList.smoothScrollBy(-120, 0);
                         } catch (Exception e) {
                             e.printStackTrace();
                         }
@@ -520,17 +556,17 @@ public final class CallRecord implements
     }
 
     @Override
-    public void onResponse(j_2 response, int url, Object object) {
-        Logger2.log("Volley response code", response.a + response.c.toString());
+    public void onResponse(NetworkResponse response, int url, Object object) {
+        Logger2.log("Volley response code", response.statusCode + response.headers.toString());
     }
 
     @Override
-    public void onError(q_2 _error, int url, Object object) {
+    public void onError(VolleyError _error, int url, Object object) {
         // Only errors carrying a network response (b) are logged. Headers are included when
         // present.
         if (_error == null) return;
-        if (_error.b == null) return;
-        Map headers = _error.b.c;
+        if (_error.networkResponse == null) return;
+        Map headers = _error.networkResponse.headers;
         if (headers != null) {
             Logger2.logError("Volley Error CallHistory", _error.getMessage() + " " + headers.toString());
         } else{

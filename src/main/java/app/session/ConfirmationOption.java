@@ -1,6 +1,6 @@
 package app.session;
 
-import action.ActionListener;
+import rules.ActionListener;
 
 import android.app.Application;
 import android.content.Context;

@@ -9,7 +9,6 @@ import com.lanralin.snapmobileandroid.utilities.SharedPreferencesUtility;
 import com.lanralin.snapmobileandroid.utilities.StringCallback;
 
 import logging.Logger2;
-import prefs.PrefsEditor;
 
 /**
  * Handles a string response; classId picks the handling: 0 for the SMS number list, any other
@@ -54,12 +53,12 @@ public final class SmsNumbersCallback implements StringCallback {
                     if (SharedPreferencesUtility.encryptedPreferences != null) {
                         Log.d("SharedPreferencesUtility",
                                 "saveUiConfigsToEncryptedSharedPreferences: smsnumbers save: ".concat(response));
-                        PrefsEditor editor = (PrefsEditor) SharedPreferencesUtility.encryptedPreferences.edit();
+                        android.content.SharedPreferences.Editor editor = SharedPreferencesUtility.encryptedPreferences.edit();
                         editor.putString("sms_numbers", response);
                         editor.apply();
                     }
                     try {
-                        SharedPreferencesUtility.cachedSmsNumbers = response;
+                        SharedPreferencesUtility.uiConfigsText = response;
                         Logger2.log("SharedPreferencesUtility",
                                 "Saved UIConfigs to cache and to encrypted shared preferences");
                     } catch (Exception e) {
@@ -73,14 +72,14 @@ public final class SmsNumbersCallback implements StringCallback {
                 int savedIndex = SharedPreferencesUtility.getIntSafe(sharedPreferences, "Saved SMS Number");
                 // Keeps the saved index and the default number consistent with the freshly parsed
                 // list. With no items, both values stay as they were.
-                if (!ChoiceAdapter.items.isEmpty()) {
+                if (!PhoneNumber.numbers.isEmpty()) {
                     if (defaultNumber != null) {
-                        int size = ChoiceAdapter.items.size();
+                        int size = PhoneNumber.numbers.size();
                         boolean found = false;
                         // The loop does not stop at a match, so if the default number appears more
                         // than once, the last matching index is saved.
                         for (int i = 0; i < size; i++) {
-                            if (((ChoiceAdapter) ChoiceAdapter.items.get(i)).number.equals(defaultNumber)) {
+                            if (((PhoneNumber) PhoneNumber.numbers.get(i)).number.equals(defaultNumber)) {
                                 sharedPreferences.edit().putInt("Saved SMS Number", i).apply();
                                 found = true;
                             }
@@ -89,13 +88,13 @@ public final class SmsNumbersCallback implements StringCallback {
                         // both as index and as number.
                         if (!found) {
                             sharedPreferences.edit().putInt("Saved SMS Number", 0).apply();
-                            sharedPreferences.edit().putString("Default SMS Number", ((ChoiceAdapter) ChoiceAdapter.items.get(0)).number).apply();
+                            sharedPreferences.edit().putString("Default SMS Number", ((PhoneNumber) PhoneNumber.numbers.get(0)).number).apply();
                         }
-                    } else if (savedIndex >= ChoiceAdapter.items.size()) {
+                    } else if (savedIndex >= PhoneNumber.numbers.size()) {
                         sharedPreferences.edit().putInt("Saved SMS Number", 0).apply();
-                        sharedPreferences.edit().putString("Default SMS Number", ((ChoiceAdapter) ChoiceAdapter.items.get(0)).number).apply();
+                        sharedPreferences.edit().putString("Default SMS Number", ((PhoneNumber) PhoneNumber.numbers.get(0)).number).apply();
                     } else {
-                        sharedPreferences.edit().putString("Default SMS Number", ((ChoiceAdapter) ChoiceAdapter.items.get(savedIndex)).number).apply();
+                        sharedPreferences.edit().putString("Default SMS Number", ((PhoneNumber) PhoneNumber.numbers.get(savedIndex)).number).apply();
                     }
                 }
                 // The device fetch only runs when subscribers were requested.

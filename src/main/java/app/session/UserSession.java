@@ -1,20 +1,18 @@
 package app.session;
 
 import app.belneno.AnsweringRuleHelper;
-import app.api.ApiClient;
+import api.ApiClient;
 import app.calls.AppState;
 import app.calls.VoicemailFragment;
 import app.chat.TaskRunnable;
 import app.history.CallHistoryProvider;
 import app.listeners.LinphoneManager;
-import app.logging.Logger2;
+import logging.Logger2;
 import app.login.LoginRequest;
-import app.network.RequestError;
-import app.network.RequestResponse;
-import app.prefs.PrefsWrapper;
+import com.android.volley.NetworkResponse;
+import com.android.volley.VolleyError;
 import app.settings.SettingsScreen;
 import app.text.StringFormatter;
-import app.text.TextJoiner;
 import app.viewmodel.DialerViewModel;
 
 import android.app.Activity;
@@ -29,7 +27,6 @@ import android.view.Display;
 
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
-import com.google.crypto.tink.shaded.protobuf.a0_2;
 import com.lanralin.snapmobileandroid.MyApp;
 import com.lanralin.snapmobileandroid.R;
 import com.lanralin.snapmobileandroid.fragments.tabs.ChatAndSMSFragment;
@@ -96,7 +93,7 @@ public final class UserSession {
 	public String password = "";
 	public String serverName = "";
 	public String clientSecret = "";
-	public String clientID = "";
+	public String clientId = "";
 	public String baseUrl = "";
 	public String firstName = "";
 	public String lastName = "";
@@ -152,6 +149,41 @@ public final class UserSession {
 	 */
 	public final ArrayList mmsCarriers = new ArrayList<>(Arrays.asList(new String[]{"bandwidth", "inteliquent"}));
 	public int expirySeconds = 1200;
+	/** SIP server of the licence answer's srv_record ("host" and "port" of "host:port"). */
+	public String unusedText = "";
+	public String unusedSecondText = "";
+	/** The SIP settings came from a configuration (DNS search stays on). */
+	public boolean unusedFlagT = false;
+	/** Numbers that go to the system dialer like the emergency numbers. */
+	public ArrayList unusedCodecList = new ArrayList<>();
+	/** Call ids of calls handled on this device. */
+	public ArrayList unusedList = new ArrayList<>();
+	/** Group chats are listed from the server (api 41+). */
+	public boolean unusedFlagI = false;
+	/** An incoming call screen was shown for the current call. */
+	public boolean unusedFlagS = false;
+	/** Voicemail transcription shown. */
+	public boolean unusedFlagU = false;
+	public boolean preferDeviceContacts = false;
+	public boolean useAlternateContactFilters = false;
+	public boolean contactsDisabled = false;
+	public boolean groupMessagingEnabled = true;
+	public boolean mediaEnabled = true;
+	public boolean queueOnly = false;
+	public boolean showCallTypeSettings = false;
+	/** MMS size limit in bytes as the server gives it ("" for the default). */
+	public String maxMmsSize = "";
+	public long maxChatMediaSize = 0;
+	/** Chat node: HTTP and socket URLs (from PORTAL_SOCKET_HOSTNAME). */
+	public String portalSocketUrl = "";
+	public String nodeUrl = "";
+	public String nodeSocketUrl = "";
+	public String iframeUrl = "";
+	public String iframeTitle = "";
+	public String deviceInfo = "";
+	/** Bluetooth name of the device, sent with the licence lookup. */
+	public String deviceToken = "";
+	public final ArrayList activeCalls = new ArrayList<>();
 
 	public UserSession() {
 	}
@@ -212,7 +244,7 @@ public final class UserSession {
 		try {
 			// Only smsNumbers is reset. mmsNumbers keeps its earlier entries and only gains
 			// numbers here, checked with contains.
-			PhoneNumber.smsNumbers.clear();
+			PhoneNumber.numbers.clear();
 			JSONArray smsNumbersArr = new JSONArray(smsNumberResponse);
 			for (int i = 0; i < smsNumbersArr.length(); i++) {
 				JSONObject currentNumber = (JSONObject) smsNumbersArr.get(i);
@@ -241,7 +273,7 @@ public final class UserSession {
 
 				PhoneNumber phoneNumber = new PhoneNumber(number, carrier, mmsCapable, groupMMSCapable);
 
-				PhoneNumber.smsNumbers.add(phoneNumber);
+				PhoneNumber.numbers.add(phoneNumber);
 				Logger2.debug("SMS Number Obj", currentNumber.toString());
 
 				// mmsNumbers only takes numbers flagged mmsCapable. A number marked only
@@ -278,14 +310,14 @@ public final class UserSession {
 	 * @param isRefresh Is this a fresh API call, or a refresh between Linphone Re-init's
 	 */
 	public static void requestAccessToken(Context context, UserSession session, boolean isRefresh) {
-		String url = TextJoiner.join(new StringBuilder(), instance.baseUrl, "oauth2/token/");
+		String url = StringFormatter.concat(instance.baseUrl, "oauth2/token/");
 		SubscriberCallback responseListener = new SubscriberCallback(session, context, isRefresh, 0);
 		AlertDialog2 errorListener = new AlertDialog2(isRefresh, 0);
 		RequestCallback reachabilityErrorListener = new RequestCallback(0);
 		LoginHelper loginHelper = LoginHelper.instance;
 		Logger2.debug("LoginManager", "*** getAccessTokenTask " + url);
 		HashMap<String, String> postParams = new HashMap<>();
-		postParams.put("client_id", instance.clientID);
+		postParams.put("client_id", instance.clientId);
 		postParams.put("client_secret", instance.clientSecret);
 		// These are the fields of instance, not of session. The two are the same object only when
 		// session is the current instance.
@@ -415,8 +447,8 @@ public final class UserSession {
 		VolleyUtility.sendRequestSimple(context, url, params, responseListener, errorListener, reachabilityErrorListener);
 	}
 
-	public static void logAccessTokenError(UserSession session, RequestError error) {
-		RequestResponse response = error.response;
+	public static void logAccessTokenError(UserSession session, VolleyError error) {
+		NetworkResponse response = error.networkResponse;
 		String details;
 		if (response != null) {
 			StringBuilder builder = new StringBuilder("\n\nHeaders: ");
@@ -426,7 +458,7 @@ public final class UserSession {
 		} else {
 			details = "\n\nnull";
 		}
-		a0_2.t("Initial access token volley error is ", details, "User");
+		Logger2.log("Initial access token volley error is ", details, "User");
 	}
 
 	/**
@@ -604,7 +636,7 @@ public final class UserSession {
 		PayloadType[] payloadArray = LinphoneManager.getInstance().core.getAudioPayloadTypes(); // Grab Linphone codec array
 		debug = "UIConfig codecs: " + UserSession.instance.uiCodecList.toString() + ", Array: ";
 		for (PayloadType p : payloadArray) {
-			debug = StringFormatter.newBuilder(debug).append(p.getMimeType()).append(", ").toString();
+			debug = StringFormatter.builderOf(debug).append(p.getMimeType()).append(", ").toString();
 		}
 		Logger2.debug("rearrangeArrayUIConfig", debug);
 
@@ -799,10 +831,10 @@ public final class UserSession {
 		// scope that is exactly "Call Center Agent" or "Call Center Supervisor" (case-sensitive).
 		boolean callCenterEnabled = UserSession.getBoolConfig(context, "MOBILE_ANDROID_CALL_CENTER_ENABLED", false);
 		if (!callCenterEnabled) {
-			a0_2.w(new StringBuilder("callCenterDisabled via UI config. User scope: "), UserSession.instance.scope, "User");
+			Logger2.log(new StringBuilder("callCenterDisabled via UI config. User scope: "), UserSession.instance.scope, "User");
 			return false;
 		}
-		a0_2.w(new StringBuilder("callCenterEnabled via UI config. User scope: "), UserSession.instance.scope, "User");
+		Logger2.log(new StringBuilder("callCenterEnabled via UI config. User scope: "), UserSession.instance.scope, "User");
 		// check if the config says to override hiding Call Center items
 		boolean configOverride = UserSession.getBoolConfig(context, "MOBILE_SHOW_CALL_CENTER_AGENT", false);
 		if (configOverride) {
@@ -1028,7 +1060,7 @@ public final class UserSession {
 	 * @param context used to access the preferences
 	 */
 	public static void logout(Context context) {
-		PrefsWrapper prefs = null;
+		SharedPreferences prefs = null;
 		try {
 			// If the encrypted preferences cannot be opened, prefs stays null. The password reset
 			// below is then skipped, but the rest of logout still runs.
@@ -1108,15 +1140,15 @@ public final class UserSession {
 		}
 		// clear quick call info
 		ContactCallEntry.callEntries.clear();
-		ContactCallEntry.contactCache = new ContactCache();
+		ContactCallEntry.cache = new ContactCache();
 		ContactCallEntry.offset = 0; //> reset the list paging counter
 		ContactCallEntry.totalCount = 0; //> reset the list item count
 
-		ArrayList phoneContacts = PhoneContact.phoneContacts;
+		ArrayList phoneContacts = PhoneContact.contacts;
 		if (phoneContacts != null) {
 			phoneContacts.clear();
 		} else {
-			PhoneContact.phoneContacts = new ArrayList<>();
+			PhoneContact.contacts = new ArrayList<>();
 		}
 
 		AnsweringRuleHelper.getInstance(null);
@@ -1128,7 +1160,7 @@ public final class UserSession {
 
 		// clear stored phone numbers
 		PhoneNumber.mmsNumbers.clear();
-		PhoneNumber.smsNumbers.clear();
+		PhoneNumber.numbers.clear();
 
 		ChatAndSMSFragment chatAndSMSFragment = ChatAndSMSFragment.instance;
 		if (chatAndSMSFragment != null) {
@@ -1137,23 +1169,61 @@ public final class UserSession {
 			// ask the data to update the list
 			DialerViewModel viewModel = chatAndSMSFragment.viewModel;
 			ArrayList emptyList = new ArrayList<>();
-			viewModel.liveData.j(emptyList);
-			ChatAndSMSFragment.pendingState = 1; //> set for any message that is pending processing
+			viewModel.liveData.setValue(emptyList);
+			ChatAndSMSFragment.state = 1; //> set for any message that is pending processing
 		}
 		// Replaced after the static lists are reset. From here on the getters return the empty
 		// defaults, "" rather than null.
 		instance = new UserSession();
 		// Clear the user, access token and api host name
 		try {
-			// The encrypted keys user, api_hostname and access_token are cleared last, each with
+			// The encrypted keys user, api_hostname and accesstoken are cleared last, each with
 			// its own apply.
 			prefs = SharedPreferencesUtility.createEncryptedPreferences(context);
 			prefs.edit().putString("user", null).apply();
 			prefs.edit().putString("api_hostname", null).apply();
-			prefs.edit().putString("access_token", null).apply();
+			prefs.edit().putString("accesstoken", null).apply();
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
+	}
+
+	public static String getDeviceId() {
+		return instance == null ? null : instance.deviceId;
+	}
+
+	/** "user@domain" of the session, the id the portal knows the user by. */
+	public static String getUserId() {
+		return getUserAtDomain();
+	}
+
+	/** The dialer tab shows in plain SIP mode. */
+	public static boolean isDialerEnabled(Context context) {
+		return isPlainSipMode(context);
+	}
+
+	public static boolean isChatEnabledForUser(Context context) {
+		return isChatEnabled(context);
+	}
+
+	public static boolean isConverseEnabled(Context context) {
+		return getBoolConfig(context, "MOBILE_ANDROID_CONVERSE_ENABLED", true);
+	}
+
+	public static boolean isConveneEnabled(Context context) {
+		return getBoolConfig(context, "MOBILE_ANDROID_CONVENE_ENABLED", true);
+	}
+
+	public static boolean isApiVersionFortyOnePlus() {
+		return isApiVersion41OrHigher();
+	}
+
+	public final boolean canMessageFrom(PhoneNumber phoneNumber) {
+		return isMmsCarrierSupported(phoneNumber);
+	}
+
+	public final String getAvatarUrl() {
+		return getGravatarUrl();
 	}
 
 	public static String getBaseUrl() {
@@ -1185,7 +1255,7 @@ public final class UserSession {
 			}
 
 			if (!"".equals(getLastName())) {
-				initials = StringFormatter.newBuilder(initials).append(getLastName().substring(0, 1)).toString();
+				initials = StringFormatter.builderOf(initials).append(getLastName().substring(0, 1)).toString();
 			}
 		} else {
 			if (!"".equals(getLastName())) {
@@ -1193,7 +1263,7 @@ public final class UserSession {
 			}
 
 			if (!"".equals(getFirstName())) {
-				initials = StringFormatter.newBuilder(initials).append(getFirstName().substring(0, 1)).toString();
+				initials = StringFormatter.builderOf(initials).append(getFirstName().substring(0, 1)).toString();
 			}
 		}
 		return initials;
@@ -1319,7 +1389,7 @@ public final class UserSession {
 						String ExpireInSeconds = json.getString("expires").replaceAll(regex, replacement);
 
 						// an unparsable value is handled by the outer catch
-						Math.max(Integer.parseInt(ExpireInSeconds), 30);
+						UserSession.instance.expirySeconds = Math.max(Integer.parseInt(ExpireInSeconds), 30);
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();
@@ -1332,8 +1402,8 @@ public final class UserSession {
 				if (LoginActivity.isActive()) {
 					LoginActivity.instance.onLoginSuccess(true);
 				} else {
-					LinphoneLauncherActivity launcher = LinphoneLauncherActivity.d;
-					if (launcher != null) launcher.s();
+					LinphoneLauncherActivity launcher = LinphoneLauncherActivity.instance;
+					if (launcher != null) launcher.finishLogin();
 				}
 			} catch (Exception E) {
 				E.printStackTrace();
@@ -1447,7 +1517,7 @@ public final class UserSession {
 					reseller = json.getString("territory");
 				}
 
-				PrefsWrapper prefs = SharedPreferencesUtility.createEncryptedPreferences(context);
+				SharedPreferences prefs = SharedPreferencesUtility.createEncryptedPreferences(context);
 
 				if (prefs != null) {
 					prefs.edit().putString("accesstoken", access_token).apply();
@@ -1505,7 +1575,7 @@ public final class UserSession {
 		SubscriberCallback errorListener = new SubscriberCallback(this, context, isSso, 3);
 		RequestCallback reachabilityErrorListener = new RequestCallback(3);
 		LoginHelper loginHelper = LoginHelper.instance;
-		HashMap<String, String> params = a0_2.m("object", "smsnumber", "action", "read");
+		HashMap<String, String> params = StringFormatter.mapOf("object", "smsnumber", "action", "read");
 		params.put("domain", getDomain());
 		params.put("dest", getUser());
 		params.put("format", "json");
@@ -1519,7 +1589,7 @@ public final class UserSession {
 		RequestCallback reachabilityErrorListener = new RequestCallback(2);
 		LoginHelper loginHelper = LoginHelper.instance;
 		HashMap<String, String> params = new HashMap<>();
-		PrefsWrapper prefs = SharedPreferencesUtility.createEncryptedPreferences(context);
+		SharedPreferences prefs = SharedPreferencesUtility.createEncryptedPreferences(context);
 		String reseller = null;
 		if (prefs != null) {
 			reseller = SharedPreferencesUtility.getStringSafe(prefs, "reseller", null);
@@ -1567,7 +1637,7 @@ public final class UserSession {
 			if (address.contains(";")) {
 				address = address.substring(0, address.indexOf(";"));
 			}
-			return a0_2.d("https://www.gravatar.com/avatar/".concat(HashUtil.hash(address)), "?d=mp");
+			return StringFormatter.concat("https://www.gravatar.com/avatar/".concat(HashUtil.hash(address)), "?d=mp");
 		}
 		return "";
 	}

@@ -22,14 +22,13 @@ import androidx.cardview.widget.CardView;
 import androidx.fragment.app.FragmentActivity;
 
 import app.dialogs.ClickAction;
-import app.listeners.DialogShowAction;
-import app.listeners.WindowFocusAction;
-import app.logging.Logger2;
-import app.rules.ActionListener;
+import app.ui.DialogShowListener;
+import app.ui.WindowFocusListener;
+import logging.Logger2;
+import rules.ActionListener;
 import app.session.ConfirmationOption;
-import app.ui.BaseDialogFragment;
+import com.google.android.material.bottomsheet.BottomSheetDialogFragment;
 
-import com.google.crypto.tink.shaded.protobuf.a0_2;
 
 import org.linphone.LinphoneService;
 
@@ -38,7 +37,7 @@ import org.linphone.LinphoneService;
  * type, ring steps, counts or entries, metadata, sub-items and detail rows.
  */
 public class AnsweringRuleInfoFragment
-    extends BaseDialogFragment
+    extends BottomSheetDialogFragment
 {
     public static final int ZERO_VALUE = 0;
 
@@ -59,8 +58,8 @@ public class AnsweringRuleInfoFragment
      * it for the life of the fragment.
      */
     public boolean iconShown = false;
-    public final WindowFocusAction focusListener =
-        new WindowFocusAction( 4 );
+    public final WindowFocusListener focusListener =
+        new WindowFocusListener( 4 );
 
     /**
      * Steps by code point, so a surrogate pair counts as one character. Returns true for an empty
@@ -88,7 +87,7 @@ public class AnsweringRuleInfoFragment
         final Dialog dialog =
             super.onCreateDialog( savedInstanceState );
         dialog.setOnShowListener(
-            new DialogShowAction(
+            new DialogShowListener(
                 this,
                 4
             )
@@ -132,7 +131,7 @@ public class AnsweringRuleInfoFragment
         title_tv.setText( rule.name );
         rule.entries.size();
         // type description depends on the rule type's ordinal
-        switch( rule.type.ordinal() )
+        switch( rule.handler.ordinal() )
         {
             case 0:
             {
@@ -380,27 +379,27 @@ public class AnsweringRuleInfoFragment
             lv.addView( ringView );
         }
 
-        a0_2.w( new StringBuilder( "Type is::" ).append( rule.type ).append( ":: for ::" ),
+        Logger2.log( new StringBuilder( "Type is::" ).append( rule.type ).append( ":: for ::" ),
                 rule.name,
                 "AnsweringRuleInfoFragment" );
         // Custom rules show only counts of entries, sub-items and metadata, each row only when
         // that collection is non-empty, and divider2 is hidden.
-        if( rule.type == ActionListener.TYPE_CUSTOM )
+        if( rule.handler == ActionListener.TYPE_CUSTOM )
         {
             if( !rule.entries.isEmpty() )
             {
                 addCountRow( inflater, container, getString( 2131952862 ),
                              rule.entries.size(), cv );
             }
-            if( !rule.subItems.isEmpty() )
+            if( !rule.forwardingOptions.isEmpty() )
             {
                 addCountRow( inflater, container, getString( 2131951719 ),
-                             rule.subItems.size(), cv );
+                             rule.forwardingOptions.size(), cv );
             }
-            if( !rule.metadata.isEmpty() )
+            if( !rule.extras.isEmpty() )
             {
                 addCountRow( inflater, container, getString( 2131952864 ),
-                             rule.metadata.size(), cv );
+                             rule.extras.size(), cv );
             }
             divider2.setVisibility( View.GONE );
         }else{
@@ -422,10 +421,10 @@ public class AnsweringRuleInfoFragment
             addExpandToggle( inflater, container, cv, true );
 
             for( int i = ZERO_VALUE;
-                 i < rule.subItems.size();
+                 i < rule.forwardingOptions.size();
                  i++ )
             {
-                if( rule.subItems.get( i ) != null )
+                if( rule.forwardingOptions.get( i ) != null )
                 {
                     View r = inflater.inflate( 2131558585, container, false );
                     TextView item_title_tv = r.findViewById( R.id.setting_title );
@@ -452,13 +451,13 @@ public class AnsweringRuleInfoFragment
                     // Sub-items are parsed as HTML, so tags in them are rendered rather than shown
                     // as text.
                     item_title_tv.setText( Html.fromHtml(
-                        rule.subItems.get( i ),
+                        ( String )rule.forwardingOptions.get( i ),
                             Html.FROM_HTML_MODE_LEGACY ) );
                     cv.addView( r );
                 }
             }
 
-            switch( rule.type )
+            switch( rule.handler )
             {
                 case TYPE_DOW:
                 case TYPE_HOLIDAYS:
@@ -517,7 +516,7 @@ public class AnsweringRuleInfoFragment
                 9,
                 this
             ) );
-        toolBar.m( 2131689474 );
+        toolBar.inflateMenu( 2131689474 );
         toolBar.setOnMenuItemClickListener(
             new com.google.gson.internal.f_2(
                 7,
@@ -592,9 +591,9 @@ public class AnsweringRuleInfoFragment
         // Example: 8 entries collapsed give 5 rows plus "Show More", and expanded give 8 rows plus
         // "Show Less".
         shownCount = 1;
-        if( !rule.metadata.isEmpty() )
+        if( !rule.extras.isEmpty() )
         {
-            rule.metadata
+            rule.extras
                 .forEach(
                     new RuleOptionRowAdder(
                         inflater,
@@ -605,7 +604,7 @@ public class AnsweringRuleInfoFragment
                 );
         }
         // more than five rows: add a row that toggles between all and the first five
-        if( rule.metadata.size() > 5 )
+        if( rule.extras.size() > 5 )
         {
             View r = inflater.inflate( 2131558585, container, false );
             TextView title_tv = r.findViewById( R.id.setting_title );
@@ -745,7 +744,7 @@ public class AnsweringRuleInfoFragment
         }catch (Exception ex){
             ex.printStackTrace();
         }
-        LinphoneService.b( false );
+        LinphoneService.setSettingsOpen( false );
         super.onDismiss( dialog );
         // After super, the hosting activity is told of the dismissal if it implements
         // OnDismissListener.

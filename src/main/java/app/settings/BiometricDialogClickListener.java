@@ -2,6 +2,8 @@ package app.settings;
 
 import android.view.View;
 
+import com.google.android.material.bottomsheet.BottomSheetDialog;
+
 /**
  * Action 0 only cancels the sheet. Any other value cancels it and then runs the biometric
  * availability check.
@@ -9,10 +11,10 @@ import android.view.View;
 public final class BiometricDialogClickListener implements View.OnClickListener {
 
     public final BiometricSettingsFragment owner;
-    public final X2.f_2 dialog;
+    public final BottomSheetDialog dialog;
     public final int action;
 
-    public BiometricDialogClickListener (BiometricSettingsFragment owner, X2.f_2 dialog, int action) {
+    public BiometricDialogClickListener (BiometricSettingsFragment owner, BottomSheetDialog dialog, int action) {
         this.action = action;
         this.owner = owner;
         this.dialog = dialog;

@@ -31,6 +31,8 @@ import androidx.fragment.app.FragmentActivity;
 import androidx.fragment.app.FragmentManager;
 
 import b1.J_2;
+import androidx.biometric.BiometricPrompt;
+import androidx.core.content.ContextCompat;
 
 import com.google.gson.Gson;
 import com.lanralin.snapmobileandroid.R;
@@ -38,9 +40,9 @@ import com.lanralin.snapmobileandroid.login.LoginFragment;
 import com.lanralin.snapmobileandroid.utilities.DisplayNameFormatter;
 import com.lanralin.snapmobileandroid.utilities.SharedPreferencesUtility;
 
-import helpers.Logger2;
-import listeners.DialogShowListener;
-import listeners.WindowFocusListener;
+import logging.Logger2;
+import app.ui.DialogShowListener;
+import app.ui.WindowFocusListener;
 import app.session.UserSession;
 
 import java.nio.charset.StandardCharsets;
@@ -54,18 +56,13 @@ import org.json.JSONObject;
 import org.linphone.LinphoneActivity;
 import org.linphone.LinphoneService;
 
-import q.n_2;
-import q.o_2;
-import q.r_2;
-import q.t_2;
 import q.u_2;
-import q.x_2;
 
 /**
  * Settings screen shown as a dialog. It also drives enrollment, keystore key setup and the
  * biometric prompt for the encrypted saved login.
  */
-public class BiometricSettingsFragment extends X2.g_2 {
+public class BiometricSettingsFragment extends com.google.android.material.bottomsheet.BottomSheetDialogFragment {
 
     public SharedPreferences prefs;
     public TextView phoneText;
@@ -74,6 +71,8 @@ public class BiometricSettingsFragment extends X2.g_2 {
     public RelativeLayout callTypeRow;
     public SwitchCompat encryptSwitch;
     public AlertDialog alertDialog;
+    /** The host activity, kept from onCreate (the phone-number dialog shows its snackbar on it). */
+    public FragmentActivity activity;
 
     public static final int DEFAULT_STATE = 0;
 
@@ -110,8 +109,8 @@ public class BiometricSettingsFragment extends X2.g_2 {
     }
 
     @Override
-    public final Dialog C(Bundle savedInstanceState) {
-        Dialog dialog = super.C(savedInstanceState);
+    public final Dialog onCreateDialog(Bundle savedInstanceState) {
+        Dialog dialog = super.onCreateDialog(savedInstanceState);
         dialog.setOnShowListener(new DialogShowListener(this, 8));
 
         return dialog;
@@ -127,11 +126,11 @@ public class BiometricSettingsFragment extends X2.g_2 {
             return;
         }
 
-        int canAuthenticate = r_2.c(getContext()).a(Authenticators.BIOMETRIC_STRONG);
+        int canAuthenticate = androidx.biometric.BiometricManager.from(getContext()).canAuthenticate(Authenticators.BIOMETRIC_STRONG);
         boolean needsEnroll = canAuthenticate == BiometricManager.BIOMETRIC_ERROR_NONE_ENROLLED;
         if (needsEnroll && Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
             // With the key deleted, the next prompt finds no alias and generates a fresh one.
-            Logger2.deleteBiometricKey();
+            BiometricKeyStore.deleteBiometricKey();
             final Intent enrollIntent = new Intent(Settings.ACTION_BIOMETRIC_ENROLL);
             enrollIntent.putExtra(Settings.EXTRA_BIOMETRIC_AUTHENTICATORS_ALLOWED,
                     Authenticators.BIOMETRIC_STRONG);
@@ -152,20 +151,17 @@ public class BiometricSettingsFragment extends X2.g_2 {
         if (null == activity)
             return;
 
-        Object loc_require = G.f_2.a;
+        Object loc_require = ContextCompat.class;
 
-        Executor executor = G.e_2.a(activity);
+        Executor executor = ContextCompat.getMainExecutor(activity);
         u_2 listener = new u_2(1, this);
         if (executor == null) {
             throw new IllegalArgumentException("Executor must not be null.");
         }
 
         FragmentManager fm = activity.getSupportFragmentManager();
-        V4.a_2 provider = new V4.a_2(activity);
-        x_2 callback = (x_2) provider.h(x_2.class);
-
-        callback.d = executor;
-        callback.e = listener;
+        // The prompt reports to the listener on the main thread.
+        BiometricPrompt callback = new BiometricPrompt(activity, executor, listener);
 
         Context context = this.getContext();
         String title = context.getString(R.string.biometric_login_text_alt).replaceAll("appname", "Ringvale");
@@ -191,14 +187,14 @@ public class BiometricSettingsFragment extends X2.g_2 {
                     "Negative text must not be set if device credential authentication is"
                             + " allowed.");
         }
-        t_2 info = new t_2();
-        info.a = title;
-        info.b = subtitle;
-        info.c = null;
-        info.d = alternate;
-        info.e = true;
-        info.f = false;
-        info.g = allowedAuthenticators;
+        BiometricPrompt.PromptInfo.Builder info = new BiometricPrompt.PromptInfo.Builder();
+        info.setTitle(title);
+        info.setSubtitle(subtitle);
+        info.setDescription(null);
+        info.setNegativeButtonText(alternate);
+        info.setConfirmationRequired(true);
+        info.setDeviceCredentialAllowed(false);
+        info.setAllowedAuthenticators(allowedAuthenticators);
         Cipher cipher = null;
         boolean isKeyRegenerated;
 
@@ -219,7 +215,7 @@ public class BiometricSettingsFragment extends X2.g_2 {
             }
 
             if (!keyAlreadyExists || isRecreate) {
-                Logger2.generateBiometricKey();
+                BiometricKeyStore.generateBiometricKey();
             }
 
             try {
@@ -253,7 +249,7 @@ public class BiometricSettingsFragment extends X2.g_2 {
             try {
                 // The IV is written through its own editor, not prefs. A failure to save it is
                 // only printed and the prompt still goes ahead.
-                M0.a_2 prefsEditor = (M0.a_2) M0.b_2.a(M0.h_2.a(M0.h_2.a), getContext().getApplicationContext()).edit();
+                SharedPreferences.Editor prefsEditor = SharedPreferencesUtility.createEncryptedPreferences(getContext().getApplicationContext()).edit();
 
                 prefsEditor.putString("biometric_decrypt_key_iv", saveString);
                 prefsEditor.apply();
@@ -262,23 +258,23 @@ public class BiometricSettingsFragment extends X2.g_2 {
             }
         } catch (Exception key_exception) {
 
-            // After deleting the key, this calls itself with isRecreate true so the retry
+            // After deleting the key, this calls itself once with isRecreate true so the retry
             // generates a new key. This call then shows no prompt, because isKeyRegenerated is
-            // false.
+            // false; a retry that fails again stops here.
             Logger2.logError("PreferencesFragment", "Key invalidated by change in biometric credentials -- must create a new one and retry the encryption");
             key_exception.printStackTrace();
             {
-                Logger2.deleteBiometricKey();
-                showBiometricPrompt(true);
+                BiometricKeyStore.deleteBiometricKey();
+                if (!isRecreate) showBiometricPrompt(true);
             }
             isKeyRegenerated = false;
         }
 
         if (isKeyRegenerated && cipher != null) {
 
-            com.google.firebase.messaging.x_2 encryptResultObject = new com.google.firebase.messaging.x_2(cipher);
+            BiometricPrompt.CryptoObject encryptResultObject = new BiometricPrompt.CryptoObject(cipher);
 
-            final int b = J_2.l(info, encryptResultObject);
+            final int b = J_2.l(info.build(), encryptResultObject);
             // These checks throw instead of showing a prompt when the authenticator set cannot be
             // bound to a cipher.
             if ((b & Authenticators.BIOMETRIC_WEAK) == Authenticators.BIOMETRIC_WEAK) {
@@ -306,48 +302,9 @@ public class BiometricSettingsFragment extends X2.g_2 {
                         "BiometricPromptCompat",
                         "Unable to start authentication. Called after onSaveInstanceState().");
             } else {
-                // An existing prompt fragment found by this tag is reused, so repeated calls do
-                // not add a second one.
-                o_2 biometricFragment = (o_2) fm.findFragmentByTag("androidx.biometric.BiometricFragment");
-                if (biometricFragment == null) {
-                    biometricFragment = new o_2();
-                    // Add the fragment to the FragmentManager in a separate transaction.
-                    androidx.fragment.app.a_2 transaction = new androidx.fragment.app.a_2(fm);
-                    transaction.g(0, biometricFragment, "androidx.biometric.BiometricFragment", 1);
-                    transaction.e(true);
-                    fm.x(true);
-                    fm.D();
-                }
-                // If the fragment has no host activity here, no prompt is launched and only an
-                // error is logged.
-                FragmentActivity host = biometricFragment.getActivity();
-                if (host == null) {
-                    Log.e("BiometricFragment", "Not launching prompt. Client activity was null.");
-                } else {
-                    // Set up the prompt using the configured info and authentication callback.
-                    biometricFragment.d.f = info;
-                    J_2.l(info, encryptResultObject);
-                    biometricFragment.d.g = encryptResultObject;
-                    if (biometricFragment.D()) {
-
-                        biometricFragment.d.k = biometricFragment.getString(R.string.default_error_msg);
-                    } else {
-
-                        biometricFragment.d.k = null;
-                    }
-                    if (biometricFragment.D()
-                            && r_2.c(host)
-                            .a(Authenticators.BIOMETRIC_WEAK)
-                            != BiometricManager.BIOMETRIC_SUCCESS) {
-
-                        biometricFragment.d.n = true;
-                        biometricFragment.F();
-                    } else if (biometricFragment.d.p) {
-                        biometricFragment.b.postDelayed(new n_2(biometricFragment), 600L);
-                    } else {
-                        biometricFragment.K();
-                    }
-                }
+                // The prompt is bound to the cipher: only a strong biometric releases it, and the
+                // listener encrypts the login with the cipher the prompt hands back.
+                callback.authenticate(info.build(), encryptResultObject);
             }
         }
     }
@@ -373,6 +330,7 @@ public class BiometricSettingsFragment extends X2.g_2 {
         // The phone number, login type and encrypted login live in this private file.
         // getActivity() must be non-null at this point.
         prefs = getActivity().getSharedPreferences(getString(R.string.preference_file_key), Activity.MODE_PRIVATE);
+        activity = getActivity();
     }
 
     @Override
@@ -397,15 +355,15 @@ public class BiometricSettingsFragment extends X2.g_2 {
 
         // These defaults must match the other readers: vibration, auto-dim and rport default on;
         // geolocation and gravatar default off.
-        vibrationSwitch.setChecked(SharedPreferencesUtility.getBoolean(sharedPreferences, "vibration.enable",
+        vibrationSwitch.setChecked(SharedPreferencesUtility.getBooleanSafe(sharedPreferences, "vibration.enable",
                 true));
-        locationSwitch.setChecked(SharedPreferencesUtility.getBoolean(sharedPreferences, "geolocation.enable",
+        locationSwitch.setChecked(SharedPreferencesUtility.getBooleanSafe(sharedPreferences, "geolocation.enable",
                 false));
-        autoDimSwitch.setChecked(SharedPreferencesUtility.getBoolean(sharedPreferences, "autodim.enable",
+        autoDimSwitch.setChecked(SharedPreferencesUtility.getBooleanSafe(sharedPreferences, "autodim.enable",
                 true));
-        rportSwitch.setChecked(SharedPreferencesUtility.getBoolean(sharedPreferences, "rport.enable",
+        rportSwitch.setChecked(SharedPreferencesUtility.getBooleanSafe(sharedPreferences, "rport.enable",
                 true));
-        gravatarSwitch.setChecked(SharedPreferencesUtility.getBoolean(sharedPreferences, "gravitar.enable",
+        gravatarSwitch.setChecked(SharedPreferencesUtility.getBooleanSafe(sharedPreferences, "gravitar.enable",
                 false));
 
         // The listeners are attached after the initial setChecked calls, so loading the screen
@@ -428,7 +386,7 @@ public class BiometricSettingsFragment extends X2.g_2 {
 
         // A stored mobile number takes priority, then LinphoneActivity.phoneNumber; with neither,
         // the field is left empty.
-        String userPhone = SharedPreferencesUtility.getString(prefs, "mobile number", null);
+        String userPhone = SharedPreferencesUtility.getStringSafe(prefs, "mobile number", null);
 
         if (userPhone != null) {
             String formattedPhone = userPhone;
@@ -448,7 +406,7 @@ public class BiometricSettingsFragment extends X2.g_2 {
         phoneTextRow.setOnClickListener(new SettingsClickListener(this, 2));
 
         // Only modes 0 to 2 set a label. Any other value leaves the layout's own text.
-        int defaultPhoneCallTypeMode = SharedPreferencesUtility.getInt(sharedPreferences, "calltype.enable");
+        int defaultPhoneCallTypeMode = SharedPreferencesUtility.getIntSafe(sharedPreferences, "calltype.enable");
         switch (defaultPhoneCallTypeMode) {
             case 0:
                 callTypeText.setText("Ringvale");
@@ -478,10 +436,10 @@ public class BiometricSettingsFragment extends X2.g_2 {
         if (context == null) {
             changePasswordRow.setVisibility(View.GONE);
         } else {
-            int canAuthenticate = r_2.c(context).a(Authenticators.BIOMETRIC_STRONG);
+            int canAuthenticate = androidx.biometric.BiometricManager.from(context).canAuthenticate(Authenticators.BIOMETRIC_STRONG);
             if ((canAuthenticate == BiometricManager.BIOMETRIC_SUCCESS
                     || canAuthenticate == BiometricManager.BIOMETRIC_ERROR_NONE_ENROLLED)) {
-                String loginType = SharedPreferencesUtility.getString(prefs, "login_type", null);
+                String loginType = SharedPreferencesUtility.getStringSafe(prefs, "login_type", null);
 
                 if (loginType == null || !loginType.equals("password")) {
                     changePasswordRow.setVisibility(View.GONE);
@@ -494,14 +452,14 @@ public class BiometricSettingsFragment extends X2.g_2 {
         encryptSwitch = rootView.findViewById(R.id.encrypted_biometric_switch);
         boolean savedLoginExists = false;
         if (context != null) {
-            int canAuthenticate = r_2.c(context).a(Authenticators.BIOMETRIC_STRONG);
+            int canAuthenticate = androidx.biometric.BiometricManager.from(context).canAuthenticate(Authenticators.BIOMETRIC_STRONG);
             if (canAuthenticate == BiometricManager.BIOMETRIC_SUCCESS
                     || canAuthenticate == BiometricManager.BIOMETRIC_ERROR_NONE_ENROLLED) {
                 // The switch starts on only when biometrics are usable or enrollable and a
                 // non-empty encrypted login is stored.
                 savedLoginExists = prefs != null
-                        && null != SharedPreferencesUtility.getString(prefs, "encrypted_login_info_key", null)
-                        && !SharedPreferencesUtility.getString(prefs, "encrypted_login_info_key", null).equals("");
+                        && null != SharedPreferencesUtility.getStringSafe(prefs, "encrypted_login_info_key", null)
+                        && !SharedPreferencesUtility.getStringSafe(prefs, "encrypted_login_info_key", null).equals("");
             }
         }
         encryptSwitch.setChecked(savedLoginExists);

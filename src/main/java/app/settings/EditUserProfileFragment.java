@@ -16,16 +16,16 @@ import androidx.appcompat.widget.Toolbar;
 import androidx.fragment.app.FragmentActivity;
 
 import app.contacts.ContactUtils;
-import app.fragments.BaseDialogFragment;
-import app.logging.Logger2;
+import com.google.android.material.bottomsheet.BottomSheetDialogFragment;
+import logging.Logger2;
 import app.session.UserSession;
-import app.ui.AvatarCallback;
+import X4.ImageLoadListener;
 import app.ui.DialogShowListener;
 import app.ui.WindowFocusListener;
 
 import com.android.volley.NetworkResponse;
 import com.android.volley.VolleyError;
-import com.google.android.material.datepicker.l_2;
+import app.dialogs.ClickAction;
 import com.google.firebase.messaging.z_2;
 import com.lanralin.snapmobileandroid.R;
 import com.lanralin.snapmobileandroid.fragments.TabFragment;
@@ -38,7 +38,7 @@ import de.hdodenhof.circleimageview.CircleImageView;
 
 import org.linphone.LinphoneService;
 
-public class EditUserProfileFragment extends BaseDialogFragment implements StringCallback, ErrorCallback, ResponseCallback {
+public class EditUserProfileFragment extends BottomSheetDialogFragment implements StringCallback, ErrorCallback, ResponseCallback {
 
     public final static int DEFAULT_VALUE = 0;
 
@@ -99,20 +99,20 @@ public class EditUserProfileFragment extends BaseDialogFragment implements Strin
         firstNameEdit.setText(UserSession.getFirstName());
         lastNameEdit.setText(UserSession.getLastName());
         UserSession session = UserSession.instance;
-        username.setText(session != null ? session.userName : null);
+        username.setText(session != null ? session.username : null);
         phoneEdit.setText(UserSession.getMessage());
         UserSession currentSession = UserSession.instance;
         if ((currentSession != null ? currentSession.email : null) != null)
             emailEdit.setText(currentSession.email);
-        String url = UserSession.instance.getAvatarUrl();
+        String url = UserSession.instance.getGravatarUrl();
 
         // The avatar, privacy link and legal note are only shown on tablets
         if (url != null && !url.equals("") && ContactUtils.isTabletDevice(getContext())) {
             AvatarLoader avatarLoader = new AvatarLoader(getContext());
             avatarLoader.url = url;
             avatarLoader.placeholder = R.drawable.avatar;
-            avatarLoader.listener = new AvatarCallback(1, this);
-            avatarLoader.target = avatarView;
+            avatarLoader.listener = new ImageLoadListener(1, this);
+            avatarLoader.imageView = avatarView;
             ContactUtils.loadAvatar(avatarLoader);
         } else {
             avatarView.setImageResource(R.drawable.avatar);
@@ -122,7 +122,7 @@ public class EditUserProfileFragment extends BaseDialogFragment implements Strin
             privacyLinkView.setVisibility(View.GONE);
         }
 
-        privacyLinkView.setOnClickListener(new l_2(6, this));
+        privacyLinkView.setOnClickListener(new ClickAction(6, this));
 
 
         String part1 = getResources().getString(R.string.privacy_link_note);
@@ -153,7 +153,7 @@ public class EditUserProfileFragment extends BaseDialogFragment implements Strin
         toolbar.setNavigationOnClickListener(v -> dismiss());
 
 
-        toolbar.m(R.menu.save_menu);
+        toolbar.inflateMenu(R.menu.save_menu);
         toolbar.setOnMenuItemClickListener(new z_2(11, this));
         rootView.getViewTreeObserver().addOnWindowFocusChangeListener(focusChangeListener); 
         return rootView;
@@ -177,7 +177,7 @@ public class EditUserProfileFragment extends BaseDialogFragment implements Strin
         } catch (Exception e) {
             e.printStackTrace();
         }
-        LinphoneService.b(false);
+        LinphoneService.setSettingsOpen(false);
         super.onDismiss(dialog);
         FragmentActivity activity = getActivity();
         if (activity instanceof DialogInterface.OnDismissListener) {

@@ -16,8 +16,8 @@ import androidx.appcompat.widget.Toolbar;
 import androidx.fragment.app.FragmentActivity;
 
 import app.adapters.GreetingsAdapter;
-import app.fragments.BaseDialogFragment;
-import app.logging.Logger2;
+import com.google.android.material.bottomsheet.BottomSheetDialogFragment;
+import logging.Logger2;
 import app.session.CallListCache;
 import app.state.StateMapper;
 import app.ui.DialogShowListener;
@@ -29,7 +29,7 @@ import com.lanralin.snapmobileandroid.R;
 import org.linphone.LinphoneActivity;
 import org.linphone.LinphoneService;
 
-public class GreetingsFragment extends BaseDialogFragment implements View.OnClickListener, AbsListView.OnScrollListener, ExpandableListView.OnGroupExpandListener, ExpandableListView.OnChildClickListener {
+public class GreetingsFragment extends BottomSheetDialogFragment implements View.OnClickListener, AbsListView.OnScrollListener, ExpandableListView.OnGroupExpandListener, ExpandableListView.OnChildClickListener {
 
     public static int loadState = 1;
     public static boolean firstLaunch = true;
@@ -170,7 +170,7 @@ public class GreetingsFragment extends BaseDialogFragment implements View.OnClic
         toolbar.setNavigationIcon(R.drawable.arrow_left);
         toolbar.setNavigationOnClickListener(new GreetingsClickListener(this, 1));
 
-        toolbar.m(R.menu.greetings_activity_menu);
+        toolbar.inflateMenu(R.menu.greetings_activity_menu);
         toolbar.setOnMenuItemClickListener(new f_2(8, this));
         rootView.getViewTreeObserver().addOnWindowFocusChangeListener(focusChangeListener);
         return rootView;
@@ -216,7 +216,7 @@ public class GreetingsFragment extends BaseDialogFragment implements View.OnClic
         } catch (Exception e) {
             e.printStackTrace();
         }
-        LinphoneService.b(false);
+        LinphoneService.setSettingsOpen(false);
         super.onDismiss(dialog);
         FragmentActivity activity = getActivity();
         if (activity instanceof DialogInterface.OnDismissListener) {

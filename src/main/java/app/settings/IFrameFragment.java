@@ -14,8 +14,7 @@ import android.webkit.WebView;
 
 import androidx.appcompat.widget.Toolbar;
 
-import app.fragments.BaseDialogFragment;
-import app.prefs.PrefsWrapper;
+import com.google.android.material.bottomsheet.BottomSheetDialogFragment;
 import app.session.UserSession;
 import app.ui.DialogShowListener;
 
@@ -26,7 +25,7 @@ import java.nio.charset.StandardCharsets;
 
 import org.linphone.LinphoneActivity;
 
-public class IFrameFragment extends BaseDialogFragment {
+public class IFrameFragment extends BottomSheetDialogFragment {
 
     public static final int MODE_NONE = 0;
     public WebView webView;
@@ -66,7 +65,7 @@ public class IFrameFragment extends BaseDialogFragment {
         // Form body and basic credentials for the refresh-token request
         String format = "grant_type=refresh_token&refresh_token=";
         String format2 = "&format=json";
-        PrefsWrapper prefs = SharedPreferencesUtility.createEncryptedPreferences(getContext());
+        SharedPreferences prefs = SharedPreferencesUtility.createEncryptedPreferences(getContext());
         SharedPreferences mPreferences = getContext().getSharedPreferences(getString(R.string.sp_key_authdata), Context.MODE_PRIVATE);
         String rt = prefs != null ? SharedPreferencesUtility.getStringSafe(prefs, "refreshtoken", "") : "";
         String clientId = mPreferences.getString(getString(R.string.sp_key_clientid), "");

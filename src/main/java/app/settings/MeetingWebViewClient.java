@@ -6,7 +6,7 @@ import android.webkit.WebView;
 import android.webkit.WebViewClient;
 
 import app.listeners.LinphoneManager;
-import app.logging.Logger2;
+import logging.Logger2;
 import app.web.JsValueCallback;
 
 import com.lanralin.snapmobileandroid.video.MeetingActivity;

@@ -79,7 +79,7 @@ final public class RuleStringRowAdder
                 value_tv.setTextSize( 12 );
                 value_tv.setTextColor( fragment.getContext().getColor( 2131100443 ) );
                 // title depends on the rule type's ordinal
-                switch( fragment.rule.type.ordinal() )
+                switch( fragment.rule.handler.ordinal() )
                 {
                     case 0:
                     {
@@ -90,7 +90,7 @@ final public class RuleStringRowAdder
                     }
                     case 2:
                     {
-                        title_tv.setText( ( String )fragment.rule.metadata
+                        title_tv.setText( ( String )fragment.rule.extras
                                           .get( Integer.valueOf( i ) ) );
                         break;
                     }

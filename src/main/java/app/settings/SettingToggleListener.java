@@ -14,13 +14,13 @@ import android.widget.TextView;
 import androidx.appcompat.widget.Toolbar;
 import androidx.fragment.app.FragmentActivity;
 
-import com.google.crypto.tink.shaded.protobuf.a0_2;
 import com.lanralin.snapmobileandroid.R;
 import com.lanralin.snapmobileandroid.utilities.CallEventLogger;
 import com.lanralin.snapmobileandroid.utilities.SharedPreferencesUtility;
 
 import app.chat.CancelListener;
-import helpers.Logger2;
+import logging.Logger2;
+import com.google.android.material.bottomsheet.BottomSheetDialog;
 
 /**
  * One listener serves every switch on the settings screen, and settingId picks the branch. Any
@@ -59,7 +59,7 @@ public final class SettingToggleListener implements CompoundButton.OnCheckedChan
                         if (null == activity)
                             return;
                         @SuppressLint("InflateParams") final View sheetView = activity.getLayoutInflater().inflate(R.layout.enable_encryption_sheet, null);
-                        final X2.f_2 bottomSheetDialog = new X2.f_2(activity);
+                        final BottomSheetDialog bottomSheetDialog = new BottomSheetDialog(activity);
 
                         Toolbar toolbar = sheetView.findViewById(R.id.toolbar);
                         toolbar.setTitle(owner.getString(R.string.encrypt_accept_title));
@@ -77,8 +77,8 @@ public final class SettingToggleListener implements CompoundButton.OnCheckedChan
                         bottomSheetDialog.setCancelable(true);
                         bottomSheetDialog.setCanceledOnTouchOutside(true);
                         // 3: expanded state
-                        bottomSheetDialog.h()
-                                .L(3);
+                        bottomSheetDialog.getBehavior()
+                                .setState(3);
                         bottomSheetDialog.setContentView(sheetView);
                         // The close icon calls cancel() too, so closing by icon, back or an
                         // outside touch all reach this cancel listener.
@@ -90,7 +90,7 @@ public final class SettingToggleListener implements CompoundButton.OnCheckedChan
                         // switch as off next time.
                         editor.putString("encrypted_login_info_key", null);
                         editor.apply();
-                        Logger2.deleteBiometricKey();
+                        BiometricKeyStore.deleteBiometricKey();
                     }
                 }
                 break;
@@ -113,9 +113,9 @@ public final class SettingToggleListener implements CompoundButton.OnCheckedChan
                 activity = owner.getActivity();
                 // The flag is read back from the default preferences. apply() updates the
                 // in-memory values at once, so this read sees the value just written.
-                if (!SharedPreferencesUtility.getBoolean(PreferenceManager.getDefaultSharedPreferences(activity),
+                if (!SharedPreferencesUtility.getBooleanSafe(PreferenceManager.getDefaultSharedPreferences(activity),
                         "geolocation.enable", false))
-                    Logger2.useFallbackCountryCode(activity);
+                    LocalizationHelper.useFallbackCountryCode(activity);
                 else {
                     try {
                         LocationManager locationManager =
@@ -128,10 +128,10 @@ public final class SettingToggleListener implements CompoundButton.OnCheckedChan
                         e.printStackTrace();
                         Logger2.logError("LocalizationHelper", "Error retrieving geolocation country code!");
 
-                        Logger2.useFallbackCountryCode(activity);
+                        LocalizationHelper.useFallbackCountryCode(activity);
                     }
                 }
-                a0_2.w(new StringBuilder("Country Code: "), CallEventLogger.countryCode, "LocalizationHelper");
+                Logger2.log(new StringBuilder("Country Code: "), CallEventLogger.countryCode, "LocalizationHelper");
              break;
 
             case 3:

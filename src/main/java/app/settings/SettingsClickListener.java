@@ -17,7 +17,9 @@ import com.google.firebase.messaging.z_2;
 import com.lanralin.snapmobileandroid.R;
 import com.lanralin.snapmobileandroid.utilities.SharedPreferencesUtility;
 
-import app.support.y_2;
+import androidx.appcompat.view.menu.MenuBuilder;
+import androidx.appcompat.view.menu.MenuPopupHelper;
+import androidx.appcompat.widget.PopupMenu;
 
 public final class SettingsClickListener implements View.OnClickListener {
     public final int index;
@@ -36,17 +38,17 @@ public final class SettingsClickListener implements View.OnClickListener {
         switch (index) {
             default: {
                 final ContextThemeWrapper themedContext = new ContextThemeWrapper(owner.requireContext(), R.style.Theme_SnapmobileAndroid);
-                final m.v_2 popupMenu = new m.v_2(themedContext, owner.callTypeRow);
-                new k.j_2(themedContext).inflate(R.menu.call_types, (l.o_2) popupMenu.b);
-                while (n < ((l.o_2) popupMenu.b).f.size()) {
-                    ((l.o_2) popupMenu.b).getItem(n).getIcon().setAlpha(222);
+                final PopupMenu popupMenu = new PopupMenu(themedContext, owner.callTypeRow);
+                popupMenu.getMenuInflater().inflate(R.menu.call_types, popupMenu.getMenu());
+                while (n < popupMenu.getMenu().size()) {
+                    popupMenu.getMenu().getItem(n).getIcon().setAlpha(222);
                     ++n;
                 }
-                ((l.o_2) popupMenu.b).findItem(R.id.quick_call).setTitle(owner.getResources().getString(R.string.quick_call) + " ExampleVoice");
-                popupMenu.e = new z_2(12, this);
-                final y_2 popupHelper = new y_2(themedContext, (l.o_2) popupMenu.b, owner.callTypeRow);
-                popupHelper.d(true);
-                popupHelper.e();
+                popupMenu.getMenu().findItem(R.id.quick_call).setTitle(owner.getResources().getString(R.string.quick_call) + " ExampleVoice");
+                popupMenu.setOnMenuItemClickListener(new z_2(12, this));
+                final MenuPopupHelper popupHelper = new MenuPopupHelper(themedContext, (MenuBuilder) popupMenu.getMenu(), owner.callTypeRow);
+                popupHelper.setForceShowIcon(true);
+                popupHelper.show();
                 break;
             }
             case 0: {
@@ -79,12 +81,12 @@ public final class SettingsClickListener implements View.OnClickListener {
                 seekBar.setProgress(Math.round(micGainDb), false);
                 textView.setText(micGainDb + " " + owner.getString(2131951963));
                 seekBar.setOnSeekBarChangeListener(new MicGainSeekListener(owner, textView, 0));
-                final h.k_2 dialogBuilder = new h.k_2(owner.getContext());
-                dialogBuilder.o(owner.getString(2131952351));
-                dialogBuilder.p(inflate);
-                dialogBuilder.g(true);
-                dialogBuilder.m(owner.getString(2131952350), new DialogButtonListener(1));
-                dialogBuilder.e().show();
+                final androidx.appcompat.app.AlertDialog.Builder dialogBuilder = new androidx.appcompat.app.AlertDialog.Builder(owner.getContext());
+                dialogBuilder.setTitle(owner.getString(2131952351));
+                dialogBuilder.setView(inflate);
+                dialogBuilder.setCancelable(true);
+                dialogBuilder.setPositiveButton(owner.getString(2131952350), new DialogButtonListener(1));
+                dialogBuilder.create().show();
                 break;
             }
         }

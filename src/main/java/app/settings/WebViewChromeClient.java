@@ -4,7 +4,7 @@ import android.webkit.ConsoleMessage;
 import android.webkit.PermissionRequest;
 import android.webkit.WebChromeClient;
 
-import app.logging.Logger2;
+import logging.Logger2;
 
 public final class WebViewChromeClient extends WebChromeClient {
     public final int mode;

@@ -2,38 +2,31 @@ package app.snackbar;
 
 import app.calls.AppState;
 import app.calls.CallHistoryFragment;
-import calls.VoicemailFragment;
+import app.calls.VoicemailFragment;
 import callcenter.CallCenterFragment;
-import cleanup.CacheClearTask;
+import tasks.CacheClearTask;
 import app.conference.ConferenceHelper;
 import config.AppConfigManager;
-import contacts.ContactUtils;
-import data.CallHistoryDao;
-import data.ContactPresenter;
-import device.DeviceInfoProvider;
-import app.dialogs.PopupDialog;
+import com.google.android.gms.tasks.Tasks;
+import app.dao.CallHistoryDao;
+import app.dao.ContactPresenter;
+import com.google.android.gms.auth.api.signin.GoogleSignIn;
+import com.google.android.material.bottomsheet.BottomSheetDialog;
 import app.listeners.LinphoneManager;
 import app.listeners.LogoutCallback;
 import app.listeners.OfficeSignOutCallback;
 import logout.DelayedLogout;
 import app.meetings.ui.MeetingListFragment;
-import prefs.PrefsEditor;
-import prefs.PrefsWrapper;
 import app.session.CallListCache;
 import app.session.CallRecord;
 import app.session.UserSession;
 import app.session.VoicemailRecord;
-import sheets.ActionSheetDialog;
-import signin.SignInClient;
-import signin.SignInOptionsBuilder;
-import auth.SignInScopes;
-import state.SessionState;
-import tasks.PushTokenSource;
-import tasks.PushTokenTask;
-import threads.NamedThreadFactory;
+import com.google.android.gms.common.api.Scope;
+import io.socket.client.Socket;
+import com.google.android.gms.tasks.Task;
 import app.viewmodel.CallHistoryViewModel;
 import app.viewmodel.VoicemailViewModel;
-import voicemail.VoicemailListAdapter;
+import app.adapters.VoicemailAdapter;
 import work.WorkManagerHelper;
 import workutils.TokenRefreshRequest;
 
@@ -51,21 +44,27 @@ import androidx.navigation.fragment.NavHostFragment;
 
 import com.google.android.gms.auth.api.signin.GoogleSignInOptions;
 import com.google.firebase.messaging.FirebaseMessaging;
-import com.google.firebase.messaging.m_2;
 import com.google.firebase.messaging.z_2;
 import com.google.gson.internal.e_2;
 import com.microsoft.identity.client.PublicClientApplication;
-import com.lanralin.snapmobileandroid.fragments.tabs.details.CallHistoryBinding;
+import app.calls.binding.CallHistoryBinding;
 import com.lanralin.snapmobileandroid.fragments.tabs.details.CallHistoryDetailsFragment;
 import com.lanralin.snapmobileandroid.fragments.tabs.details.ContactDeleteAction;
 import com.lanralin.snapmobileandroid.fragments.tabs.details.ContactDetailsAction;
 import com.lanralin.snapmobileandroid.fragments.tabs.details.ContactDetailsFragment;
+import com.lanralin.snapmobileandroid.fragments.tabs.details.ChatAndSMSDetailsFragment;
+import com.lanralin.snapmobileandroid.fragments.tabs.details.VoicemailDetailsClickListener;
+import com.lanralin.snapmobileandroid.fragments.tabs.details.VoicemailDetailsFragment;
+import com.lanralin.snapmobileandroid.ChatAndSmsDetailsBubbleActivity;
+import com.lanralin.snapmobileandroid.R;
+import app.belneno.VoicemailHelper;
+import androidx.fragment.app.Fragment;
+import videomodels.MeetingParticipant;
 import com.lanralin.snapmobileandroid.utilities.SharedPreferencesUtility;
 import com.lanralin.snapmobileandroid.utilities.services.MyFirebaseMessagingService;
 
 import java.util.ArrayList;
 import java.util.Objects;
-import java.util.concurrent.Executors;
 
 import org.linphone.LinphoneActivity;
 import org.linphone.LinphoneService;
@@ -77,7 +76,8 @@ import org.linphone.core.Core;
 public final class ActionClickListener implements View.OnClickListener {
 
     /**
-     * kind picks the branch: 0 to 6 are explicit and any other value runs the logout branch.
+     * kind picks the branch: 0 to 6 and 8, 9, 10, 13 are explicit and any other value (7) runs the
+     * logout branch.
      * target and payload must have the types that branch casts to, or onClick throws
      * ClassCastException.
      */
@@ -92,6 +92,11 @@ public final class ActionClickListener implements View.OnClickListener {
         this.kind = kind;
         this.target = target;
         this.payload = payload;
+    }
+
+    /** Call history row (kind 10): the record, then the row's card view. */
+    public ActionClickListener(Object target, Object payload, int kind) {
+        this(target, kind, payload);
     }
 
     @Override
@@ -113,28 +118,33 @@ public final class ActionClickListener implements View.OnClickListener {
                 // Order: icons are updated, then message 8 is shown with the URL, and only then is
                 // the sheet closed.
                 fragment.updateStatusIcons(false);
-                fragment.viewModel.showMessage(8, fragment.requireContext(), newURL);
+                fragment.viewModel.setAgentStatus(8, fragment.requireContext(), newURL);
                 fragment.dismissSheet();
                 break;
             }
             case 2: {
-                VoicemailListAdapter adapter = (VoicemailListAdapter) target;
+                if (target instanceof ChatAndSmsDetailsBubbleActivity) {
+                    // Close button of the chat bubble's media preview sheet.
+                    ((ChatAndSmsDetailsBubbleActivity) target).previewDialog.dismiss();
+                    break;
+                }
+                VoicemailAdapter adapter = (VoicemailAdapter) target;
                 VoicemailRecord record = (VoicemailRecord) payload;
                 Bundle args = new Bundle();
                 // The destination reads the record under the key "voicemail", so keep this key in
                 // step with it.
                 args.putSerializable("voicemail", record);
-                ((LinphoneActivity) adapter.activity).getNavController().i(2131362980, args);
+                ((LinphoneActivity) adapter.activity).getNavController().navigate(2131362980, args);
                 break;
             }
             case 3: {
                 CallHistoryDetailsFragment fragment = (CallHistoryDetailsFragment) target;
                 ConferenceHelper conferenceHelper = (ConferenceHelper) payload;
-                CallRecord callRecord = CallHistoryDetailsFragment.record;
+                CallRecord callRecord = CallHistoryDetailsFragment.callRecord;
                 // The conference list always holds exactly one number, taken from the record held
                 // statically by CallHistoryDetailsFragment.
                 ArrayList arrayList = new ArrayList();
-                arrayList.add(CallHistoryDetailsFragment.record.number);
+                arrayList.add(CallHistoryDetailsFragment.callRecord.number);
                 Context context = fragment.requireContext();
                 ConferenceHelper.createConference(context, arrayList, fragment);
                 break;
@@ -159,16 +169,52 @@ public final class ActionClickListener implements View.OnClickListener {
                 // The flag name and the key passed with the bundle are both "contactDeleted";
                 // whoever reads it must use the same string.
                 result.putBoolean("contactDeleted", true);
-                ((ContactDetailsFragment) holder.d).getParentFragmentManager().Z(result, "contactDeleted");
-                NavHostFragment.findNavController((ContactDetailsFragment) holder.d).k();
+                ((ContactDetailsFragment) holder.d).getParentFragmentManager().setFragmentResult("contactDeleted", result);
+                NavHostFragment.findNavController((ContactDetailsFragment) holder.d).navigateUp();
                 break;
             }
             case 6: {
                 MeetingListFragment fragment = (MeetingListFragment) target;
-                PopupDialog dialog = (ActionSheetDialog) payload;
+                BottomSheetDialog dialog = (BottomSheetDialog) payload;
                 int defaultTab = MeetingListFragment.defaultTab;
                 fragment.copyToClipboard();
                 dialog.dismiss();
+                break;
+            }
+            case 8: {
+                // Close button of the conversation screen's media preview sheet.
+                ((ChatAndSMSDetailsFragment) target).bottomSheet.dismiss();
+                break;
+            }
+            case 9: {
+                // OK of the voicemail forward dialog: the voicemail goes to the picked or typed user.
+                VoicemailDetailsFragment fragment = ((VoicemailDetailsClickListener) target).fragment;
+                String user = fragment.searchText;
+                if (user == null || user.trim().isEmpty()) {
+                    fragment.searchView.setVisibility(View.VISIBLE);
+                    break;
+                }
+                VoicemailHelper.getInstance().forwardVoicemail(fragment.getContext(), fragment.voicemail, user.trim(), VoicemailFragment.getFolderName());
+                ((Dialog) payload).dismiss();
+                ((LinphoneActivity) fragment.requireActivity()).showMessage(0, fragment.getString(R.string.voicemail_forwarded));
+                break;
+            }
+            case 10: {
+                // Call history row: its details screen.
+                Bundle args = new Bundle();
+                args.putSerializable("call_history", (CallRecord) target);
+                View card = (View) payload;
+                ((LinphoneActivity) card.getContext()).getNavController().navigate(R.id.call_history_details_fragment, args);
+                break;
+            }
+            case 13: {
+                // Meeting participant row: the participant's name and details.
+                MeetingParticipant participant = (MeetingParticipant) payload;
+                Fragment fragment = (Fragment) target;
+                if (fragment.getActivity() instanceof LinphoneActivity) {
+                    String detail = participant.detail != null && !participant.detail.isEmpty() ? " \u00B7 " + participant.detail : "";
+                    ((LinphoneActivity) fragment.getActivity()).showMessage(0, participant.displayName + detail);
+                }
                 break;
             }
             // Logout. The dialog is dismissed first, then session, stores, tokens, push, dialogs
@@ -178,11 +224,11 @@ public final class ActionClickListener implements View.OnClickListener {
                 Dialog dialog = (Dialog) payload;
                 String str = LinphoneActivity.TAG;
                 dialog.dismiss();
-                SessionState sessionState = activity.sessionState;
+                Socket sessionState = activity.sessionState;
                 // stop() is only reached when a session exists and is active.
-                if (sessionState != null && sessionState.active) {
-                    activity.sessionState.stop();
-                    activity.sessionState.stop();
+                if (sessionState != null && sessionState.connected()) {
+                    activity.sessionState.disconnect();
+                    activity.sessionState.disconnect();
                 }
                 // Two flags are cleared: "logged_in" in the default preferences and "loggedin" in
                 // activity.preferences.
@@ -222,13 +268,13 @@ public final class ActionClickListener implements View.OnClickListener {
                 activity.preferences.edit().putBoolean("loggedin", false).apply();
                 LinphoneActivity.executor.submit(new CacheClearTask(6, activity));
                 if (stringSafe.equals("google")) {
-                    SignInOptionsBuilder builder = new SignInOptionsBuilder(GoogleSignInOptions.v);
-                    builder.scopes.add(GoogleSignInOptions.w);
-                    builder.ensureDefaults();
+                    GoogleSignInOptions.Builder builder = new GoogleSignInOptions.Builder(GoogleSignInOptions.DEFAULT_SIGN_IN);
+                    builder.requestScopes(new Scope("email"));
+                    builder.requestEmail();
                     GoogleSignInOptions options = builder.build();
                     // Sign-out is asynchronous; LogoutCallback with 1 handles the outcome.
-                    new SignInClient(activity, SignInScopes.DEFAULT, options, new DeviceInfoProvider(5))
-                            .signOut().addListener(new LogoutCallback(activity, 1));
+                    GoogleSignIn.getClient(activity, options)
+                            .signOut().addOnCompleteListener(new LogoutCallback(activity, 1));
                 }
                 if (stringSafe.equals("office")) {
                     // The client is created asynchronously and OfficeSignOutCallback receives it;
@@ -239,16 +285,16 @@ public final class ActionClickListener implements View.OnClickListener {
                 // Each token key is written through its own editor. Any exception is only printed,
                 // and the rest of logout still runs.
                 try {
-                    PrefsWrapper securePrefs = SharedPreferencesUtility.createEncryptedPreferences(activity);
-                    PrefsEditor preferencesEditor = (PrefsEditor) securePrefs.edit();
+                    SharedPreferences securePrefs = SharedPreferencesUtility.createEncryptedPreferences(activity);
+                    SharedPreferences.Editor preferencesEditor = securePrefs.edit();
                     preferencesEditor.putString("accesstoken", null);
                     preferencesEditor.apply();
-                    preferencesEditor = (PrefsEditor) securePrefs.edit();
+                    preferencesEditor = securePrefs.edit();
                     preferencesEditor.putString("refreshtoken", null);
                     preferencesEditor.apply();
                     editor = securePrefs.edit();
                     String str2 = activity.getString(2131952935);
-                    preferencesEditor = (PrefsEditor) editor;
+                    preferencesEditor = editor;
                     preferencesEditor.putString(str2, null);
                     preferencesEditor.apply();
                 } catch (Exception e2) {
@@ -256,20 +302,15 @@ public final class ActionClickListener implements View.OnClickListener {
                 }
                 activity.preferences.edit().putString("username", null).apply();
                 FirebaseMessaging messaging = FirebaseMessaging.getInstance();
-                PushTokenTask taskV;
-                // When f() is null, an already completed task with a null result is used, so the
-                // same listener with 2 is attached on both paths.
-                if (messaging.f() == null) {
-                    taskV = ContactUtils.completedTask(null);
+                Task<Void> taskV;
+                // Without a messaging instance, an already completed task with a null result is
+                // used, so the same listener with 2 is attached on both paths.
+                if (messaging == null) {
+                    taskV = Tasks.forResult(null);
                 } else {
-                    PushTokenSource source = new PushTokenSource();
-                    // A new single-thread executor is created on every logout that takes this
-                    // path.
-                    Executors.newSingleThreadExecutor(new NamedThreadFactory("Firebase-Messaging-Network-Io"))
-                            .execute(new m_2(messaging, source, 2));
-                    taskV = source.task;
+                    taskV = messaging.deleteToken();
                 }
-                taskV.addListener(new LogoutCallback(activity, 2));
+                taskV.addOnCompleteListener(new LogoutCallback(activity, 2));
                 Intent intent = new Intent();
                 intent.setClass(activity, MyFirebaseMessagingService.class);
                 activity.stopService(intent);

@@ -24,7 +24,7 @@ public final class SnackbarView extends BaseTransientBar {
     /**
      * Both attributes must resolve; if either is missing, make() inflates the other layout.
      */
-    public static final int[] STYLE_ATTRS = {2130969735, 2130969737};
+    public static final int[] STYLE_ATTRS = {com.google.android.material.R.attr.snackbarButtonStyle, com.google.android.material.R.attr.snackbarTextViewStyle};
     public boolean hasAction;
     public final AccessibilityManager accessibilityManager;
 

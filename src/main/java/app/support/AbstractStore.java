@@ -3,49 +3,48 @@ package app.support;
 import android.content.Context;
 import android.view.MenuItem;
 
-import app.collection.KeyValueMap;
-import app.collection.SimpleMap;
+import java.util.Map;
 import app.core.SwitchFunction;
-import app.crypto.KmsClients;
-import app.crypto.MacPrimitive;
+import com.google.crypto.tink.KmsClients;
+import com.google.crypto.tink.Mac;
 import app.db.SupportStatement;
 import app.keymanager.CipherKeyManager;
-import app.keymanager.EnvelopeAead;
-import app.keymanager.KeyParams;
+import com.google.crypto.tink.aead.KmsEnvelopeAead;
+import com.google.crypto.tink.proto.KeyTemplate;
 import app.keymanager.KeyPrimitiveFactory;
-import app.keyproto.ChaChaKey;
-import app.keyproto.CipherMacKey;
-import app.keyproto.CmacKey;
-import app.keyproto.CtrKey;
-import app.keyproto.EaxKey;
-import app.keyproto.EnvelopeKey;
-import app.keyproto.GcmKey;
-import app.keyproto.GcmSivKey;
-import app.keyproto.HashType;
-import app.keyproto.HmacKey;
-import app.keyproto.KeyFormat;
-import app.keyproto.KmsKey;
-import app.keyproto.SivKey;
-import app.keyproto.XChaChaKey;
-import app.keystore.KeystoreAead;
-import app.keystore.KeystoreClient;
-import app.lang.LazyValue;
-import app.lang.SyncLazyValue;
-import app.mac.MacKeyManager;
-import app.menu.CompatMenuItem;
-import app.primitive.ChaChaCipher;
-import app.primitive.CmacPrf;
-import app.primitive.CtrCipher;
-import app.primitive.EaxCipher;
-import app.primitive.EncryptThenMac;
-import app.primitive.GcmCipher;
-import app.primitive.HmacPrf;
-import app.primitive.IndCpaCipher;
-import app.primitive.PrfMac;
-import app.primitive.SivCipher;
-import app.siv.GcmSivCipher;
+import com.google.crypto.tink.proto.ChaCha20Poly1305Key;
+import com.google.crypto.tink.proto.AesCtrHmacAeadKey;
+import com.google.crypto.tink.proto.AesCmacKey;
+import com.google.crypto.tink.proto.AesCtrKey;
+import com.google.crypto.tink.proto.AesEaxKey;
+import com.google.crypto.tink.proto.KmsEnvelopeAeadKey;
+import com.google.crypto.tink.proto.AesGcmKey;
+import com.google.crypto.tink.proto.AesGcmSivKey;
+import com.google.crypto.tink.proto.HashType;
+import com.google.crypto.tink.proto.HmacKey;
+import com.google.crypto.tink.proto.KmsAeadKey;
+import com.google.crypto.tink.proto.AesSivKey;
+import com.google.crypto.tink.proto.XChaCha20Poly1305Key;
+import com.google.crypto.tink.Aead;
+import com.google.crypto.tink.integration.android.AndroidKeystoreKmsClient;
+import common.LazyValue;
+import common.SynchronizedLazy;
+import com.google.crypto.tink.mac.HmacKeyManager;
+import androidx.core.internal.view.SupportMenuItem;
+import com.google.crypto.tink.subtle.ChaCha20Poly1305;
+import com.google.crypto.tink.subtle.XChaCha20Poly1305;
+import com.google.crypto.tink.subtle.PrfAesCmac;
+import com.google.crypto.tink.subtle.AesCtrJceCipher;
+import com.google.crypto.tink.subtle.AesEaxJce;
+import com.google.crypto.tink.subtle.EncryptThenAuthenticate;
+import com.google.crypto.tink.subtle.AesGcmJce;
+import com.google.crypto.tink.subtle.PrfHmacJce;
+import com.google.crypto.tink.subtle.IndCpaCipher;
+import com.google.crypto.tink.subtle.PrfMac;
+import com.google.crypto.tink.subtle.AesSiv;
+import com.google.crypto.tink.aead.subtle.AesGcmSiv;
 import app.storage.Database;
-import app.util.Logger2;
+import logging.Logger2;
 
 import com.google.crypto.tink.internal.PrimitiveFactory;
 import com.google.crypto.tink.shaded.protobuf.ByteString;
@@ -57,7 +56,6 @@ import java.util.Collection;
 import java.util.Collections;
 import java.util.HashMap;
 import java.util.Iterator;
-import java.util.Map;
 import java.util.Set;
 import java.util.concurrent.atomic.AtomicBoolean;
 
@@ -89,17 +87,17 @@ public abstract class AbstractStore {
         // The lazy value does not build the shared statement here; it is first requested by
         // acquireStatement.
         SwitchFunction function = new SwitchFunction(5, this);
-        this.cache = new SyncLazyValue(function);
+        this.cache = new SynchronizedLazy(function);
     }
 
     public AbstractStore(Context context) {
         this.host = context;
     }
 
-    public AbstractStore(Class cls, PrimitiveFactory... factories) {
+    public AbstractStore(Class cls, KeyPrimitiveFactory... factories) {
         this.host = cls;
         HashMap hashMap = new HashMap();
-        for (PrimitiveFactory factory : factories) {
+        for (KeyPrimitiveFactory factory : factories) {
             // Two factories with the same key are rejected, so each key maps to exactly one
             // factory.
             if (hashMap.containsKey(factory.a)) {
@@ -167,13 +165,13 @@ public abstract class AbstractStore {
         return compileStatement();
     }
 
-    public abstract KeyValueMap createSchema();
+    public abstract Map createSchema();
 
     public abstract void reset();
 
-    public abstract KeyParams getParams();
+    public abstract KeyTemplate getParams();
 
-    public abstract KeyFormat getKeyFormat();
+    public abstract KeyTemplate getKeyFormat();
 
     public abstract String getTableName();
 
@@ -185,9 +183,9 @@ public abstract class AbstractStore {
 
     public abstract void setValue(Object key, Object value);
 
-    public abstract com.google.crypto.tink.shaded.protobuf.b_2 parseKey(ByteString data) throws InvalidProtocolBufferException;
+    public abstract com.google.crypto.tink.shaded.protobuf.MessageLite parseKey(ByteString data) throws InvalidProtocolBufferException;
 
-    public abstract void validateKey(com.google.crypto.tink.shaded.protobuf.b_2 keyFormat) throws GeneralSecurityException;
+    public abstract void validateKey(com.google.crypto.tink.shaded.protobuf.MessageLite keyFormat) throws GeneralSecurityException;
 
     public abstract int indexOfValue(Object value);
 
@@ -244,15 +242,15 @@ public abstract class AbstractStore {
      * Any other MenuItem is returned unchanged.
      */
     public final MenuItem wrapMenuItem(MenuItem item) {
-        if (item instanceof CompatMenuItem) {
-            CompatMenuItem wrapped = (CompatMenuItem) item;
-            if (((SimpleMap) this.state) == null) {
-                this.state = new SimpleMap();
+        if (item instanceof SupportMenuItem) {
+            SupportMenuItem wrapped = (SupportMenuItem) item;
+            if (((HashMap) this.state) == null) {
+                this.state = new HashMap();
             }
-            MenuItem menuItem = (MenuItem) ((SimpleMap) this.state).getOrDefault(wrapped, null);
+            MenuItem menuItem = (MenuItem) ((HashMap) this.state).getOrDefault(wrapped, null);
             if (menuItem == null) {
                 menuItem = new ContactDeleteAction((Context) this.host, wrapped);
-                ((SimpleMap) this.state).put(wrapped, menuItem);
+                ((HashMap) this.state).put(wrapped, menuItem);
             }
             return menuItem;
         }
@@ -264,50 +262,50 @@ public abstract class AbstractStore {
      * the IllegalArgumentException. The key proto must be the type its kind expects, or the cast
      * throws ClassCastException.
      */
-    public final Object getPrimitive(com.google.crypto.tink.shaded.protobuf.b_2 keyProto, Class primitiveClass) throws GeneralSecurityException {
+    public final Object getPrimitive(com.google.crypto.tink.shaded.protobuf.MessageLite keyProto, Class primitiveClass) throws GeneralSecurityException {
         PrimitiveFactory factory = (PrimitiveFactory) ((Map) this.state).get(primitiveClass);
         if (factory != null) {
             switch (((KeyPrimitiveFactory) factory).kind) {
                 case 0:
-                    CipherMacKey cipherMacKey = (CipherMacKey) keyProto;
+                    AesCtrHmacAeadKey cipherMacKey = (AesCtrHmacAeadKey) keyProto;
                     // Both primitives are built from the two subkeys of the combined key. The tag
                     // size comes from the MAC subkey's parameters.
-                    IndCpaCipher cipher = (IndCpaCipher) new CipherKeyManager(1).getPrimitive(cipherMacKey.getCipherKey(), IndCpaCipher.class);
-                    MacPrimitive mac = (MacPrimitive) new MacKeyManager().getPrimitive(cipherMacKey.getMacKey(), MacPrimitive.class);
-                    return new EncryptThenMac(cipher, mac, cipherMacKey.getMacKey().getParams().getTagSize());
+                    IndCpaCipher cipher = (IndCpaCipher) new CipherKeyManager(1).getPrimitive(cipherMacKey.getAesCtrKey(), IndCpaCipher.class);
+                    Mac mac = (Mac) new HmacKeyManager().getPrimitive(cipherMacKey.getHmacKey(), Mac.class);
+                    return new EncryptThenAuthenticate(cipher, mac, cipherMacKey.getHmacKey().getParams().getTagSize());
                 case 1:
-                    CtrKey ctrKey = (CtrKey) keyProto;
-                    return new CtrCipher(ctrKey.getKeyValue().toByteArray(), ctrKey.getParams().getIvSize());
+                    AesCtrKey ctrKey = (AesCtrKey) keyProto;
+                    return new AesCtrJceCipher(ctrKey.getKeyValue().toByteArray(), ctrKey.getParams().getIvSize());
                 case 2:
-                    EaxKey eaxKey = (EaxKey) keyProto;
-                    return new EaxCipher(eaxKey.getKeyValue().toByteArray(), eaxKey.getParams().getIvSize());
+                    AesEaxKey eaxKey = (AesEaxKey) keyProto;
+                    return new AesEaxJce(eaxKey.getKeyValue().toByteArray(), eaxKey.getParams().getIvSize());
                 case 3:
-                    GcmKey gcmKey = (GcmKey) keyProto;
-                    return new GcmCipher(gcmKey.getKeyValue().toByteArray());
+                    AesGcmKey gcmKey = (AesGcmKey) keyProto;
+                    return new AesGcmJce(gcmKey.getKeyValue().toByteArray());
                 case 4:
-                    return new GcmSivCipher(((GcmSivKey) keyProto).getKeyValue().toByteArray());
+                    return new AesGcmSiv(((AesGcmSivKey) keyProto).getKeyValue().toByteArray());
                 case 5:
-                    return new ChaChaCipher(((ChaChaKey) keyProto).getKeyValue().toByteArray(), 0);
+                    return new ChaCha20Poly1305(((ChaCha20Poly1305Key) keyProto).getKeyValue().toByteArray());
                 case 6:
-                    KmsKey kmsKey = (KmsKey) keyProto;
+                    KmsAeadKey kmsKey = (KmsAeadKey) keyProto;
                     String uri = kmsKey.getParams().getKeyUri();
                     // The client is looked up by the key URI, and the same URI then selects the
                     // key inside that client.
-                    return ((KeystoreClient) KmsClients.get(uri)).getAead(uri);
+                    return ((AndroidKeystoreKmsClient) KmsClients.get(uri)).getAead(uri);
                 case 7:
-                    EnvelopeKey envelopeKey = (EnvelopeKey) keyProto;
-                    String keyUri = envelopeKey.getParams().getKeyUri();
-                    KeystoreAead aead = ((KeystoreClient) KmsClients.get(keyUri)).getAead(keyUri);
+                    KmsEnvelopeAeadKey envelopeKey = (KmsEnvelopeAeadKey) keyProto;
+                    String keyUri = envelopeKey.getParams().getKekUri();
+                    Aead aead = ((AndroidKeystoreKmsClient) KmsClients.get(keyUri)).getAead(keyUri);
                     // The envelope wraps the remote AEAD together with the data-key template from
                     // the key parameters.
-                    return new EnvelopeAead(envelopeKey.getParams().getDekTemplate(), aead);
+                    return new KmsEnvelopeAead(envelopeKey.getParams().getDekTemplate(), aead);
                 case 8:
-                    return new ChaChaCipher(((XChaChaKey) keyProto).getKeyValue().toByteArray(), 1);
+                    return new XChaCha20Poly1305(((XChaCha20Poly1305Key) keyProto).getKeyValue().toByteArray());
                 case 9:
-                    return new SivCipher(((SivKey) keyProto).getKeyValue().toByteArray());
+                    return new AesSiv(((AesSivKey) keyProto).getKeyValue().toByteArray());
                 case 10:
-                    CmacKey cmacKey = (CmacKey) keyProto;
-                    return new PrfMac(new CmacPrf(cmacKey.getKeyValue().toByteArray()), cmacKey.getParams().getTagSize());
+                    AesCmacKey cmacKey = (AesCmacKey) keyProto;
+                    return new PrfMac(new PrfAesCmac(cmacKey.getKeyValue().toByteArray()), cmacKey.getParams().getTagSize());
                 default:
                     HmacKey hmacKey = (HmacKey) keyProto;
                     HashType hashType = hmacKey.getParams().getHash();
@@ -324,15 +322,15 @@ public abstract class AbstractStore {
                                     if (ordinal != 5) {
                                         throw new GeneralSecurityException("unknown hash");
                                     }
-                                    return new PrfMac(new HmacPrf("HMACSHA224", secretKeySpec), tagSize);
+                                    return new PrfMac(new PrfHmacJce("HMACSHA224", secretKeySpec), tagSize);
                                 }
-                                return new PrfMac(new HmacPrf("HMACSHA512", secretKeySpec), tagSize);
+                                return new PrfMac(new PrfHmacJce("HMACSHA512", secretKeySpec), tagSize);
                             }
-                            return new PrfMac(new HmacPrf("HMACSHA256", secretKeySpec), tagSize);
+                            return new PrfMac(new PrfHmacJce("HMACSHA256", secretKeySpec), tagSize);
                         }
-                        return new PrfMac(new HmacPrf("HMACSHA384", secretKeySpec), tagSize);
+                        return new PrfMac(new PrfHmacJce("HMACSHA384", secretKeySpec), tagSize);
                     }
-                    return new PrfMac(new HmacPrf("HMACSHA1", secretKeySpec), tagSize);
+                    return new PrfMac(new PrfHmacJce("HMACSHA1", secretKeySpec), tagSize);
             }
         }
         throw new IllegalArgumentException("Requested primitive class " + primitiveClass.getCanonicalName() + " not supported.");

@@ -15,18 +15,18 @@ import androidx.work.impl.background.systemalarm.ConstraintProxy$NetworkStatePro
 import androidx.work.impl.background.systemalarm.ConstraintProxy$StorageNotLowProxy;
 import androidx.work.impl.background.systemalarm.ConstraintProxyUpdateReceiver;
 
-import app.adapter.MessageAdapter;
+import adapters.MessageAdapter;
 import app.belneno.VoicemailHelper;
 import app.check.MimeValidator;
-import app.holder.ViewHolderWrapper;
-import app.net.ApiClient;
-import app.packet.Packet;
-import app.request.RequestOptions;
+import android.support.v4.media.e_2;
+import api.ApiClient;
+import io.socket.parser.Packet;
+import network.RequestOptions;
 import app.session.UserSession;
-import app.socket.AckCallback;
-import app.socket.SessionState;
-import app.task.UiTask;
-import app.util.Logger2;
+import io.socket.client.Ack;
+import io.socket.client.Socket;
+import logging.Logger2;
+import androidx.appcompat.view.menu.MenuBuilder;
 import app.worklog.WorkLogger;
 import app.workutil.ComponentToggle;
 
@@ -69,7 +69,7 @@ public final class BackgroundTask  implements Runnable {
     /**
      * This constructor always uses kind 2, the token request path.
      */
-    public BackgroundTask(String url, String step, Context context, ViewHolderWrapper args) {
+    public BackgroundTask(String url, String step, Context context, e_2 args) {
         this.kind = 2;
         this.data = url;
         this.extra = step;
@@ -105,7 +105,7 @@ public final class BackgroundTask  implements Runnable {
                 }
                 MenuItem menuItem = (MenuItem) this.extra;
                 if (menuItem.isEnabled() && menuItem.hasSubMenu()) {
-                    ((BaseActivity) this.context).performItemAction(menuItem, null, 4);
+                    ((MenuBuilder) this.context).performItemAction(menuItem, null, 4);
                     return;
                 }
                 return;
@@ -141,7 +141,7 @@ public final class BackgroundTask  implements Runnable {
                     // looper. On an exception nothing is posted and the UI task never runs.
                     hashMap = ApiClient.request(UserSession.instance.baseUrl + "oauth2/netsapiensJs/", (String) this.data, new RequestOptions(-1, 4), (String) this.extra, VolleyUtility.buildUserAgent(appContext));
                     Log.d("ApiManager", "JWT Token II : apiHostName : " + UserSession.instance.baseUrl);
-                    ((Handler) new Handler(Looper.getMainLooper())).post(new UiTask(hashMap, appContext, (ViewHolderWrapper) this.payload, 8));
+                    ((Handler) new Handler(Looper.getMainLooper())).post(new e_2(hashMap, appContext, (e_2) this.payload, 8));
                     return;
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -273,20 +273,14 @@ public final class BackgroundTask  implements Runnable {
                     }
                 }
                 Packet packet = new Packet(2, array);
-                AckCallback ack = (AckCallback) this.context;
+                Ack ack = (Ack) this.context;
                 if (ack != null) {
-                    SessionState.logger.fine(String.format("emitting packet with ack id %d", Integer.valueOf(((SessionState) this.payload).ids)));
-                    ((SessionState) this.payload).acks.put(Integer.valueOf(((SessionState) this.payload).ids), ack);
-                    packet.id = ((SessionState) this.payload).ids++;
+                    java.util.logging.Logger.getLogger(Socket.class.getName()).fine(String.format("emitting packet with ack id %d", Integer.valueOf(packet.id)));
                 }
-                // While disconnected, packets queue in sendBuffer instead of being sent.
-                if (((SessionState) this.payload).connected) {
-                    ((SessionState) this.payload).sendPacket(packet);
-                    return;
-                } else {
-                    ((SessionState) this.payload).sendBuffer.add(packet);
-                    return;
-                }
+                // The socket numbers the ack and, while disconnected, queues the event instead of
+                // sending it.
+                ((Socket) this.payload).emit((String) this.data, args != null ? args : new Object[0], ack);
+                return;
             default:
                 Address address = ((Core) this.data).interpretUrl((String) this.extra, false);
                 // An address that cannot be interpreted silently skips the transfer.

@@ -2,8 +2,8 @@ package app.text;
 
 import java.util.Iterator;
 
-import app.logging.Logger2;
-import app.sequences.Sequence;
+import logging.Logger2;
+import kotlin.sequences.Sequence;
 import callbacks.NextMatch;
 
 public final class MatchSequence implements Sequence {
@@ -18,7 +18,7 @@ public final class MatchSequence implements Sequence {
             int limit,
             RangeFinder nextMatch) {
         // input must not be null, and it is checked before any field is set.
-        Logger2.requireParam(input, "input");
+        Logger2.checkParameter(input, "input");
         this.input = input;
         this.startIndex = startIndex;
         this.limit = limit;

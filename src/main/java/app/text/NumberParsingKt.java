@@ -1,7 +1,7 @@
 package app.text;
 
-import app.contacts.ContactUtils;
-import app.logging.Logger2;
+import kotlin.text.CharsKt;
+import logging.Logger2;
 
 /**
  * Parses base-10 text into boxed values and returns null instead of throwing.
@@ -13,7 +13,7 @@ public abstract class NumberParsingKt extends TextBase {
      * values are capped at -Integer.MAX_VALUE before negation.
      */
     public static Integer toIntOrNull(String string) {
-        ContactUtils.checkRadix(10);
+        CharsKt.checkRadix(10);
         int length = string.length();
         if (length == 0) {
             return null;
@@ -25,7 +25,7 @@ public abstract class NumberParsingKt extends TextBase {
         boolean negative;
         // A first character below '0' must be '+' or '-' and must be followed by at least one
         // digit.
-        if (Logger2.compareChars(first, 48) < 0) {
+        if (Integer.compare(first, 48) < 0) {
             index = 1;
             if (length == 1) {
                 return null;
@@ -77,7 +77,7 @@ public abstract class NumberParsingKt extends TextBase {
      * Same rules as toIntOrNull, over the long range.
      */
     public static Long toLongOrNull(String string) {
-        ContactUtils.checkRadix(10);
+        CharsKt.checkRadix(10);
         int length = string.length();
         if (length == 0) {
             return null;
@@ -87,7 +87,7 @@ public abstract class NumberParsingKt extends TextBase {
         long limit = -Long.MAX_VALUE;
         boolean negative;
         // negative starts true here and is cleared again for '+'.
-        if (Logger2.compareChars(first, 48) < 0) {
+        if (Integer.compare(first, 48) < 0) {
             negative = true;
             if (length == 1) {
                 return null;

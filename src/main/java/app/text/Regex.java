@@ -3,7 +3,7 @@ package app.text;
 import java.io.Serializable;
 import java.util.regex.Pattern;
 
-import app.logging.Logger2;
+import logging.Logger2;
 
 public final class Regex
         implements Serializable {
@@ -12,7 +12,7 @@ public final class Regex
     public Regex(String patternText) {
         // An invalid pattern throws here, so no Regex is ever built around a bad pattern.
         Pattern pattern = Pattern.compile(patternText);
-        Logger2.requireExpression(pattern, "compile(pattern)");
+        Logger2.checkValue(pattern, "compile(pattern)");
         this.nativePattern = pattern;
     }
 
@@ -20,7 +20,7 @@ public final class Regex
     public final String toString() {
         // Pattern.toString gives back the source text passed to the constructor.
         String pattern = this.nativePattern.toString();
-        Logger2.requireExpression(pattern, "nativePattern.toString()");
+        Logger2.checkValue(pattern, "nativePattern.toString()");
         return pattern;
     }
 }

@@ -1,15 +1,15 @@
 package app.video;
 
-import I0.A_2;
-import I0.e_2;
-
-import N0.h_2;
+import androidx.room.EntityInsertionAdapter;
+import androidx.room.RoomDatabase;
+import androidx.sqlite.db.SupportSQLiteStatement;
 
 import videomodels.VideoMeeting;
 
 /**
  * Writes one meeting through the repository's DAO and is meant to run on a write executor. Mode 0
- * passes the meeting to state's B. Any other mode binds it into a statement taken from delegate.
+ * passes the meeting to state's insert. Any other mode binds it into a statement taken from
+ * delegate (an update).
  */
 public final class TransactionTask implements Runnable {
     public final int mode;
@@ -31,37 +31,37 @@ public final class TransactionTask implements Runnable {
         case 0:
             {
                 VideoMeetingDao videoMeetingDao = str.videoMeetingDao;
-                ((A_2) videoMeetingDao.database).b();
-                ((A_2) videoMeetingDao.database).c();
-                // o() is reached only if the write returns normally. f() runs in every case, so a
-                // throwing write skips o() but still ends with f().
+                ((RoomDatabase) videoMeetingDao.database).assertNotSuspendingTransaction();
+                ((RoomDatabase) videoMeetingDao.database).beginTransaction();
+                // setTransactionSuccessful is reached only if the write returns normally.
+                // endTransaction runs in every case, so a throwing write is rolled back.
                 try {
-                    ((e_2) videoMeetingDao.state).B(j);
-                    ((A_2) videoMeetingDao.database).o();
+                    ((EntityInsertionAdapter) videoMeetingDao.state).insert(j);
+                    ((RoomDatabase) videoMeetingDao.database).setTransactionSuccessful();
                 } finally {
-                    ((A_2) videoMeetingDao.database).f();
+                    ((RoomDatabase) videoMeetingDao.database).endTransaction();
                 }
                 return;
             }
         default:
             {
                 VideoMeetingDao videoMeetingDao = str.videoMeetingDao;
-                ((A_2) videoMeetingDao.database).b();
-                ((A_2) videoMeetingDao.database).c();
+                ((RoomDatabase) videoMeetingDao.database).assertNotSuspendingTransaction();
+                ((RoomDatabase) videoMeetingDao.database).beginTransaction();
                 try {
-                    e_2 adapter = (e_2) videoMeetingDao.delegate;
-                    h_2 statement = adapter.c();
-                    // The statement always goes back to the adapter through w(), even when binding
-                    // or m() throws.
+                    MeetingUpdateAdapter adapter = (MeetingUpdateAdapter) videoMeetingDao.delegate;
+                    SupportSQLiteStatement statement = adapter.acquire();
+                    // The statement always goes back to the adapter through release(), even when
+                    // binding or the update throws.
                     try {
-                        adapter.A(statement, j);
-                        statement.m();
+                        adapter.bind(statement, j);
+                        statement.executeUpdateDelete();
                     } finally {
-                        adapter.w(statement);
+                        adapter.release(statement);
                     }
-                    ((A_2) videoMeetingDao.database).o();
+                    ((RoomDatabase) videoMeetingDao.database).setTransactionSuccessful();
                 } finally {
-                    ((A_2) videoMeetingDao.database).f();
+                    ((RoomDatabase) videoMeetingDao.database).endTransaction();
                 }
                 return;
             }

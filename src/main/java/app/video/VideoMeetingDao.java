@@ -2,11 +2,11 @@ package app.video;
 
 import E3.j_2;
 
-import Q2.p_2;
+import com.google.android.gms.tasks.Task;
 
-import T6.g_2;
+import okhttp3.WebSocket;
 
-import U6.k_2;
+import okio.ByteString;
 
 import V5.h_2;
 
@@ -68,17 +68,17 @@ public final class VideoMeetingDao implements W5.b_2 {
     public final void a(Serializable serializable) {
         try {
             if (serializable instanceof String) {
-                g_2 webSocket = ((h_2) database).x;
+                WebSocket webSocket = ((h_2) database).x;
                 String text = (String) serializable;
-                webSocket.g(1, c5.d_2.h(text));
+                webSocket.send(text);
             } else if (serializable instanceof byte[]) {
-                g_2 webSocket = ((h_2) database).x;
+                WebSocket webSocket = ((h_2) database).x;
                 byte[] data = (byte[]) serializable;
-                // The k_2 wrapper gets its own copy, so later writes to the caller's array do not
+                // The ByteString gets its own copy, so later writes to the caller's array do not
                 // reach it.
                 byte[] copy = Arrays.copyOf(data, data.length);
-                k_2 bytes = new k_2(copy);
-                webSocket.g(2, bytes);
+                ByteString bytes = ByteString.of(copy);
+                webSocket.send(bytes);
             }
         } catch (IllegalStateException e) {
             h_2.y.fine("websocket closed before we could write");
@@ -118,21 +118,22 @@ public final class VideoMeetingDao implements W5.b_2 {
      * The lock on delegate makes the read-and-replace of state atomic. Each task is chained after
      * the one before it in call order, and state advances to the follow-up step.
      */
-    public final p_2 enqueue(Callable obj) {
+    public final Task enqueue(Callable obj) {
         synchronized (delegate) {
-            p_2 task = ((Q2.i_2) this.state).e((Executor) this.database, new CallableTask(this, obj, 26));
-            this.state = task.e((Executor) this.database, new CallHistoryBinding(27, this));
+            Task task = ((Task) this.state).continueWith((Executor) this.database, new CallableTask(this, obj, 26));
+            this.state = task.continueWith((Executor) this.database, new CallHistoryBinding(27, this));
             return task;
         }
     }
 
     /**
-     * Same chaining as enqueue, but the task is attached with f instead of e.
+     * Same chaining as enqueue, but the task is attached with continueWithTask instead of
+     * continueWith, so the Callable must give a Task.
      */
-    public final p_2 enqueueIgnoringFailure(Callable obj) {
+    public final Task enqueueIgnoringFailure(Callable obj) {
         synchronized (delegate) {
-            p_2 task = ((Q2.i_2) this.state).f((Executor) this.database, new CallableTask(this, obj, 26));
-            this.state = task.e((Executor) this.database, new CallHistoryBinding(27, this));
+            Task task = ((Task) this.state).continueWithTask((Executor) this.database, new CallableTask(this, obj, 26));
+            this.state = task.continueWith((Executor) this.database, new CallHistoryBinding(27, this));
             return task;
         }
     }

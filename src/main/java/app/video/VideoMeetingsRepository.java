@@ -1,15 +1,18 @@
 package app.video;
 
-import I0.A_2;
-import I0.E_2;
-import I0.x_2;
+import androidx.room.Room;
+import androidx.room.RoomDatabase;
+import androidx.room.RoomSQLiteQuery;
 
 import android.app.Application;
 import android.content.Context;
 
 import androidx.lifecycle.MutableLiveData;
 
-import com.google.crypto.tink.shaded.protobuf.a0_2;
+import app.text.StringFormatter;
+
+import com.android.volley.NetworkResponse;
+import com.android.volley.VolleyError;
 import com.lanralin.snapmobileandroid.objects.ChatMessage;
 import com.lanralin.snapmobileandroid.objects.ChatMessageValidator;
 import com.lanralin.snapmobileandroid.utilities.ErrorCallback;
@@ -29,8 +32,6 @@ import logging.Logger2;
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
-
-import q1.j_2;
 
 import queries.LiveDataQuery;
 
@@ -76,6 +77,10 @@ public final class VideoMeetingsRepository implements StringCallback, ErrorCallb
     public final MutableLiveData chatMessagesLiveData;
     public final MutableLiveData hostChatLiveData;
     public final MutableLiveData privateChatsLiveData;
+    /**
+     * Meeting details for VideoMeetingDetailsFragment: meetingData is meetingInformationLiveData.
+     */
+    public final MeetingDataSource dataSource;
 
     public VideoMeetingsRepository(Application application) {
         context = application.getApplicationContext();
@@ -89,24 +94,25 @@ public final class VideoMeetingsRepository implements StringCallback, ErrorCallb
         meetingDeletedLiveData = new MutableLiveData("false");
         attendeesLiveData = new MutableLiveData();
         meetingInformationLiveData = new MutableLiveData();
+        dataSource = new MeetingDataSource(meetingInformationLiveData);
         // Double-checked creation of the shared VideoDatabase. Only the first repository builds
         // it, under the class lock, and later ones reuse that instance.
         if (VideoDatabase.instance == null) {
             synchronized (VideoDatabase.class) {
                 if (VideoDatabase.instance == null) {
-                    x_2 builder = B5.d_2.g(application.getApplicationContext(), VideoDatabase.class, "video_database");
-                    builder.c();
-                    VideoDatabase.instance = (VideoDatabase) builder.b();
+                    RoomDatabase.Builder builder = Room.databaseBuilder(application.getApplicationContext(), VideoDatabase.class, "video_database");
+                    builder.allowMainThreadQueries();
+                    VideoDatabase.instance = (VideoDatabase) builder.build();
                 }
             }
         }
         videoMeetingDao = VideoDatabase.instance.videoMeetingDao();
         // allMeetingsLiveData starts with whatever rows the query returns at construction time.
         // Network results replace it later.
-        E_2 query = E_2.g(0, "SELECT * FROM video_meeting_table");
-        List listMeetings = (List) ((A_2) videoMeetingDao.database).e
-                .b(new String[]{"video_meeting_table"}, new LiveDataQuery(videoMeetingDao, 9, query)).d();
-        allMeetingsLiveData.j(listMeetings);
+        RoomSQLiteQuery query = RoomSQLiteQuery.acquire("SELECT * FROM video_meeting_table", 0);
+        List listMeetings = (List) new LiveDataQuery(videoMeetingDao, 9, query)
+                .call();
+        allMeetingsLiveData.setValue(listMeetings);
         chatMessagesLiveData = new MutableLiveData();
         hostChatLiveData = new MutableLiveData();
         privateChatsLiveData = new MutableLiveData();
@@ -150,7 +156,7 @@ public final class VideoMeetingsRepository implements StringCallback, ErrorCallb
      */
     public final void loadPrivateChatMessages(int jonarr, String dao, String datvar) {
         chatOffset = jonarr;
-        HashMap hashmap = a0_2.m("object", "message", "action", "read");
+        HashMap hashmap = StringFormatter.mapOf("object", "message", "action", "read");
         hashmap.put("format", "json");
         hashmap.put("domain", UserSession.getDomain());
         hashmap.put("user", UserSession.getUser());
@@ -164,6 +170,37 @@ public final class VideoMeetingsRepository implements StringCallback, ErrorCallb
         VolleyUtility.sendRequestWithData(context, url, hashmap, this, this, this, 9, datvar);
     }
 
+    /**
+     * Updates of a meeting: "true" after the meeting was changed (code 10).
+     */
+    public final MutableLiveData getUpdates() {
+        return updateMeetingLiveData;
+    }
+
+    /**
+     * Reads one meeting with its attendees; case 11 posts it to meetingInformationLiveData.
+     */
+    public final void loadMeeting(VideoMeeting meeting) {
+        HashMap hashmap = StringFormatter.mapOf("object", "meeting", "action", "read");
+        hashmap.put("format", "json");
+        hashmap.put("domain", UserSession.getDomain());
+        hashmap.put("user", UserSession.getUser());
+        hashmap.put("meeting_id", meeting.meetingId);
+        VolleyUtility.sendRequestWithData(context, UserSession.instance.baseUrl, hashmap, this, this, this, 11, meeting.meetingId);
+    }
+
+    /**
+     * Deletes a meeting the user owns; case 3 posts "true" to meetingDeletedLiveData.
+     */
+    public final void deleteMeeting(VideoMeeting meeting) {
+        HashMap hashmap = StringFormatter.mapOf("object", "meeting", "action", "delete");
+        hashmap.put("format", "json");
+        hashmap.put("domain", UserSession.getDomain());
+        hashmap.put("user", UserSession.getUser());
+        hashmap.put("meeting_id", meeting.meetingId);
+        VolleyUtility.sendRequestWithData(context, UserSession.instance.baseUrl, hashmap, this, this, this, 3, meeting.meetingId);
+    }
+
     @Override
     public final void onResult(int jsonar, Object jonval, String sessionvar) {
         if (sessionvar != null) {
@@ -172,7 +209,7 @@ public final class VideoMeetingsRepository implements StringCallback, ErrorCallb
                 case 0:
                     Logger2.debug("Meetings volley response", sessionvar);
                     try {
-                        meetingsResponseLiveData.h(VideoMeetingsResponse.fromJson(new JSONObject(sessionvar)));
+                        meetingsResponseLiveData.postValue(VideoMeetingsResponse.fromJson(new JSONObject(sessionvar)));
                         return;
                     } catch (Exception e2) {
                         e2.printStackTrace();
@@ -188,13 +225,13 @@ public final class VideoMeetingsRepository implements StringCallback, ErrorCallb
                         // While firstLoad is true the lists start empty. Otherwise the new
                         // meetings are appended to the current upcoming and recurring values, and
                         // loader3 receives both.
-                        if (!firstLoad && upcomingMeetingsLiveData.d() != null) {
-                            loader2.addAll((Collection) upcomingMeetingsLiveData.d());
-                            loader3.addAll((Collection) upcomingMeetingsLiveData.d());
+                        if (!firstLoad && upcomingMeetingsLiveData.getValue() != null) {
+                            loader2.addAll((Collection) upcomingMeetingsLiveData.getValue());
+                            loader3.addAll((Collection) upcomingMeetingsLiveData.getValue());
                         }
-                        if (!firstLoad && recurringMeetingsLiveData.d() != null) {
-                            loader4.addAll((Collection) recurringMeetingsLiveData.d());
-                            loader3.addAll((Collection) recurringMeetingsLiveData.d());
+                        if (!firstLoad && recurringMeetingsLiveData.getValue() != null) {
+                            loader4.addAll((Collection) recurringMeetingsLiveData.getValue());
+                            loader3.addAll((Collection) recurringMeetingsLiveData.getValue());
                         }
                         int i = 0;
                         while (i < jsonarray4.length()) {
@@ -215,9 +252,9 @@ public final class VideoMeetingsRepository implements StringCallback, ErrorCallb
                             }
                             i++;
                         }
-                        upcomingMeetingsLiveData.h(loader2);
-                        recurringMeetingsLiveData.h(loader4);
-                        allMeetingsLiveData.j(loader3);
+                        upcomingMeetingsLiveData.postValue(loader2);
+                        recurringMeetingsLiveData.postValue(loader4);
+                        allMeetingsLiveData.setValue(loader3);
                         return;
                     } catch (Exception jsonarr2) {
                         jsonarr2.printStackTrace();
@@ -225,11 +262,11 @@ public final class VideoMeetingsRepository implements StringCallback, ErrorCallb
                     }
                 case 2:
                     Logger2.debug("SMA-1728", "updateScheduleMeeting: response: " + sessionvar);
-                    scheduleUpdatedLiveData.h("true");
+                    scheduleUpdatedLiveData.postValue("true");
                     return;
                 case 3:
                     Logger2.debug("VideoMeetingsHelper", "meetingDeleted: response: " + sessionvar);
-                    meetingDeletedLiveData.h("true");
+                    meetingDeletedLiveData.postValue("true");
                     return;
                 case 4:
                     {
@@ -249,7 +286,7 @@ public final class VideoMeetingsRepository implements StringCallback, ErrorCallb
                         } catch (JSONException e4) {
                             e4.printStackTrace();
                         }
-                        attendeesLiveData.h(loader5);
+                        attendeesLiveData.postValue(loader5);
                         return;
                     }
                 case 5:
@@ -268,7 +305,7 @@ public final class VideoMeetingsRepository implements StringCallback, ErrorCallb
                             }
                         }
                         Logger2.debug("VideoMeetingsHelper", "processUpcomingVideoMeetings: Number of meetings added to the live data: " + participantObj.size() + " Times refreshed: " + timesRefreshed);
-                        pastMeetingsLiveData.h(participantObj);
+                        pastMeetingsLiveData.postValue(participantObj);
                         return;
                     } catch (Exception jsonarray5) {
                         jsonarray5.printStackTrace();
@@ -318,7 +355,7 @@ public final class VideoMeetingsRepository implements StringCallback, ErrorCallb
                         } catch (Exception jsonarray6) {
                             jsonarray6.printStackTrace();
                         }
-                        chatMessagesLiveData.h(participantObj);
+                        chatMessagesLiveData.postValue(participantObj);
                         return;
                     }
                 case 7:
@@ -346,7 +383,7 @@ public final class VideoMeetingsRepository implements StringCallback, ErrorCallb
                         } catch (Exception jsonarray7) {
                             jsonarray7.printStackTrace();
                         }
-                        hostChatLiveData.h(participantObj4);
+                        hostChatLiveData.postValue(participantObj4);
                         return;
                     }
                 case 8:
@@ -422,12 +459,12 @@ public final class VideoMeetingsRepository implements StringCallback, ErrorCallb
                         // The whole map is posted, so observers see every conversation at once.
                         HashMap map = privateChatMessages;
                         map.put(str5, dbtd2);
-                        privateChatsLiveData.h(map);
+                        privateChatsLiveData.postValue(map);
                         return;
                     }
                 case 10:
                     Logger2.debug("VideoMeetingsHelper", "Update meeting: " + sessionvar);
-                    updateMeetingLiveData.h("true");
+                    updateMeetingLiveData.postValue("true");
                     return;
                 case 11:
                     Logger2.debug("VideoMeetingsHelper", "processMeetingInformation: response: " + sessionvar);
@@ -436,7 +473,7 @@ public final class VideoMeetingsRepository implements StringCallback, ErrorCallb
                         // Each meeting in the array is posted separately, in array order.
                         for (int i = 0; i < jsonarray14.length(); i++) {
                             VideoMeeting userid = VideoMeeting.fromJson(jsonarray14.getJSONObject(i));
-                            meetingInformationLiveData.h(userid);
+                            meetingInformationLiveData.postValue(userid);
                         }
                         return;
                     } catch (Exception jo) {
@@ -450,13 +487,13 @@ public final class VideoMeetingsRepository implements StringCallback, ErrorCallb
     }
 
     @Override
-    public final void onResponse(j_2 calendar, int jsonar, Object jo) {
+    public final void onResponse(NetworkResponse calendar, int jsonar, Object jo) {
         // Only logs. The data arrives through onResult.
-        Logger2.debug("VideoMeetingsHelper", "Volley response VideoMeetings" + calendar.a + calendar.c.toString());
+        Logger2.debug("VideoMeetingsHelper", "Volley response VideoMeetings" + calendar.statusCode + calendar.headers.toString());
     }
 
     @Override
-    public final void onError(q1.q_2 volleyerror, int jonobj, Object jsonar) {
+    public final void onError(VolleyError volleyerror, int jonobj, Object jsonar) {
         Logger2.debug("NetworkError", "processVolleyFailure: VideoMeetings error");
         // Codes 1 and 5 re-post their current list, so observers are notified even though nothing
         // changed. Codes 2 and 3 set "false". Other codes only log.
@@ -464,23 +501,23 @@ public final class VideoMeetingsRepository implements StringCallback, ErrorCallb
             if (jonobj != 2) {
                 if (jonobj != 3) {
                     if (jonobj == 5) {
-                        pastMeetingsLiveData.h((List) pastMeetingsLiveData.d());
+                        pastMeetingsLiveData.postValue((List) pastMeetingsLiveData.getValue());
                     }
                 } else {
-                    meetingDeletedLiveData.j("false");
+                    meetingDeletedLiveData.setValue("false");
                 }
             } else {
-                scheduleUpdatedLiveData.j("false");
+                scheduleUpdatedLiveData.setValue("false");
             }
         } else {
-            upcomingMeetingsLiveData.h((List) upcomingMeetingsLiveData.d());
+            upcomingMeetingsLiveData.postValue((List) upcomingMeetingsLiveData.getValue());
         }
-        // Details are logged only when the error and its b are both present. The c map is printed
-        // when it is non-null, otherwise the message.
-        if (volleyerror == null || volleyerror.b == null) {
+        // Details are logged only when the error and its networkResponse are both present. The
+        // headers map is printed when it is non-null, otherwise the message.
+        if (volleyerror == null || volleyerror.networkResponse == null) {
             return;
         }
-        Map loader = volleyerror.b.c;
+        Map loader = volleyerror.networkResponse.headers;
         if (loader != null) {
             Logger2.warn("VideoMeetingsHelper", "Volley Error VideoMeetings " + volleyerror.getMessage() + " " + loader.toString());
         } else if (volleyerror.getMessage() != null) {

@@ -8,17 +8,16 @@ import com.google.gson.internal.e_2;
 import com.lanralin.snapmobileandroid.data.CallHistoryDatabase;
 
 import app.dao.CallHistoryDao;
-import app.database.DatabaseBuilder;
-import app.database.SqlDatabase;
-import app.database.SqlQuery;
-import app.database.TrackingLiveData;
+import androidx.lifecycle.LiveData;
+import androidx.room.Room;
+import androidx.room.RoomDatabase;
+import androidx.room.RoomSQLiteQuery;
 import app.tasks.QueryTask;
-import app.util.MimeValidator;
 
 public final class CallHistoryViewModel extends AndroidViewModel {
 
     public final e_2 callHistoryStore;
-    public final TrackingLiveData callHistory;
+    public final LiveData callHistory;
 
     public CallHistoryViewModel(Application application) {
         super(application);
@@ -30,8 +29,8 @@ public final class CallHistoryViewModel extends AndroidViewModel {
                 if (CallHistoryDatabase.instance == null) {
                     // The application context keeps the process-wide database from holding on to
                     // an Activity.
-                    DatabaseBuilder builder = MimeValidator.databaseBuilder(application.getApplicationContext(), CallHistoryDatabase.class, "call_history_database");
-                    builder.applyDefaults();
+                    RoomDatabase.Builder builder = Room.databaseBuilder(application.getApplicationContext(), CallHistoryDatabase.class, "call_history_database");
+                    builder.fallbackToDestructiveMigration();
                     CallHistoryDatabase.instance = (CallHistoryDatabase) builder.build();
                 }
             }
@@ -40,8 +39,8 @@ public final class CallHistoryViewModel extends AndroidViewModel {
         store.b = callHistoryDao;
         // Rows are newest first by time. The tracker watches only the tables listed below, so the
         // array must name every table this query reads.
-        SqlQuery query = SqlQuery.acquire(0, "SELECT * FROM call_history_table ORDER BY time DESC");
-        this.callHistory = ((SqlDatabase) callHistoryDao.database).invalidationTracker.createLiveData(new String[]{"call_history_table"}, new QueryTask(callHistoryDao, 5, query));
+        RoomSQLiteQuery query = RoomSQLiteQuery.acquire("SELECT * FROM call_history_table ORDER BY time DESC", 0);
+        this.callHistory = ((RoomDatabase) callHistoryDao.database).getInvalidationTracker().createLiveData(new String[]{"call_history_table"}, new QueryTask(callHistoryDao, 5, query));
         store.d = this.callHistory;
         this.callHistoryStore = store;
     }

@@ -3,7 +3,7 @@ package app.viewmodel;
 import android.app.Application;
 
 import androidx.lifecycle.AndroidViewModel;
-import androidx.lifecycle.G_2;
+import androidx.lifecycle.LiveData;
 import androidx.lifecycle.MutableLiveData;
 
 import com.lanralin.snapmobileandroid.objects.ContactComparator;
@@ -12,12 +12,12 @@ import java.util.ArrayList;
 import java.util.List;
 
 import app.dao.ContactPresenter;
-import app.logging.Logger2;
+import logging.Logger2;
 
 public final class ContactListViewModel extends AndroidViewModel {
 
     public final ContactPresenter repository;
-    public final G_2 contacts;
+    public final LiveData contacts;
     public final MutableLiveData phoneContacts;
     public final MutableLiveData serverContacts;
     public final MutableLiveData savedContacts;
@@ -29,7 +29,7 @@ public final class ContactListViewModel extends AndroidViewModel {
     public ContactListViewModel(Application application) {
         super(application);
         this.repository = new ContactPresenter(application);
-        this.contacts = (G_2) repository.liveData;
+        this.contacts = (LiveData) repository.liveData;
         this.phoneContacts = new MutableLiveData();
         this.serverContacts = new MutableLiveData();
         this.savedContacts = new MutableLiveData();

@@ -13,6 +13,6 @@ public final class StatusViewModel extends ViewModel {
     public final MutableLiveData liveData = new MutableLiveData();
 
     public final void update(Contact contact) {
-        this.liveData.j(contact);
+        this.liveData.setValue(contact);
     }
 }

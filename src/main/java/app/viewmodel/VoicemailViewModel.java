@@ -8,17 +8,16 @@ import com.google.gson.internal.e_2;
 import com.lanralin.snapmobileandroid.data.VoicemailDatabase;
 
 import app.dao.ContactPresenter;
-import app.database.DatabaseBuilder;
-import app.database.SqlDatabase;
-import app.database.SqlQuery;
-import app.database.TrackingLiveData;
+import androidx.lifecycle.LiveData;
+import androidx.room.Room;
+import androidx.room.RoomDatabase;
+import androidx.room.RoomSQLiteQuery;
 import app.tasks.QueryTask;
-import app.util.MimeValidator;
 
 public final class VoicemailViewModel extends AndroidViewModel {
 
     public final e_2 store;
-    public final TrackingLiveData voicemails;
+    public final LiveData voicemails;
 
     public VoicemailViewModel(Application application) {
         super(application);
@@ -30,8 +29,8 @@ public final class VoicemailViewModel extends AndroidViewModel {
                 if (VoicemailDatabase.instance == null) {
                     // The application context keeps the process-wide database from holding on to
                     // an Activity.
-                    DatabaseBuilder builder = MimeValidator.databaseBuilder(application.getApplicationContext(), VoicemailDatabase.class, "voicemail_database");
-                    builder.applyDefaults();
+                    RoomDatabase.Builder builder = Room.databaseBuilder(application.getApplicationContext(), VoicemailDatabase.class, "voicemail_database");
+                    builder.fallbackToDestructiveMigration();
                     VoicemailDatabase.instance = (VoicemailDatabase) builder.build();
                 }
             }
@@ -40,8 +39,8 @@ public final class VoicemailViewModel extends AndroidViewModel {
         voicemailStore.b = voicemailDao;
         // Recordings are newest first by record_time. The tracker watches only voicemail_table, so
         // the array must name every table this query reads.
-        SqlQuery query = SqlQuery.acquire(0, "SELECT * FROM voicemail_table ORDER BY record_time DESC");
-        this.voicemails = ((SqlDatabase) voicemailDao.database).invalidationTracker.createLiveData(new String[]{"voicemail_table"}, new QueryTask(voicemailDao, 8, query));
+        RoomSQLiteQuery query = RoomSQLiteQuery.acquire("SELECT * FROM voicemail_table ORDER BY record_time DESC", 0);
+        this.voicemails = ((RoomDatabase) voicemailDao.database).getInvalidationTracker().createLiveData(new String[]{"voicemail_table"}, new QueryTask(voicemailDao, 8, query));
         voicemailStore.d = this.voicemails;
         this.store = voicemailStore;
     }

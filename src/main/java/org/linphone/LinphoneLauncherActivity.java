@@ -15,12 +15,10 @@ import app.listeners.LinphoneManager;
 
 import app.session.UserSession;
 
-import compat.LegacyHolder;
+import androidx.core.content.ContextCompat;
 
-import prefs.PrefsEditor;
-import prefs.SecurePrefs;
 
-import text.StringFormatter;
+import app.text.StringFormatter;
 
 import android.app.KeyguardManager;
 import android.content.Context;
@@ -118,7 +116,7 @@ public class LinphoneLauncherActivity extends BaseActivity {
         bundle.putString("NumberToDial", strReplaceAll);
         if (strReplaceAll != null) {
             // Side effect: the static dial number changes only when intent data exists.
-            LinphoneActivity.numberToDial = strReplaceAll;
+            LinphoneActivity.pendingDialNumber = strReplaceAll;
         }
         return bundle;
     }
@@ -143,6 +141,7 @@ public class LinphoneLauncherActivity extends BaseActivity {
                 // App version changed, clear app data
                 Logger2.logInfo("LinphoneLauncherActivity", "App version changed, went from " + savedAppVersion + " to " + currentAppVersion);
                 clearAppData();
+                SharedPreferencesUtility.createEncryptedPreferences(this).edit().putString("app_version", currentAppVersion).apply();
             }
         } catch (Exception e) {
             Logger2.logError("LinphoneLauncherActivity", "Cannot clear app data");
@@ -201,21 +200,21 @@ public class LinphoneLauncherActivity extends BaseActivity {
 
         // Clear the encrypted shared preferences, keeping only user and phone_contacts
         try {
-            SecurePrefs encryptedPrefs = SharedPreferencesUtility.createEncryptedPreferences(this);
+            SharedPreferences encryptedPrefs = SharedPreferencesUtility.createEncryptedPreferences(this);
             // Both values are read before clear(). Only these two keys are written back
             // afterwards.
             String savedUser = SharedPreferencesUtility.getStringSafe(encryptedPrefs, "user", null);
             String savedPhoneContacts = SharedPreferencesUtility.getStringSafe(encryptedPrefs, "phone_contacts", null);
-            PrefsEditor toolBarCacheEditor = (PrefsEditor) encryptedPrefs.edit();
+            SharedPreferences.Editor toolBarCacheEditor = encryptedPrefs.edit();
             toolBarCacheEditor.clear();
             toolBarCacheEditor.apply();
 
             // restore
-            PrefsEditor userEditor = (PrefsEditor) encryptedPrefs.edit();
+            SharedPreferences.Editor userEditor = encryptedPrefs.edit();
             userEditor.putString("user", savedUser);
             userEditor.apply();
 
-            PrefsEditor phoneContactsEditor = (PrefsEditor) encryptedPrefs.edit();
+            SharedPreferences.Editor phoneContactsEditor = encryptedPrefs.edit();
             phoneContactsEditor.putString("phone_contacts", savedPhoneContacts);
             phoneContactsEditor.apply();
 
@@ -264,16 +263,16 @@ public class LinphoneLauncherActivity extends BaseActivity {
         try {
             // A failure here is only logged. Login still completes, but the server name and tokens
             // are not persisted.
-            SecurePrefs encryptedPrefs = SharedPreferencesUtility.createEncryptedPreferences(this);
-            PrefsEditor tempLoginPreferencesEditor = (PrefsEditor) encryptedPrefs.edit();
+            SharedPreferences encryptedPrefs = SharedPreferencesUtility.createEncryptedPreferences(this);
+            SharedPreferences.Editor tempLoginPreferencesEditor = encryptedPrefs.edit();
             tempLoginPreferencesEditor.putString(getString(R.string.preference_server_name), LoginFragment.serverName);
             tempLoginPreferencesEditor.apply();
 
-            PrefsEditor tempLoginPreferencesEditorRefreshToken = (PrefsEditor) encryptedPrefs.edit();
+            SharedPreferences.Editor tempLoginPreferencesEditorRefreshToken = encryptedPrefs.edit();
             tempLoginPreferencesEditorRefreshToken.putString("refreshtoken", ApiClient.refreshToken);
             tempLoginPreferencesEditorRefreshToken.apply();
 
-            PrefsEditor tempLoginPreferencesEditorAccessToken = (PrefsEditor) encryptedPrefs.edit();
+            SharedPreferences.Editor tempLoginPreferencesEditorAccessToken = encryptedPrefs.edit();
             tempLoginPreferencesEditorAccessToken.putString("accesstoken", ApiClient.accessToken);
             tempLoginPreferencesEditorAccessToken.apply();
 
@@ -283,7 +282,7 @@ public class LinphoneLauncherActivity extends BaseActivity {
         // All tab selections reset to 1 before the main activity opens.
         AppState.currentTab = 1;
         try {
-            ChatAndSMSFragment.currentTab = 1;
+            ChatAndSMSFragment.state = 1;
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -311,13 +310,13 @@ public class LinphoneLauncherActivity extends BaseActivity {
             i.putExtras(createStartBundle(getIntent(), extras));
             startActivity(i);
 
-        } else if (extras != null && extras.getString("action") != null && extras.getString("action").equals("ring") && LegacyHolder.checkPermission(this, "android.permission.RECORD_AUDIO") == 0) {
+        } else if (extras != null && extras.getString("action") != null && extras.getString("action").equals("ring") && ContextCompat.checkSelfPermission(this, "android.permission.RECORD_AUDIO") == 0) {
             Logger2.logInfo("LinphoneLauncherActivity", "Starting incoming call activity");
             i = new Intent(this, CallIncomingActivity.class);
             i.putExtras(createCallBundle(extras));
             startActivity(i);
 
-        } else if (extras == null || extras.getString("action") == null || !extras.getString("action").equals("answer") || LegacyHolder.checkPermission(this, "android.permission.RECORD_AUDIO") != 0) {
+        } else if (extras == null || extras.getString("action") == null || !extras.getString("action").equals("answer") || ContextCompat.checkSelfPermission(this, "android.permission.RECORD_AUDIO") != 0) {
 
             // Load the stored UI configs
             JSONArray storedUIConfigs = SharedPreferencesUtility.getUiConfigs(this);
@@ -429,30 +428,30 @@ public class LinphoneLauncherActivity extends BaseActivity {
                     // Each value is written with its own editor. A failure stops the remaining
                     // writes but startLogin still runs.
                     try {
-                        SecurePrefs encryptedPrefs = SharedPreferencesUtility.createEncryptedPreferences(this);
-                        PrefsEditor tempEditor;
+                        SharedPreferences encryptedPrefs = SharedPreferencesUtility.createEncryptedPreferences(this);
+                        SharedPreferences.Editor tempEditor;
 
-                        tempEditor = (PrefsEditor) encryptedPrefs.edit();
+                        tempEditor = encryptedPrefs.edit();
                         tempEditor.putString("linphone_username", username);
                         tempEditor.apply();
 
-                        tempEditor = (PrefsEditor) encryptedPrefs.edit();
+                        tempEditor = encryptedPrefs.edit();
                         tempEditor.putString("linphone_user_id", realm);
                         tempEditor.apply();
 
-                        tempEditor = (PrefsEditor) encryptedPrefs.edit();
+                        tempEditor = encryptedPrefs.edit();
                         tempEditor.putString("linphone_password", password);
                         tempEditor.apply();
 
-                        tempEditor = (PrefsEditor) encryptedPrefs.edit();
+                        tempEditor = encryptedPrefs.edit();
                         tempEditor.putString("linphone_domain", domain);
                         tempEditor.apply();
 
-                        tempEditor = (PrefsEditor) encryptedPrefs.edit();
+                        tempEditor = encryptedPrefs.edit();
                         tempEditor.putString("linphone_display_name", displayname);
                         tempEditor.apply();
 
-                        tempEditor = (PrefsEditor) encryptedPrefs.edit();
+                        tempEditor = encryptedPrefs.edit();
                         tempEditor.putString("linphone_prefix", prefix);
                         tempEditor.apply();
 
@@ -460,19 +459,19 @@ public class LinphoneLauncherActivity extends BaseActivity {
                         // Gson writes the enum as its quoted name, e.g. "\"TLS\"". A null
                         // transport stores null.
                         String json = transport == null? null :new Gson().toJson(transport);
-                        tempEditor = (PrefsEditor) tempEditorGson;
+                        tempEditor = tempEditorGson;
                         tempEditor.putString("linphone_transport", json);
                         tempEditor.apply();
 
-                        tempEditor = (PrefsEditor) encryptedPrefs.edit();
+                        tempEditor = encryptedPrefs.edit();
                         tempEditor.putString("linphone_port", UserSession.instance.unusedSecondText);
                         tempEditor.apply();
 
-                        tempEditor = (PrefsEditor) encryptedPrefs.edit();
+                        tempEditor = encryptedPrefs.edit();
                         tempEditor.putString("linphone_srv", UserSession.instance.unusedText);
                         tempEditor.apply();
 
-                        tempEditor = (PrefsEditor) encryptedPrefs.edit();
+                        tempEditor = encryptedPrefs.edit();
                         tempEditor.putBoolean("linphone_using_config", UserSession.instance.unusedFlagT);
                         tempEditor.apply();
                     } catch (Exception e) {

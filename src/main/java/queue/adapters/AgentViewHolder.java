@@ -1,6 +1,6 @@
 package queue.adapters;
 
-import recycler.ItemHolder;
+import androidx.recyclerview.widget.RecyclerView;
 
 import android.view.View;
 import android.widget.ImageView;
@@ -10,7 +10,7 @@ import android.widget.TextView;
 /**
  * The view fields start null. The creating adapter assigns them from the inflated layout.
  */
-public final class AgentViewHolder extends ItemHolder {
+public final class AgentViewHolder extends RecyclerView.ViewHolder {
     public ImageView actionIcon;
     public LinearLayout extraLayout;
     public TextView nameText;

@@ -1,12 +1,12 @@
 package queue.adapters;
 
-import recycler.ItemHolder;
-import recycler.ItemListAdapter;
+import androidx.recyclerview.widget.ListAdapter;
 
 import app.chat.AgentClickListener;
 
 import android.graphics.drawable.ColorDrawable;
 import android.util.Log;
+import android.view.ViewGroup;
 import android.widget.ImageView;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -18,7 +18,7 @@ import com.lanralin.snapmobileandroid.utilities.ContactLookup;
 
 import logging.Logger2;
 
-import helpers.StringFormatter;
+import app.text.StringFormatter;
 
 import models.HuntGroup;
 
@@ -30,7 +30,7 @@ import java.util.ArrayList;
  * Lists queue agents. Each HuntGroup's loaded field is its view type: 0 is a header row, and any
  * other value is an agent row.
  */
-public final class QueueAgentsAdapter extends ItemListAdapter {
+public final class QueueAgentsAdapter extends ListAdapter {
     public static final ViewTypeFactory diffCallback = new ViewTypeFactory(1);
     public QueueSettings listener;
 
@@ -40,7 +40,7 @@ public final class QueueAgentsAdapter extends ItemListAdapter {
     }
 
     @Override
-    public final void onBindViewHolder(ItemHolder itemHolder, int position) {
+    public final void onBindViewHolder(RecyclerView.ViewHolder itemHolder, int position) {
         AgentRowHolder holder = (AgentRowHolder) itemHolder;
         HuntGroup huntGroup = (HuntGroup) getItem(position);
         Log.d("AGENT_ADAPTER", "onBindViewHolder: View type: " + huntGroup.loaded);
@@ -54,7 +54,7 @@ public final class QueueAgentsAdapter extends ItemListAdapter {
         String str = huntGroup.entryStatus;
         boolean z = str.equalsIgnoreCase("available");
         String str2 = huntGroup.device;
-        Contact contactBySnapNumber = ContactLookup.lookup(str2);
+        Contact contactBySnapNumber = ContactLookup.findContact(str2);
         String str3 = "";
         if (contactBySnapNumber != null) {
             String str4 = contactBySnapNumber.displayName;
@@ -80,7 +80,7 @@ public final class QueueAgentsAdapter extends ItemListAdapter {
     }
 
     @Override
-    public final ItemHolder onCreateViewHolder(RecyclerView recyclerView, int i) {
+    public final RecyclerView.ViewHolder onCreateViewHolder(ViewGroup recyclerView, int i) {
         if (i == 0) {
             return new AgentRowHolder(StringFormatter.inflate(recyclerView, R.layout.item_queue_agent_header, recyclerView, false));
         }
@@ -97,7 +97,7 @@ public final class QueueAgentsAdapter extends ItemListAdapter {
             HuntGroup huntGroup = (HuntGroup) getItem(getItemCount() - 1);
             if (huntGroup != null && !huntGroup.huntGroupId.equals("") && !huntGroup.domain.equals("")) {
                 Logger2.log("MyQueueAdapter", "adding loading view");
-                ArrayList arrayList = new ArrayList(differ.currentList);
+                ArrayList arrayList = new ArrayList(getCurrentList());
                 HuntGroup huntGroup2 = new HuntGroup();
                 huntGroup2.huntGroupId = "";
                 arrayList.add(huntGroup2);
@@ -113,7 +113,7 @@ public final class QueueAgentsAdapter extends ItemListAdapter {
             // list is left alone.
             if (huntGroup == null || huntGroup.huntGroupId.equals("") || huntGroup.domain.equals("")) {
                 Logger2.log("MyQueueAdapter", "removing loading view");
-                ArrayList arrayList = new ArrayList(differ.currentList);
+                ArrayList arrayList = new ArrayList(getCurrentList());
                 arrayList.remove(arrayList.size() - 1);
                 submitList(arrayList);
             }

@@ -1,11 +1,11 @@
 package queue.adapters;
 
-import recycler.ItemHolder;
-import recycler.ItemListAdapter;
+import androidx.recyclerview.widget.ListAdapter;
 
 import android.os.Handler;
 import android.os.SystemClock;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
@@ -23,14 +23,14 @@ import models.QueueDetailItem;
 
 import logging.Logger2;
 
-import helpers.StringFormatter;
+import app.text.StringFormatter;
 
 import java.util.ArrayList;
 
 /**
  * Lists queue detail items, each with a running wait timer shown as minutes and seconds.
  */
-public final class QueueDetailsAdapter extends ItemListAdapter {
+public final class QueueDetailsAdapter extends ListAdapter {
     public static final ViewTypeFactory diffCallback = new ViewTypeFactory(2);
     public final Handler handler;
 
@@ -44,21 +44,22 @@ public final class QueueDetailsAdapter extends ItemListAdapter {
     }
 
     @Override
-    public final void onBindViewHolder(ItemHolder itemHolder, int position) {
+    public final void onBindViewHolder(RecyclerView.ViewHolder itemHolder, int position) {
         AgentViewHolder holder = (AgentViewHolder) itemHolder;
         QueueDetailItem item = (QueueDetailItem) getItem(position);
         holder.actionIcon.setOnClickListener(new ClickAction(4, this));
-        holder.nameText.setText(item.callerName);
-        holder.numberText.setText(item.callerNumber);
-        // Only "yes" changes visibility. Any other value leaves the layout as the holder last had
-        // it.
+        holder.nameText.setText(item.fromName);
+        holder.numberText.setText(item.fromUser);
+        // Only "yes" shows the extras; a recycled holder is reset for any other value.
         if (item.extraVisible.equalsIgnoreCase("yes")) {
             holder.extraLayout.setVisibility(View.VISIBLE);
+        } else {
+            holder.extraLayout.setVisibility(View.GONE);
         }
         // Elapsed seconds since the item started, shown as mm:ss
         long elapsedRealtime = SystemClock.elapsedRealtime();
-        long j = item.startTime;
-        long j2 = item.offset;
+        long j = item.enqueuedAt;
+        long j2 = item.queuedSecond * 1000L;
         // The offset is added to the elapsed time. For example, now 125000 ms, start 5000 and
         // offset 2000 give 122 s, shown as "02:02".
         long j3 = (elapsedRealtime - j + j2) / 1000;
@@ -68,7 +69,7 @@ public final class QueueDetailsAdapter extends ItemListAdapter {
     }
 
     @Override
-    public final ItemHolder onCreateViewHolder(RecyclerView recyclerView, int i) {
+    public final RecyclerView.ViewHolder onCreateViewHolder(ViewGroup recyclerView, int i) {
         View inflate = StringFormatter.inflate(recyclerView, R.layout.item_queue_agent_with_time, recyclerView, false);
         AgentViewHolder holder = new AgentViewHolder(inflate);
         holder.nameText = (TextView) inflate.findViewById(R.id.agent_name);
@@ -84,11 +85,12 @@ public final class QueueDetailsAdapter extends ItemListAdapter {
     public final void addLoadingView() {
         if (getItemCount() > 0) {
             QueueDetailItem queueDetailItem = (QueueDetailItem) getItem(getItemCount() - 1);
-            // A placeholder is appended only when the last item has a non-empty id and label.
+            // A placeholder is appended only when the last item has a non-empty session key and
+            // domain.
             // removeLoadingView drops the last item when it is null or when either field is empty.
-            if (queueDetailItem != null && !queueDetailItem.id.equals("") && !queueDetailItem.label.equals("")) {
+            if (queueDetailItem != null && !queueDetailItem.sessionKey.equals("") && !queueDetailItem.domain.equals("")) {
                 Logger2.log("QUEUE_DETAILS", "adding loading view");
-                ArrayList arrayList = new ArrayList(differ.currentList);
+                ArrayList arrayList = new ArrayList(getCurrentList());
                 arrayList.add(new QueueDetailItem());
                 submitList(arrayList);
             }
@@ -98,9 +100,9 @@ public final class QueueDetailsAdapter extends ItemListAdapter {
     public final void removeLoadingView() {
         if (getItemCount() > 0) {
             QueueDetailItem queueDetailItem = (QueueDetailItem) getItem(getItemCount() - 1);
-            if (queueDetailItem == null || queueDetailItem.id.equals("") || queueDetailItem.label.equals("")) {
+            if (queueDetailItem == null || queueDetailItem.sessionKey.equals("") || queueDetailItem.domain.equals("")) {
                 Logger2.log("QUEUE_DETAILS", "removing loading view");
-                ArrayList arrayList = new ArrayList(differ.currentList);
+                ArrayList arrayList = new ArrayList(getCurrentList());
                 arrayList.remove(arrayList.size() - 1);
                 submitList(arrayList);
             }

@@ -1,7 +1,5 @@
 package queue.adapters;
 
-import text.TextBuilder;
-
 import app.calls.VoicemailFragment;
 import app.calls.AppState;
 import app.calls.DialerFragment;
@@ -12,10 +10,11 @@ import android.os.Bundle;
 import android.util.Log;
 
 import androidx.fragment.app.Fragment;
-import androidx.fragment.app.d0_2;
-import androidx.lifecycle.r_2;
+import androidx.fragment.app.FragmentManager;
+import androidx.lifecycle.Lifecycle;
+import androidx.viewpager2.adapter.FragmentStateAdapter;
 
-import com.google.crypto.tink.shaded.protobuf.a0_2;
+import app.text.StringFormatter;
 import com.lanralin.snapmobileandroid.contactCenter.fragments.QueueAgentsFragment;
 import com.lanralin.snapmobileandroid.fragments.tabs.ChatAndSMSFragment;
 
@@ -29,9 +28,7 @@ import app.meetings.ui.MeetingListFragment;
 
 import models.Queue;
 
-import helpers.StringFormatter;
-
-import pager.PageFragmentAdapter;
+import logging.Logger2;
 
 import java.util.ArrayList;
 import java.util.Iterator;
@@ -41,11 +38,11 @@ import java.util.Iterator;
  * Any other mode shows the main tabs, and data must be a Context, or the casts throw
  * ClassCastException.
  */
-public final class TabFragmentAdapter extends PageFragmentAdapter {
+public final class TabFragmentAdapter extends FragmentStateAdapter {
     public final int mode;
     public final Object data;
 
-    public TabFragmentAdapter(d0_2 fragmentManager, r_2 lifecycle, Object obj, int i) {
+    public TabFragmentAdapter(FragmentManager fragmentManager, Lifecycle lifecycle, Object obj, int i) {
         super(fragmentManager, lifecycle);
         this.mode = i;
         this.data = obj;
@@ -68,7 +65,7 @@ public final class TabFragmentAdapter extends PageFragmentAdapter {
 
     // Tab position of a page: the number of enabled pages before it, or -1 if the page is disabled
     public final int getPageTabPosition(int i) {
-        a0_2.p("getPageTabPosition: page : ", i, "TabFragmentAdapter");
+        Logger2.log("getPageTabPosition: page : ", i, "TabFragmentAdapter");
         Object obj = this.data;
         // Page 15 is placed after the same four pages as page 4 (call center, contacts, voicemail,
         // chat). It appears only when MOBILE_ANDROID_SHOW_VIDEO is on, which it is by default.
@@ -246,7 +243,7 @@ public final class TabFragmentAdapter extends PageFragmentAdapter {
                 // video config and call history true and video off, 4 becomes 3.
                 int pageTabPosition7 = UserSession.isIotumVideoEnabled(context) ? getPageTabPosition(6) : getPageTabPosition(6) - 1;
                 int pageTabPosition8 = getPageTabPosition(7);
-                StringBuilder sbT = TextBuilder.builderOf(format, pageTabPosition, "\nCONTACT_PAGE : ", pageTabPosition2, "\nCHAT_PAGE : ");
+                StringBuilder sbT = StringFormatter.builderOf(format, pageTabPosition, "\nCONTACT_PAGE : ", pageTabPosition2, "\nCHAT_PAGE : ");
                 sbT.append(pageTabPosition4);
                 sbT.append("\nIOTUM_VIDEO_PAGE : ");
                 sbT.append(pageTabPosition5);

@@ -7,7 +7,6 @@ import android.util.AttributeSet;
 import android.view.View;
 import android.view.ViewGroup;
 
-import com.google.android.material.chip.ChipGroup;
 
 import java.util.WeakHashMap;
 
@@ -142,9 +141,8 @@ public abstract class FlowLayout extends ViewGroup {
                     leftMargin = marginLayoutParams.leftMargin;
                     rightMargin = marginLayoutParams.rightMargin;
                 }
-                // The cast means measuring only works when this instance is a ChipGroup. This pass
-                // uses left/right margins and padding, not start/end.
-                if (childAt.getMeasuredWidth() + childLeft + leftMargin > maxRight && !((ChipGroup) this).singleLine) {
+                // This pass uses left/right margins and padding, not start/end.
+                if (childAt.getMeasuredWidth() + childLeft + leftMargin > maxRight && !this.singleLine) {
                     childLeft = getPaddingLeft();
                     childTop = childBottom + this.lineSpacing;
                 }

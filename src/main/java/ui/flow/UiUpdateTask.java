@@ -1,10 +1,11 @@
 package ui.flow;
 
 import content.LegacyHolder;
-import content.SystemServices;
-import core.InsetsController;
+import androidx.core.content.ContextCompat;
+import androidx.core.view.ViewCompat;
+import androidx.core.view.WindowInsetsCompat;
+import androidx.core.view.WindowInsetsControllerCompat;
 import core.ViewSupport;
-import core.WindowInsetsHelper;
 import logging.Logger2;
 
 import android.app.Activity;
@@ -45,12 +46,12 @@ public final class UiUpdateTask implements Runnable {
             case 0: {
                 View view = (View) target;
                 if (useInsets) {
-                    InsetsController controller = null;
+                    WindowInsetsControllerCompat controller = null;
                     WeakHashMap viewMap = ViewSupport.viewMap;
                     // API 30 and up get the controller from the helper. Older versions unwrap
                     // ContextWrappers until they reach an Activity and build one over its window.
                     if (Build.VERSION.SDK_INT >= 30) {
-                        controller = WindowInsetsHelper.getInsetsController(view);
+                        controller = ViewCompat.getWindowInsetsController(view);
                     } else {
                         Context ctx = view.getContext();
                         while (true) {
@@ -60,7 +61,7 @@ public final class UiUpdateTask implements Runnable {
                                     Window w = act.getWindow();
                                     controller = null;
                                     if (w != null) {
-                                        controller = new InsetsController(w, view);
+                                        controller = new WindowInsetsControllerCompat(w, view);
                                     }
                                 } else {
                                     ctx = ((ContextWrapper) ctx).getBaseContext();
@@ -76,7 +77,7 @@ public final class UiUpdateTask implements Runnable {
                         }
                     }
                     if (controller != null) {
-                        controller.impl.showIme();
+                        controller.show(WindowInsetsCompat.Type.ime());
                         // Returning here keeps the InputMethodManager request below from also
                         // running.
                         return;
@@ -85,16 +86,16 @@ public final class UiUpdateTask implements Runnable {
                 Context ctx = view.getContext();
                 Object holder = LegacyHolder.value;
                 // Flag 1 is InputMethodManager.SHOW_IMPLICIT.
-                SystemServices.get(ctx, InputMethodManager.class).showSoftInput(view, 1);
+                ContextCompat.getSystemService(ctx, InputMethodManager.class).showSoftInput(view, 1);
                 return;
             }
             default: {
                 ChatAndSMSFragment target2 = (ChatAndSMSFragment) target;
                 boolean flag = useInsets;
-                ChatSession.updating = false;
+                ChatSession.fetching = false;
                 Logger2.log("ChatAndSMSFragment", "onUpdate");
 
-                ArrayList conversations = ChatSession.conversations;
+                ArrayList conversations = ChatSession.sessions;
                 Logger2.log("ChatAndSMSFragment", "6 UCSize: " + conversations.size());
 
                 DialerViewModel model = target2.viewModel;
@@ -105,16 +106,16 @@ public final class UiUpdateTask implements Runnable {
                     // ChatSession.conversations do not alter what it holds; the elements
                     // themselves are shared.
                     ArrayList copy = new ArrayList<>(conversations);
-                    model.liveData.update(copy);
+                    model.liveData.setValue(copy);
                 }
 
-                target2.isRefreshing = false;
+                target2.refreshing = false;
 
-                SwipeRefreshLayout refresh = target2.refreshLayout;
+                SwipeRefreshLayout refresh = target2.contentRefresh;
                 if (refresh != null) {
                     refresh.setRefreshing(false);
                 }
-                SwipeRefreshLayout mUnread = target2.unreadRefreshLayout;
+                SwipeRefreshLayout mUnread = target2.emptyRefresh;
                 if (mUnread != null) {
                     mUnread.setRefreshing(false);
                 }
@@ -122,9 +123,9 @@ public final class UiUpdateTask implements Runnable {
                 Logger2.log("ChatAndSMSFragment", "Retrieved " + conversations.size() + " conversations");
                 Logger2.log("ChatAndSMSFragment", "7 UCSize: " + conversations.size());
 
-                int mode = ChatAndSMSFragment.mode;
+                int mode = ChatAndSMSFragment.state;
                 // Runs after the refresh state is reset, so updateViews sees isRefreshing false.
-                target2.updateViews();
+                target2.refreshStateUI();
             }
         }
     }

@@ -1,5 +1,6 @@
 package app.calls.binding;
 
+import databinder.DataBinder;
 import android.util.SparseIntArray;
 import android.view.View;
 import android.widget.RelativeLayout;
@@ -8,6 +9,7 @@ import android.widget.TextView;
 
 import app.session.Contact;
 import app.session.VoicemailRecord;
+import com.lanralin.snapmobileandroid.utilities.DisplayNameFormatter;
 
 import java.time.LocalDateTime;
 import java.time.ZoneId;
@@ -56,7 +58,7 @@ public final class CallDetailBinding extends BaseBinding {
 
     public CallDetailBinding(View root) {
         // 28 slots cover every index from 0 to 27 used here.
-        this(root, h0.f_2.t(root, 28, sViewsWithIds));
+        this(root, DataBinder.mapBindings(root, 28, sViewsWithIds));
     }
 
     private CallDetailBinding(View root, Object[] map) {
@@ -73,16 +75,16 @@ public final class CallDetailBinding extends BaseBinding {
         this.extraLayout.setTag(null);
         this.displayNumberView.setTag(null);
 
-        v(root);
+        setRootTag(root);
         synchronized (this) {
             // 0x80 is in every mask o() checks, so the first bind sets every view.
             dirtyFlags = 128L;
         }
-        u();
+        requestRebind();
     }
 
     @Override
-    public final void o() {
+    public final void executeBindings() {
         long dirtyFlags;
         synchronized (this) {
             // The flags are copied and cleared under the lock, so bits a setter adds while o()
@@ -110,11 +112,11 @@ public final class CallDetailBinding extends BaseBinding {
             long voicemailFlag = dirtyFlags & 0x81L;
             if (voicemailFlag != 0L) {
                 if (voicemail != null) {
-                    String displayNumber = voicemail.displayNumber;
+                    String displayNumber = DisplayNameFormatter.format(voicemail.fromNumber);
                     // A null displayNumber is shown as empty text.
                     displayNumberText = displayNumber == null ? "" : displayNumber;
                     try {
-                        String date = voicemail.dateCreated;
+                        String date = voicemail.recordTime;
                         LocalDateTime time;
                         try {
                             // dateCreated is read as GMT in the form "yyyy-MM-dd HH:mm:ss". It is
@@ -136,7 +138,7 @@ public final class CallDetailBinding extends BaseBinding {
                         e.printStackTrace();
                         dateLabel = "";
                     }
-                    callerName = voicemail.callerName;
+                    callerName = voicemail.fromName;
                 } else {
                     dateLabel = null;
                     callerName = null;
@@ -155,7 +157,7 @@ public final class CallDetailBinding extends BaseBinding {
                 displayNumberText = null;
             }
             if (voicemail != null) {
-                number = voicemail.number;
+                number = voicemail.fromNumber;
             } else {
                 number = null;
             }
@@ -243,10 +245,10 @@ public final class CallDetailBinding extends BaseBinding {
         if ((0x4100L & dirtyFlags) != 0L) {
             // Work, home and other are looked up only after mobile missed (0x4000).
             if ((dirtyFlags & 0x4000L) != 0L && voicemail != null) {
-                number = voicemail.number;
+                number = voicemail.fromNumber;
             }
             if ((dirtyFlags & 0x100L) != 0L && voicemail != null) {
-                fallbackName = voicemail.getDisplayName();
+                fallbackName = "".equals(voicemail.fromName) ? DisplayNameFormatter.format(voicemail.fromNumber) : voicemail.fromName;
             } else {
                 fallbackName = null;
             }
@@ -297,7 +299,7 @@ public final class CallDetailBinding extends BaseBinding {
         boolean matchesHome;
         if (homeFlag != 0L) {
             if (voicemail != null) {
-                number = voicemail.number;
+                number = voicemail.fromNumber;
             }
             String homeNumber;
             if (contact != null) {
@@ -366,24 +368,24 @@ public final class CallDetailBinding extends BaseBinding {
                 ? matchesMobile ? numberLabelView.getResources().getString(2131952970) : label
                 : null;
         if ((dirtyFlags & 0xc0L) != 0L) {
-            com.bumptech.glide.e_2.L(titleView, title);
+            DataBinder.setText(titleView, title);
         }
         if ((0x81L & dirtyFlags) != 0L) {
-            com.bumptech.glide.e_2.L(dateView, dateLabel);
-            com.bumptech.glide.e_2.L(callerNameView, callerNameLabel);
-            com.bumptech.glide.e_2.L(displayNumberView, displayNumberText);
+            DataBinder.setText(dateView, dateLabel);
+            DataBinder.setText(callerNameView, callerNameLabel);
+            DataBinder.setText(displayNumberView, displayNumberText);
         }
         if ((0x88L & dirtyFlags) != 0L) {
-            com.bumptech.glide.e_2.L(subtitleView, subtitle);
+            DataBinder.setText(subtitleView, subtitle);
         }
         if ((dirtyFlags & 0xa3L) != 0L) {
-            com.bumptech.glide.e_2.L(nameView, name);
+            DataBinder.setText(nameView, name);
         }
         if ((0x84L & dirtyFlags) != 0L) {
-            com.bumptech.glide.e_2.L(detailView, detail);
+            DataBinder.setText(detailView, detail);
         }
         if (numberLabelFlag != 0L) {
-            com.bumptech.glide.e_2.L(numberLabelView, numberLabel);
+            DataBinder.setText(numberLabelView, numberLabel);
         }
         if ((dirtyFlags & 0x90L) != 0L) {
             extraLayout.setVisibility(extraVisibility);
@@ -391,7 +393,7 @@ public final class CallDetailBinding extends BaseBinding {
     }
 
     @Override
-    public final boolean r() {
+    public final boolean hasPendingBindings() {
         synchronized (this) {
             // True while any bit is still waiting for o().
             if (dirtyFlags == 0L) {
@@ -408,8 +410,8 @@ public final class CallDetailBinding extends BaseBinding {
         synchronized (this) {
             dirtyFlags |= 0x10L;
         }
-        j();
-        u();
+        notifyChange();
+        requestRebind();
     }
 
     @Override
@@ -418,7 +420,7 @@ public final class CallDetailBinding extends BaseBinding {
         synchronized (this) {
             dirtyFlags |= 8L;
         }
-        j();
-        u();
+        notifyChange();
+        requestRebind();
     }
 }

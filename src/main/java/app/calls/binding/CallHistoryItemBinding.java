@@ -1,5 +1,6 @@
 package app.calls.binding;
 
+import databinder.DataBinder;
 import android.content.Context;
 import android.graphics.PorterDuff;
 import android.text.SpannableString;
@@ -9,7 +10,8 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import androidx.cardview.widget.CardView;
-import androidx.fragment.app.E_2;
+import androidx.core.content.ContextCompat;
+import androidx.fragment.app.Fragment;
 
 import com.google.android.material.datepicker.w_2;
 
@@ -19,12 +21,12 @@ import app.calls.CallHistoryFragment;
 import app.session.CallRecord;
 import app.session.Contact;
 
-import callback.ActionHandler;
-import com.lanralin.snapmobileandroid.objects.CallHistoryHandler;
-import com.lanralin.snapmobileandroid.utilities.NumberFormatter;
+import actions.ActionHandler;
+import com.lanralin.snapmobileandroid.objects.CallHistoryItemListener;
+import com.lanralin.snapmobileandroid.utilities.DisplayNameFormatter;
 import formatting.RelativeTimeFormatter;
-import listeners.ActionClickListener;
-import logging.AppLog;
+import app.snackbar.ActionClickListener;
+import logging.Logger2;
 
 /**
  * Binds one CallRecord to a history row. Bit 1 gates the call fields and bit 4 the action button
@@ -38,7 +40,7 @@ public final class CallHistoryItemBinding extends CallHistoryBinding implements 
     public final w_2 clickListener;
 
     public CallHistoryItemBinding(View root) {
-        this(root, h0.f_2.t(root, 7, null));
+        this(root, DataBinder.mapBindings(root, 7, null));
     }
 
     private CallHistoryItemBinding(View root, Object[] map) {
@@ -53,34 +55,35 @@ public final class CallHistoryItemBinding extends CallHistoryBinding implements 
 
         this.card = (CardView) map[0];
         this.card.setTag(null);
+        this.deleteButton = root.findViewById(com.lanralin.snapmobileandroid.R.id.call_history_delete);
 
-        v(root);
+        setRootTag(root);
         // Created before u() so that the bit 4 pass has a listener to attach.
         clickListener = new w_2(1, 1, this);
         synchronized (this) {
             this.dirtyFlags = 4L;
         }
-        u();
+        requestRebind();
     }
 
     @Override
-    public final void onDialClicked(int index) {
+    public final void onClick(int index) {
         CallRecord call = this.call;
-        CallHistoryHandler handler = this.fragment;
+        CallHistoryItemListener handler = this.fragment;
         if (handler != null) {
             // The handler must be a CallHistoryFragment attached to a LinphoneActivity;
             // requireActivity throws when the fragment is detached.
-            E_2 historyFragment = (CallHistoryFragment) handler;
+            Fragment historyFragment = (CallHistoryFragment) handler;
             if (call != null) {
                 String toCall = call.number;
                 ((LinphoneActivity) historyFragment.requireActivity()).j0(toCall);
-                AppLog.d("CallHistoryFragment", "Number dialed: " + toCall);
+                Logger2.debug("CallHistoryFragment", "Number dialed: " + toCall);
             }
         }
     }
 
     @Override
-    public final void o() {
+    public final void executeBindings() {
         long dirtyFlags;
         synchronized (this) {
             dirtyFlags = this.dirtyFlags;
@@ -98,7 +101,7 @@ public final class CallHistoryItemBinding extends CallHistoryBinding implements 
             name = call.name;
             formattedDate = call.getFormattedDate();
             contact = call.contact;
-            timestamp = call.timestamp;
+            timestamp = call.timeStart;
         } else {
             name = null;
             callType = 0;
@@ -118,23 +121,23 @@ public final class CallHistoryItemBinding extends CallHistoryBinding implements 
                         if (callType != 2) {
                             if (callType == 3) {
                                 icon.setImageResource(2131231087);
-                                Object lock = G.f_2.a;
-                                icon.setColorFilter(G.b_2.a(context, 2131100523), PorterDuff.Mode.SRC_ATOP);
+                                Object lock = ContextCompat.class;
+                                icon.setColorFilter(ContextCompat.getColor(context, 2131100523), PorterDuff.Mode.SRC_ATOP);
                             }
                         } else {
                             icon.setImageResource(2131231086);
-                            Object lock = G.f_2.a;
-                            icon.setColorFilter(G.b_2.a(context, 2131100523), PorterDuff.Mode.SRC_ATOP);
+                            Object lock = ContextCompat.class;
+                            icon.setColorFilter(ContextCompat.getColor(context, 2131100523), PorterDuff.Mode.SRC_ATOP);
                         }
                     } else {
                         icon.setImageResource(2131231085);
-                        Object lock = G.f_2.a;
-                        icon.setColorFilter(G.b_2.a(context, 2131099808), PorterDuff.Mode.SRC_ATOP);
+                        Object lock = ContextCompat.class;
+                        icon.setColorFilter(ContextCompat.getColor(context, 2131099808), PorterDuff.Mode.SRC_ATOP);
                     }
                 } else {
                     icon.setImageResource(2131231088);
-                    Object lock = G.f_2.a;
-                    icon.setColorFilter(G.b_2.a(context, 2131099824), PorterDuff.Mode.SRC_ATOP);
+                    Object lock = ContextCompat.class;
+                    icon.setColorFilter(ContextCompat.getColor(context, 2131099824), PorterDuff.Mode.SRC_ATOP);
                 }
             }
             TextView time = this.timeView;
@@ -151,7 +154,7 @@ public final class CallHistoryItemBinding extends CallHistoryBinding implements 
                 if (name != null && !name.equals("null")) {
                     nameText.setText(name);
                 } else {
-                    nameText.setText(NumberFormatter.format(name));
+                    nameText.setText(DisplayNameFormatter.format(name));
                 }
             } else {
                 nameText.setText(contact.getDisplayName(nameText.getContext()));
@@ -176,7 +179,7 @@ public final class CallHistoryItemBinding extends CallHistoryBinding implements 
                     if (callContact != null && callContact.getDisplayName(detail.getContext()) != null
                             && !call.contact.getDisplayName(detail.getContext()).equals("")
                             || detail.getContext() == null) {
-                        detail.setText(NumberFormatter.format(call.number));
+                        detail.setText(DisplayNameFormatter.format(call.number));
                     } else {
                         detail.setText(detail.getContext().getString(2131952912));
                     }
@@ -191,7 +194,7 @@ public final class CallHistoryItemBinding extends CallHistoryBinding implements 
     }
 
     @Override
-    public final boolean r() {
+    public final boolean hasPendingBindings() {
         synchronized (this) {
             if (this.dirtyFlags == 0L) {
                 return false;

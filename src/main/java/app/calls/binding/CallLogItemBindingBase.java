@@ -1,5 +1,6 @@
 package app.calls.binding;
 
+import databinder.DataBinder;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
@@ -10,7 +11,7 @@ import app.session.VoicemailRecord;
  * Base for a voicemail card binding. It keeps seven views and the VoicemailRecord that subclasses
  * read when they bind.
  */
-public abstract class CallLogItemBindingBase extends h0.f_2
+public abstract class CallLogItemBindingBase extends DataBinder
 {
 
     public final TextView titleView;

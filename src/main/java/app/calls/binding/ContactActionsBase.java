@@ -7,9 +7,9 @@ import android.widget.TextView;
 
 import de.hdodenhof.circleimageview.CircleImageView;
 
-import com.google.gson.internal.e_2;
+import com.google.firebase.messaging.z_2;
 import com.lanralin.snapmobileandroid.objects.ContactItem;
-import databinding.DataBinder;
+import databinder.DataBinder;
 
 /**
  * Base for the contact action row binding. It holds the views shared with subclasses, plus the two
@@ -31,7 +31,7 @@ public abstract class ContactActionsBase extends DataBinder {
     public final CircleImageView badgeView;
 
     // variables
-    public e_2 contact;
+    public z_2 contact;
     /**
      * Read by executeBindings for display and by handleAction on click. A null value leaves the
      * row hidden and clicks ignored.
@@ -58,7 +58,7 @@ public abstract class ContactActionsBase extends DataBinder {
     /**
      * Implementations store the value and mark their own dirty bit before requesting a rebind.
      */
-    public abstract void setContact(e_2 contact);
+    public abstract void setContact(z_2 contact);
 
     public abstract void setItem(ContactItem item);
 

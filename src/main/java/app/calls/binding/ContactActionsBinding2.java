@@ -1,5 +1,6 @@
 package app.calls.binding;
 
+import databinder.DataBinder;
 import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.drawable.ColorDrawable;
@@ -11,7 +12,7 @@ import android.widget.TextView;
 
 import com.google.android.material.datepicker.w_2;
 import com.google.android.material.floatingactionbutton.FloatingActionButton;
-import com.google.gson.internal.e_2;
+import com.google.firebase.messaging.z_2;
 
 import de.hdodenhof.circleimageview.CircleImageView;
 
@@ -22,10 +23,10 @@ import java.util.Collections;
 import org.linphone.LinphoneActivity;
 import org.linphone.call.CallActivity;
 
-import app.actions.ActionHandler;
-import app.logging.Logger2;
+import actions.ActionHandler;
+import logging.Logger2;
 import app.text.StringFormatter;
-import app.network.ApiClient;
+import api.ApiClient;
 import app.listeners.LinphoneManager;
 import app.session.PhoneNumber;
 import app.session.UserSession;
@@ -33,9 +34,8 @@ import app.participants.ParticipantComparator;
 import app.snackbar.ActionClickListener;
 import com.lanralin.snapmobileandroid.R;
 import com.lanralin.snapmobileandroid.fragments.tabs.details.ContactDetailsFragment;
-import com.lanralin.snapmobileandroid.fragments.tabs.details.DismissDialogListener;
+import app.chat.DismissListener;
 import com.lanralin.snapmobileandroid.objects.ContactItem;
-import com.lanralin.snapmobileandroid.objects.ContactListener;
 import com.lanralin.snapmobileandroid.utilities.SharedPreferencesUtility;
 
 /**
@@ -53,7 +53,10 @@ public final class ContactActionsBinding2 extends ContactActionsBase
 
     public ContactActionsBinding2(View view) {
         // The array has 11 slots, and slot 0 is the only RelativeLayout among them.
-        Object[] bindings = h0.f_2.t(view, 11, null);
+        this(view, DataBinder.mapBindings(view, 11, null));
+    }
+
+    private ContactActionsBinding2(View view, Object[] bindings) {
         super(view, (ImageView) bindings[7], (ImageView) bindings[5], (ImageView) bindings[9], (ImageView) bindings[10],
                 (CircleImageView) bindings[4], (RelativeLayout) bindings[0], (CircleImageView) bindings[6], (TextView) bindings[8],
                 (TextView) bindings[3], (ImageView) bindings[2], (CircleImageView) bindings[1]);
@@ -72,7 +75,7 @@ public final class ContactActionsBinding2 extends ContactActionsBase
         this.numberView.setTag(null);
         this.iconView.setTag(null);
         this.badgeView.setTag(null);
-        v(view);
+        setRootTag(view);
 
         this.mCallListener = new w_2(2, 1, this);
 
@@ -85,16 +88,16 @@ public final class ContactActionsBinding2 extends ContactActionsBase
         synchronized (this) {
             this.mDirtyFlags = 4L;
         }
-        u();
+        requestRebind();
     }
 
     @Override
-    public final void handleAction(int action) {
+    public final void onClick(int action) {
         if (action != 1) {
             if (action != 2) {
                 if (action == 3) {
                     ContactItem item = this.item;
-                    e_2 listener = this.contact;
+                    z_2 listener = this.contact;
                     if (listener != null && item != null) {
                         String number = item.number;
 
@@ -138,7 +141,7 @@ public final class ContactActionsBinding2 extends ContactActionsBase
 
                                 // The "Saved SMS Number" preference is used as an index into
                                 // savedNumbers. It is read only when at least one number is saved.
-                                ArrayList savedNumbers = PhoneNumber.savedNumbers;
+                                ArrayList savedNumbers = PhoneNumber.numbers;
                                 PhoneNumber phonenumber = null;
                                 if (savedNumbers != null && savedNumbers.size() > 0) {
                                     phonenumber = (PhoneNumber) savedNumbers.get(
@@ -160,7 +163,7 @@ public final class ContactActionsBinding2 extends ContactActionsBase
                             Collections.sort(participants, new ParticipantComparator(10, ((ContactDetailsFragment) listener.d)));
                             String joined = "";
                             for (int i = 0; i < participants.size(); i++) {
-                                joined = StringFormatter.newBuilder(joined).append((String) participants.get(i)).toString();
+                                joined = StringFormatter.builderOf(joined).append((String) participants.get(i)).toString();
                             }
 
                             // Commas are removed before hashing, so participant strings that
@@ -184,18 +187,18 @@ public final class ContactActionsBinding2 extends ContactActionsBase
             }
             else {
                 ContactItem item = this.item;
-                e_2 listener = this.contact;
+                z_2 listener = this.contact;
 
                 if (listener == null || item == null) {
                     return;
                 }
 
                 String number = item.number;
-                LinphoneManager.getInstance().placeCall(number, number, false);
+                LinphoneManager.getInstance().startCall(number, number, false);
 
                 // The call above is placed even when this is null. Notifying the fragment is
                 // optional.
-                ContactListener contactListener = (ContactListener) listener.b;
+                Object contactListener = listener.d;
                 if (contactListener != null) {
                     ((ContactDetailsFragment) contactListener).onCallRequested();
                 }
@@ -206,7 +209,7 @@ public final class ContactActionsBinding2 extends ContactActionsBase
         }
         else {
             ContactItem item = this.item;
-            e_2 listener = this.contact;
+            z_2 listener = this.contact;
 
             if (item == null) {
                 return;
@@ -262,7 +265,7 @@ public final class ContactActionsBinding2 extends ContactActionsBase
                         fab.setVisibility(8);
                     }
 
-                    if (!number.startsWith("www.") && !number.startsWith("http://") && !number.startsWith("https://")) {
+                    if (!number.startsWith("http://") && !number.startsWith("https://")) {
                         if (!number.startsWith("http://") && !number.startsWith("https://")) {
                             number = "http://".concat(number);
                         } else {
@@ -317,12 +320,12 @@ public final class ContactActionsBinding2 extends ContactActionsBase
 
                     TextView deleteLink = (TextView) dialog.findViewById(R.id.dialog_delete_button);
                     deleteLink.setText(R.string.dialog_base_delete);
-                    deleteLink.setOnClickListener(new ActionClickListener(listener, 4, dialog));
+                    deleteLink.setOnClickListener(new ActionClickListener(listener, 5, dialog));
 
                     TextView cancelLink = (TextView) dialog.findViewById(R.id.dialog_cancel_button);
                     // Cancel only dismisses. Deletion goes through the listener set on the delete
                     // button.
-                    cancelLink.setOnClickListener(new DismissDialogListener(dialog, 0));
+                    cancelLink.setOnClickListener(new DismissListener(dialog, 0));
                     dialog.show();
                 }
                 return;
@@ -331,7 +334,7 @@ public final class ContactActionsBinding2 extends ContactActionsBase
     }
 
     @Override
-    public final boolean r() {
+    public final boolean hasPendingBindings() {
         synchronized (this) {
             if (mDirtyFlags == 0L) {
                 return false;
@@ -341,13 +344,13 @@ public final class ContactActionsBinding2 extends ContactActionsBase
     }
 
     @Override
-    public final void setContact(e_2 contact) {
+    public final void setContact(z_2 contact) {
         this.contact = contact;
         synchronized (this) {
             this.mDirtyFlags |= 2L;
         }
-        j();
-        u();
+        notifyChange();
+        requestRebind();
     }
 
     @Override
@@ -356,12 +359,12 @@ public final class ContactActionsBinding2 extends ContactActionsBase
         synchronized (this) {
             this.mDirtyFlags |= 1L;
         }
-        j();
-        u();
+        notifyChange();
+        requestRebind();
     }
 
     @Override
-    public final void o() {
+    public final void executeBindings() {
         long flags;
         synchronized (this) {
             flags = this.mDirtyFlags;
@@ -531,7 +534,7 @@ public final class ContactActionsBinding2 extends ContactActionsBase
                 flags |= status2 ? 0x400000L : 0x200000L;
             }
             bgColor = status2
-                    ? h0.f_2.q(photoView, R.color.overlayWhite80PerCent)
+                    ? DataBinder.getColorFromResource(photoView, R.color.overlayWhite80PerCent)
                     : 4;
         } else {
             bgColor = 0;
@@ -540,7 +543,7 @@ public final class ContactActionsBinding2 extends ContactActionsBase
         if ((flags & 0x20000L) != 0L)
         {
             if (statusIsOne) {
-                bgColor = h0.f_2.q(photoView, R.color.overlayWhiteDim12PerCent);
+                bgColor = DataBinder.getColorFromResource(photoView, R.color.overlayWhiteDim12PerCent);
             }
         } else {
             bgColor = 0;
@@ -549,7 +552,7 @@ public final class ContactActionsBinding2 extends ContactActionsBase
         long bindFlags = flags & 5L;
         // Status 0 takes precedence over the color chosen above.
         int photoBgColor = bindFlags != 0L
-                ? (statusIsZero ? h0.f_2.q(photoView, R.color.colorWhite) : bgColor)
+                ? (statusIsZero ? DataBinder.getColorFromResource(photoView, R.color.colorWhite) : bgColor)
                 : 0;
 
         if (bindFlags != 0L)
@@ -566,8 +569,8 @@ public final class ContactActionsBinding2 extends ContactActionsBase
             this.contentLayout.setClickable(contentClickable);
             this.photoView.setImageDrawable(new ColorDrawable(photoBgColor));
             this.photoView.setVisibility(photoViewVis);
-            com.bumptech.glide.e_2.L(this.nameView, name);
-            com.bumptech.glide.e_2.L(this.numberView, number);
+            DataBinder.setText(this.nameView, name);
+            DataBinder.setText(this.numberView, number);
             this.iconView.setImageResource(iconRes);
             this.iconView.setVisibility(iconVis);
             this.badgeView.setVisibility(badgeVis);

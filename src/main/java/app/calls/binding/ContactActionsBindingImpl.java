@@ -1,5 +1,6 @@
 package app.calls.binding;
 
+import databinder.DataBinder;
 import android.app.Dialog;
 import android.content.ContentUris;
 import android.content.Context;
@@ -20,7 +21,7 @@ import com.google.android.material.floatingactionbutton.FloatingActionButton;
 import com.google.firebase.messaging.z_2;
 import com.lanralin.snapmobileandroid.R;
 import com.lanralin.snapmobileandroid.fragments.tabs.details.ContactDetailsFragment;
-import com.lanralin.snapmobileandroid.fragments.tabs.details.DismissDialogListener;
+import app.chat.DismissListener;
 import com.lanralin.snapmobileandroid.objects.ContactItem;
 import com.lanralin.snapmobileandroid.utilities.ContactLookup;
 import com.lanralin.snapmobileandroid.utilities.DisplayNameFormatter;
@@ -37,11 +38,11 @@ import app.session.PhoneContact;
 import app.session.PhoneNumber;
 import app.session.UserSession;
 import app.snackbar.ActionClickListener;
-import app.support.Logger2;
-import app.support.ApiClient;
-import app.support.StringFormatter;
-import callbacks.ActionHandler;
-import comparators.ParticipantComparator;
+import logging.Logger2;
+import api.ApiClient;
+import app.text.StringFormatter;
+import actions.ActionHandler;
+import app.participants.ParticipantComparator;
 import org.linphone.LinphoneActivity;
 
 /**
@@ -116,7 +117,7 @@ public final class ContactActionsBindingImpl extends ContactActionsBinding imple
      * are read at click time, not at bind time.
      */
     @Override
-    public final void handleAction(int sourceId) {
+    public final void onClick(int sourceId) {
         PhoneNumber smsNumber = null;
         if (sourceId == 1) {
             ContactItem contactItem = item;
@@ -150,7 +151,7 @@ public final class ContactActionsBindingImpl extends ContactActionsBinding imple
                     if (listener != null) {
                         String url = contactItem.number;
                         ((ContactDetailsFragment) listener.d).fab.setVisibility(View.GONE);
-                        if (!url.startsWith("www.") && !url.startsWith("http://") && !url.startsWith("https://")) {
+                        if (!url.startsWith("http://") && !url.startsWith("https://")) {
                             if (!url.startsWith("http://") && !url.startsWith("https://")) {
                                 url = "http://" + url;
                             } else {
@@ -167,8 +168,8 @@ public final class ContactActionsBindingImpl extends ContactActionsBinding imple
                             String phoneNumber = ((ContactDetailsFragment) listener.d).contact.getNumber();
                             String displayName = ((ContactDetailsFragment) listener.d).contact.getDisplayName(((ContactDetailsFragment) listener.d).getContext());
                             // The lookup matches on number and display name together.
-                            long contactId = ContactLookup.findIdByNumber(((ContactDetailsFragment) listener.d).getContext(), phoneNumber, displayName);
-                            Logger2.d("ContactDetailsFragment", "openNativeEditContactScreen: idContact by PhoneNumber: " + contactId);
+                            long contactId = ContactLookup.findContactId(((ContactDetailsFragment) listener.d).getContext(), phoneNumber, displayName);
+                            Logger2.debug("ContactDetailsFragment", "openNativeEditContactScreen: idContact by PhoneNumber: " + contactId);
                             // Any id below 0 means the native address book has no match, so the
                             // toast is shown instead.
                             if (contactId > -1L) {
@@ -187,20 +188,20 @@ public final class ContactActionsBindingImpl extends ContactActionsBinding imple
                             }
                         } else {
                             ((ContactDetailsFragment) listener.d).fab.setVisibility(View.GONE);
-                            Logger2.d("ContactDetailsFragment", "Editing Contact");
+                            Logger2.debug("ContactDetailsFragment", "Editing Contact");
                             // Contacts that are not PhoneContact open the in-app editor. The
                             // contact is passed whole via Serializable.
                             Bundle editBundle = new Bundle();
                             editBundle.putBoolean("is_phone_contact", ((ContactDetailsFragment) listener.d).isPhoneContact);
                             editBundle.putSerializable("contact", (Serializable) ((ContactDetailsFragment) listener.d).contact);
                             ((ContactDetailsFragment) listener.d).setTransitions();
-                            ((LinphoneActivity) ((ContactDetailsFragment) listener.d).requireActivity()).Q().i(R.id.add_contact, editBundle);
+                            ((LinphoneActivity) ((ContactDetailsFragment) listener.d).requireActivity()).Q().navigate(R.id.add_contact, editBundle);
                         }
                     }
                 } else {
                     if (listener != null) {
                         ((ContactDetailsFragment) listener.d).getParentFragment();
-                        Logger2.w("ContactDetailsFragment", "Prompting to Delete Contact");
+                        Logger2.warn("ContactDetailsFragment", "Prompting to Delete Contact");
                         // The delete prompt reuses the shared alert layout. Only OK acts; cancel
                         // just dismisses the dialog.
                         final Dialog dialog = new Dialog(((ContactDetailsFragment) listener.d).getContext());
@@ -213,7 +214,7 @@ public final class ContactActionsBindingImpl extends ContactActionsBinding imple
                         TextView okayView = dialog.findViewById(R.id.okay_button);
                         okayView.setText(R.string.delete);
                         ((TextView) dialog.findViewById(R.id.okay_button)).setOnClickListener(new ActionClickListener(listener, 5, dialog));
-                        ((TextView) dialog.findViewById(R.id.cancel_button)).setOnClickListener(new DismissDialogListener(dialog, 1));
+                        ((TextView) dialog.findViewById(R.id.cancel_button)).setOnClickListener(new DismissListener(dialog, 1));
                         dialog.show();
                     }
 
@@ -226,10 +227,10 @@ public final class ContactActionsBindingImpl extends ContactActionsBinding imple
                 if (listener != null) {
                     String number = contactItem.number;
                     // The fab is looked up again from the activity here, before it is hidden.
-                    Logger2.d("ContactDetailsFragment", "showDialer: ");
+                    Logger2.debug("ContactDetailsFragment", "showDialer: ");
                     ((ContactDetailsFragment) listener.d).fab = (FloatingActionButton) ((ContactDetailsFragment) listener.d).getActivity().findViewById(R.id.fab);
                     ((ContactDetailsFragment) listener.d).fab.setVisibility(View.GONE);
-                    Logger2.d("ContactDetailsFragment", "Number dialed: " + number);
+                    Logger2.debug("ContactDetailsFragment", "Number dialed: " + number);
                     ((LinphoneActivity) ((ContactDetailsFragment) listener.d).getActivity()).j0(number);
                 }
             }
@@ -290,20 +291,20 @@ public final class ContactActionsBindingImpl extends ContactActionsBinding imple
                     String participants_combined = "";
 
                     for (int i = 0; i < ary_participants.size(); i++) {
-                        participants_combined = StringFormatter.startBuilder(participants_combined).append((String) ary_participants.get(i)).toString();
+                        participants_combined = StringFormatter.builderOf(participants_combined).append((String) ary_participants.get(i)).toString();
                     }
 
                     // Commas are stripped so the string hashed has no separators.
                     String participants_hashed = participants_combined.replaceAll(",", "");
 
-                    Logger2.d("Session id before hash", participants_hashed);
+                    Logger2.debug("Session id before hash", participants_hashed);
                     // The hash becomes the thread id. Changing any step above changes the id, so
                     // existing threads would no longer be found.
                     participants_hashed = ApiClient.hash(participants_hashed);
                     chatBundle.putString("id", participants_hashed);
                     ((ContactDetailsFragment) listener.d).setTransitions();
-                    ((LinphoneActivity) ((ContactDetailsFragment) listener.d).requireActivity()).C = number;
-                    ((LinphoneActivity) ((ContactDetailsFragment) listener.d).requireActivity()).Q().i(R.id.team_chat_fragment, chatBundle);
+                    ((LinphoneActivity) ((ContactDetailsFragment) listener.d).requireActivity()).composeNumber = number;
+                    ((LinphoneActivity) ((ContactDetailsFragment) listener.d).requireActivity()).Q().navigate(R.id.team_chat_fragment, chatBundle);
                 }
             }
         } else if (sourceId == 4) {
@@ -511,8 +512,8 @@ public final class ContactActionsBindingImpl extends ContactActionsBinding imple
             photoView.setClickable(clickable);
             nameView.setImageDrawable(new ColorDrawable(badgeColor));
             nameView.setVisibility(nameVisibility);
-            com.bumptech.glide.e_2.L(numberView, label);
-            com.bumptech.glide.e_2.L(iconView, number);
+            DataBinder.setText(numberView, label);
+            DataBinder.setText(iconView, number);
             badgeView.setVisibility(webVisibility);
             typeIcon.setVisibility(typeIconVisibility);
             typeIcon.setImageResource(iconRes);

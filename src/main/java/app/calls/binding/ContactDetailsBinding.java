@@ -1,5 +1,6 @@
 package app.calls.binding;
 
+import databinder.DataBinder;
 import android.util.SparseIntArray;
 import android.view.View;
 import android.widget.TextView;
@@ -31,23 +32,27 @@ public final class ContactDetailsBinding extends ContactDetailsBindingBase
     public ContactDetailsBinding(View view)
     {
         // Five slots: 0 is the ConstraintLayout root and 1–4 are the text views.
-        Object[] objects = h0.f_2.t(view, 5, sViewsWithIds);
+        this(view, DataBinder.mapBindings(view, 5, sViewsWithIds));
+    }
+
+    private ContactDetailsBinding(View view, Object[] objects)
+    {
         // Slot 2 goes to primaryText, 4 to secondaryText, 1 to tertiaryText and 3 to
         // quaternaryText.
         super(view, (TextView) objects[2], (TextView) objects[4], (TextView) objects[1], (TextView) objects[3]);
         mDirtyFlags = -1L;
         ((ConstraintLayout) objects[0]).setTag(null);
-        v(view);
+        setRootTag(view);
         synchronized (this)
         {
             // Nonzero, so r() reports one pending pass until o() clears it.
             mDirtyFlags = 1L;
         }
-        u();
+        requestRebind();
     }
 
     @Override
-    public final void o()
+    public final void executeBindings()
     {
         synchronized (this)
         {
@@ -56,7 +61,7 @@ public final class ContactDetailsBinding extends ContactDetailsBindingBase
     }
 
     @Override
-    public final boolean r()
+    public final boolean hasPendingBindings()
     {
         synchronized (this)
         {

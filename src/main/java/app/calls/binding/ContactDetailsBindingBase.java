@@ -1,5 +1,6 @@
 package app.calls.binding;
 
+import databinder.DataBinder;
 import android.view.View;
 import android.widget.TextView;
 
@@ -7,7 +8,7 @@ import android.widget.TextView;
  * Holds the four text views of the contact details layout. The constructor only stores them and
  * adds no binding logic.
  */
-public abstract class ContactDetailsBindingBase extends h0.f_2
+public abstract class ContactDetailsBindingBase extends DataBinder
 {
     public final TextView primaryText;
     public final TextView quaternaryText;

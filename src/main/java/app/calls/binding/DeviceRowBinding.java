@@ -6,7 +6,7 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.lanralin.snapmobileandroid.objects.CallNotificationRegistry;
+import com.lanralin.snapmobileandroid.utilities.services.AppConnection;
 import com.lanralin.snapmobileandroid.objects.DeviceSelectionListener;
 
 import databinder.DataBinder;
@@ -17,7 +17,7 @@ import databinder.DataBinder;
 public abstract class DeviceRowBinding extends DataBinder {
 
     /** The item for this row. */
-    public CallNotificationRegistry item;
+    public AppConnection item;
 
     /** The Bluetooth device for this row. */
     public BluetoothDevice device;

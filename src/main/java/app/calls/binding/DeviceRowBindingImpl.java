@@ -17,8 +17,7 @@ import actions.ActionHandler;
 
 import databinder.DataBinder;
 
-import drawables.DrawableLoader;
-import drawables.ResourceState;
+import androidx.core.content.ContextCompat;
 
 import org.linphone.call.CallActivity;
 
@@ -89,7 +88,7 @@ public final class DeviceRowBindingImpl extends DeviceRowBinding implements Acti
             }
         }
         if (cond != 0L) {
-            com.bumptech.glide.e_2.L(nameText, deviceName);
+            DataBinder.setText(nameText, deviceName);
             ImageView imageView = iconView;
             // The icon is only touched when CallActivity.N() returns true.
             if (CallActivity.N()) {
@@ -99,16 +98,16 @@ public final class DeviceRowBindingImpl extends DeviceRowBinding implements Acti
                 if (majorClass != 512) {
                     if (majorClass != 1280) {
                         if (majorClass == 1792) {
-                            Object lock = ResourceState.lock;
-                            drawable = DrawableLoader.load(callActivity, 2131231278);
+                            Object lock = ContextCompat.class;
+                            drawable = ContextCompat.getDrawable(callActivity, 2131231278);
                         }
                     } else {
-                        Object lock = ResourceState.lock;
-                        drawable = DrawableLoader.load(callActivity, 2131231121);
+                        Object lock = ContextCompat.class;
+                        drawable = ContextCompat.getDrawable(callActivity, 2131231121);
                     }
                 } else {
-                    Object lock = ResourceState.lock;
-                    drawable = DrawableLoader.load(callActivity, 2131231239);
+                    Object lock = ContextCompat.class;
+                    drawable = ContextCompat.getDrawable(callActivity, 2131231239);
                 }
                 if (drawable != null) {
                     imageView.setImageDrawable(drawable);

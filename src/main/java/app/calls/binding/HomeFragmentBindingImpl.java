@@ -21,7 +21,7 @@ import actions.ActionHandler;
 
 import app.conference.ConferenceHelper;
 
-import databinder.BindingInflater;
+import binding.BindingUtil;
 import databinder.DataBinder;
 
 import app.meetings.ui.InputDialogClickListener;
@@ -31,16 +31,15 @@ import presenter.MeetingPresenter;
 
 import conference.UserProfile;
 
-import sheets.SheetDialog;
+import com.google.android.material.bottomsheet.BottomSheetDialog;
 
 import app.snackbar.ActionClickListener;
 
 import com.google.android.material.datepicker.w_2;
 import com.google.android.material.floatingactionbutton.FloatingActionButton;
 
-import com.google.crypto.tink.internal.t_2;
 
-import com.lanralin.snapmobileandroid.fragments.tabs.details.DismissDialogListener;
+import app.chat.DismissListener;
 
 /**
  * Binds the home layout and routes its click listeners to the presenter.
@@ -170,36 +169,36 @@ public final class HomeFragmentBindingImpl extends HomeFragmentBinding implement
             MeetingPresenter meetingPresenter = presenter;
             if (meetingPresenter != null) {
                 MeetingListFragment meetingListFragment = (MeetingListFragment) meetingPresenter;
-                SheetDialog sheetDialog = new SheetDialog(meetingListFragment.requireContext());
+                BottomSheetDialog sheetDialog = new BottomSheetDialog(meetingListFragment.requireContext());
                 // The sheet layout is inflated without a parent and shown only when all ten
                 // required views exist.
                 View sheetView = meetingListFragment.getLayoutInflater().inflate(2131558442, null, false);
                 // Each required view is looked up in turn; the id of the first missing one is reported.
                 int missingId = 2131361838;
-                if ((AppCompatImageView) t_2.h(sheetView, 2131361838) != null) {
+                if ((AppCompatImageView) sheetView.findViewById(2131361838) != null) {
                     missingId = 2131362031;
-                    View close = (Button) t_2.h(sheetView, 2131362031);
+                    View close = (Button) sheetView.findViewById(2131362031);
                     if (close != null) {
                         missingId = 2131362831;
-                        if ((AppCompatImageView) t_2.h(sheetView, 2131362831) != null) {
+                        if ((AppCompatImageView) sheetView.findViewById(2131362831) != null) {
                             missingId = 2131363045;
-                            if ((TextView) t_2.h(sheetView, 2131363045) != null) {
+                            if ((TextView) sheetView.findViewById(2131363045) != null) {
                                 missingId = 2131363116;
-                                if ((AppCompatImageView) t_2.h(sheetView, 2131363116) != null) {
+                                if ((AppCompatImageView) sheetView.findViewById(2131363116) != null) {
                                     missingId = 2131363506;
-                                    TextView sipDialoutNumber = (TextView) t_2.h(sheetView, 2131363506);
+                                    TextView sipDialoutNumber = (TextView) sheetView.findViewById(2131363506);
                                     if (sipDialoutNumber != null) {
                                         missingId = 2131363512;
-                                        TextView limit = (TextView) t_2.h(sheetView, 2131363512);
+                                        TextView limit = (TextView) sheetView.findViewById(2131363512);
                                         if (limit != null) {
                                             missingId = 2131363513;
-                                            TextView timezone = (TextView) t_2.h(sheetView, 2131363513);
+                                            TextView timezone = (TextView) sheetView.findViewById(2131363513);
                                             if (timezone != null) {
                                                 missingId = 2131363515;
-                                                TextView sipNumber = (TextView) t_2.h(sheetView, 2131363515);
+                                                TextView sipNumber = (TextView) sheetView.findViewById(2131363515);
                                                 if (sipNumber != null) {
                                                     missingId = 2131363518;
-                                                    TextView deviceName = (TextView) t_2.h(sheetView, 2131363518);
+                                                    TextView deviceName = (TextView) sheetView.findViewById(2131363518);
                                                     if (deviceName != null) {
                                                         sheetDialog.setContentView((ConstraintLayout) sheetView);
                                                         // These lines read profile and its number, dial-out
@@ -252,7 +251,7 @@ public final class HomeFragmentBindingImpl extends HomeFragmentBinding implement
                 meetingListFragment.setProgressVisible(Boolean.FALSE);
                 UserProfile userProfile = meetingListFragment.profile;
                 if (userProfile != null && userProfile.getDialoutNumber() != null) {
-                    ConferenceHelper.openConferenceInBrowser(meetingListFragment.requireContext(), 2, meetingListFragment.profile.getDialoutNumber().getValue(), meetingListFragment.conferenceDomain, meetingListFragment.profile.getMeetingId().toString(), meetingListFragment.profile.getPasscode());
+                    ConferenceHelper.openConferenceInBrowser(meetingListFragment.requireContext(), 2, meetingListFragment.profile.getDialoutNumber().getValue(), meetingListFragment.iotumDomain, meetingListFragment.profile.getMeetingId().toString(), meetingListFragment.profile.getPasscode());
                 }
             }
         } else if (i == 8) {
@@ -261,7 +260,7 @@ public final class HomeFragmentBindingImpl extends HomeFragmentBinding implement
                 MeetingListFragment meetingListFragment = (MeetingListFragment) meetingPresenter;
                 meetingListFragment.setProgressVisible(Boolean.FALSE);
                 Dialog dialog = new Dialog(meetingListFragment.requireContext());
-                DialogBinding dialogBinding = (DialogBinding) BindingInflater.inflate(LayoutInflater.from(meetingListFragment.requireContext()), 2131558514, null);
+                DialogBinding dialogBinding = (DialogBinding) BindingUtil.inflate(LayoutInflater.from(meetingListFragment.requireContext()), 2131558514, null);
                 Window window = dialog.getWindow();
                 dialog.setContentView(dialogBinding.root);
                 if (window != null) {
@@ -274,7 +273,7 @@ public final class HomeFragmentBindingImpl extends HomeFragmentBinding implement
                 // Cancel gets the input handler and confirm only the dismiss listener; both
                 // receive the same dialog.
                 dialogBinding.cancelButton.setOnClickListener(new InputDialogClickListener(meetingListFragment, dialogBinding, dialog));
-                dialogBinding.confirmButton.setOnClickListener(new DismissDialogListener(dialog, 2));
+                dialogBinding.confirmButton.setOnClickListener(new DismissListener(dialog, 2));
                 dialog.show();
             }
         } else if (i == 9) {
@@ -283,7 +282,7 @@ public final class HomeFragmentBindingImpl extends HomeFragmentBinding implement
                 MeetingListFragment meetingListFragment = (MeetingListFragment) meetingPresenter;
                 // Unlike id 7, this reads profile and its dial-out number without a null check,
                 // and hides the progress after opening rather than before.
-                ConferenceHelper.openConferenceInBrowser(meetingListFragment.requireContext(), 1, meetingListFragment.profile.getDialoutNumber().getValue(), meetingListFragment.conferenceDomain, meetingListFragment.profile.getMeetingId().toString(), meetingListFragment.profile.getPasscode());
+                ConferenceHelper.openConferenceInBrowser(meetingListFragment.requireContext(), 1, meetingListFragment.profile.getDialoutNumber().getValue(), meetingListFragment.iotumDomain, meetingListFragment.profile.getMeetingId().toString(), meetingListFragment.profile.getPasscode());
                 meetingListFragment.setProgressVisible(Boolean.FALSE);
             }
         }

@@ -1,5 +1,6 @@
 package app.calls.binding;
 
+import databinder.DataBinder;
 import android.content.Context;
 import android.view.View;
 import android.widget.ImageView;
@@ -16,7 +17,7 @@ import com.lanralin.snapmobileandroid.objects.ChatSession;
  * fields for a subclass to read when it binds. avatarView and photoView are both circular image
  * views.
  */
-public abstract class ProfileBinding extends h0.f_2 {
+public abstract class ProfileBinding extends DataBinder {
 
     public ChatSession item;
     public Context context;

@@ -1,5 +1,6 @@
 package app.calls.binding;
 
+import databinder.DataBinder;
 import android.graphics.drawable.Drawable;
 import android.util.SparseIntArray;
 import android.view.View;
@@ -55,7 +56,20 @@ public final class VoiceMessageItemBinding extends CallLogItemBindingBase {
      * sViewsWithIds.
      */
     public VoiceMessageItemBinding(View view) {
-        Object[] objects = h0.f_2.t(view, 25, sViewsWithIds);
+        this(view, DataBinder.mapBindings(view, 25, sViewsWithIds));
+    }
+
+    private VoiceMessageItemBinding(View view, Object[] objects) {
+        // Slot order differs from parameter order: titleView is slot 6, subtitleView 2, timeView
+        // 3, avatarView 1, dateView 4, statusView 7 and messageView 5.
+        super(view,
+                (TextView) objects[6],
+                (TextView) objects[2],
+                (TextView) objects[3],
+                (ImageView) objects[1],
+                (TextView) objects[4],
+                (TextView) objects[7],
+                (TextView) objects[5]);
         // Type checks on the bound views this binding does not keep
         ProgressBar loadingIcon = (ProgressBar) objects[24];
         RelativeLayout playPause = (RelativeLayout) objects[17];
@@ -74,16 +88,6 @@ public final class VoiceMessageItemBinding extends CallLogItemBindingBase {
         TextView timeRemaining = (TextView) objects[15];
         TextView callback = (TextView) objects[18];
         LinearLayout progressContainer = (LinearLayout) objects[8];
-        // Slot order differs from parameter order: titleView is slot 6, subtitleView 2, timeView
-        // 3, avatarView 1, dateView 4, statusView 7 and messageView 5.
-        super(view,
-                (TextView) objects[6],
-                (TextView) objects[2],
-                (TextView) objects[3],
-                (ImageView) objects[1],
-                (TextView) objects[4],
-                (TextView) objects[7],
-                (TextView) objects[5]);
 
         mDirtyFlags = -1L;
         CardView cardview = (CardView) objects[0];
@@ -96,19 +100,19 @@ public final class VoiceMessageItemBinding extends CallLogItemBindingBase {
         this.statusView.setTag(null);
         this.messageView.setTag(null);
 
-        v(view);
+        setRootTag(view);
 
         synchronized (this)
         {
             this.mDirtyFlags = 2L;
         }
 
-        u();
+        requestRebind();
     }
 
 
     @Override
-    public final boolean r()
+    public final boolean hasPendingBindings()
     {
         boolean flag;
         synchronized (this)
@@ -123,7 +127,7 @@ public final class VoiceMessageItemBinding extends CallLogItemBindingBase {
     }
 
     @Override
-    public final void o()
+    public final void executeBindings()
     {
         long flags;
         synchronized (this)
@@ -152,7 +156,7 @@ public final class VoiceMessageItemBinding extends CallLogItemBindingBase {
             {
                 transcription = "";
             }
-            isForwarded = item.forwarded;
+            isForwarded = item.isForwarded;
             recordTime = item.recordTime;
             duration = item.duration;
             fromName = item.fromName;
@@ -179,7 +183,7 @@ public final class VoiceMessageItemBinding extends CallLogItemBindingBase {
 
             // Shown only for forwarded records. GONE otherwise, so it takes no space.
             int subtitleVisibility = item != null &&
-                    item.forwarded == true ?
+                    item.isForwarded == true ?
                     0 :
                     8;
             this.subtitleView.setVisibility(subtitleVisibility);
@@ -230,7 +234,7 @@ public final class VoiceMessageItemBinding extends CallLogItemBindingBase {
         if ((flags & 2L) != 0L)
         {
             ImageView avatarView = this.avatarView;
-            avatarDrawable = com.google.crypto.tink.internal.t_2.l(avatarView.getContext(), R.drawable.avatar);
+            avatarDrawable = androidx.core.content.ContextCompat.getDrawable(avatarView.getContext(), R.drawable.avatar);
             avatarView.setVisibility(0);
             avatarView.setImageDrawable(avatarDrawable);
         }

@@ -3,7 +3,6 @@ package app.crashlytics.analytics;
 import crashcore.AnalyticsEvent;
 
 import android.os.Bundle;
-import android.support.v4.media.MediaBrowserCompat$MediaBrowserImplApi21$$ExternalSyntheticThrowCCEIfNotNull0;
 import android.util.Log;
 
 import eventlogging.EventLogger;
@@ -60,7 +59,7 @@ implements EventHandler, EventLogger, AnalyticsListener {
             Log.d("FirebaseCrashlytics", "AnalyticsConnector now available.", (Throwable) null);
         }
         // The provider's value is only type-checked; the method always ends by throwing.
-        MediaBrowserCompat$MediaBrowserImplApi21$$ExternalSyntheticThrowCCEIfNotNull0.m(analyticsProvider.get());
+        if (analyticsProvider.get() != null) throw new ClassCastException();
         new IndexedHandler(26);
         throw null;
     }

@@ -2,7 +2,7 @@ package app.crashlytics.analytics;
 
 import controller.ControllerRunnable;
 
-import push.PushTokenSource;
+import com.google.android.gms.tasks.TaskCompletionSource;
 
 import crashcore.CrashController;
 import crashcore.TaskExecutors;
@@ -55,7 +55,7 @@ implements Callable<Object> {
             reportManager.getClass();
             ControllerRunnable controllerRunnable3 = new ControllerRunnable(reportManager, 3, this.callback);
             ExecutorService executor = TaskExecutors.executor;
-            PushTokenSource taskCompletionSource = new PushTokenSource();
+            TaskCompletionSource taskCompletionSource = new TaskCompletionSource();
             // The work runs on the controller's backgroundExecutor; the completion source is only
             // handed to the wrapper.
             Executor executorService3 = reportManager.backgroundExecutor;

@@ -13,7 +13,7 @@ import serialization.EventTransform;
 
 import sorting.FileComparator;
 
-import text.StringFormatter;
+import app.text.StringFormatter;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;

@@ -22,7 +22,7 @@ import appinfo.AppIdResolver;
 
 import model.AppInfo;
 
-import com.google.crypto.tink.shaded.protobuf.a0_2;
+import app.text.StringFormatter;
 import com.lanralin.snapmobileandroid.R;
 
 import events.EventSource;
@@ -273,7 +273,7 @@ public final class FileStore implements DependencyContainer {
             missing = missing.concat(" expiresInSecs");
         }
         if (((Long) priorityReportsDir) == null) {
-            missing = a0_2.d(missing, " tokenCreationEpochInSecs");
+            missing = StringFormatter.concat(missing, " tokenCreationEpochInSecs");
         }
         if (missing.isEmpty()) {
             return new RegistrationEntry((String) appIdentifier, (RegistrationStatus) filesDir, (String) crashlyticsDir, (String) openSessionsDir, (Long) reportsDir, (Long) priorityReportsDir, (String) nativeReportsDir);

@@ -1,7 +1,5 @@
 package app.meetings.ui;
 
-import compat.DrawableResolver;
-
 import android.content.ClipData;
 import android.content.ClipboardManager;
 import android.content.Context;
@@ -12,7 +10,8 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Toast;
 
-import androidx.fragment.app.E_2;
+import androidx.core.content.ContextCompat;
+import androidx.fragment.app.Fragment;
 
 import app.calllog.CallAdapter;
 import app.calls.binding.HomeFragmentBinding;
@@ -21,9 +20,12 @@ import app.conference.ConferenceHelper;
 
 import binding.BindingUtil;
 
-import callbacks.ViewHolderWrapper;
+import app.callbacks.ViewHolderWrapper;
+import app.state.StateMapper;
+import app.text.StringFormatter;
 
-import com.google.crypto.tink.shaded.protobuf.a0_2;
+import com.android.volley.NetworkResponse;
+import com.android.volley.VolleyError;
 import com.google.gson.Gson;
 import com.lanralin.snapmobileandroid.R;
 import com.lanralin.snapmobileandroid.utilities.CallEventLogger;
@@ -44,14 +46,11 @@ import network.ResponseListener;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import q1.j_2;
-import q1.q_2;
-
-import state.StateMapper;
+import presenter.MeetingPresenter;
 
 import ui.HostDelegate;
 
-public class MeetingListFragment extends E_2 implements ResponseListener, RequestCallback {
+public class MeetingListFragment extends Fragment implements ResponseListener, RequestCallback, MeetingPresenter {
     public CallAdapter adapter;
 
     public HomeFragmentBinding binding;
@@ -69,6 +68,8 @@ public class MeetingListFragment extends E_2 implements ResponseListener, Reques
      */
     public UserProfile profile = null;
     public static final int DEFAULT_VALUE = 0;
+    /** The tab the meeting list opens on (the first). */
+    public static final int defaultTab = DEFAULT_VALUE;
 
     @Override
     public final View onCreateView(LayoutInflater layoutInflater, ViewGroup viewGroup, Bundle bundle) {
@@ -89,6 +90,7 @@ public class MeetingListFragment extends E_2 implements ResponseListener, Reques
         // sessionManager is assigned in onViewCreated, which runs before onResume.
         this.sessionManager.getClass();
         ConferenceHelper.warmUpConnection(context);
+        MeetingListRequest.load(context, this);
     }
 
     @Override
@@ -100,8 +102,8 @@ public class MeetingListFragment extends E_2 implements ResponseListener, Reques
         synchronized (binding) {
             binding.dirtyFlags |= 1L;
         }
-        binding.notifyPresenterChanged();
-        binding.scheduleRebind();
+        binding.notifyChange();
+        binding.requestRebind();
         this.adapter = new CallAdapter(new ViewHolderWrapper(21, this));
         this.binding.recyclerView.setAdapter(this.adapter);
         this.sessionManager = ConferenceHelper.getInstance();
@@ -140,13 +142,13 @@ public class MeetingListFragment extends E_2 implements ResponseListener, Reques
         }
         boolean isVisible;
         if (isHidden) {
-            this.binding.iconImage.setImageDrawable(DrawableResolver.getDrawable(this.requireContext(), R.drawable.visibility_off));
+            this.binding.iconImage.setImageDrawable(ContextCompat.getDrawable(this.requireContext(), R.drawable.visibility_off));
             this.binding.avatarImage.setVisibility(View.VISIBLE);
             this.binding.emptyGroup.setVisibility(View.GONE);
             isVisible = false;
         }
         else {
-            this.binding.iconImage.setImageDrawable(DrawableResolver.getDrawable(this.requireContext(), R.drawable.visibility_on));
+            this.binding.iconImage.setImageDrawable(ContextCompat.getDrawable(this.requireContext(), R.drawable.visibility_on));
             this.binding.avatarImage.setVisibility(View.GONE);
             this.binding.emptyGroup.setVisibility(View.VISIBLE);
             isVisible = true;
@@ -181,20 +183,20 @@ public class MeetingListFragment extends E_2 implements ResponseListener, Reques
             this.binding.recyclerView.setVisibility(View.VISIBLE);
         }
         this.binding.titleText.setText(new SimpleDateFormat("EEE, MMM dd hh:mm aaa", Locale.getDefault()).format(Calendar.getInstance(TimeZone.getTimeZone(TimeZone.getDefault().toZoneId()), Locale.getDefault()).getTime()));
-        this.adapter.setItems(arrayList);
+        this.adapter.submitList(arrayList);
     }
 
 
     @Override
-    public final void onFailure(q_2 volleyError, int requestType) {
+    public final void onFailure(VolleyError volleyError, int requestType) {
         // A failed request ends the pull-to-refresh indicator; it is otherwise only logged.
         this.binding.refreshLayout.setRefreshing(false);
-        Log.d(this.tag, "processVolleyFailure: requestType : " + a0_2.A(requestType) + " | " + volleyError.getLocalizedMessage());
+        Log.d(this.tag, "processVolleyFailure: requestType : " + StringFormatter.requestTypeName(requestType) + " | " + volleyError.getLocalizedMessage());
     }
 
     @Override
-    public final void onNetworkResponse(j_2 networkResponse, int requestType) {
-        Log.d(this.tag, "processVolleyNetworkResponse: requestType : " + a0_2.A(requestType) + " | " + new Gson().toJson(networkResponse));
+    public final void onNetworkResponse(NetworkResponse networkResponse, int requestType) {
+        Log.d(this.tag, "processVolleyNetworkResponse: requestType : " + StringFormatter.requestTypeName(requestType) + " | " + new Gson().toJson(networkResponse));
         this.binding.refreshLayout.setRefreshing(false);
     }
 
@@ -202,7 +204,7 @@ public class MeetingListFragment extends E_2 implements ResponseListener, Reques
     public final void onResponse(String result, int requestType) {
         // Only request type index 2 is handled. For other types this method neither parses
         // anything nor stops the refresh indicator.
-        if (StateMapper.toIndex(requestType) == 2) {
+        if (StateMapper.ordinal(requestType) == 2) {
             ArrayList callList = new ArrayList();
             this.binding.refreshLayout.setRefreshing(false);
             try {
@@ -216,7 +218,7 @@ public class MeetingListFragment extends E_2 implements ResponseListener, Reques
                     // domain key is kept.
                     if (jsonObject.get(key) instanceof JSONObject) {
                         String json = jsonObject.getJSONObject(key).toString();
-                        callList.add((ConferenceCall) gson.e(new TypeToken2().type, json));
+                        callList.add((ConferenceCall) gson.fromJson(json, new TypeToken2().type));
                         continue;
                     }
                     if (key.equals("iotum_domain")) {

@@ -7,13 +7,15 @@ import java.lang.reflect.ParameterizedType;
 import java.lang.reflect.Type;
 import java.lang.reflect.TypeVariable;
 
+import conference.ConferenceCall;
+
 import types.TypeReferenceBase;
 
 /**
  * getGenericSuperclass is read from TypeToken2.class itself, and the class is final. So every
- * instance captures the same type, fixed by how TypeReferenceBase is declared.
+ * instance captures the same type, the ConferenceCall that TypeReferenceBase is given.
  */
-public final class TypeToken2 extends TypeReferenceBase implements Serializable {
+public final class TypeToken2 extends TypeReferenceBase<ConferenceCall> implements Serializable {
     public final Type type;
 
     public TypeToken2() {

@@ -1,6 +1,6 @@
 package com.lanralin.snapmobileandroid;
 
-import actions.ActionClickListener;
+import app.snackbar.ActionClickListener;
 
 import adapters.MediaAdapter;
 import adapters.MediaMessageHolder;
@@ -68,7 +68,7 @@ import app.chat.TaskRunnable;
 
 import com.lanralin.snapmobileandroid.objects.AddParticipantListener;
 import com.lanralin.snapmobileandroid.objects.ChatActionListener;
-import com.lanralin.snapmobileandroid.objects.ChatMessage2;
+import com.lanralin.snapmobileandroid.objects.ChatMessage;
 import com.lanralin.snapmobileandroid.objects.ChatSession;
 import com.lanralin.snapmobileandroid.objects.ConnectionListener;
 import com.lanralin.snapmobileandroid.objects.ContactCache;
@@ -86,12 +86,11 @@ import com.lanralin.snapmobileandroid.utilities.VolleyUtility;
 import com.lanralin.snapmobileandroid.utilities.services.MyFirebaseMessagingService;
 import com.lanralin.snapmobileandroid.utilities.uicomponents.RichContentEditText;
 
-import compat.ColorLoader;
-import compat.LegacyHolder;
+import androidx.core.content.ContextCompat;
 
 import app.crashlytics.analytics.CrashlyticsFacade;
 
-import dialogs.AlertDialog2;
+import androidx.appcompat.app.AlertDialog;
 import app.dialogs.BaseActivity;
 import app.dialogs.DialogBuilder;
 import app.dialogs.SmsNumberClickListener;
@@ -114,46 +113,44 @@ import java.util.Set;
 import java.util.StringTokenizer;
 import java.util.TimeZone;
 
-import lifecycle.CallHistoryDao;
+import androidx.lifecycle.ViewModelProvider;
 
 import logging.Logger2;
 
 import media.PickedMedia;
 
-import notification.MessageNotificationCanceller;
+import androidx.core.app.NotificationManagerCompat;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
 import org.linphone.LinphoneActivity;
 
-import playback.VideoPlayer;
+import media.VideoPlayer;
 
-import recycler.ItemHolder;
 import recycler.ScrollListener;
 
-import app.session.CallRecord2;
-import session.Contact;
+import app.session.Contact;
 import app.session.ContactCallEntry;
 import app.session.PhoneContact;
 import app.session.PhoneNumber;
 import app.session.UserSession;
 
-import sheet.PreviewSheetCallback;
-import sheet.PreviewSheetDialog;
+import sheets.SheetStateCallback;
+import com.google.android.material.bottomsheet.BottomSheetDialog;
 
 import app.snackbar.SnackbarView;
 
-import socket.SessionState;
+import io.socket.client.Socket;
 
 import tasks.ChatRunnable;
 
-import themes.ThemedContext;
+import android.view.ContextThemeWrapper;
 
-import transition.BaseTransition;
-import transition.SlideTransition;
-import transition.TransitionRunner;
+import android.transition.Slide;
+import android.transition.Transition;
+import android.transition.TransitionManager;
 
-import utils.ContactUtils;
+import app.contacts.ContactUtils;
 
 import video.CompressionCallback;
 
@@ -178,12 +175,17 @@ public class ChatAndSmsDetailsBubbleActivity extends BaseActivity implements Med
     public View mediaPanel;
     public RelativeLayout mediaButtonContainer;
     public ImageView mediaButton;
+    /** mediaButton and mediaButtonContainer, under the names the SMS number picker uses. */
+    public ImageView attachImage;
+    public RelativeLayout attachContainer;
     public String smsNumber;
     public int sentCount = 1;
     public int selectedCount = 0;
-    public CallRecord2 currentMedia;
+    public MediaItem currentMedia;
     public Uri photoUri;
     public SharedPreferences preferences;
+    /** The same preferences, under the name the SMS number picker uses. */
+    public SharedPreferences prefs;
     public static int messageCount;
     public RichContentEditText inputText;
     public String sessionName;
@@ -199,13 +201,13 @@ public class ChatAndSmsDetailsBubbleActivity extends BaseActivity implements Med
      * onCreate does not change this value. An empty string gives 1000000 bytes; a non-numeric
      * string throws during class initialisation.
      */
-    public static final int maxMmsSize = !UserSession.instance.maxMmsSize.equals("") ?
+    public static final int smsVideoLimit = !UserSession.instance.maxMmsSize.equals("") ?
             Integer.parseInt(UserSession.instance.maxMmsSize) : 1000000;
     /**
-     * A stored limit of 0 selects 20000000 bytes. Like maxMmsSize, this is fixed at class
+     * A stored limit of 0 selects 20000000 bytes. Like smsVideoLimit, this is fixed at class
      * initialisation.
      */
-    public static final int maxChatMediaSize = UserSession.instance.maxChatMediaSize == 0 ? 20000000 :
+    public static final int videoLimit = UserSession.instance.maxChatMediaSize == 0 ? 20000000 :
             (int) UserSession.instance.maxChatMediaSize;
     public SnackbarView snackbar;
     public DatabaseViewModel viewModel;
@@ -217,13 +219,13 @@ public class ChatAndSmsDetailsBubbleActivity extends BaseActivity implements Med
     public Toolbar toolbar;
     public static boolean isActive = false;
     public File compressedVideo;
-    public static final ArrayList<ChatMessage2> pendingMediaMessages = new ArrayList<>();
+    public static final ArrayList<ChatMessage> pendingMediaMessages = new ArrayList<>();
     public static boolean firstLoad = true;
-    public PreviewSheetDialog previewDialog;
-    public ChatMessage2 pendingMessage;
+    public BottomSheetDialog previewDialog;
+    public ChatMessage mediaMessage;
     public ProgressBar progressBar;
-    public static SessionState socket;
-    public DualLiveDataViewModel contactsViewModel;
+    public static Socket socket;
+    public DualLiveDataViewModel mediaViewModel;
 
     // Handler for the socket "connect" event
     public final ChatCallback connectCallback = new ChatCallback(this, 0);
@@ -335,12 +337,12 @@ public class ChatAndSmsDetailsBubbleActivity extends BaseActivity implements Med
                 // The regex "\\\\" matches one literal backslash, so an escaped "a\/b.jpg" becomes
                 // "a/b.jpg".
                 returnedPath = returnedPath.replaceAll("\\\\", "");
-                pendingMessage.mediaUri = Uri.parse(returnedPath);
+                mediaMessage.mediaUri = Uri.parse(returnedPath);
             }
 
-            Logger2.log("Retrieved media URL", pendingMessage.mediaUri.toString());
-            pendingMessage.id = itemArray.getJSONObject(0).getString("id");
-            handleNewMessage(pendingMessage);
+            Logger2.log("Retrieved media URL", mediaMessage.mediaUri.toString());
+            mediaMessage.id = itemArray.getJSONObject(0).getString("id");
+            handleNewMessage(mediaMessage);
             requestChatUpdate();
         } catch (Exception e) {
             e.printStackTrace();
@@ -353,9 +355,9 @@ public class ChatAndSmsDetailsBubbleActivity extends BaseActivity implements Med
             long fileSize = getContentResolver().openInputStream(source).available();
             Logger2.log("Video size", fileSize + " bytes");
 
-            // Both limits are inclusive: a file of exactly maxMmsSize bytes is still sent without
+            // Both limits are inclusive: a file of exactly smsVideoLimit bytes is still sent without
             // compression.
-            if ((isSms && fileSize <= maxMmsSize) || (!isSms && fileSize <= maxChatMediaSize)) {
+            if ((isSms && fileSize <= smsVideoLimit) || (!isSms && fileSize <= videoLimit)) {
                 InputStream stream = getContentResolver().openInputStream(source);
 
                 byte[] bytes = new byte[stream.available()];
@@ -420,7 +422,7 @@ public class ChatAndSmsDetailsBubbleActivity extends BaseActivity implements Med
         // The ffmpeg -fs limit is given in whole megabytes using integer division. 20000000 gives
         // "20M" and 1000000 gives "1M"; 1500000 also gives "1M", and any limit below 1000000 gives
         // "0M".
-        String maxSize = (isSms ? maxMmsSize : maxChatMediaSize) / 1000000 + "M";
+        String maxSize = (isSms ? smsVideoLimit : videoLimit) / 1000000 + "M";
         Logger2.log("Video compression", "Max size: " + maxSize);
 
         // The scale filter fixes the height at 720 and derives the width from the aspect ratio,
@@ -798,7 +800,7 @@ public class ChatAndSmsDetailsBubbleActivity extends BaseActivity implements Med
     public final void createMessageWithThumbnail(Uri source, String absoluteUri, String action) {
         String id = ContactUtils.currentTimestamp(this);
         String msgType = isSms ? "mms" : "chat-media";
-        ChatMessage2 preview = new ChatMessage2(id, msgType, "media",
+        ChatMessage preview = new ChatMessage(id, msgType, "media",
                 UserSession.getUserAtDomain(),
                 smsNumber, sessionId, sessionId);
 
@@ -811,7 +813,7 @@ public class ChatAndSmsDetailsBubbleActivity extends BaseActivity implements Med
         preview.isVideo = !preview.isImage;
         preview.mediaUri = source;
         // Any action containing "jpg" is stored as "jpeg".
-        preview.mimeType = action.contains("jpg") ? "jpeg" : action;
+        preview.mediaExtension = action.contains("jpg") ? "jpeg" : action;
         preview.isMedia = true;
 
         if (!pendingMediaMessages.contains(preview)) {
@@ -850,7 +852,7 @@ public class ChatAndSmsDetailsBubbleActivity extends BaseActivity implements Med
         if (activity.mediaPanelShown) {
             activity.mediaPanelShown = false;
             activity.setMediaPanelVisible(false);
-        } else if (LegacyHolder.checkSelfPermission(activity,
+        } else if (ContextCompat.checkSelfPermission(activity,
                 Manifest.permission.READ_EXTERNAL_STORAGE)
                 == PackageManager.PERMISSION_GRANTED) {
             activity.mediaPanelShown = true;
@@ -877,7 +879,7 @@ public class ChatAndSmsDetailsBubbleActivity extends BaseActivity implements Med
                 if (messageIds != null && !messageIds.isEmpty()) {
                     Logger2.log("Message IDs for chat", messageIds.toString());
                     // Dismiss all notifications related to the session for this chat instance
-                    MessageNotificationCanceller canceller = new MessageNotificationCanceller(activity);
+                    NotificationManagerCompat canceller = NotificationManagerCompat.from(activity);
                     for (Integer id : messageIds) {
                         canceller.cancel(id);
                     }
@@ -890,7 +892,7 @@ public class ChatAndSmsDetailsBubbleActivity extends BaseActivity implements Med
                 CallEventLogger.saveNotificationMap(activity, map);
             }
 
-            MyFirebaseMessagingService.sessionNotifications.put(sessionId, null);
+            MyFirebaseMessagingService.notificationsBySession.put(sessionId, null);
         }
     }
 
@@ -898,7 +900,7 @@ public class ChatAndSmsDetailsBubbleActivity extends BaseActivity implements Med
      * Asks the node server for one message by id within its session; the three listener instances
      * handle the response.
      */
-    public static void requestMmsUrl(ChatAndSmsDetailsBubbleActivity activity, ChatMessage2 item) {
+    public static void showMediaMessage(ChatAndSmsDetailsBubbleActivity activity, ChatMessage item) {
         Logger2.log("Node message", "Get MMS Url");
         HashMap<String, String> parameters = new HashMap<String, String>();
 
@@ -955,7 +957,7 @@ public class ChatAndSmsDetailsBubbleActivity extends BaseActivity implements Med
      * Only messages for another session raise a notification; messages for the open session are
      * not notified. A JSON object without session_id throws at the first getString and is ignored.
      */
-    public static void handleNodeNotification(ChatAndSmsDetailsBubbleActivity activity, JSONObject json) {
+    public static void onSocketMessage(ChatAndSmsDetailsBubbleActivity activity, JSONObject json) {
         try {
             String id = json.getString("session_id");
             if (id != null && !id.equals(sessionId)) {
@@ -1027,9 +1029,9 @@ public class ChatAndSmsDetailsBubbleActivity extends BaseActivity implements Med
                     if (json.getString("type").equals("chat") ||
                             json.getString("type").equals("chat-media")) {
 
-                        MyFirebaseMessagingService.showChatNotification(activity, data, true);
+                        MyFirebaseMessagingService.handleChatMessage(activity, data, true);
                     } else if (json.getString("type").equals("sms") || json.getString("type").equals("mms")) {
-                        MyFirebaseMessagingService.showSmsNotification(activity, data, true);
+                        MyFirebaseMessagingService.handleSmsMessage(activity, data, true);
                     }
                 }
             }
@@ -1170,9 +1172,9 @@ public class ChatAndSmsDetailsBubbleActivity extends BaseActivity implements Med
      * earlier timestamp (negative gap) also gives true. An unparseable timestamp or i <= 0 gives
      * false.
      */
-    public final boolean isCloseInTime(ChatMessage2 item, int i) {
+    public final boolean isCloseInTime(ChatMessage item, int i) {
         if (i <= 0) return false;
-        ChatMessage2 previousItem = adapter.getMessage(i - 1);
+        ChatMessage previousItem = adapter.getMessage(i - 1);
         DateFormat originalFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
         originalFormat.setTimeZone(TimeZone.getTimeZone("GMT"));
         String t1, t2;
@@ -1291,11 +1293,11 @@ public class ChatAndSmsDetailsBubbleActivity extends BaseActivity implements Med
         setContentView(R.layout.chat_bubble_details_fragment_outgoing);
 
         if (UserSession.instance == null) {
-            UserSession.instance = CallEventLogger.loadUserSession(this);
+            UserSession.instance = CallEventLogger.loadSession(this);
         }
 
         if ((PhoneContact.contacts == null ||
-                PhoneContact.contacts.isEmpty()) && LegacyHolder.checkSelfPermission(this,
+                PhoneContact.contacts.isEmpty()) && ContextCompat.checkSelfPermission(this,
                 Manifest.permission.READ_CONTACTS) == PackageManager.PERMISSION_GRANTED) {
             LinphoneActivity.backgroundExecutor.submit(new MediaSendTask(this, 1));
         }
@@ -1334,17 +1336,18 @@ public class ChatAndSmsDetailsBubbleActivity extends BaseActivity implements Med
         }
 
         preferences = getSharedPreferences(getString(2131952933), 0);
+        prefs = preferences;
 
         Logger2.log("ChatAndSmsDetailsBubbleActivity first contact number", contactNumber);
 
-        ThemedContext highlightedTheme = new ThemedContext(this, 2132017443);
+        ContextThemeWrapper highlightedTheme = new ContextThemeWrapper(this, 2132017443);
 
-        previewDialog = new PreviewSheetDialog(highlightedTheme);
+        previewDialog = new BottomSheetDialog(highlightedTheme);
 
         if (participants != null) Logger2.log("Chat participants", participants.toString());
         Logger2.log("Is group chat", "" + isGroupChat);
 
-        viewModel = (DatabaseViewModel) new CallHistoryDao(this).get(DatabaseViewModel.class);
+        viewModel = (DatabaseViewModel) new ViewModelProvider(this).get(DatabaseViewModel.class);
         viewModel.muted = unmuted;
         viewModel.updates.observe(this, new ChatObserver(this, 0));
 
@@ -1388,7 +1391,7 @@ public class ChatAndSmsDetailsBubbleActivity extends BaseActivity implements Med
 
         getString(R.string.input_text_hint);
         getString(2131952232);
-        ColorLoader.getColor(this, 2131100523);
+        ContextCompat.getColor(this, 2131100523);
 
         new MenuBadge(this, R.drawable.menu_background);
 
@@ -1397,7 +1400,7 @@ public class ChatAndSmsDetailsBubbleActivity extends BaseActivity implements Med
         // which are settled above.
         isSms = isPhoneNumberContact();
 
-        if (LegacyHolder.checkSelfPermission(this,
+        if (ContextCompat.checkSelfPermission(this,
                 Manifest.permission.READ_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED) {
             Logger2.refreshMediaStore(this);
         }
@@ -1412,9 +1415,11 @@ public class ChatAndSmsDetailsBubbleActivity extends BaseActivity implements Med
         mediaButton = findViewById(2131361969);
         mediaPanel = findViewById(R.id.media_picker);
         mediaButtonContainer = findViewById(R.id.last_hyperlink);
+        attachImage = mediaButton;
+        attachContainer = mediaButtonContainer;
         progressBar = findViewById(R.id.chat_progress_view);
 
-        if (!UserSession.instance.mediaEnabled || !UserSession.isApiVersionFortyOnePlus()) {
+        if (!UserSession.instance.mediaEnabled || !UserSession.isApiVersion41OrHigher()) {
             mediaButton.setVisibility(View.GONE);
             mediaButtonContainer.setVisibility(View.GONE);
         }
@@ -1422,23 +1427,23 @@ public class ChatAndSmsDetailsBubbleActivity extends BaseActivity implements Med
         View picker = findViewById(R.id.open_media_picker);
         View open_camera = findViewById(R.id.open_camera);
 
-        picker.setOnClickListener(new ChatClickListener(this, 0));
-        open_camera.setOnClickListener(new ChatClickListener(this, 1));
+        picker.setOnClickListener(new ChatClickListener(this, 1));
+        open_camera.setOnClickListener(new ChatClickListener(this, 0));
         mediaButtonContainer.setOnClickListener(new ChatClickListener(this, 2));
         mediaButton.setOnClickListener(new ChatClickListener(this, 3));
 
         adapter = new MessageAdapter(new ArrayList<>(), this, this,
                 this, this, isGroupChat, isSms);
         messageList = findViewById(R.id.chat_message_list);
-        LinearLayoutManager layoutManager = new LinearLayoutManager();
-        layoutManager.r1(true);
+        LinearLayoutManager layoutManager = new LinearLayoutManager(this);
+        layoutManager.setStackFromEnd(true);
         messageList.setLayoutManager(layoutManager);
         messageList.setHasFixedSize(false);
         messageList.setAdapter(adapter);
-        messageList.j(new ScrollListener(1, this));
+        messageList.addOnScrollListener(new ScrollListener(1, this));
 
         mediaAdapter = new MediaAdapter(this);
-        GridLayoutManager mLayoutManager = new GridLayoutManager(2, 0);
+        GridLayoutManager mLayoutManager = new GridLayoutManager(this, 2, RecyclerView.HORIZONTAL, false);
         mediaList.setLayoutManager(mLayoutManager);
         mediaList.setHasFixedSize(true);
         mediaList.setAdapter(mediaAdapter);
@@ -1466,7 +1471,7 @@ public class ChatAndSmsDetailsBubbleActivity extends BaseActivity implements Med
                 sms_number.setText(message);
                 isSms = true;
 
-                if (!savedPhoneNumber.mmsEnabled) {
+                if (!savedPhoneNumber.mmsCapable) {
                     mediaButton.setVisibility(View.GONE);
                     mediaButtonContainer.setVisibility(View.GONE);
                 }
@@ -1476,7 +1481,7 @@ public class ChatAndSmsDetailsBubbleActivity extends BaseActivity implements Med
                     boolean canSwitchNumber = participants == null && PhoneNumber.numbers.size() > 1;
                     if (!canSwitchNumber) {
                         for (PhoneNumber number : (ArrayList<PhoneNumber>) PhoneNumber.numbers) {
-                            if (!number.number.equals(smsNumber) && number.messagingEnabled) { // messaging enabled
+                            if (!number.number.equals(smsNumber) && number.smsCapable) { // messaging enabled
                                 canSwitchNumber = true;
                                 break;
                             }
@@ -1542,7 +1547,7 @@ public class ChatAndSmsDetailsBubbleActivity extends BaseActivity implements Med
 
                 // Connects only when not already connected; onResume connects again
                 // unconditionally.
-                if (!(socket.connected)) {
+                if (!(socket.connected())) {
                     socket.connect();
                 }
             } catch (Exception e) {
@@ -1550,9 +1555,9 @@ public class ChatAndSmsDetailsBubbleActivity extends BaseActivity implements Med
             }
         }
 
-        contactsViewModel = (DualLiveDataViewModel) new CallHistoryDao(this).get(DualLiveDataViewModel.class);
-        contactsViewModel.primaryUpdates.observe(this, new ChatObserver(this, 1));
-        contactsViewModel.secondaryUpdates.observe(this, new ChatObserver(this, 2));
+        mediaViewModel = (DualLiveDataViewModel) new ViewModelProvider(this).get(DualLiveDataViewModel.class);
+        mediaViewModel.loading.observe(this, new ChatObserver(this, 1));
+        mediaViewModel.error.observe(this, new ChatObserver(this, 2));
     }
 
     /**
@@ -1560,10 +1565,10 @@ public class ChatAndSmsDetailsBubbleActivity extends BaseActivity implements Med
      * from the bottom over 600 ms. mediaPanel's parent must be a ViewGroup.
      */
     public final void setMediaPanelVisible(boolean b) {
-        BaseTransition transition = new SlideTransition(Gravity.BOTTOM);
-        transition.duration = 600L;
+        Transition transition = new Slide(Gravity.BOTTOM);
+        transition.setDuration(600L);
         transition.addTarget(mediaPanel);
-        TransitionRunner.beginDelayedTransition((ViewGroup) mediaPanel.getParent(),
+        TransitionManager.beginDelayedTransition((ViewGroup) mediaPanel.getParent(),
                 transition);
         mediaPanel.setVisibility(b ? View.VISIBLE : View.GONE);
     }
@@ -1581,7 +1586,7 @@ public class ChatAndSmsDetailsBubbleActivity extends BaseActivity implements Med
             if (participants == null) {
                 adapter.add(((PhoneNumber) PhoneNumber.numbers.get(i)).number);
             } else {
-                if (((PhoneNumber) PhoneNumber.numbers.get(i)).messagingEnabled) {
+                if (((PhoneNumber) PhoneNumber.numbers.get(i)).smsCapable) {
                     adapter.add(((PhoneNumber) PhoneNumber.numbers.get(i)).number);
                 }
             }
@@ -1598,8 +1603,8 @@ public class ChatAndSmsDetailsBubbleActivity extends BaseActivity implements Med
 
             builder.setTitle(title);
             builder.setCancelable(true);
-            builder.setView(group_add);
-            final AlertDialog2 dialog = builder.create();
+            builder.setCustomView(group_add);
+            final AlertDialog dialog = builder.buildDialog();
 
             list.setOnItemClickListener(
                     new SmsNumberClickListener(activity, sms_number, dialog, 1));
@@ -1628,13 +1633,13 @@ public class ChatAndSmsDetailsBubbleActivity extends BaseActivity implements Med
 
         // Dismiss the currently active snackbar(if any)
         if (snackbar != null) {
-            snackbar.dismiss(3);
+            snackbar.dismiss();
             snackbar = null;
         }
 
         // The socket is shared, so this disconnect affects every instance; onResume connects it
         // again.
-        if (socket != null && socket.connected) {
+        if (socket != null && socket.connected()) {
             socket.disconnect();
         }
 
@@ -1660,7 +1665,7 @@ public class ChatAndSmsDetailsBubbleActivity extends BaseActivity implements Med
 
             // Parsed as (isSms && !mmsEnabled) || an older server API, so the server check hides
             // media in chat conversations too.
-            if (isSms && !saved_sms_number.mmsEnabled || !UserSession.isApiVersionFortyOnePlus()) {
+            if (isSms && !saved_sms_number.mmsCapable || !UserSession.isApiVersion41OrHigher()) {
                 // Disable media picker and camera buttons
                 mediaButton.setVisibility(View.GONE);
                 mediaButtonContainer.setVisibility(View.GONE);
@@ -1722,12 +1727,12 @@ public class ChatAndSmsDetailsBubbleActivity extends BaseActivity implements Med
                     Logger2.log("Setting to contact number", "onResume");
                     toolbar.setTitle(DisplayNameFormatter.format(contactNumber));
                 }
-                toolbar.m(R.menu.contact_chat_menu);
+                toolbar.inflateMenu(R.menu.contact_chat_menu);
                 updateNotificationMenu(fromUid, unmuted, false);
                 updateMenuItemTitle(contact != null);
                 updateFavoriteMenu();
             } else {
-                toolbar.m(R.menu.group_chat_menu);
+                toolbar.inflateMenu(R.menu.group_chat_menu);
                 if (sessionName != null && !sessionName.equals("")) {
                     toolbar.setTitle(sessionName);
                 } else {
@@ -1743,7 +1748,7 @@ public class ChatAndSmsDetailsBubbleActivity extends BaseActivity implements Med
             // A group SMS without a usable own number among the participants becomes read-only:
             // input is disabled and a persistent snackbar is shown.
             if (isSms && isGroupChat) {
-                if (noSelfNumber == null || !noSelfNumber.messagingEnabled || !UserSession.instance.canMessageFrom(noSelfNumber)) {
+                if (noSelfNumber == null || !noSelfNumber.smsCapable || !UserSession.instance.canMessageFrom(noSelfNumber)) {
                     Logger2.log("ChatAndSmsDetailsBubbleActivity", "Disabling conversation as read only");
                     try {
                         readOnly = true;
@@ -1772,7 +1777,7 @@ public class ChatAndSmsDetailsBubbleActivity extends BaseActivity implements Med
                 int position = viewModel.scrollPosition;
                 // A stored position of -1, set for an empty queue, or one past the end is ignored.
                 if (position >= 0 && position < MessageQueue.messages.size()) {
-                    messageList.i0(viewModel.scrollPosition);
+                    messageList.scrollToPosition(viewModel.scrollPosition);
                 }
             }
         } catch (Exception e) {
@@ -1809,7 +1814,7 @@ public class ChatAndSmsDetailsBubbleActivity extends BaseActivity implements Med
     }
 
     // Adds an incoming message unless it is a participant notification or was sent by this user
-    public final void handleNewMessage(ChatMessage2 message) {
+    public final void handleNewMessage(ChatMessage message) {
         String type = message.type;
         if (type.equals("chat-participant-remove-notification") ||
                 type.equals("chat-participant-add-notification")) {
@@ -1835,11 +1840,11 @@ public class ChatAndSmsDetailsBubbleActivity extends BaseActivity implements Med
         MessageQueue.messages.add(message);
         adapter.addMessage(message);
         reloadMessages();
-        CallEventLogger.cancelNotification(7, this);
+        CallEventLogger.logEvent(7, this);
     }
 
     // Hides the progress bar and refreshes the given message in the adapter
-    public final void handleMessageUpdate(ChatMessage2 m) {
+    public final void handleMessageUpdate(ChatMessage m) {
         progressBar.setVisibility(View.INVISIBLE);
         if (m != null) {
             adapter.updateMessage(m);
@@ -1879,7 +1884,7 @@ public class ChatAndSmsDetailsBubbleActivity extends BaseActivity implements Med
      * with code 2.
      */
     public final void openCamera() {
-        if (LegacyHolder.checkSelfPermission(this, Manifest.permission.CAMERA) != PackageManager.PERMISSION_GRANTED) {
+        if (ContextCompat.checkSelfPermission(this, Manifest.permission.CAMERA) != PackageManager.PERMISSION_GRANTED) {
             Logger2.log("ChatAndSmsDetailsBubbleActivity", "Requesting CAMERA permission");
             requestPermissions(new String[]{Manifest.permission.CAMERA}, 2);
             return;
@@ -1912,9 +1917,9 @@ public class ChatAndSmsDetailsBubbleActivity extends BaseActivity implements Med
      */
     @Override
     public final void showMediaPreview(Uri uri) {
-        ChatMessage2 message = null;
+        ChatMessage message = null;
 
-        for (ChatMessage2 pending : pendingMediaMessages) {
+        for (ChatMessage pending : pendingMediaMessages) {
             if (pending.mediaUri.equals(uri)) {
                 message = pending;
                 break;
@@ -1949,7 +1954,7 @@ public class ChatAndSmsDetailsBubbleActivity extends BaseActivity implements Med
 
         previewDialog.setOnCancelListener(new CancelListener(0, this));
         previewDialog.setOnDismissListener(new DismissListener(0, this));
-        previewDialog.getSheetBehavior().addSheetCallback(new PreviewSheetCallback(2, this));
+        previewDialog.getBehavior().addBottomSheetCallback(new SheetStateCallback(2, this));
         // Colour 0 is fully transparent, so only the sheet content shows.
         previewDialog.getWindow().setBackgroundDrawable(new ColorDrawable(0));
         previewDialog.show();
@@ -1982,7 +1987,7 @@ public class ChatAndSmsDetailsBubbleActivity extends BaseActivity implements Med
             // The session id comes from the first queued message, then from sessionId, and
             // otherwise "-1emptysession" is sent.
             if (MessageQueue.messages.size() > 0) {
-                message_id = ((ChatMessage2) MessageQueue.messages.get(0)).sessionId;
+                message_id = ((ChatMessage) MessageQueue.messages.get(0)).sessionId;
             } else {
                 if (sessionId != null && !sessionId.equals("")) {
                     message_id = sessionId;
@@ -1991,7 +1996,7 @@ public class ChatAndSmsDetailsBubbleActivity extends BaseActivity implements Med
 
             // The temporary message is shown before the request is queued, so the bubble appears
             // even if the send fails later.
-            ChatMessage2 temporary_message = new ChatMessage2(ContactUtils.currentTimestamp(this), "sent", body,
+            ChatMessage temporary_message = new ChatMessage(ContactUtils.currentTimestamp(this), "sent", body,
                     UserSession.getUserAtDomain(), UserSession.getUser(), message_id, sessionId);
 
             MessageQueue.messages.add(temporary_message);
@@ -2006,7 +2011,7 @@ public class ChatAndSmsDetailsBubbleActivity extends BaseActivity implements Med
             LinphoneActivity.chatExecutor.submit(new SessionUpdateTask(this, reqBuffer, 1));
             ((RichContentEditText) findViewById(R.id.input_text)).setText("");
             requestChatUpdate();
-            messageList.i0(MessageQueue.messages.size() - 1);
+            messageList.scrollToPosition(MessageQueue.messages.size() - 1);
             return;
         }
 
@@ -2029,14 +2034,14 @@ public class ChatAndSmsDetailsBubbleActivity extends BaseActivity implements Med
             }
 
             if (MessageQueue.messages.size() > 0) {
-                message_id = ((ChatMessage2) MessageQueue.messages.get(0)).sessionId;
+                message_id = ((ChatMessage) MessageQueue.messages.get(0)).sessionId;
             } else {
                 if (sessionId != null && !sessionId.equals("")) {
                     message_id = sessionId;
                 }
             }
 
-            ChatMessage2 temporary_message = new ChatMessage2(ContactUtils.currentTimestamp(this), "sent", send_body,
+            ChatMessage temporary_message = new ChatMessage(ContactUtils.currentTimestamp(this), "sent", send_body,
                     UserSession.getUserAtDomain(), this.smsNumber, message_id, sessionId);
 
             MessageQueue.messages.add(temporary_message);
@@ -2051,7 +2056,7 @@ public class ChatAndSmsDetailsBubbleActivity extends BaseActivity implements Med
             Logger2.log("Addl", send_line);
 
             LinphoneActivity.chatExecutor.submit(new SessionUpdateTask(this, send_line, 1));
-            messageList.i0(MessageQueue.messages.size() - 1);
+            messageList.scrollToPosition(MessageQueue.messages.size() - 1);
         } else {
             // The user has no SMS number to send from
             showSnackbar(getString(R.string.contact_sms_required));
@@ -2167,7 +2172,7 @@ public class ChatAndSmsDetailsBubbleActivity extends BaseActivity implements Med
 
         // Only sends jump to the newest message; plain refreshes keep the current scroll position.
         if (msgSent) {
-            messageList.i0(MessageQueue.messages.size() - 1);
+            messageList.scrollToPosition(MessageQueue.messages.size() - 1);
         }
     }
 
@@ -2222,7 +2227,7 @@ public class ChatAndSmsDetailsBubbleActivity extends BaseActivity implements Med
                 for (PhoneNumber messagingEnabledNumber :
                         (ArrayList<PhoneNumber>) PhoneNumber.numbers) {
                     if (participants.contains(messagingEnabledNumber.number) && (!isGroupChat ||
-                            (messagingEnabledNumber.messagingEnabled && UserSession.instance.canMessageFrom(messagingEnabledNumber)))) {
+                            (messagingEnabledNumber.smsCapable && UserSession.instance.canMessageFrom(messagingEnabledNumber)))) {
                         return messagingEnabledNumber;
                     }
                 }
@@ -2245,9 +2250,9 @@ public class ChatAndSmsDetailsBubbleActivity extends BaseActivity implements Med
             Logger2.log("ChatAndSmsDetailsBubbleActivity", "Selected Media Size: " + selectedMedia.size());
             Logger2.log("ChatAndSmsDetailsBubbleActivity", "Size before removal: " + selectedMedia.size());
             Map.Entry entry = (Map.Entry) selectedMedia.entrySet().iterator().next();
-            CallRecord2 key = (CallRecord2) entry.getKey();
+            MediaItem key = (MediaItem) entry.getKey();
             currentMedia = key;
-            MediaViewHolder holder = (MediaViewHolder) mediaList.I((Integer) entry.getValue());
+            MediaViewHolder holder = (MediaViewHolder) mediaList.findViewHolderForAdapterPosition((Integer) entry.getValue());
             if (holder != null) {
                 holder.selected = false;
                 holder.background.setBackgroundColor(getResources().getColor(2131100558));
@@ -2278,10 +2283,10 @@ public class ChatAndSmsDetailsBubbleActivity extends BaseActivity implements Med
         // 0 never hides, because isCloseInTime returns false there. Rows with no bound holder are
         // skipped. Headers hidden here are not shown again by this method.
         for (int i = messageAdapter.items.size() - 2; i >= 0; i--) {
-            ItemHolder holder = messageList.I(i);
-            ChatMessage2 message = this.adapter.getMessage(i);
+            RecyclerView.ViewHolder holder = messageList.findViewHolderForAdapterPosition(i);
+            ChatMessage message = this.adapter.getMessage(i);
             if (holder != null && message != null) {
-                int viewType = holder.viewType;
+                int viewType = holder.getItemViewType();
                 String from = message.fromUid;
                 if (viewType != 0) {
                     if (viewType == 2 && from.contains(UserSession.getUser()) && isCloseInTime(message, i)) {

@@ -1,7 +1,7 @@
 package com.lanralin.snapmobileandroid;
 
 import app.calls.binding.CallDetailBinding;
-import binding.CallHistoryBinding;
+import app.calls.binding.ContactDetailsBinding;
 import app.calls.binding.CallHistoryItemBinding;
 import app.calls.binding.ContactActionsBinding2;
 import app.calls.binding.ContactActionsBindingImpl;
@@ -20,8 +20,8 @@ import android.widget.TextView;
 
 import de.hdodenhof.circleimageview.CircleImageView;
 
-import h0.a_2;
-import h0.f_2;
+import databinder.DataBinder;
+import databinder.DataBinderMapper;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -30,7 +30,7 @@ import java.util.List;
  * Maps a layout resource id to the binding for that layout. Each known layout gets an internal
  * number from 1 to 11, and the switch below branches on that number.
  */
-public class DataBinderMapperImpl extends a_2 {
+public class DataBinderMapperImpl extends DataBinderMapper {
     /**
      * These values must equal both the numbers stored in the lookup table and the case labels. A
      * new layout needs an entry in all three places.
@@ -67,7 +67,7 @@ public class DataBinderMapperImpl extends a_2 {
     }
 
     @Override
-    public final List a() {
+    public final List collectDependencies() {
         // The capacity of 1 matches the single mapper added: the androidx base-adapters mapper.
         ArrayList result = new ArrayList<>(1);
         result.add(new androidx.databinding.library.baseAdapters.DataBinderMapperImpl());
@@ -75,7 +75,7 @@ public class DataBinderMapperImpl extends a_2 {
     }
 
     @Override
-    public final f_2 b(android.view.View view, int layoutId) {
+    public final DataBinder getDataBinder(android.view.View view, int layoutId) {
         // A layout id not in the table yields 0, which skips the switch and returns null.
         int localizedLayoutId = INTERNAL_LAYOUT_ID_LOOKUP.get(layoutId);
         if(localizedLayoutId > 0) {
@@ -128,7 +128,7 @@ public class DataBinderMapperImpl extends a_2 {
                         // Map the 13 bound views of item_contact and build the binding from them
                         Object viewsWithIds = ItemContactBinding.viewsWithIds;
                         // Thirteen slots, indices 0 to 12. Index 0 is the root RelativeLayout.
-                        Object[] bindings = f_2.t(view, 13, ItemContactBinding.viewsWithIds);
+                        Object[] bindings = DataBinder.mapBindings(view, 13, ItemContactBinding.viewsWithIds);
                         CircleImageView circleImage5 = (CircleImageView) bindings[5];
                         RelativeLayout relativeLayout10 = (RelativeLayout) bindings[10];
                         ImageView image6 = (ImageView) bindings[6];
@@ -169,7 +169,7 @@ public class DataBinderMapperImpl extends a_2 {
                         }
                         // This runs only after the flags are set and the binding is attached to
                         // the view.
-                        binding.u();
+                        binding.requestRebind();
                         return binding;
                     }
                     throw new IllegalArgumentException("The tag for item_contact is invalid. Received: " + tag);
@@ -188,7 +188,7 @@ public class DataBinderMapperImpl extends a_2 {
                 }
                 case  LAYOUT_ITEMTODAYMEETING: {
                     if("layout/item_today_meeting_0".equals(tag)) {
-                        return new CallHistoryBinding(view);
+                        return new ContactDetailsBinding(view);
                     }
                     throw new IllegalArgumentException("The tag for item_today_meeting is invalid. Received: " + tag);
                 }

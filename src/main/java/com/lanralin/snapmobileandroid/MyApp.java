@@ -5,9 +5,10 @@ import logging.Logger2;
 import android.app.Application;
 import android.os.Handler;
 
-import androidx.lifecycle.Q_2;
-import androidx.lifecycle.g_2;
-import androidx.lifecycle.y_2;
+import androidx.lifecycle.Lifecycle;
+import androidx.lifecycle.LifecycleEventObserver;
+import androidx.lifecycle.LifecycleOwner;
+import androidx.lifecycle.ProcessLifecycleOwner;
 
 import app.listeners.LinphoneManager;
 
@@ -21,7 +22,7 @@ import org.linphone.core.Core;
  * Registered in onCreate as a process-lifecycle observer. isForeground records the last foreground
  * transition.
  */
-public class MyApp extends Application implements g_2 {
+public class MyApp extends Application implements LifecycleEventObserver {
 
     private static final String TAG = MyApp.class.getCanonicalName();
     public boolean isForeground;
@@ -34,8 +35,7 @@ public class MyApp extends Application implements g_2 {
     public final void onCreate() {
         super.onCreate();
         instance = this;
-        Q_2 processLifecycleOwner = Q_2.r;
-        processLifecycleOwner.n.a(this);
+        ProcessLifecycleOwner.get().getLifecycle().addObserver(this);
         mainHandler = new Handler();
     }
 
@@ -45,7 +45,24 @@ public class MyApp extends Application implements g_2 {
      * method.
      */
     @Override
-    public final void a(y_2 owner) {
+    public final void onStateChanged(LifecycleOwner source, Lifecycle.Event event) {
+        if (event == Lifecycle.Event.ON_START) {
+            onStart(source);
+        } else if (event == Lifecycle.Event.ON_STOP) {
+            onStop(source);
+        }
+    }
+
+    /** App moved to the background: registration is turned off when no call is up. */
+    public final void onStop(LifecycleOwner owner) {
+        isForeground = false;
+        Core core = LinphoneManager.getCore();
+        if (core != null) {
+            updateAccountRegistration(core);
+        }
+    }
+
+    public final void onStart(LifecycleOwner owner) {
         // app moved to foreground
         Logger2.log(TAG, "App in Foreground");
         isForeground = true;

@@ -1,6 +1,6 @@
 package com.lanralin.snapmobileandroid;
 
-import F.D_2;
+import androidx.core.app.NotificationCompat;
 
 import logging.Logger2;
 
@@ -60,14 +60,14 @@ public class SyncForegroundService extends Service {
                 "sync_channel_id", "Data Sync", NotificationManager.IMPORTANCE_LOW);
         notificationManager.createNotificationChannel(serviceChannel);
 
-        D_2 builder = new D_2(this, "sync_channel_id");
-        builder.e = D_2.e("Data Sync");
-        builder.f = D_2.e("De-registering from server...");
-        builder.C.icon = R.drawable.reg_icon;
-        builder.k = -1;
+        NotificationCompat.Builder builder = new NotificationCompat.Builder(this, "sync_channel_id");
+        builder.setContentTitle("Data Sync");
+        builder.setContentText("De-registering from server...");
+        builder.setSmallIcon(R.drawable.reg_icon);
+        builder.setPriority(-1);
         // The notification is posted before the account work. A service started via
         // startForegroundService must call this promptly or the system stops it.
-        startForeground(123, builder.c());
+        startForeground(123, builder.build());
 
         Core lc = LinphoneManager.getCore();
         Logger2.log("com.lanralin.snapmobileandroid.SyncForegroundService", "unregisterAccount: lc" );

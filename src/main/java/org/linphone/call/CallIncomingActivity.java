@@ -1,15 +1,12 @@
 package org.linphone.call;
 
-import F.h0_2;
-import F.i_2;
-
-import G.a_2;
-import G.b_2;
-import G.f_2;
+import androidx.core.app.ActivityCompat;
+import androidx.core.app.NotificationManagerCompat;
+import androidx.core.content.ContextCompat;
 
 import logging.Logger2;
 
-import formatting.StringFormatter;
+import app.text.StringFormatter;
 
 import app.calls.CallHistoryFragment;
 
@@ -44,9 +41,9 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.google.android.material.floatingactionbutton.FloatingActionButton;
-import com.google.crypto.tink.shaded.protobuf.a0_2;
 import com.google.gson.Gson;
 import com.lanralin.snapmobileandroid.objects.CallNotificationRegistry;
+import com.lanralin.snapmobileandroid.utilities.services.AppConnection;
 import com.lanralin.snapmobileandroid.utilities.ConnectionUtils;
 import com.lanralin.snapmobileandroid.utilities.ContactLookup;
 import com.lanralin.snapmobileandroid.utilities.DisplayNameFormatter;
@@ -93,15 +90,15 @@ import org.linphone.core.CallLog;
 import org.linphone.core.Core;
 import org.linphone.core.Reason;
 import org.linphone.mediastream.video.capture.hwconf.Hacks;
-import org.linphone.utils.LinphoneGenericActivity;
+import app.dialogs.BaseActivity;
 
 import startup.ClassInitializer;
 
-import viewmodel.CallCenterViewModel;
-import persistence.CallHistoryDao;
+import viewmodels.CallCenterViewModel;
+import androidx.lifecycle.ViewModelProvider;
 import callcenter.CallStateObserver;
 import config.AppConfigManager;
-import util.ContactUtils;
+import app.contacts.ContactUtils;
 import validation.MimeValidator;
 
 /**
@@ -109,7 +106,7 @@ import validation.MimeValidator;
  * Linphone call, and posts a missed-call notification on destroy when the call ended unhandled.
  * The current instance is kept in the static instance field.
  */
-public class CallIncomingActivity extends LinphoneGenericActivity {
+public class CallIncomingActivity extends BaseActivity {
 
     private static final String TAG = CallIncomingActivity.class.getSimpleName();
 
@@ -337,8 +334,8 @@ public class CallIncomingActivity extends LinphoneGenericActivity {
 
         swipeButton = findViewById(2131363403);
         swipeButton.setOnStateChangeListener(new SwipeStateListener(1, this));
-        swipeButton.setEnabledDrawable(a_2.b(this, 2131231045));
-        swipeButton.setDisabledDrawable(a_2.b(this, 2131231089));
+        swipeButton.setEnabledDrawable(ContextCompat.getDrawable(this, 2131231045));
+        swipeButton.setDisabledDrawable(ContextCompat.getDrawable(this, 2131231089));
 
         // The number extra drives isCurrentCall. Without it no call matches, and currentCall stays
         // null.
@@ -367,19 +364,19 @@ public class CallIncomingActivity extends LinphoneGenericActivity {
         if (callerName != null && !callerName.isEmpty()) {
             nameView.setText(DisplayNameFormatter.format(callerName));
         } else {
-            Contact contact = ContactLookup.findByNumber(number);
+            Contact contact = ContactLookup.findContact(number);
             if (contact != null) {
                 nameView.setVisibility(View.VISIBLE);
                 nameView.setText(DisplayNameFormatter.format(contact.getDisplayName(this)));
                 // An empty picture URL is treated like a missing one.
-                if (contact.getPictureUrl() != null && !contact.getPictureUrl().equals("")
+                if (contact.getPhotoUrl() != null && !contact.getPhotoUrl().equals("")
                         && ContactUtils.canLoadImages(this)) {
                     detailView.setVisibility(View.GONE);
                     AvatarLoader avatarLoader = new AvatarLoader(this);
-                    avatarLoader.url = contact.getPictureUrl();
-                    avatarLoader.callback = new ContactAvatarCallback(this, contact, 0);
-                    avatarLoader.target = avatarView;
-                    ContactUtils.loadImage(avatarLoader);
+                    avatarLoader.url = contact.getPhotoUrl();
+                    avatarLoader.listener = new ContactAvatarCallback(this, contact, 0);
+                    avatarLoader.imageView = avatarView;
+                    ContactUtils.loadAvatar(avatarLoader);
                 } else {
                     // Dims the avatar while detailView shows the initials.
                     avatarView.setAlpha(0.26f);
@@ -389,7 +386,7 @@ public class CallIncomingActivity extends LinphoneGenericActivity {
             } else {
                 detailView.setVisibility(View.GONE);
                 nameView.setText(2131952912);
-                avatarView.setImageDrawable(a_2.b(this, 2131231065));
+                avatarView.setImageDrawable(ContextCompat.getDrawable(this, 2131231065));
             }
         }
         numberView.setText(DisplayNameFormatter.format(number));
@@ -424,7 +421,7 @@ public class CallIncomingActivity extends LinphoneGenericActivity {
 
         // Without READ_PHONE_STATE the call state can't be read, so neither ringtone nor vibration
         // starts.
-        if (f_2.a(this, Manifest.permission.READ_PHONE_STATE) == PackageManager.PERMISSION_GRANTED) {
+        if (ContextCompat.checkSelfPermission(this, Manifest.permission.READ_PHONE_STATE) == PackageManager.PERMISSION_GRANTED) {
             TelephonyManager tm = (TelephonyManager) getSystemService(Context.TELEPHONY_SERVICE);
             boolean alreadyAcceptedOrDeniedCall = false;
             boolean isOnLinphoneCall = false;
@@ -458,7 +455,7 @@ public class CallIncomingActivity extends LinphoneGenericActivity {
                         AppConfigManager mConfig = AppConfigManager.getInstance();
                         if (mConfig.getConfig() != null && mConfig.getConfig().getBool("app",
                                 "incoming_call_vibration", true)) {
-                            if (SharedPreferencesUtility.getBoolean(
+                            if (SharedPreferencesUtility.getBooleanSafe(
                                     PreferenceManager.getDefaultSharedPreferences(this),
                                     "vibration.enable", true)) {
                                 CallEventLogger.logEvent(1, this);
@@ -580,7 +577,7 @@ public class CallIncomingActivity extends LinphoneGenericActivity {
                         if (!nameView.getText().toString().equals("")) {
                             callerDisplayName = DisplayNameFormatter.format(nameView.getText().toString());
                         } else if (currentCall != null) {
-                            Contact contact = ContactLookup.findByNumber(Contact.numberFromAddress(
+                            Contact contact = ContactLookup.findContact(Contact.numberFromAddress(
                                     currentCall.getRemoteAddress().asStringUriOnly()));
                             if (contact != null) {
                                 callerDisplayName = DisplayNameFormatter.format(contact.getDisplayName(this));
@@ -593,7 +590,7 @@ public class CallIncomingActivity extends LinphoneGenericActivity {
                         String message = getString(2131952364) + " " + callerDisplayName;
                         String sender = StringFormatter.getRemoteUid(currentCall);
                         String callId = currentCall.getCallLog().getCallId();
-                        Logger2.debug(TAG, a0_2.l("Missed call notification, title: ", title, ", message: ",
+                        Logger2.debug(TAG, StringFormatter.builderOf("Missed call notification, title: ", title, ", message: ",
                                 message, ", from uid: ").append(sender).append(", call id: ").append(callId).toString());
                         NotificationUtility.showMissedCallNotification(this, title, message, sender, callId);
                         CallHistoryFragment.showMissedCallBadge(this);
@@ -663,7 +660,7 @@ public class CallIncomingActivity extends LinphoneGenericActivity {
             }
             Logger2.debug("Call ID", UserSession.instance.unusedList.toString());
 
-            CallNotificationRegistry connection = (currentCall != null) ?
+            AppConnection connection = (currentCall != null) ?
                     MyConnectionService.connectionManager.getConnection(
                             currentCall.getCallLog().getCallId(),
                             StringFormatter.getRemoteUid(currentCall))
@@ -743,9 +740,9 @@ public class CallIncomingActivity extends LinphoneGenericActivity {
         alreadyAcceptedOrDeniedCall = false;
 
         com.google.gson.internal.f_2 state =
-                ((CallCenterViewModel) new CallHistoryDao(this).get(CallCenterViewModel.class)).callState;
+                ((CallCenterViewModel) new ViewModelProvider(this).get(CallCenterViewModel.class)).callState;
         state.j(this, true);
-        state.l().e(this, new CallStateObserver(9, this));
+        state.l().observe(this, new CallStateObserver(9, this));
     }
 
     @Override
@@ -779,7 +776,7 @@ public class CallIncomingActivity extends LinphoneGenericActivity {
             }
         }
         if (permissionsToCheck.size() > 0) {
-            i_2.c(this, permissionsToCheck.toArray(new String[permissionsToCheck.size()]), 0);
+            ActivityCompat.requestPermissions(this, permissionsToCheck.toArray(new String[permissionsToCheck.size()]), 0);
         }
 
         IntentFilter intentFilter = new IntentFilter(ConnectivityManager.CONNECTIVITY_ACTION);
@@ -827,7 +824,7 @@ public class CallIncomingActivity extends LinphoneGenericActivity {
     @Override
     public final void onWindowFocusChanged(boolean hasFocus) {
         Logger2.debug(TAG, "onWindowFocusChanged, hasFocus: " + hasFocus);
-        LinphoneService.setWindowFocus(hasFocus);
+        LinphoneService.setWindowFocused(hasFocus);
     }
 
     /**
@@ -839,7 +836,7 @@ public class CallIncomingActivity extends LinphoneGenericActivity {
         Logger2.debug(TAG, "answer");
         stopRinging2();
         CallEventLogger.logEvent(8, this);
-        CallNotificationRegistry connection = (currentCall != null) ? MyConnectionService.connectionManager.getConnection(
+        AppConnection connection = (currentCall != null) ? MyConnectionService.connectionManager.getConnection(
                 currentCall.getCallLog().getCallId(),
                 StringFormatter.getRemoteUid(currentCall))
                 : null;
@@ -910,15 +907,15 @@ public class CallIncomingActivity extends LinphoneGenericActivity {
 
     // Cancels the incoming call notifications of all tracked call ids
     public final void cancelAllNotifications() {
-        h0_2 canceller = new h0_2(this);
+        NotificationManagerCompat canceller = NotificationManagerCompat.from(this);
         for (String key : (Set<String>) CallNotificationRegistry.callIdsByConnection.keySet()) {
             Logger2.debug(TAG, "Rejecting incoming call notification for call id "
                     + (String) CallNotificationRegistry.callIdsByConnection.get(key));
-            canceller.a(ContactUtils.notificationId((String) CallNotificationRegistry.callIdsByConnection.get(key)));
+            canceller.cancel(ContactUtils.notificationId((String) CallNotificationRegistry.callIdsByConnection.get(key)));
         }
         for (String callId : (Set<String>) CallNotificationRegistry.callIds.keySet()) {
             Logger2.debug(TAG, "Rejecting incoming call notification for call id " + callId);
-            canceller.a(ContactUtils.notificationId(callId));
+            canceller.cancel(ContactUtils.notificationId(callId));
         }
         // Both maps are cleared after the loops, so a later call has nothing left to cancel.
         CallNotificationRegistry.callIdsByConnection.clear();
@@ -933,7 +930,7 @@ public class CallIncomingActivity extends LinphoneGenericActivity {
         String hangupText = getString(inQueueCall ? 2131952184 : 2131952111);
         headerTextView.setText(hangupText);
         subHeaderTextView.setText(hangupText);
-        Drawable hangUpDrawable = inQueueCall ? a_2.b(this, 2131231099) : a_2.b(this, 2131231246);
+        Drawable hangUpDrawable = inQueueCall ? ContextCompat.getDrawable(this, 2131231099) : ContextCompat.getDrawable(this, 2131231246);
 
         if (swipeButton != null) {
             swipeButton.setHangupDrawableForCallQueueStatus(hangUpDrawable);
@@ -950,13 +947,13 @@ public class CallIncomingActivity extends LinphoneGenericActivity {
         if (CallActivity.isLightColor(getColor(2131100512))) {
 
             if (nameView != null) {
-                nameView.setTextColor(b_2.a(this, 2131099691));
+                nameView.setTextColor(ContextCompat.getColor(this, 2131099691));
             }
             if (numberView != null) {
-                numberView.setTextColor(b_2.a(this, 2131099691));
+                numberView.setTextColor(ContextCompat.getColor(this, 2131099691));
             }
             if (statusView != null) {
-                statusView.setTextColor(b_2.a(this, 2131099691));
+                statusView.setTextColor(ContextCompat.getColor(this, 2131099691));
             }
 
         }
@@ -997,8 +994,8 @@ public class CallIncomingActivity extends LinphoneGenericActivity {
         if (decline) {
             Logger2.debug("Telephony", "MyConnectionService.getConnection calling");
             Logger2.debug("Telephony", "callId = " + callId);
-            a0_2.t("number = ", number, "Telephony");
-            CallNotificationRegistry connection = MyConnectionService.connectionManager.getConnection(callId, number);
+            Logger2.log("number = ", number, "Telephony");
+            AppConnection connection = MyConnectionService.connectionManager.getConnection(callId, number);
             if (connection != null) {
                 Logger2.debug("Telephony", "Call rejected");
                 connection.selfDestroy();
@@ -1032,7 +1029,7 @@ public class CallIncomingActivity extends LinphoneGenericActivity {
         // path.
         if (currentCall != null) {
             currentCall.decline(Reason.Declined);
-            CallNotificationRegistry connection = MyConnectionService.connectionManager.getConnection(
+            AppConnection connection = MyConnectionService.connectionManager.getConnection(
                     currentCall.getCallLog().getCallId(),
                     StringFormatter.getRemoteUid(currentCall));
             if (connection != null) {
@@ -1081,7 +1078,7 @@ public class CallIncomingActivity extends LinphoneGenericActivity {
         }
 
         try {
-            if (f_2.a(this, Manifest.permission.VIBRATE) == PackageManager.PERMISSION_GRANTED) {
+            if (ContextCompat.checkSelfPermission(this, Manifest.permission.VIBRATE) == PackageManager.PERMISSION_GRANTED) {
                 ((Vibrator) getSystemService(VIBRATOR_SERVICE)).cancel();
             }
         } catch (Exception e) {
@@ -1187,7 +1184,7 @@ public class CallIncomingActivity extends LinphoneGenericActivity {
             queueName = "";
         }
 
-        a0_2.t("found queue name: ", queueName, TAG);
+        Logger2.log("found queue name: ", queueName, TAG);
         if (statusView != null) {
             // The icon is chosen by whether the background color is light.
             int resId = CallActivity.isLightColor(getColor(2131100512))

@@ -2,14 +2,18 @@ package com.lanralin.snapmobileandroid.fragments;
 
 import logging.Logger2;
 
-import X2.f_2;
-import X2.g_2;
+import com.google.android.material.bottomsheet.BottomSheetDialog;
+import com.google.android.material.bottomsheet.BottomSheetDialogFragment;
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.core.content.ContextCompat;
+import androidx.lifecycle.ViewModelProvider;
+import sheets.SheetStateCallback;
 
 import listeners.DialerClickAction;
 import listeners.DialerContactListener;
-import listeners.DialerShowListener;
-import listeners.DialerStateObserver;
-import listeners.WindowFocusListener;
+import app.ui.DialogShowListener;
+import callcenter.CallStateObserver;
+import app.ui.WindowFocusListener;
 
 import adapters.ContactsAdapter;
 
@@ -40,13 +44,11 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.android.material.bottomsheet.BottomSheetBehavior;
-import com.google.crypto.tink.shaded.protobuf.a0_2;
 import com.lanralin.snapmobileandroid.R;
 import com.lanralin.snapmobileandroid.objects.ContactComparator;
 import com.lanralin.snapmobileandroid.utilities.SharedPreferencesUtility;
 import com.lanralin.snapmobileandroid.utilities.uicomponents.DialpadButton;
 
-import app.dialogs.o_2;
 
 import app.dialogs.DialogItemClickListener;
 import ui.LabeledIconAdapter;
@@ -80,7 +82,7 @@ import dialpad.DialpadView;
  * and a secondary button. The icons and click listeners of the two buttons follow the Linphone
  * core's current call count.
  */
-public class DialerBottomSheetFragment extends g_2
+public class DialerBottomSheetFragment extends BottomSheetDialogFragment
 {
     /**
      * Set at the end of onCreateView and in onResume, and cleared in onPause. Null while the sheet
@@ -95,7 +97,7 @@ public class DialerBottomSheetFragment extends g_2
     public ImageView secondaryCallButton;
     public AddressText addressText;
     public DialpadView dialpadView;
-    public f_2 transferDialog;
+    public BottomSheetDialog transferDialog;
     /**
      * Exact-string matches only. "911" is routed to the native dialer; "+1911" or " 911" go
      * through Linphone.
@@ -112,10 +114,10 @@ public class DialerBottomSheetFragment extends g_2
     public ImageButton dismissButton;
 
     @Override
-    public Dialog C(Bundle savedInstanceState) {
-        Dialog dialog = super.C(savedInstanceState);
+    public Dialog onCreateDialog(Bundle savedInstanceState) {
+        Dialog dialog = super.onCreateDialog(savedInstanceState);
 
-        dialog.setOnShowListener(new DialerShowListener(this, 0));
+        dialog.setOnShowListener(new DialogShowListener(this, 0));
 
         return dialog;
     }
@@ -143,7 +145,7 @@ public class DialerBottomSheetFragment extends g_2
      * empty string is skipped; a null number passes the check.
      */
     public void dialContact(Contact contact) {
-        o_2 activity = (o_2) getActivity();
+        AppCompatActivity activity = (AppCompatActivity) getActivity();
         if (activity == null)
             return;
 
@@ -155,18 +157,18 @@ public class DialerBottomSheetFragment extends g_2
 
         // Make primary phone number first if not empty
         if (!"".equals(contact.getPrimaryPhone())) {
-            items.add(new LabeledIcon(contact.getPrimaryPhone(), G.a_2.b(activity, R.drawable.favorite_detail_layout_phone)));
+            items.add(new LabeledIcon(contact.getPrimaryPhone(), ContextCompat.getDrawable(activity, R.drawable.favorite_detail_layout_phone)));
         }
 
         // Add other phone numbers
         if (!"".equals(contact.getSecondaryPhone())) {
-            items.add(new LabeledIcon(contact.getSecondaryPhone(), G.a_2.b(activity, R.drawable.favorite_detail_layout_phone)));
+            items.add(new LabeledIcon(contact.getSecondaryPhone(), ContextCompat.getDrawable(activity, R.drawable.favorite_detail_layout_phone)));
         }
-        if (!"".equals(contact.getMobilePhone())) {
-            items.add(new LabeledIcon(contact.getMobilePhone(), G.a_2.b(activity, R.drawable.favorite_detail_layout_mobile)));
+        if (!"".equals(contact.getMobileNumber())) {
+            items.add(new LabeledIcon(contact.getMobileNumber(), ContextCompat.getDrawable(activity, R.drawable.favorite_detail_layout_mobile)));
         }
         if (!"".equals(contact.getFax())) {
-            items.add(new LabeledIcon(contact.getFax(), G.a_2.b(activity, R.drawable.faxed__detail_layout)));
+            items.add(new LabeledIcon(contact.getFax(), ContextCompat.getDrawable(activity, R.drawable.faxed__detail_layout)));
         }
 
         // Display list
@@ -176,7 +178,7 @@ public class DialerBottomSheetFragment extends g_2
             dialog.setContentView(R.layout.dialog_center_label_icon);
 
             ListView list = dialog.findViewById(R.id.onscreen_simple_number_choice_list);
-            o_2 callersBaseActivity = (o_2) getActivity();
+            AppCompatActivity callersBaseActivity = (AppCompatActivity) getActivity();
             list.setAdapter(new LabeledIconAdapter(callersBaseActivity, items));
             list.setOnItemClickListener(new DialogItemClickListener(this, 2, dialog));
             dialog.setCancelable(true);
@@ -192,9 +194,14 @@ public class DialerBottomSheetFragment extends g_2
             } else {
                 dialNumber(number);
                 callInProgress = false;
-                A();
+                dismiss();
             }
         }
+    }
+
+    /** Closes the dialer sheet once a picked number has been dialled (as dialContact does). */
+    public void closeDialer() {
+        dismiss();
     }
 
     /**
@@ -222,7 +229,7 @@ public class DialerBottomSheetFragment extends g_2
      * Linphone.
      */
     public void dialNumber(String number) {
-        a0_2.t("Number dialed is ", number, "DialerBottomSheetFragment");
+        Logger2.log("Number dialed is ", number, "DialerBottomSheetFragment");
         if ((UserSession.instance.unusedCodecList.contains(number) || Arrays.asList(emergencyNumbers).contains(number)) && isSimReady(getContext())) {
             Logger2.L("DialerBottomSheetFragment", "Routing user to native dialer");
             Intent dialIntent = new Intent(Intent.ACTION_DIAL);
@@ -314,7 +321,7 @@ public class DialerBottomSheetFragment extends g_2
         blind_transferLayout.setOnClickListener(new DialerClickAction(this, 2));
 
         try {
-            transferDialog = new f_2(activity);
+            transferDialog = new BottomSheetDialog(activity);
             transferDialog.setContentView(popupView);
             transferDialog.show();
             transferDialog.getWindow().setBackgroundDrawable(new ColorDrawable(android.graphics.Color.TRANSPARENT));
@@ -341,18 +348,18 @@ public class DialerBottomSheetFragment extends g_2
         if (this.callButton != null) {
             switch (oldcalltype) {
                 case 0:
-                    this.callButton.setImageDrawable(G.a_2.b(context, R.drawable.call_big_dark));
+                    this.callButton.setImageDrawable(ContextCompat.getDrawable(context, R.drawable.call_big_dark));
                     break;
                 case 1:
-                    this.callButton.setImageDrawable(G.a_2.b(context, R.drawable.contacts_list_fragment_remove_from_favorites_icon));
+                    this.callButton.setImageDrawable(ContextCompat.getDrawable(context, R.drawable.contacts_list_fragment_remove_from_favorites_icon));
                     break;
                 case 2:
-                    this.callButton.setImageDrawable(G.a_2.b(context, R.drawable.list));
+                    this.callButton.setImageDrawable(ContextCompat.getDrawable(context, R.drawable.list));
                     break;
             }
 
             if (LinphoneActivity.activeCall == null) {
-                this.callButton.setImageDrawable(G.a_2.b(context, R.drawable.list));
+                this.callButton.setImageDrawable(ContextCompat.getDrawable(context, R.drawable.list));
             }
         }
     }
@@ -372,9 +379,9 @@ public class DialerBottomSheetFragment extends g_2
         super.onCreate(savedInstanceState);
         // requireActivity() throws when the fragment is not attached. The view model comes from
         // the activity, so loading and error state are shared with it.
-        DualLiveDataViewModel viewModel = (DualLiveDataViewModel) new V4.a_2(requireActivity()).h(DualLiveDataViewModel.class);
-        viewModel.loading.e(this, new DialerStateObserver(this, 0));
-        viewModel.error.e(this, new DialerStateObserver(this, 1));
+        DualLiveDataViewModel viewModel = (DualLiveDataViewModel) new ViewModelProvider(requireActivity()).get(DualLiveDataViewModel.class);
+        viewModel.loading.observe(this, new CallStateObserver(this, 0));
+        viewModel.error.observe(this, new CallStateObserver(this, 1));
     }
 
     /**
@@ -388,8 +395,8 @@ public class DialerBottomSheetFragment extends g_2
         BottomSheetBehavior<RelativeLayout> bottomSheetBehavior = BottomSheetBehavior.from((RelativeLayout) rootView.findViewById(R.id.bottom_sheet));
 
         // The sheet opens fully expanded.
-        bottomSheetBehavior.L(BottomSheetBehavior.STATE_EXPANDED);
-        bottomSheetBehavior.w(new X2.d_2(3, this));
+        bottomSheetBehavior.setState(BottomSheetBehavior.STATE_EXPANDED);
+        bottomSheetBehavior.addBottomSheetCallback(new SheetStateCallback(3, this));
 
         addressText = rootView.findViewById(R.id.dialer_sheet_mixed_address);
         addressText.setDialerBottomSheetFragment(this);
@@ -423,12 +430,12 @@ public class DialerBottomSheetFragment extends g_2
                 contacts.addAll(ContactCallEntry.favorites);
                 contacts.addAll(ContactCallEntry.contacts);
                 contacts.addAll(ContactCallEntry.callHistory);
-                ArrayList<PhoneContact> phoneContacts = PhoneContact.deviceContacts;
+                ArrayList<Contact> phoneContacts = PhoneContact.contacts;
                 if (phoneContacts != null)
                     contacts.addAll(phoneContacts);
             }
             else {
-                ArrayList<PhoneContact> phoneContacts = PhoneContact.deviceContacts;
+                ArrayList<Contact> phoneContacts = PhoneContact.contacts;
                 if (phoneContacts != null)
                     contacts.addAll(phoneContacts);
                 contacts.addAll(ContactCallEntry.favorites);
@@ -589,12 +596,12 @@ public class DialerBottomSheetFragment extends g_2
                 contacts = new ArrayList<>(ContactCallEntry.favorites);
                 contacts.addAll(ContactCallEntry.contacts);
                 contacts.addAll(ContactCallEntry.callHistory);
-                contacts.addAll(PhoneContact.deviceContacts);
+                contacts.addAll(PhoneContact.contacts);
 
 
             }
             else {
-                contacts = new ArrayList<>(PhoneContact.deviceContacts);
+                contacts = new ArrayList<>(PhoneContact.contacts);
                 contacts.addAll(ContactCallEntry.callHistory);
             }
 

@@ -10,8 +10,8 @@ import android.view.View;
 
 import com.lanralin.snapmobileandroid.R;
 
-import app.dialogs.b_2;
-import app.dialogs.o_2;
+import androidx.appcompat.app.ActionBar;
+import androidx.appcompat.app.AppCompatActivity;
 
 import app.dialogs.ClickAction;
 
@@ -23,7 +23,7 @@ import org.linphone.LinphoneService;
  * Full-screen screen whose controls are hidden after creation and toggled by touch. Window focus
  * is reported to LinphoneService.
  */
-public class FullscreenActivity extends o_2 {
+public class FullscreenActivity extends AppCompatActivity {
 
     public View controlsView;
     public boolean controlsVisible;
@@ -78,8 +78,8 @@ public class FullscreenActivity extends o_2 {
      * Cancels any pending show so it cannot undo this hide, then runs hideRunnable 300 ms later.
      */
     public void hideControls() {
-        b_2 actionBar = getSupportActionBar();
-        if (actionBar != null) actionBar.f();
+        ActionBar actionBar = getSupportActionBar();
+        if (actionBar != null) actionBar.hide();
         controlsView.setVisibility(View.GONE);
         controlsVisible = false;
         handler.removeCallbacks(showRunnable);

@@ -1,7 +1,7 @@
 package com.lanralin.snapmobileandroid.fragments;
 
 import listeners.MmsClickListener;
-import listeners.MmsImageCallback;
+import X4.ImageLoadListener;
 
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
@@ -25,14 +25,14 @@ import com.lanralin.snapmobileandroid.R;
 import com.lanralin.snapmobileandroid.objects.ToggleControlsListener;
 import com.lanralin.snapmobileandroid.utilities.AvatarLoader;
 
-import app.dialogs.b_2;
-import app.dialogs.o_2;
+import androidx.appcompat.app.ActionBar;
+import androidx.appcompat.app.AppCompatActivity;
 
-import app.snackbar.n_2;
+import app.snackbar.SnackbarView;
 
 import tasks.MediaDownloadTask;
 
-import imaging.ContactUtils;
+import app.contacts.ContactUtils;
 
 import animation.ToolbarFadeListener;
 
@@ -49,7 +49,7 @@ import org.linphone.LinphoneActivity;
  * Full-screen MMS viewer. Reads the "url", "timestamp", "isPhoto", "mime", "mediaSent" and
  * optional "uri" extras, and shows an image or a video with a fading toolbar.
  */
-public class MMSFullscreenView extends o_2 implements ToggleControlsListener
+public class MMSFullscreenView extends AppCompatActivity implements ToggleControlsListener
 {
     public ImageView imageView;
     public VideoView videoView;
@@ -78,10 +78,10 @@ public class MMSFullscreenView extends o_2 implements ToggleControlsListener
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        b_2 ab = getSupportActionBar();
+        ActionBar ab = getSupportActionBar();
         if (ab != null) {
-            ab.s("");
-            ab.f();
+            ab.setTitle("");
+            ab.hide();
         }
         Bundle bundle = getIntent().getExtras();
         mediaUrl = bundle.getString("url");
@@ -95,8 +95,9 @@ public class MMSFullscreenView extends o_2 implements ToggleControlsListener
 
         // An empty or missing url shows the expired snackbar and goes back.
         if (mediaUrl == null || mediaUrl.equals("")) {
-            n_2.h(getWindow().getDecorView(), getString(R.string.mms_expired), -1).j();
+            SnackbarView.make(getWindow().getDecorView(), getString(R.string.mms_expired), -1).show();
             onBackPressed();
+            return;
         }
         Logger2.L("Fullscreen url", mediaUrl);
         Logger2.L("Fullscreen uri", mediaUri != null ? mediaUri.toString() : "null");
@@ -106,7 +107,7 @@ public class MMSFullscreenView extends o_2 implements ToggleControlsListener
         toolbar = findViewById(R.id.action_bar_top);
         toolbar.setNavigationIcon(R.drawable.dismiss);
         toolbar.setNavigationOnClickListener(new MmsClickListener(this, 0));
-        toolbar.m(R.menu.menu_mms_message_full_screen);
+        toolbar.inflateMenu(R.menu.menu_mms_message_full_screen);
         toolbar.setOnMenuItemClickListener(new com.google.firebase.messaging.z_2(9, this));
 
         View downloadButton = findViewById(R.id.static_download_btn);
@@ -254,7 +255,7 @@ public class MMSFullscreenView extends o_2 implements ToggleControlsListener
      */
     public void loadImage() {
         AvatarLoader avatarLoader = new AvatarLoader(this);
-        avatarLoader.callback = new MmsImageCallback(0, this);
+        avatarLoader.listener = new ImageLoadListener(0, this);
         avatarLoader.imageView = imageView;
         if(this.mediaUri != null)
             avatarLoader.uri = this.mediaUri;

@@ -1,6 +1,6 @@
 package com.lanralin.snapmobileandroid.fragments;
 
-import O4.TabFragmentAdapter;
+import queue.adapters.TabFragmentAdapter;
 
 import X4.TabSelectionListener;
 import X4.ToolbarSpinnerAdapter;
@@ -31,7 +31,8 @@ import com.lanralin.snapmobileandroid.utilities.uicomponents.CustomSpinner;
 import app.session.PhoneNumber;
 import app.session.UserSession;
 
-import L2.Logger2;
+import logging.Logger2;
+import androidx.core.content.ContextCompat;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -257,8 +258,8 @@ public class TabFragment extends Fragment {
         if (spinnerContainer != null) {
             spinnerContainer.setVisibility(View.GONE);
         }
-        Objects.requireNonNull( ( (LinphoneActivity) requireActivity() ).getSupportActionBar() ).p(true);
-        Objects.requireNonNull( ( (LinphoneActivity) requireActivity() ).getSupportActionBar() ).s( getString( R.string.call_center_title_list_item ) );
+        Objects.requireNonNull( ( (LinphoneActivity) requireActivity() ).getSupportActionBar() ).setDisplayShowTitleEnabled(true);
+        Objects.requireNonNull( ( (LinphoneActivity) requireActivity() ).getSupportActionBar() ).setTitle( getString( R.string.call_center_title_list_item ) );
         setupToolbarSpinner( R.array.call_center_filter_choices, -1 );
 
         setTabText(callCenterPage, R.string.call_center_title_list_item);
@@ -272,7 +273,7 @@ public class TabFragment extends Fragment {
             spinnerContainer.setVisibility(View.VISIBLE);
         }
         ( (LinphoneActivity) requireActivity() ).refreshToolbar();
-        Objects.requireNonNull( ( (LinphoneActivity) requireActivity() ).getSupportActionBar() ).p(false);
+        Objects.requireNonNull( ( (LinphoneActivity) requireActivity() ).getSupportActionBar() ).setDisplayShowTitleEnabled(false);
         setupToolbarSpinner( R.array.call_logs_list_items, callHistoryPage);
 
         // restoreSelectedTab does not clear labels itself, so this call leaves only the call
@@ -288,10 +289,10 @@ public class TabFragment extends Fragment {
         if (spinnerContainer != null) {
             spinnerContainer.setVisibility(View.GONE);
         }
-        Objects.requireNonNull( ( (LinphoneActivity) requireActivity() ).getSupportActionBar() ).p(true);
+        Objects.requireNonNull( ( (LinphoneActivity) requireActivity() ).getSupportActionBar() ).setDisplayShowTitleEnabled(true);
         // With no entries in PhoneNumber.numbers, both the title and the tab label switch to the
         // create string.
-        Objects.requireNonNull( ( (LinphoneActivity) requireActivity() ).getSupportActionBar() ).r(PhoneNumber.numbers.size() > 0 ?
+        Objects.requireNonNull( ( (LinphoneActivity) requireActivity() ).getSupportActionBar() ).setTitle(PhoneNumber.numbers.size() > 0 ?
                 R.string.chat_title_list_item : R.string.chat_create);
         tabChangeInProgress = true;
         setupToolbarSpinner( R.array.chat_filter_choices, chatPage );
@@ -304,7 +305,7 @@ public class TabFragment extends Fragment {
         if (spinnerContainer != null) {
             spinnerContainer.setVisibility(View.VISIBLE);
         }
-        Objects.requireNonNull( ( (LinphoneActivity) requireActivity() ).getSupportActionBar() ).p(false);
+        Objects.requireNonNull( ( (LinphoneActivity) requireActivity() ).getSupportActionBar() ).setDisplayShowTitleEnabled(false);
         ( (LinphoneActivity) requireActivity() ).refreshToolbar();
         // The filter list follows the session setting, so UserSession.instance must not be null
         // here.
@@ -315,8 +316,8 @@ public class TabFragment extends Fragment {
 
     public final void showDialerTab() {
         hideSpinner();
-        Objects.requireNonNull( ( (LinphoneActivity) requireActivity() ).getSupportActionBar() ).p(true);
-        Objects.requireNonNull( ( (LinphoneActivity) requireActivity() ).getSupportActionBar() ).s(getString( R.string.dialer_title_list_item ));
+        Objects.requireNonNull( ( (LinphoneActivity) requireActivity() ).getSupportActionBar() ).setDisplayShowTitleEnabled(true);
+        Objects.requireNonNull( ( (LinphoneActivity) requireActivity() ).getSupportActionBar() ).setTitle(getString( R.string.dialer_title_list_item ));
         clearTabTexts();
         setTabText(dialerPage, R.string.dialer_title_list_item);
         hideSpinnerContainer();
@@ -327,8 +328,8 @@ public class TabFragment extends Fragment {
         if (spinnerContainer != null) {
             spinnerContainer.setVisibility(View.GONE);
         }
-        Objects.requireNonNull( ( (LinphoneActivity) getActivity() ).getSupportActionBar() ).p(true);
-        Objects.requireNonNull( ( (LinphoneActivity) getActivity() ).getSupportActionBar() ).r(R.string.iotum_video_title);
+        Objects.requireNonNull( ( (LinphoneActivity) getActivity() ).getSupportActionBar() ).setDisplayShowTitleEnabled(true);
+        Objects.requireNonNull( ( (LinphoneActivity) getActivity() ).getSupportActionBar() ).setTitle(R.string.iotum_video_title);
         tabChangeInProgress = true;
         setupToolbarSpinner( R.array.iotum_video_history_choices, -1 );
         setTabText(iotumVideoPage, R.string.iotum_video_title_list_item);
@@ -340,8 +341,8 @@ public class TabFragment extends Fragment {
         if (spinnerContainer != null) {
             spinnerContainer.setVisibility(View.VISIBLE);
         }
-        Objects.requireNonNull( ( (LinphoneActivity) getActivity() ).getSupportActionBar() ).p(true);
-        Objects.requireNonNull( ( (LinphoneActivity) getActivity() ).getSupportActionBar() ).r(R.string.more_title_list_item);
+        Objects.requireNonNull( ( (LinphoneActivity) getActivity() ).getSupportActionBar() ).setDisplayShowTitleEnabled(true);
+        Objects.requireNonNull( ( (LinphoneActivity) getActivity() ).getSupportActionBar() ).setTitle(R.string.more_title_list_item);
         setupToolbarSpinner( R.array.more_options_choices, -1 );
         setTabText(morePage, R.string.more_title_list_item);
     }
@@ -351,7 +352,7 @@ public class TabFragment extends Fragment {
         if (spinnerContainer != null) {
             spinnerContainer.setVisibility(View.VISIBLE);
         }
-        Objects.requireNonNull( ( (LinphoneActivity) requireActivity() ).getSupportActionBar() ).p(false);
+        Objects.requireNonNull( ( (LinphoneActivity) requireActivity() ).getSupportActionBar() ).setDisplayShowTitleEnabled(false);
         ( (LinphoneActivity) requireActivity() ).refreshToolbar();
         setupToolbarSpinner( R.array.voicemail_filter_choices, voicemailPage );
         setTabText(voicemailPage, R.string.voicemail_title_list_item);
@@ -554,7 +555,7 @@ public class TabFragment extends Fragment {
         viewPager = body.findViewById(R.id.tf_fragment_view_pager);
 
         //Set tab elements
-        tabLayout.setSelectedTabIndicatorColor(G.b_2.a(getContext(), R.color.dark_grey_ios_color));
+        tabLayout.setSelectedTabIndicatorColor(ContextCompat.getColor(getContext(), R.color.dark_grey_ios_color));
         tabLayout.setElevation(6);
         // Keeps up to 7 pages on each side of the current one, so switching tabs does not recreate
         // their fragments.
@@ -580,49 +581,49 @@ public class TabFragment extends Fragment {
                 super.onPageSelected(position);
 
                 // Clear the badge of the selected page
-                int pageToSet = getPageForPosition(position);
-                if ( pageToSet != 0 ) {
+                int pageToSet = position == voicemailPage ? 0 : position == chatPage ? 1 : position == callHistoryPage ? 2 : -1;
+                if ( pageToSet != -1 ) {
                     setTabBadgeCount(pageToSet, 0);
                 }
             }
         });
 
 
-        tabLayout.k();
+        tabLayout.removeAllTabs();
         Context cxt = getContext();
         if (cxt != null) {
-            Drawable dialerUnselectedDrawable = G.a_2.b(getContext(),R.drawable.call_alt_light);
-            Drawable dialerSelectedDrawable = G.a_2.b(cxt, R.drawable.call_alt_dark);
-            Drawable historyUnselectedDrawable = G.a_2.b(cxt, R.drawable.history_light );
-            Drawable contactsUnselectedDrawable = G.a_2.b(cxt, R.drawable.contacts_light);
-            Drawable contactsSelectedDrawable = G.a_2.b(cxt, R.drawable.contacts_dark);
-            Drawable moreUnselectedDrawable = G.a_2.b(cxt, R.drawable.more_light);
-            Drawable moreSelectedDrawable = G.a_2.b(cxt, R.drawable.more_dark);
-            G.a_2.b(getContext(), R.drawable.video_chat_light);
-            Drawable permissionsDrawable = G.a_2.b(getContext(), R.drawable.video_chat_light);
+            Drawable dialerUnselectedDrawable = ContextCompat.getDrawable(getContext(),R.drawable.call_alt_light);
+            Drawable dialerSelectedDrawable = ContextCompat.getDrawable(cxt, R.drawable.call_alt_dark);
+            Drawable historyUnselectedDrawable = ContextCompat.getDrawable(cxt, R.drawable.history_light );
+            Drawable contactsUnselectedDrawable = ContextCompat.getDrawable(cxt, R.drawable.contacts_light);
+            Drawable contactsSelectedDrawable = ContextCompat.getDrawable(cxt, R.drawable.contacts_dark);
+            Drawable moreUnselectedDrawable = ContextCompat.getDrawable(cxt, R.drawable.more_light);
+            Drawable moreSelectedDrawable = ContextCompat.getDrawable(cxt, R.drawable.more_dark);
+            ContextCompat.getDrawable(getContext(), R.drawable.video_chat_light);
+            Drawable permissionsDrawable = ContextCompat.getDrawable(getContext(), R.drawable.video_chat_light);
             if (dialerUnselectedDrawable != null) {
-                dialerUnselectedDrawable.setColorFilter(G.b_2.a(getContext(), R.color.dark_grey_ios_color), PorterDuff.Mode.SRC_ATOP);
+                dialerUnselectedDrawable.setColorFilter(ContextCompat.getColor(getContext(), R.color.dark_grey_ios_color), PorterDuff.Mode.SRC_ATOP);
             }
             if (dialerSelectedDrawable != null) {
-                dialerSelectedDrawable.setColorFilter(G.b_2.a(cxt, R.color.dark_grey_ios_color), PorterDuff.Mode.SRC_ATOP);
+                dialerSelectedDrawable.setColorFilter(ContextCompat.getColor(cxt, R.color.dark_grey_ios_color), PorterDuff.Mode.SRC_ATOP);
             }
             if (historyUnselectedDrawable != null) {
-                historyUnselectedDrawable.setColorFilter(G.b_2.a(cxt, R.color.dark_grey_ios_color), PorterDuff.Mode.SRC_ATOP);
+                historyUnselectedDrawable.setColorFilter(ContextCompat.getColor(cxt, R.color.dark_grey_ios_color), PorterDuff.Mode.SRC_ATOP);
             }
             if (contactsUnselectedDrawable != null) {
-                contactsUnselectedDrawable.setColorFilter(G.b_2.a(cxt, R.color.dark_grey_ios_color), PorterDuff.Mode.SRC_ATOP);
+                contactsUnselectedDrawable.setColorFilter(ContextCompat.getColor(cxt, R.color.dark_grey_ios_color), PorterDuff.Mode.SRC_ATOP);
             }
             if (contactsSelectedDrawable != null) {
-                contactsSelectedDrawable.setColorFilter(G.b_2.a(cxt, R.color.dark_grey_ios_color), PorterDuff.Mode.SRC_ATOP);
+                contactsSelectedDrawable.setColorFilter(ContextCompat.getColor(cxt, R.color.dark_grey_ios_color), PorterDuff.Mode.SRC_ATOP);
             }
             if (moreUnselectedDrawable != null) {
-                moreUnselectedDrawable.setColorFilter(G.b_2.a(cxt, R.color.dark_grey_ios_color), PorterDuff.Mode.SRC_ATOP);
+                moreUnselectedDrawable.setColorFilter(ContextCompat.getColor(cxt, R.color.dark_grey_ios_color), PorterDuff.Mode.SRC_ATOP);
             }
             if (moreSelectedDrawable != null) {
-                moreSelectedDrawable.setColorFilter(G.b_2.a(cxt, R.color.dark_grey_ios_color), PorterDuff.Mode.SRC_ATOP);
+                moreSelectedDrawable.setColorFilter(ContextCompat.getColor(cxt, R.color.dark_grey_ios_color), PorterDuff.Mode.SRC_ATOP);
             }
             if (permissionsDrawable != null) {
-                permissionsDrawable.setColorFilter(G.b_2.a(getContext(), R.color.dark_grey_ios_color), PorterDuff.Mode.SRC_ATOP);
+                permissionsDrawable.setColorFilter(ContextCompat.getColor(getContext(), R.color.dark_grey_ios_color), PorterDuff.Mode.SRC_ATOP);
             }
         }
 

@@ -1,6 +1,6 @@
 package com.lanralin.snapmobileandroid.fragments;
 
-import M4.StringFormatter;
+import app.text.StringFormatter;
 
 import X4.ViewCreatedObserver;
 import X4.ParticipantClickListener;
@@ -14,25 +14,25 @@ import android.view.ViewGroup;
 import android.widget.ImageButton;
 
 import androidx.fragment.app.DialogFragment;
+import androidx.lifecycle.ViewModelProvider;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.lanralin.snapmobileandroid.R;
 import com.lanralin.snapmobileandroid.objects.ParticipantListener;
-import com.lanralin.snapmobileandroid.objects.Contact;
 import com.lanralin.snapmobileandroid.utilities.ContactLookup;
 
 import f7.ParticipantsViewModel;
 
-import app.session.ContactInfo;
+import app.session.Contact;
 import app.session.PhoneContact;
 import app.session.PhoneNumber;
 
-import L2.Logger2;
+import logging.Logger2;
 
 import java.util.ArrayList;
 
-import x3.SlideTransition;
+import com.google.android.material.transition.MaterialSharedAxis;
 
 /**
  * ViewParticipantsFragment shows the list of participants of a conversation
@@ -60,25 +60,25 @@ public class ViewParticipantsFragment extends DialogFragment implements Particip
         super.onCreate(savedInstanceState);
         // Arguments must be set: getArguments returns null otherwise and this line throws.
         ArrayList<String> participantLookupKeys = getArguments().getStringArrayList("participants");
-        ArrayList<ContactInfo> chatRoomParticipants = new ArrayList<>();
+        ArrayList<Contact> chatRoomParticipants = new ArrayList<>();
         if (participantLookupKeys != null && !participantLookupKeys.isEmpty()) {
             // Only the first key decides the format. When it contains '@', every key is cut at its
             // first '@' and so must contain one; for example '1001@host' is looked up as '1001'.
             if (participantLookupKeys.get( 0 ).contains( "@" )) {
                 for (int i = 0; i < participantLookupKeys.size(); i++) {
                     // A failed lookup adds null here, and the logging loop below skips it.
-                    chatRoomParticipants.add( ContactLookup.lookup( participantLookupKeys.get( i ).substring( 0, participantLookupKeys.get( i ).indexOf( "@" ) ) ) );
+                    chatRoomParticipants.add( ContactLookup.findContact( participantLookupKeys.get( i ).substring( 0, participantLookupKeys.get( i ).indexOf( "@" ) ) ) );
                 }
             } else {
                 for (int i = 0; i < participantLookupKeys.size(); i++) {
                     Logger2.log("Contact number", participantLookupKeys.get(i));
                     // Each number is tried as given, then without its first character, for example
                     // '15551234567' and then '5551234567'.
-                    if (ContactLookup.lookup(participantLookupKeys.get(i)) != null) {
+                    if (ContactLookup.findContact(participantLookupKeys.get(i)) != null) {
                         Logger2.log("Contact found with country code", "true");
-                        chatRoomParticipants.add(ContactLookup.lookup(participantLookupKeys.get(i)));
+                        chatRoomParticipants.add(ContactLookup.findContact(participantLookupKeys.get(i)));
 
-                    } else if (participantLookupKeys.get(i).length() < 1 || ContactLookup.lookup(participantLookupKeys.get(i).substring(1)) == null) {
+                    } else if (participantLookupKeys.get(i).length() < 1 || ContactLookup.findContact(participantLookupKeys.get(i).substring(1)) == null) {
                         // The length check keeps substring(1) from running on an empty key, so an
                         // empty key comes straight here.
                         String n = participantLookupKeys.get(i);
@@ -110,7 +110,7 @@ public class ViewParticipantsFragment extends DialogFragment implements Particip
                         }
                     } else {
                         Logger2.log("Contact found with no country code", "true");
-                        chatRoomParticipants.add(ContactLookup.lookup(participantLookupKeys.get(i).substring(1)));
+                        chatRoomParticipants.add(ContactLookup.findContact(participantLookupKeys.get(i).substring(1)));
 
                     }
                 }
@@ -125,14 +125,14 @@ public class ViewParticipantsFragment extends DialogFragment implements Particip
             String allParticipantsInfo = "";
             for (Object participant : participants) {
                 if (participant == null ) continue;
-                allParticipantsInfo = StringFormatter.builder(allParticipantsInfo).append(((ContactInfo)participant).getDisplayName()).append("\n").toString();
+                allParticipantsInfo = StringFormatter.builderOf(allParticipantsInfo).append(((Contact)participant).getDisplayName()).append("\n").toString();
             }
             Logger2.log("ViewParticipantsFragment", allParticipantsInfo);
         }
 
-        E(android.R.style.Theme_Black_NoTitleBar);
-        setEnterTransition(new SlideTransition(0, true));
-        setReturnTransition(new SlideTransition(0, false));
+        setStyle(STYLE_NORMAL, android.R.style.Theme_Black_NoTitleBar);
+        setEnterTransition(new MaterialSharedAxis(0, true));
+        setReturnTransition(new MaterialSharedAxis(0, false));
     }
     @Override
     public final View onCreateView(LayoutInflater inflater , ViewGroup container, Bundle savedInstanceState) {
@@ -163,11 +163,11 @@ public class ViewParticipantsFragment extends DialogFragment implements Particip
 
     @Override
     public final void onViewCreated( View view, Bundle savedInstanceState) {
-        viewModel = new V4.a_2( requireActivity() ).h(ParticipantsViewModel.class);
+        viewModel = new ViewModelProvider( requireActivity() ).get(ParticipantsViewModel.class);
         // The observers are bound to the view lifecycle, so they stop when the view is destroyed
         // and are added again on the next onViewCreated.
-        viewModel.participantsData.e(getViewLifecycleOwner(), new ViewCreatedObserver(this, 0));
-        viewModel.loadingState.e(getViewLifecycleOwner(), new ViewCreatedObserver(this, 1));
+        viewModel.participantsData.observe(getViewLifecycleOwner(), new ViewCreatedObserver(this, 0));
+        viewModel.loadingState.observe(getViewLifecycleOwner(), new ViewCreatedObserver(this, 1));
     }
 
 }

@@ -5,7 +5,7 @@ import api.ApiClient;
 import com.lanralin.snapmobileandroid.utilities.ErrorCallback;
 import com.lanralin.snapmobileandroid.utilities.StringCallback;
 
-import logging.LogUtils;
+import logging.Logger2;
 
 import org.json.JSONObject;
 
@@ -67,11 +67,11 @@ public final class LoginActivityCallbacks implements StringCallback, ErrorCallba
     }
 
     @Override
-    public final void onError(q1.q_2 error, int i, Object obj) {
+    public final void onError(com.android.volley.VolleyError error, int i, Object obj) {
         switch (this.type) {
             case 1:
                 // The error can be null, so the log line falls back to a fixed text.
-                LogUtils.debug("LoginManager getLicenseTask", error != null ? error.getMessage() : "error null");
+                Logger2.debug("LoginManager getLicenseTask", error != null ? error.getMessage() : "error null");
                 if (this.activity != null) {
                     this.activity.onServerCheckFinished(false, this.keepSignedIn);
                     return;

@@ -1,5 +1,15 @@
 package com.lanralin.snapmobileandroid.login;
 
+import androidx.fragment.app.FragmentActivity;
+import com.android.volley.NetworkResponse;
+import com.android.volley.VolleyError;
+import com.google.android.gms.auth.api.credentials.CredentialRequest;
+import com.google.android.gms.auth.api.credentials.CredentialRequestResponse;
+import com.google.android.gms.auth.api.credentials.CredentialsClient;
+import com.google.android.gms.common.api.ApiException;
+import com.google.android.gms.common.api.ResolvableApiException;
+import com.google.android.gms.tasks.OnCompleteListener;
+import com.google.android.gms.tasks.Task;
 import android.app.PendingIntent;
 import android.content.IntentSender;
 import android.util.Log;
@@ -12,17 +22,17 @@ import com.lanralin.snapmobileandroid.utilities.StringCallback;
 
 import java.util.Map;
 
-import logging.LogUtils;
+import logging.Logger2;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
 
 import app.session.UserSession;
 
-import t2.z_2;
+import com.google.android.gms.common.api.Status;
 
 // One listener class serving several login callbacks; the type picks which one.
-public final class LoginCallbacks implements StringCallback, ErrorCallback, ResponseCallback, Q2.d_2 {
+public final class LoginCallbacks implements StringCallback, ErrorCallback, ResponseCallback, OnCompleteListener {
     /**
      * Selects which callback this instance serves; the same type is used by onResult, onError and
      * onComplete.
@@ -116,18 +126,10 @@ public final class LoginCallbacks implements StringCallback, ErrorCallback, Resp
                 // failed save in onComplete type 2 clears the flag.
                 if (!loginFragment3.tokenLoginStarted && !LoginFragment.credentialRequestStarted && !loginFragment3.ssoLoginStarted) {
                     LoginFragment.credentialRequestStarted = true;
-                    s2.f_2 credentialsClient = loginFragment3.credentialsClient;
-                    m2.b_2 credentialRequest = loginFragment3.credentialRequest;
-                    credentialsClient.getClass();
-                    l2.b_2.c.getClass();
-                    z_2 apiClient = credentialsClient.h;
-                    com.bumptech.glide.e_2.l(apiClient, "client must not be null");
-                    com.bumptech.glide.e_2.l(credentialRequest, "request must not be null");
-                    H2.r_2 requestCall = new H2.r_2(apiClient, credentialRequest, 0);
-                    apiClient.b.b(0, requestCall);
-                    m2.c_2 requestResponse = new m2.c_2();
+                    CredentialsClient credentialsClient = loginFragment3.credentialClient;
+                    CredentialRequest credentialRequest = loginFragment3.requestOptions;
                     // The result arrives in onComplete with type 1.
-                    u2.j_2.a(requestCall, new S.h_2(requestResponse)).a(new LoginCallbacks(loginFragment3, 1));
+                    credentialsClient.request(credentialRequest).addOnCompleteListener(new LoginCallbacks(loginFragment3, 1));
                     return;
                 }
                 return;
@@ -135,32 +137,32 @@ public final class LoginCallbacks implements StringCallback, ErrorCallback, Resp
     }
 
     @Override
-    public void onResponse(q1.j_2 response, int i, Object obj) {
+    public void onResponse(NetworkResponse response, int i, Object obj) {
     }
 
     @Override
-    public void onError(q1.q_2 error, int i, Object obj) {
+    public void onError(VolleyError error, int i, Object obj) {
         // Type 1 handles the license request and type 4 the login request; other types ignore
         // errors.
         switch (this.type) {
             case 1:
                 if (error != null) {
-                    q1.j_2 networkResponse = error.b;
+                    NetworkResponse networkResponse = error.networkResponse;
                     if (networkResponse != null) {
                         // Server-side failures (5xx) ask the user, others go on without a license
-                        if (networkResponse.a / 100 == 5) {
+                        if (networkResponse.statusCode / 100 == 5) {
                             LoginFragment.showConfirmDialog(this.fragment);
                         } else {
                             this.fragment.handleMlpResponse(null);
                         }
                         // Logging runs after the UI is handled; the header map is included when
                         // present.
-                        Map map = networkResponse.c;
+                        Map map = networkResponse.headers;
                         if (map != null) {
-                            LogUtils.error("Volley Error getLicenseTask", error.getMessage() + " " + map.toString());
+                            Logger2.error("Volley Error getLicenseTask", error.getMessage() + " " + map.toString());
                             return;
                         } else if (error.getMessage() != null) {
-                            LogUtils.error("Volley error getLicenseTask", error.getMessage());
+                            Logger2.error("Volley error getLicenseTask", error.getMessage());
                             return;
                         } else {
                             return;
@@ -181,7 +183,7 @@ public final class LoginCallbacks implements StringCallback, ErrorCallback, Resp
     }
 
     @Override
-    public void onComplete(Q2.i_2 task) {
+    public void onComplete(Task task) {
         LoginFragment loginFragment = this.fragment;
         // Type 0 continues Google sign-in whatever the task outcome, type 1 handles credential
         // retrieval, type 2 handles the credential save, and other types read the Google account.
@@ -191,17 +193,17 @@ public final class LoginCallbacks implements StringCallback, ErrorCallback, Resp
                 loginFragment.startGoogleSignIn();
                 return;
             case 1:
-                if (task.k()) {
-                    loginFragment.onCredentialRetrieved(((H2.p_2) ((m2.c_2) task.h()).a).d);
+                if (task.isSuccessful()) {
+                    loginFragment.onCredentialRetrieved(((CredentialRequestResponse) task.getResult()).getCredential());
                 } else {
-                    Exception requestException = task.g();
-                    if (requestException instanceof s2.k_2) {
-                        s2.d_2 resolvable = (s2.k_2) requestException;
+                    Exception requestException = task.getException();
+                    if (requestException instanceof ResolvableApiException) {
+                        ResolvableApiException resolvable = (ResolvableApiException) requestException;
                         if (resolvable != null) {
                             if (loginFragment.getActivity() != null) {
                                 try {
-                                    androidx.activity.o_2 activity = loginFragment.getActivity();
-                                    PendingIntent pendingIntent = resolvable.b.e;
+                                    FragmentActivity activity = loginFragment.getActivity();
+                                    PendingIntent pendingIntent = resolvable.getResolution();
                                     if (pendingIntent != null) {
                                         // Request code 34 marks retrieval resolution and 35 marks
                                         // save resolution; the activity result handling has to use
@@ -209,39 +211,39 @@ public final class LoginCallbacks implements StringCallback, ErrorCallback, Resp
                                         activity.startIntentSenderForResult(pendingIntent.getIntentSender(), 34, null, 0, 0, 0);
                                     }
                                 } catch (IntentSender.SendIntentException e2) {
-                                    Log.e("LoginFragment", LogUtils.describe("Failed to send resolution.", e2));
+                                    Log.e("LoginFragment", Logger2.describe("Failed to send resolution.", e2));
                                 }
                             }
                         }
-                    } else if (requestException instanceof s2.d_2) {
-                        Log.e("LoginFragment", LogUtils.describe("Unsuccessful credential request.", requestException));
+                    } else if (requestException instanceof ApiException) {
+                        Log.e("LoginFragment", Logger2.describe("Unsuccessful credential request.", requestException));
                         // Status code 4 only adds a debug line; no UI changes.
-                        if (((s2.d_2) requestException).b.b == 4) {
-                            LogUtils.debug("LoginFragment", "Sign in required for Smart Lock");
+                        if (((ApiException) requestException).getStatusCode() == 4) {
+                            Logger2.debug("LoginFragment", "Sign in required for Smart Lock");
                         }
                     }
                 }
                 return;
             case 2:
-                if (task.k()) {
-                    LogUtils.debug("LoginFragment", "SAVE: OK");
+                if (task.isSuccessful()) {
+                    Logger2.debug("LoginFragment", "SAVE: OK");
                 } else {
-                    Exception saveException = task.g();
-                    if (saveException instanceof s2.k_2) {
-                        s2.d_2 saveResolvable = (s2.k_2) saveException;
+                    Exception saveException = task.getException();
+                    if (saveException instanceof ResolvableApiException) {
+                        ResolvableApiException saveResolvable = (ResolvableApiException) saveException;
                         try {
                             if (loginFragment.getActivity() != null) {
-                                androidx.activity.o_2 activity2 = loginFragment.getActivity();
-                                PendingIntent pendingIntent2 = saveResolvable.b.e;
+                                FragmentActivity activity2 = loginFragment.getActivity();
+                                PendingIntent pendingIntent2 = saveResolvable.getResolution();
                                 if (pendingIntent2 != null) {
                                     activity2.startIntentSenderForResult(pendingIntent2.getIntentSender(), 35, null, 0, 0, 0);
                                 }
                             }
                         } catch (IntentSender.SendIntentException e3) {
-                            Log.e("LoginFragment", LogUtils.describe("Failed to send resolution.", e3));
+                            Log.e("LoginFragment", Logger2.describe("Failed to send resolution.", e3));
                         }
                     } else {
-                        LogUtils.error("LoginFragment", "Failed to save credentials");
+                        Logger2.error("LoginFragment", "Failed to save credentials");
                     }
                     // Cleared only on a failed save, so a later config response can start a new
                     // credential request.
@@ -252,16 +254,16 @@ public final class LoginCallbacks implements StringCallback, ErrorCallback, Resp
                 try {
                     // Keeps the catch clause valid for the checked exception
                     if (false) {
-                        throw (s2.d_2) null;
+                        throw (ApiException) null;
                     }
-                    GoogleSignInAccount account = (GoogleSignInAccount) task.i(s2.d_2.class);
-                    loginFragment.idToken = account.e;
+                    GoogleSignInAccount account = (GoogleSignInAccount) ((Task<?>) task).getResult(ApiException.class);
+                    loginFragment.idToken = account.getIdToken();
                     // The access time is stored before the token request starts, so it is recorded
                     // even if that request fails.
                     loginFragment.prefs.edit().putLong("accessedSSO", System.currentTimeMillis()).apply();
                     loginFragment.requestTokenWithGoogleId(loginFragment.idToken);
-                } catch (s2.d_2 apiException) {
-                    LogUtils.error("Refresh Google SSO Token", "Code: " + apiException.b.b + ", Message: " + apiException.getMessage());
+                } catch (ApiException apiException) {
+                    Logger2.error("Refresh Google SSO Token", "Code: " + apiException.getStatusCode() + ", Message: " + apiException.getMessage());
                 }
                 return;
         }

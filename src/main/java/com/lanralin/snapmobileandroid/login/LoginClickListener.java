@@ -32,15 +32,15 @@ public final class LoginClickListener implements View.OnClickListener {
                 loginFragment.prefs.edit().putString("login_type", "google").apply();
                 if (loginFragment.googleSignInClient != null) {
                     loginFragment.showLoadingState();
-                    Q2.i_2 signInTask = loginFragment.googleSignInClient.d();
+                    com.google.android.gms.tasks.Task signInTask = loginFragment.googleSignInClient.signOut();
                     // An already complete task continues at once; otherwise LoginCallbacks type 0
                     // does the same when the task completes.
-                    if (signInTask.k()) {
+                    if (signInTask.isComplete()) {
                         loginFragment.hideSplashScreen();
                         loginFragment.startGoogleSignIn();
                         return;
                     }
-                    signInTask.a(new LoginCallbacks(loginFragment, 0));
+                    signInTask.addOnCompleteListener(new LoginCallbacks(loginFragment, 0));
                     return;
                 }
                 return;

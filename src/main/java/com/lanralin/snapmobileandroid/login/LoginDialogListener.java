@@ -2,7 +2,7 @@ package com.lanralin.snapmobileandroid.login;
 
 import android.content.DialogInterface;
 
-import logging.LogUtils;
+import logging.Logger2;
 
 public final class LoginDialogListener implements DialogInterface.OnClickListener {
     public final int type;
@@ -33,7 +33,7 @@ public final class LoginDialogListener implements DialogInterface.OnClickListene
                 }
                 return;
             case 2:
-                LogUtils.sendLogs(this.fragment.getActivity(), "Logs sent from login process");
+                Logger2.sendLogs(this.fragment.getActivity(), "Logs sent from login process");
                 return;
             case 3:
                 if (dialogInterface != null) {

@@ -29,46 +29,34 @@ import android.widget.TextView;
 import androidx.fragment.app.Fragment;
 
 import api.ApiClient;
-import auth.SignInScopes;
 import app.calls.SubscriberChooserFragment;
-import compat.ColorHelper;
-import connection.ApiConnection;
-import contacts.ContactUtils;
-import converters.ResultConverter;
-import credentials.SmartLockClient;
-import credentials.SmartLockOptions;
-import credentials.SmartLockRequest;
-import data.CallHistoryDao;
-import device.DeviceInfoProvider;
-import app.dialogs.AlertDialog2;
-import dialogs.AlertParams;
+import androidx.appcompat.app.AlertDialog;
+import androidx.core.content.ContextCompat;
+import androidx.lifecycle.ViewModelProvider;
 import app.dialogs.DialogBuilder;
-import format.MessageFormatter;
-import gms.ApiCallException;
-import gms.ApiClientBase;
-import gms.ApiOptions;
-import gms.ApiSettings;
-import googleauth.SignInIntents;
-import googleauth.SignInStorage;
-import logging.Logger;
-import network.NetworkResponse;
-import network.VolleyError;
-import results.PendingResultUtil;
+import app.text.StringFormatter;
+import logging.Logger2;
+import com.android.volley.NetworkResponse;
+import com.android.volley.VolleyError;
 import app.session.UserSession;
-import signin.SignInClient;
-import signin.SignInOptionsBuilder;
-import signin.SignInResult;
-import smartlock.CredentialCall;
 import app.snackbar.SnackbarView;
-import tasks.PendingTask;
 import app.viewmodel.PlaceholderViewModel;
-import widget.EditorActionListener;
+import app.widgets.EditorActionListener;
+import com.google.android.gms.auth.api.credentials.CredentialRequest;
+import com.google.android.gms.auth.api.credentials.Credentials;
+import com.google.android.gms.auth.api.credentials.CredentialsClient;
+import com.google.android.gms.auth.api.signin.GoogleSignIn;
+import com.google.android.gms.auth.api.signin.GoogleSignInClient;
+import com.google.android.gms.common.Scopes;
+import com.google.android.gms.common.api.ApiException;
+import com.google.android.gms.common.api.Scope;
+import com.google.android.gms.tasks.Task;
 
 import com.google.android.gms.auth.api.credentials.Credential;
 import com.google.android.gms.auth.api.signin.GoogleSignInAccount;
 import com.google.android.gms.auth.api.signin.GoogleSignInOptions;
 import com.google.android.gms.common.api.Status;
-import com.google.crypto.tink.shaded.protobuf.a0_2;
+import com.google.android.gms.auth.api.credentials.Credential;
 import com.microsoft.identity.client.ISingleAccountPublicClientApplication;
 import com.microsoft.identity.client.PublicClientApplication;
 import com.lanralin.snapmobileandroid.R;
@@ -121,7 +109,7 @@ public class LoginFragment extends Fragment
     public static String clientId;
     public static String clientSecret;
     public static String currentLoginType;
-    public SignInClient googleSignInClient;
+    public GoogleSignInClient googleSignInClient;
     public ISingleAccountPublicClientApplication msalApp;
 
     public RelativeLayout snackbarParent;
@@ -135,8 +123,21 @@ public class LoginFragment extends Fragment
     public SnackbarView snackbar;
 
     // Smart Lock fields
-    public SmartLockClient credentialClient;
-    public SmartLockRequest requestOptions;
+    public CredentialsClient credentialClient;
+    public CredentialRequest requestOptions;
+
+    /** Server name of the login (the brand the licence lookup is made for). */
+    public static String serverName;
+    /** Id token of the SSO account being enrolled. */
+    public static String preferenceId;
+    /** Value kept for the MFA step (the SSO id token). */
+    public static String savedValue;
+    public static String brandName;
+    /** Host id of the login (the login type the host field carries); stored with biometric logins. */
+    public static String hostId;
+    /** One Smart Lock request at a time. */
+    public static boolean credentialRequestStarted;
+    public boolean ssoLoginStarted;
 
     public LoginFragment() {
     }
@@ -183,7 +184,7 @@ public class LoginFragment extends Fragment
             lf.prefs.edit().putString("login_type", "office").apply();
 
             PublicClientApplication.createSingleAccountPublicClientApplication(lf.getActivity(),
-                    R.raw.auth_config_single_account, new OfficeAppCreatedListener(lf, showSpinner));
+                    R.raw.auth_config_single_account, new MsalAppCreatedListener(lf, showSpinner));
         }
     }
 
@@ -215,14 +216,13 @@ public class LoginFragment extends Fragment
             // The neutral button is set directly on the builder's parameters
             String neutralText = loginFragment.getString(2131952751);
             LoginDialogListener neutralListener = new LoginDialogListener(loginFragment, 2);
-            AlertParams params = (AlertParams) builder.params;
-            params.neutralButtonText = neutralText;
-            params.neutralButtonListener = neutralListener;
-            AlertDialog2 alertDialog2 = builder.buildDialog();
+            AlertDialog.Builder params = (AlertDialog.Builder) builder.target;
+            params.setNeutralButton(neutralText, neutralListener);
+            AlertDialog alertDialog2 = builder.buildDialog();
             alertDialog2.show();
-            alertDialog2.getButton(AlertDialog2.BUTTON_POSITIVE).setTextColor(ColorHelper.getColor(loginFragment.getContext(), R.color.dialerColorPrimary));
-            alertDialog2.getButton(AlertDialog2.BUTTON_NEGATIVE).setTextColor(ColorHelper.getColor(loginFragment.getContext(), R.color.dialerColorPrimary));
-            alertDialog2.getButton(AlertDialog2.BUTTON_NEUTRAL).setTextColor(ColorHelper.getColor(loginFragment.getContext(), R.color.dialerColorPrimary));
+            alertDialog2.getButton(AlertDialog.BUTTON_POSITIVE).setTextColor(ContextCompat.getColor(loginFragment.getContext(), R.color.dialerColorPrimary));
+            alertDialog2.getButton(AlertDialog.BUTTON_NEGATIVE).setTextColor(ContextCompat.getColor(loginFragment.getContext(), R.color.dialerColorPrimary));
+            alertDialog2.getButton(AlertDialog.BUTTON_NEUTRAL).setTextColor(ContextCompat.getColor(loginFragment.getContext(), R.color.dialerColorPrimary));
         }
     }
 
@@ -257,7 +257,7 @@ public class LoginFragment extends Fragment
             } catch (Exception e) {
                 e.printStackTrace();
             }
-            Logger.debug("JSONReturn MLP", debugString);
+            Logger2.debug("JSONReturn MLP", debugString);
 
             // Kept statically and in prefs so onResume can restore them for later token requests.
             clientId = serverJO.getString("client_id");
@@ -268,11 +268,11 @@ public class LoginFragment extends Fragment
 
             applyServerConfig(serverJO);
 
-            SignInOptionsBuilder optionsBuilder = new SignInOptionsBuilder(GoogleSignInOptions.v);
-            optionsBuilder.scopes.add(GoogleSignInOptions.w);
-            optionsBuilder.requestIdToken();
+            GoogleSignInOptions.Builder optionsBuilder = new GoogleSignInOptions.Builder(GoogleSignInOptions.DEFAULT_SIGN_IN);
+            optionsBuilder.requestScopes(new Scope(Scopes.EMAIL));
+            optionsBuilder.requestIdToken(getString(R.string.google_server_client_id));
             GoogleSignInOptions gso = optionsBuilder.build();
-            googleSignInClient = com.bumptech.glide.e_2.u(getContext(), gso);
+            googleSignInClient = GoogleSignIn.getClient(getContext(), gso);
             String loginType = SharedPreferencesUtility.getStringSafe(tokenPrefs, getString(R.string.saved_login_type), null);
             String uid = SharedPreferencesUtility.getStringSafe(prefs, getString(R.string.saved_uid), null);
             String password = SharedPreferencesUtility.getStringSafe(tokenPrefs, getString(R.string.saved_password), null);
@@ -286,7 +286,7 @@ public class LoginFragment extends Fragment
             if (refreshToken == null) {
                 refreshToken = SharedPreferencesUtility.getStringSafe(prefs, getString(R.string.saved_refresh_token), null);
             }
-            Logger.debug("LoginFragment",
+            Logger2.debug("LoginFragment",
                     "Refresh token present: " + (refreshToken != null) + ", access token present: " + (accessToken != null));
 
 
@@ -302,7 +302,7 @@ public class LoginFragment extends Fragment
                 }
             } else if (uid != null && accessToken != null && refreshToken != null && !loginAlreadyAttempted && !((LoginActivity) getActivity()).refreshSession) {
                 // Login with saved Access token
-                Logger.debug("access token login", "true");
+                Logger2.debug("access token login", "true");
                 tokenLoginStarted = true;
                 new UserSession(uid, password, "DigitalPhone", accessToken, refreshToken, (LoginActivity) getActivity(), true, false);
                 showLoadingState();
@@ -314,7 +314,7 @@ public class LoginFragment extends Fragment
                 return;
             } else if (quickLoginEnabled && !loginAlreadyAttempted) {
                 // Login with saved user ID and Password fields
-                Logger.debug("quicklogin", "true");
+                Logger2.debug("quicklogin", "true");
                 tokenLoginStarted = true;
                 new UserSession(uid, password, "DigitalPhone", accessToken, refreshToken, (LoginActivity) getActivity(), false, false);
                 showLoadingState();
@@ -338,7 +338,7 @@ public class LoginFragment extends Fragment
      * with the same SSO token.
      */
     public final void showSubscriberSelection(JSONObject jsonObject) {
-        Logger.debug("Subscriber response", "multiple subscribers: " + jsonObject.toString());
+        Logger2.debug("Subscriber response", "multiple subscribers: " + jsonObject.toString());
         Bundle args = new Bundle();
         args.putString("Subscribers", jsonObject.toString());
         args.putBoolean("isGoogle", isGoogle);
@@ -415,7 +415,7 @@ public class LoginFragment extends Fragment
     public final void fetchUiConfig() {
         // Asks for every uiconfig entry of any domain as JSON. The results go to LoginCallbacks
         // codes 6, 7 and 8.
-        HashMap<String, String> params = a0_2.m("object", "uiconfig", "action", "read");
+        HashMap<String, String> params = StringFormatter.mapOf("object", "uiconfig", "action", "read");
         params.put("domain", "*");
         params.put("config_name", "*");
         params.put("format", "json");
@@ -445,7 +445,7 @@ public class LoginFragment extends Fragment
      */
     public final void hideSplashScreen() {
         String str = "LoginFragment";
-        Logger.debug(str, "hideSplashScreen");
+        Logger2.debug(str, "hideSplashScreen");
         if (getActivity() != null) {
             LoginActivity activity = (LoginActivity) getActivity();
             activity.findViewById(R.id.loginPanel).setVisibility(View.VISIBLE);
@@ -466,7 +466,7 @@ public class LoginFragment extends Fragment
     }
 
     public final void loginWithSingleSubscriber(JSONObject jsonObject, LoginActivity la) {
-        Logger.debug("After SSO Subscriber chosen", "LoginFragment");
+        Logger2.debug("After SSO Subscriber chosen", "LoginFragment");
         // Create the Session
         subscriberSelected = true;
         try {
@@ -509,11 +509,11 @@ public class LoginFragment extends Fragment
      */
     public final void onCredentialRetrieved(Credential credential) {
         if (credential != null) {
-            Logger.debug("onCredentialRetrieved", "Logging in with Smart Lock user");
-            String username = credential.b.trim();
+            Logger2.debug("onCredentialRetrieved", "Logging in with Smart Lock user");
+            String username = credential.getId().trim();
             usernameField.setText(username);
 
-            String password = credential.k;
+            String password = credential.getPassword();
             if (password != null) {
                 String byteUsername = password.trim();
                 passwordField.setText(byteUsername);
@@ -531,7 +531,7 @@ public class LoginFragment extends Fragment
                     if (jsonObject.get("scope").equals("no_subscriber")) {
                         ((LoginActivity) getActivity()).onNoSubscriber(idToken, false, isGoogle);
                     } else {
-                        Logger.debug("Subscriber response", "one subscriber: " + jsonObject.toString());
+                        Logger2.debug("Subscriber response", "one subscriber: " + jsonObject.toString());
                         loginWithSingleSubscriber(jsonObject, (LoginActivity) getActivity());
                     }
                 } else {
@@ -563,7 +563,7 @@ public class LoginFragment extends Fragment
         params.put("client_secret", clientSecret);
         params.put("idtoken", idToken);
         // Use volley to request token
-        String requestUrl = MessageFormatter.buildUrl(new StringBuilder(), UserSession.instance.baseUrl, "oauth2/token/");
+        String requestUrl = StringFormatter.joinPath(new StringBuilder(), UserSession.instance.baseUrl, "oauth2/token/");
         VolleyUtility.sendRequestSimple(getContext(), requestUrl, params,
                 new LoginCallbacks(this, 3),
                 new LoginCallbacks(this, 4),
@@ -572,26 +572,26 @@ public class LoginFragment extends Fragment
 
     //GOOGLE AUTH FUNCTIONS
     public final void refreshGoogleSsoToken() {
-        Logger.debug("LoginFragment", "refreshGoogleSSOToken");
+        Logger2.debug("LoginFragment", "refreshGoogleSSOToken");
         if (googleSignInClient == null) {
-            SignInOptionsBuilder optionsBuilder = new SignInOptionsBuilder(GoogleSignInOptions.v);
-            optionsBuilder.scopes.add(GoogleSignInOptions.w);
-            optionsBuilder.requestIdToken();
+            GoogleSignInOptions.Builder optionsBuilder = new GoogleSignInOptions.Builder(GoogleSignInOptions.DEFAULT_SIGN_IN);
+            optionsBuilder.requestScopes(new Scope(Scopes.EMAIL));
+            optionsBuilder.requestIdToken(getString(R.string.google_server_client_id));
             GoogleSignInOptions gso = optionsBuilder.build();
-            googleSignInClient = com.bumptech.glide.e_2.u(getContext(), gso);
+            googleSignInClient = GoogleSignIn.getClient(getContext(), gso);
         }
         if (googleSignInClient != null) {
             // A task that has already succeeded is used at once. Otherwise LoginCallbacks code 3
             // handles the result when it completes.
-            PendingTask task = googleSignInClient.silentSignIn();
+            Task task = googleSignInClient.silentSignIn();
             if (task.isSuccessful()) {
                 GoogleSignInAccount acct = (GoogleSignInAccount) task.getResult();
-                idToken = acct.e;
+                idToken = acct.getIdToken();
                 // accessedSSO records when Google sign-in last produced a token.
                 prefs.edit().putLong("accessedSSO", System.currentTimeMillis()).apply();
                 requestTokenWithGoogleId(idToken);
             } else {
-                task.addCompleteListener(new LoginCallbacks(this, 3));
+                task.addOnCompleteListener(new LoginCallbacks(this, 3));
             }
         }
     }
@@ -609,7 +609,7 @@ public class LoginFragment extends Fragment
         }
         Context context = getContext();
         // Use volley to request token
-        String requestUrl = a0_2.d(baseUrl, "oauth2/token/");
+        String requestUrl = StringFormatter.concat(baseUrl, "oauth2/token/");
 
         HashMap<String, String> params = new HashMap<>();
         params.put("grant_type", accountType);
@@ -633,7 +633,7 @@ public class LoginFragment extends Fragment
         return !SharedPreferencesUtility.getBooleanSafe(prefs, "accepted_mlp_dialog", false);
     }
 
-    public AlertDialog2 mlpDialog;
+    public AlertDialog mlpDialog;
 
     public final void showMlpDialog() {
         if (getContext() != null) {
@@ -648,8 +648,8 @@ public class LoginFragment extends Fragment
                 dialogBuilder.setCancelable(false);
                 mlpDialog = dialogBuilder.buildDialog();
                 mlpDialog.show();
-                mlpDialog.getButton(AlertDialog2.BUTTON_POSITIVE).setTextColor(ColorHelper.getColor(getContext(), R.color.dialerColorPrimary));
-                mlpDialog.getButton(AlertDialog2.BUTTON_NEGATIVE).setTextColor(ColorHelper.getColor(getContext(), R.color.dialerColorPrimary));
+                mlpDialog.getButton(AlertDialog.BUTTON_POSITIVE).setTextColor(ContextCompat.getColor(getContext(), R.color.dialerColorPrimary));
+                mlpDialog.getButton(AlertDialog.BUTTON_NEGATIVE).setTextColor(ContextCompat.getColor(getContext(), R.color.dialerColorPrimary));
             }
         }
     }
@@ -674,36 +674,8 @@ public class LoginFragment extends Fragment
     public final void startGoogleSignIn() {
         // Requires googleSignInClient, which is built in handleMlpResponse or
         // refreshGoogleSsoToken. If it is still null, the next line throws.
-        SignInClient client = googleSignInClient;
-        int mode = client.implementationMode();
-        // modeIndex = mode - 1. Mode 3 gives the APPAUTH fallback intent, mode 4 gives the plain
-        // intent, and any other nonzero mode gives the NO_IMPL intent.
-        int modeIndex = mode - 1;
-        // A mode of 0 throws a NullPointerException before any intent is built.
-        if (mode == 0) {
-            throw null;
-        }
-        ApiOptions options = client.options;
-        Context context = client.context;
-        Intent signInIntent;
-        // Build the sign-in intent matching the client's implementation mode
-        if (modeIndex != 2) {
-            if (modeIndex != 3) {
-                GoogleSignInOptions signInOptions = (GoogleSignInOptions) options;
-                Object[] logArgs = new Object[0];
-                SignInIntents.logger.debug("getNoImplementationSignInIntent()", logArgs);
-                signInIntent = SignInIntents.createIntent(context, signInOptions);
-                signInIntent.setAction("com.google.android.gms.auth.NO_IMPL");
-            } else {
-                signInIntent = SignInIntents.createIntent(context, (GoogleSignInOptions) options);
-            }
-        } else {
-            GoogleSignInOptions signInOptions = (GoogleSignInOptions) options;
-            Object[] logArgs = new Object[0];
-            SignInIntents.logger.debug("getFallbackSignInIntent()", logArgs);
-            signInIntent = SignInIntents.createIntent(context, signInOptions);
-            signInIntent.setAction("com.google.android.gms.auth.APPAUTH_SIGN_IN");
-        }
+        GoogleSignInClient client = googleSignInClient;
+        Intent signInIntent = client.getSignInIntent();
         // Request code 0 is the one onActivityResult treats as a Google sign-in result.
         startActivityForResult(signInIntent, 0);
     }
@@ -726,15 +698,9 @@ public class LoginFragment extends Fragment
         // Saves to Smart Lock only when both the saved username and the saved password are
         // non-empty.
         if (quickLoginUsername != null && !quickLoginUsername.equals("") && quickLoginPassword != null && !quickLoginPassword.equals("")) {
-            Credential smartLockCredential = new Credential(quickLoginUsername, null, null, null, quickLoginPassword, null, null, null);
-            ApiClientBase apiClient = credentialClient;
-            ApiConnection connection = apiClient.connection;
-            com.bumptech.glide.e_2.l(connection, "client must not be null");
-            CredentialCall call = new CredentialCall(connection, smartLockCredential, 1);
-            // The call is queued on the client's connection, and its completion goes to
-            // LoginCallbacks code 2.
-            connection.dispatcher.enqueue(1, call);
-            PendingResultUtil.toTask(call, new ResultConverter(6)).addCompleteListener(new LoginCallbacks(this, 2));
+            Credential smartLockCredential = new Credential.Builder(quickLoginUsername).setPassword(quickLoginPassword).build();
+            // The save goes through the client, and its completion goes to LoginCallbacks code 2.
+            credentialClient.save(smartLockCredential).addOnCompleteListener(new LoginCallbacks(this, 2));
         }
     }
 
@@ -742,11 +708,11 @@ public class LoginFragment extends Fragment
     public final void onResult(int requestCode, Object extra, String response) {
         // A null response is ignored and the loading state stays in place.
         if (response != null) {
-            Logger.info("Volley Response Tokens is not null, calling finishLogin");
+            Logger2.info("Volley Response Tokens is not null, calling finishLogin");
 
             try {
                 JSONObject jo = new JSONObject(response);
-                String username = jo.getString("uid");
+                String username = jo.getString("login");
 
                 String loginType = currentLoginType;
                 // currentLoginType is normally "DigitalPhone". The saved type is only a fallback
@@ -783,7 +749,7 @@ public class LoginFragment extends Fragment
     @Override
     public final void onResponse(NetworkResponse response, int requestCode, Object extra) {
 
-        Logger.debug("Volley response code token refresh", response.statusCode + response.headers.toString());
+        Logger2.debug("Volley response code token refresh", response.statusCode + response.headers.toString());
     }
 
     @Override
@@ -792,45 +758,20 @@ public class LoginFragment extends Fragment
 
         // Result returned from launching the Intent from startGoogleSignIn()
         if (requestCode == 0) {
-            Status canceledStatus = Status.p;
-            SignInResult result;
-            // With no result intent, the attempt is treated as canceled.
-            if (data == null) {
-                result = new SignInResult(null, canceledStatus);
-            } else {
-                Status extraStatus = (Status) data.getParcelableExtra("googleSignInStatus");
-                GoogleSignInAccount extraAccount = (GoogleSignInAccount) data.getParcelableExtra("googleSignInAccount");
-                // With no account, the status from the intent is kept so its failure code reaches
-                // the log. Only a missing status falls back to canceled.
-                if (extraAccount == null) {
-                    result = new SignInResult(null, extraStatus != null ? extraStatus : canceledStatus);
-                } else {
-                    result = new SignInResult(extraAccount, Status.k);
-                }
-            }
-
-            // The Task built here is always completed, no need to attach
-            // a listener.
-            PendingTask completedTask;
-            Status status = result.status;
-            GoogleSignInAccount signedInAccount;
-            if (status.p() && (signedInAccount = result.account) != null) {
-                completedTask = ContactUtils.fromAccount(signedInAccount);
-            } else {
-                completedTask = ContactUtils.fromStatus(com.bumptech.glide.c_2.i(status));
-            }
+            // The result intent carries the account or the failure status.
+            Task<GoogleSignInAccount> completedTask = GoogleSignIn.getSignedInAccountFromIntent(data);
 
             try {
                 // Throws ApiCallException for any non-success result. The failure is only logged
                 // and no message appears, so the screen stays as it was.
-                GoogleSignInAccount account = (GoogleSignInAccount) completedTask.getResult(ApiCallException.class);
-                idToken = account.e;
+                GoogleSignInAccount account = (GoogleSignInAccount) completedTask.getResult(ApiException.class);
+                idToken = account.getIdToken();
                 prefs.edit().putLong("accessedSSO", System.currentTimeMillis()).apply();
 
                 // Get API token for this session
-                requestOAuthToken(account.e, true);
-            } catch (ApiCallException e) {
-                Logger.warn("TAG", "signInResult:failed code=" + e.getMessage());
+                requestOAuthToken(account.getIdToken(), true);
+            } catch (ApiException e) {
+                Logger2.warn("TAG", "signInResult:failed code=" + e.getMessage());
                 e.printStackTrace();
             }
         }
@@ -841,11 +782,10 @@ public class LoginFragment extends Fragment
                              Bundle savedInstanceState) {
 
         View view = inflater.inflate(R.layout.fragment_login, container, false);
-        PlaceholderViewModel phvm = (PlaceholderViewModel) new CallHistoryDao(this).obtain(PlaceholderViewModel.class);
-        credentialClient = new SmartLockClient(getContext(), null, SignInScopes.credentialsApi, SmartLockOptions.DEFAULT,
-                new ApiSettings(new DeviceInfoProvider(5), Looper.getMainLooper()));
+        PlaceholderViewModel phvm = (PlaceholderViewModel) new ViewModelProvider(this).get(PlaceholderViewModel.class);
+        credentialClient = Credentials.getClient(requireActivity());
 
-        requestOptions = new SmartLockRequest(4, true, new String[0], null, null, false, null, null, false);
+        requestOptions = new CredentialRequest.Builder().setPasswordLoginSupported(true).build();
 
         // Ensure that we have the proper preferences
         if (tokenPrefs == null) {
@@ -951,11 +891,11 @@ public class LoginFragment extends Fragment
         int type;
         // Text color follows whether this resource color is light. Hint colors are set only in the
         // other case.
-        if (CallActivity.isLightColor(ColorHelper.getColor(getActivity(), 2131099833))) {
-            type = ColorHelper.getColor(getActivity(), 2131099691);
+        if (CallActivity.isLightColor(ContextCompat.getColor(getActivity(), 2131099833))) {
+            type = ContextCompat.getColor(getActivity(), 2131099691);
         } else {
-            type = ColorHelper.getColor(getActivity(), R.color.dialerTextColor);
-            int hint = ColorHelper.getColor(getActivity(), R.color.dialerHintColor);
+            type = ContextCompat.getColor(getActivity(), R.color.dialerTextColor);
+            int hint = ContextCompat.getColor(getActivity(), R.color.dialerHintColor);
             EditText hostText = view.findViewById(R.id.hostname);
             hostText.setHintTextColor(hint);
             EditText userText = view.findViewById(R.id.username);
@@ -1020,7 +960,8 @@ public class LoginFragment extends Fragment
             UserSession.instance.baseUrl = baseUrl;
         }
         currentLoginType = "DigitalPhone";
-        Logger.debug("onResume Host ID", " DigitalPhone");
+        hostId = currentLoginType;
+        Logger2.debug("onResume Host ID", " DigitalPhone");
         // needsRefresh is static, so any code can make the next resume start in the loading state.
         if (needsRefresh) {
             showLoadingState();
@@ -1055,8 +996,7 @@ public class LoginFragment extends Fragment
     public final void onStart() {
         super.onStart();
         // Obtains the sign-in storage instance and briefly holds its lock
-        synchronized (SignInStorage.getInstance(getContext())) {
-        }
+        GoogleSignIn.getLastSignedInAccount(getContext());
     }
 
 
@@ -1069,9 +1009,9 @@ public class LoginFragment extends Fragment
         } else {
             Map<String, String> headers = networkResponse.headers;
             if (headers != null) {
-                Logger.error("Volley Error Tokens", volleyError.getMessage() + " " + headers.toString());
+                Logger2.error("Volley Error Tokens", volleyError.getMessage() + " " + headers.toString());
             } else if (volleyError.getMessage() != null) {
-                Logger.error("Volley error tokens", volleyError.getMessage());
+                Logger2.error("Volley error tokens", volleyError.getMessage());
             }
             hideSplashScreen();
             showSnackbar(getString(R.string.error_getting_token), null, null);

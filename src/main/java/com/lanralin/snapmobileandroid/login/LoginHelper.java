@@ -8,7 +8,6 @@ import android.preference.PreferenceManager;
 
 import api.ApiClient;
 
-import com.google.crypto.tink.shaded.protobuf.a0_2;
 import com.lanralin.snapmobileandroid.utilities.ErrorCallback;
 import com.lanralin.snapmobileandroid.utilities.ResponseCallback;
 import com.lanralin.snapmobileandroid.utilities.SharedPreferencesUtility;
@@ -19,7 +18,11 @@ import e7.v_2;
 
 import java.util.HashMap;
 
-import logging.LogUtils;
+import app.login.LoginRequest;
+import app.text.StringFormatter;
+import logging.Logger2;
+import android.app.Activity;
+import com.lanralin.snapmobileandroid.R;
 
 import app.session.RequestCallback;
 import app.session.SubscriberCallback;
@@ -40,10 +43,10 @@ public final class LoginHelper {
     }
 
     public static void requestVersion(LoginActivity activity, boolean keepSignedIn) {
-        HashMap params = a0_2.m("format", "json", "object", "version");
+        HashMap params = StringFormatter.mapOf("format", "json", "object", "version");
         params.put("action", "version");
         // Types 2 and 3 route success and error to the version branches of LoginActivityCallbacks.
-        VolleyUtility.sendRequestSimple(activity, y.a_2.c(new StringBuilder(), ApiClient.baseUrl, "/ns-api/"), params, new LoginActivityCallbacks(activity, keepSignedIn, 2), new LoginActivityCallbacks(activity, keepSignedIn, 3), new v_2(27));
+        VolleyUtility.sendRequestSimple(activity, StringFormatter.concat(ApiClient.baseUrl, "/ns-api/"), params, new LoginActivityCallbacks(activity, keepSignedIn, 2), new LoginActivityCallbacks(activity, keepSignedIn, 3), new v_2(27));
     }
 
     /**
@@ -59,7 +62,7 @@ public final class LoginHelper {
         try {
             // Major version sits between the first space and the first dot
             String substring = version.substring(instance.version.indexOf(32) + 1, instance.version.indexOf(46));
-            LogUtils.debug("User", "apiSupportsPSU version:" + substring);
+            Logger2.debug("User", "apiSupportsPSU version:" + substring);
             int parseInt = Integer.parseInt(substring);
             // Supported majors are 37 to 999 inclusive.
             if (parseInt <= 36 || parseInt > 999) {
@@ -106,7 +109,7 @@ public final class LoginHelper {
             // without permission; both fall back to "".
             deviceToken = BluetoothAdapter.getDefaultAdapter().getName();
         } catch (Exception e) {
-            LogUtils.error("User", "Error retrieving device's name through BluetoothAdapter.");
+            Logger2.error("User", "Error retrieving device's name through BluetoothAdapter.");
             e.printStackTrace();
             deviceToken = "";
         }
@@ -131,8 +134,24 @@ public final class LoginHelper {
         }
 
         VolleyUtility.sendRequestSimple(context,
-                "https://mlp.service.example/mlp/devices/create",
+                PreferenceManager.getDefaultSharedPreferences(context).getString("mlp_url", context.getString(R.string.mlp_devices_url)),
                 params, stringCallback, errorCallback, responseCallback);
+    }
+
+    /**
+     * Starts the login chain: with the stored tokens the subscriber is read at once; without them
+     * the password grant asks for tokens first.
+     */
+    public static void submitLogin(Activity activity, LoginRequest request, ErrorCallback errorCallback, ResponseCallback responseCallback) {
+        UserSession session = request.session;
+        if (request.accessToken != null && !request.accessToken.isEmpty() && request.refreshToken != null && !request.refreshToken.isEmpty()) {
+            ApiClient.accessToken = request.accessToken;
+            ApiClient.refreshToken = request.refreshToken;
+            fetchSubscriber(activity, UserSession.instance.baseUrl, new SubscriberCallback(session, activity, request.isRefresh, 1),
+                    errorCallback, new RequestCallback(1));
+        } else {
+            UserSession.requestAccessToken(activity, session, request.isRefresh);
+        }
     }
 
     public static void fetchSubscriber(Context context, String route,
@@ -143,7 +162,7 @@ public final class LoginHelper {
         try {
             SharedPreferences securePrefs = SharedPreferencesUtility.createEncryptedPreferences(context);
             domain = SharedPreferencesUtility.getStringSafe(securePrefs, "Unformatted domain", null);
-            LogUtils.debug("Domain from secure SP", domain);
+            Logger2.debug("Domain from secure SP", domain);
         } catch (Exception e) {
             e.printStackTrace();
         }

@@ -4,7 +4,7 @@ import com.microsoft.identity.client.IPublicClientApplication;
 import com.microsoft.identity.client.ISingleAccountPublicClientApplication;
 import com.microsoft.identity.client.exception.MsalException;
 
-import logging.LogUtils;
+import logging.Logger2;
 
 public final class MsalAppCreatedListener implements IPublicClientApplication.ISingleAccountApplicationCreatedListener {
     public final LoginFragment fragment;
@@ -33,6 +33,6 @@ public final class MsalAppCreatedListener implements IPublicClientApplication.IS
     @Override
     public final void onError(MsalException msalException) {
         // A creation failure is only logged; the user sees no error.
-        LogUtils.debug("MsalException", msalException.getMessage());
+        Logger2.debug("MsalException", msalException.getMessage());
     }
 }

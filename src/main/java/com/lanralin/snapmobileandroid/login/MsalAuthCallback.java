@@ -6,7 +6,7 @@ import com.microsoft.identity.client.ISingleAccountPublicClientApplication;
 import com.microsoft.identity.client.exception.MsalException;
 import com.lanralin.snapmobileandroid.R;
 
-import logging.LogUtils;
+import logging.Logger2;
 
 /**
  * Receives the interactive MSAL sign-in result started by MsalAppCreatedListener.
@@ -21,12 +21,12 @@ public final class MsalAuthCallback implements AuthenticationCallback {
     @Override
     public final void onCancel() {
         // Cancelling only logs; the UI state is left unchanged.
-        LogUtils.debug("Authentication callback", "User cancelled login.");
+        Logger2.debug("Authentication callback", "User cancelled login.");
     }
 
     @Override
     public final void onError(MsalException msalException) {
-        LogUtils.debug("Authentication callback", "Authentication failed: " + msalException.toString());
+        Logger2.debug("Authentication callback", "Authentication failed: " + msalException.toString());
         MsalAppCreatedListener createdListener = this.listener;
         LoginFragment loginFragment = createdListener.fragment;
         // First failure signs out and retries once; a failed retry shows an error
@@ -44,7 +44,7 @@ public final class MsalAuthCallback implements AuthenticationCallback {
 
     @Override
     public final void onSuccess(IAuthenticationResult iAuthenticationResult) {
-        LogUtils.debug("Authentication callback", "Successfully authenticated");
+        Logger2.debug("Authentication callback", "Successfully authenticated");
         MsalAppCreatedListener createdListener = this.listener;
         // The access token is stored in idToken and also sent as the token to requestOAuthToken.
         createdListener.fragment.idToken = iAuthenticationResult.getAccessToken();

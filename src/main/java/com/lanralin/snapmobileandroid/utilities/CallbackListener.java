@@ -4,7 +4,7 @@ package com.lanralin.snapmobileandroid.utilities;
  * Forwards the response as a String together with the request code and extra fixed at
  * construction.
  */
-public final class CallbackListener implements q1.o_2 {
+public final class CallbackListener implements com.android.volley.Response.Listener<String> {
 
     public final StringCallback callback;
     public final int requestCode;
@@ -17,7 +17,7 @@ public final class CallbackListener implements q1.o_2 {
     }
 
     @Override // q1.o_2
-    public final void f(Object obj) {
+    public final void onResponse(String obj) {
         this.callback.onResult(this.requestCode, this.extra, (String) obj);
     }
 }

@@ -12,7 +12,7 @@ import org.linphone.LinphoneActivity;
  * Shared error listener. It reports every failure to the callback first, then reacts to the HTTP
  * status only when a response exists.
  */
-public final class ErrorHandler implements q1.n_2 {
+public final class ErrorHandler implements com.android.volley.Response.ErrorListener {
 
     public final ErrorCallback callback;
     public final int requestCode;
@@ -29,13 +29,13 @@ public final class ErrorHandler implements q1.n_2 {
     }
 
     @Override // q1.n_2
-    public final void h(q1.q_2 volleyError) {
+    public final void onErrorResponse(com.android.volley.VolleyError volleyError) {
         volleyError.printStackTrace();
         this.callback.onError(volleyError, this.requestCode, this.extra);
-        q1.j_2 networkResponse = volleyError.b;
+        com.android.volley.NetworkResponse networkResponse = volleyError.networkResponse;
         if (networkResponse != null) {
             Context context = this.context;
-            int statusCode = networkResponse.a;
+            int statusCode = networkResponse.statusCode;
             // 401 refreshes tokens unless the Warning header is exactly "Invalid Scope"; 403
             // forces login; 404 refreshes login; other codes only reach the callback.
             if (statusCode != 401) {
@@ -47,15 +47,15 @@ public final class ErrorHandler implements q1.n_2 {
                     VolleyUtility.kickToLogin(context);
                 }
             } else {
-                Map map = networkResponse.c;
+                Map map = networkResponse.headers;
                 if (map == null || map.isEmpty() || map.get("Warning") == null || !((String) map.get("Warning")).equals("Invalid Scope")) {
                     VolleyUtility.refreshTokens(context, true);
                 } else {
-                    LinphoneActivity linphoneActivity = LinphoneActivity.k0;
+                    LinphoneActivity linphoneActivity = LinphoneActivity.instance;
                     if (linphoneActivity == null) {
                         linphoneActivity = null;
                     }
-                    linphoneActivity.v0();
+                    if (linphoneActivity != null) linphoneActivity.v0();
                 }
             }
         }

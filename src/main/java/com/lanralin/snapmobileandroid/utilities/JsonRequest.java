@@ -7,7 +7,12 @@ import java.util.HashMap;
 import java.util.Map;
 
 import callbacks.RequestCallbacks;
-import json.JsonResponseListener;
+import com.android.volley.NetworkResponse;
+import com.android.volley.ParseError;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
+import com.android.volley.toolbox.HttpHeaderParser;
+import com.android.volley.toolbox.JsonObjectRequest;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -17,7 +22,7 @@ import org.linphone.LinphoneActivity;
  * JSON request that authenticates with the token passed at construction rather than the shared
  * ApiClient.accessToken.
  */
-public final class JsonRequest extends r1.h_2 {
+public final class JsonRequest extends JsonObjectRequest {
 
     public final HashMap params;
 
@@ -31,7 +36,7 @@ public final class JsonRequest extends r1.h_2 {
 
     public final Object extra;
 
-    public JsonRequest(String str, JSONObject jSONObject, JsonResponseListener jsonResponseListener, ErrorHandler errorHandler, HashMap hashMap, String token, Context context, RequestCallbacks requestCallbacks, int requestCode) {
+    public JsonRequest(String str, JSONObject jSONObject, Response.Listener<JSONObject> jsonResponseListener, ErrorHandler errorHandler, HashMap hashMap, String token, Context context, RequestCallbacks requestCallbacks, int requestCode) {
         super(str, jSONObject, jsonResponseListener, errorHandler);
         this.params = hashMap;
         this.token = token;
@@ -45,7 +50,7 @@ public final class JsonRequest extends r1.h_2 {
      * Unlike the other requests, this one also declares a JSON Content-Type.
      */
     @Override // r1.h_2
-    public final HashMap i() {
+    public final HashMap getHeaders() {
         HashMap hashMap = new HashMap();
         hashMap.put("Authorization", "Bearer " + this.token);
         hashMap.put("User-Agent", VolleyUtility.buildUserAgent(this.context));
@@ -55,7 +60,7 @@ public final class JsonRequest extends r1.h_2 {
     }
 
     @Override // r1.h_2
-    public final HashMap j() {
+    public final HashMap getParams() {
         return this.params;
     }
 
@@ -63,18 +68,18 @@ public final class JsonRequest extends r1.h_2 {
      * Status side effects run before the body is parsed, so they happen even when parsing fails.
      */
     @Override // r1.h_2
-    public final q1.p_2 p(q1.j_2 networkResponse) {
+    public final Response<JSONObject> parseNetworkResponse(NetworkResponse networkResponse) {
         Object obj = this.extra;
         this.callback.onResponse(networkResponse, this.requestCode, obj);
-        Map map = networkResponse.c;
+        Map map = networkResponse.headers;
         Context context = this.context;
-        int statusCode = networkResponse.a;
+        int statusCode = networkResponse.statusCode;
         if (statusCode == 401) {
             // Unlike ObjectRequest and ResultRequest, an "Invalid Scope" 401 here queues nothing
             // for later.
             if (map != null && !map.isEmpty() && map.get("Warning") != null && ((String) map.get("Warning")).equals("Invalid Scope")) {
-                LinphoneActivity linphoneActivity = LinphoneActivity.k0;
-                (linphoneActivity == null ? null : linphoneActivity).v0();
+                LinphoneActivity linphoneActivity = LinphoneActivity.instance;
+                if (linphoneActivity != null) linphoneActivity.v0();
             } else {
                 VolleyUtility.refreshTokens(context, true);
             }
@@ -86,12 +91,19 @@ public final class JsonRequest extends r1.h_2 {
         // Encoding or JSON failures are caught and returned wrapped rather than thrown out of this
         // method.
         try {
-            String str = new String(networkResponse.b, com.bumptech.glide.e_2.G("utf-8", map));
-            return new q1.p_2(new JSONObject(str), com.bumptech.glide.e_2.F(networkResponse));
+            String str = new String(networkResponse.data, HttpHeaderParser.parseCharset(map, "utf-8"));
+            return Response.success(new JSONObject(str), HttpHeaderParser.parseCacheHeaders(networkResponse));
         } catch (UnsupportedEncodingException e) {
-            return new q1.p_2(new q1.i_2(e));
+            return Response.error(new ParseError(e));
         } catch (JSONException e) {
-            return new q1.p_2(new q1.i_2(e));
+            return Response.error(new ParseError(e));
         }
+    }
+
+    /** Volley passes error statuses here, not to parseNetworkResponse: their handling runs for them too. */
+    @Override
+    protected VolleyError parseNetworkError(VolleyError volleyError) {
+        if (volleyError.networkResponse != null) parseNetworkResponse(volleyError.networkResponse);
+        return volleyError;
     }
 }

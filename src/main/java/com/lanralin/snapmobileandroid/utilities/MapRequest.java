@@ -4,13 +4,16 @@ import android.content.Context;
 
 import java.util.HashMap;
 
-import responses.MapResponseListener;
-import session.ApiClient;
+import api.ApiClient;
+import com.android.volley.NetworkResponse;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
+import com.android.volley.toolbox.StringRequest;
 
 /**
  * Posts a caller-supplied parameter map with bearer, User-Agent and Accept headers.
  */
-public final class MapRequest extends r1.j_2 {
+public final class MapRequest extends StringRequest {
 
     // 0 when created by VolleyUtility, 1 when a ResponseCallback is notified on every response
     public final int type;
@@ -22,7 +25,7 @@ public final class MapRequest extends r1.j_2 {
 
     public final Context context;
 
-    public MapRequest(VolleyUtility volleyUtility, String str, MapResponseListener mapResponseListener, com.google.gson.internal.e_2 errorListener, HashMap hashMap, Context context) {
+    public MapRequest(VolleyUtility volleyUtility, String str, Response.Listener<String> mapResponseListener, Response.ErrorListener errorListener, HashMap hashMap, Context context) {
         super(1, str, mapResponseListener, errorListener);
         this.type = 0;
         this.target = volleyUtility;
@@ -35,7 +38,7 @@ public final class MapRequest extends r1.j_2 {
      * request is created.
      */
     @Override // r1.j_2
-    public final HashMap i() {
+    public final HashMap getHeaders() {
         String str;
         HashMap hashMap;
         String str2;
@@ -62,7 +65,7 @@ public final class MapRequest extends r1.j_2 {
     }
 
     @Override // r1.j_2
-    public final HashMap j() {
+    public final HashMap getParams() {
         return this.params;
     }
 
@@ -71,19 +74,19 @@ public final class MapRequest extends r1.j_2 {
      * extra, before the superclass handles it. Type 0 adds nothing.
      */
     @Override // r1.j_2
-    public final q1.p_2 p(q1.j_2 networkResponse) {
+    public final Response<String> parseNetworkResponse(NetworkResponse networkResponse) {
         switch (this.type) {
             case 1:
                 ((ResponseCallback) this.target).onResponse(networkResponse, -1, null);
                 break;
         }
-        return super.p(networkResponse);
+        return super.parseNetworkResponse(networkResponse);
     }
 
     /**
      * Sets type 1, so target must be a ResponseCallback for the cast in response handling to hold.
      */
-    public MapRequest(String str, StringResponseListener stringResponseListener, com.google.gson.internal.f_2 errorListener, HashMap hashMap, Context context, ResponseCallback responseCallback) {
+    public MapRequest(String str, StringResponseListener stringResponseListener, Response.ErrorListener errorListener, HashMap hashMap, Context context, ResponseCallback responseCallback) {
         super(1, str, stringResponseListener, errorListener);
         this.type = 1;
         this.params = hashMap;

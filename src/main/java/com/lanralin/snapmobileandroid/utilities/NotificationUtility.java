@@ -1,9 +1,5 @@
 package com.lanralin.snapmobileandroid.utilities;
 
-import notifications.ChannelHelper;
-import notifications.MessageNotificationCanceller;
-import notifications.NotificationBuilder;
-
 import android.app.Notification;
 import android.app.NotificationChannel;
 import android.app.NotificationManager;
@@ -20,19 +16,20 @@ import android.os.Looper;
 import android.os.PowerManager;
 import android.util.Log;
 
+import androidx.core.app.NotificationCompat;
+import androidx.core.app.NotificationManagerCompat;
+import androidx.core.content.ContextCompat;
+
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 import app.listeners.LinphoneManager;
 import config.AppConfigManager;
-import content.ColorResolver;
-import content.LegacyHolder;
 import logging.Logger2;
 import service.ForegroundServiceController;
 import app.session.Contact;
 import app.session.UserSession;
-import util.ContactUtils;
+import app.contacts.ContactUtils;
 import com.lanralin.snapmobileandroid.objects.CallNotificationRegistry;
-import com.lanralin.snapmobileandroid.objects.CallStateManager;
 import com.lanralin.snapmobileandroid.utilities.services.MyConnectionService;
 import com.lanralin.snapmobileandroid.utilities.services.MyFirebaseMessagingService;
 import com.lanralin.snapmobileandroid.utilities.services.RejectCallReceiver;
@@ -109,7 +106,7 @@ public abstract class NotificationUtility {
      * same function used when posting, so the same call id maps to the same notification.
      */
     public static void cancelAllCallNotifications(Context context) {
-        MessageNotificationCanceller messageNotificationCanceller = new MessageNotificationCanceller(context);
+        NotificationManagerCompat messageNotificationCanceller = NotificationManagerCompat.from(context);
         Log.d("com.lanralin.snapmobileandroid.utilities.g", "cancelAllCallNotifications: Called : ");
 
         for (String phoneNumber : CallNotificationRegistry.callIdsByNumber.keySet()) {
@@ -196,6 +193,7 @@ public abstract class NotificationUtility {
             Logger2.info("com.lanralin.snapmobileandroid.utilities.g", "Already notified for call id **" + callId + "** -- aborting");
             return;
         }
+        callIds.add(callId);
 
         sharedPrefs.edit().putString("missed_call_notification_ids", new Gson().toJson(callIds)).apply();
 
@@ -251,30 +249,30 @@ public abstract class NotificationUtility {
         // mutability flag is required from Android 12 on.
         PendingIntent contentIntent = PendingIntent.getActivity(context.getApplicationContext(), uniqueNotifierId, mIntent, pendingIntentFlag);
 
-        NotificationBuilder builder = new NotificationBuilder(context.getApplicationContext(), "0");
-        builder.notification.icon = 2131231383;
-        builder.contentTitle = NotificationBuilder.limitText(title);
-        builder.contentText = NotificationBuilder.limitText(contentText);
-        builder.contentIntent = contentIntent;
-        builder.badgeIconType = 1;
-        builder.category = "missed_call";
-        builder.setFlag(16, true);
-        builder.notification.when = System.currentTimeMillis();
+        NotificationCompat.Builder builder = new NotificationCompat.Builder(context.getApplicationContext(), "0");
+        builder.setSmallIcon(2131231383);
+        builder.setContentTitle(title);
+        builder.setContentText(contentText);
+        builder.setContentIntent(contentIntent);
+        builder.setBadgeIconType(1);
+        builder.setCategory("missed_call");
+        builder.setAutoCancel(true);
+        builder.setWhen(System.currentTimeMillis());
         builder.setDefaults(-1);
         // Each caller's notifications form their own group, and this notification is marked as
         // that group's summary.
-        builder.groupKey = fromUid;
-        builder.groupSummary = true;
-        builder.groupAlertBehavior = 0;
-        builder.priority = 2;
+        builder.setGroup(fromUid);
+        builder.setGroupSummary(true);
+        builder.setGroupAlertBehavior(0);
+        builder.setPriority(2);
 
         Context appContext = context.getApplicationContext();
 
-        MessageNotificationCanceller messageNotificationCanceller = new MessageNotificationCanceller(appContext);
+        NotificationManagerCompat messageNotificationCanceller = NotificationManagerCompat.from(appContext);
         try {
             // Without POST_NOTIFICATIONS nothing is shown, but the stored map and count above have
             // already been updated.
-            if (LegacyHolder.checkPermission(context, "android.permission.POST_NOTIFICATIONS") == PackageManager.PERMISSION_GRANTED) {
+            if (ContextCompat.checkSelfPermission(context, "android.permission.POST_NOTIFICATIONS") == PackageManager.PERMISSION_GRANTED) {
                 // The id is the message text's hash, so a later miss with the same text replaces
                 // this notification instead of adding another.
                 int notificationId = message.hashCode();
@@ -337,10 +335,10 @@ public abstract class NotificationUtility {
 
         Logger2.info("createNotificationChannel", "Creating notification - context != null");
 
-        MessageNotificationCanceller messageNotificationCanceller = new MessageNotificationCanceller(context);
+        NotificationManagerCompat messageNotificationCanceller = NotificationManagerCompat.from(context);
         Logger2.info("createNotificationChannel", "Creating notification - manager built");
 
-        ChannelHelper.createChannel(messageNotificationCanceller.manager, serviceChannel);
+        messageNotificationCanceller.createNotificationChannel(serviceChannel);
         Logger2.info("createNotificationChannel", "Creating notification - added serviceChannel to manager");
 
         Logger2.info("MyConnection onShowIncomingCallUi", "Post createNotificationChannel");
@@ -439,29 +437,27 @@ public abstract class NotificationUtility {
             rejectIcon = 2131231246;
         }
 
-        NotificationBuilder incomingCallNotification = new NotificationBuilder(context, NOTIFICATION_CHANNEL_ID);
-        Notification notification = incomingCallNotification.notification;
-        notification.icon = 2131231383;
-        incomingCallNotification.contentTitle = NotificationBuilder.limitText(title);
-        incomingCallNotification.contentText = NotificationBuilder.limitText(text);
-        notification.when = System.currentTimeMillis();
-        incomingCallNotification.color = ColorResolver.getColor(context, 2131100512);
-        incomingCallNotification.priority = 2;
-        incomingCallNotification.category = "call";
-        incomingCallNotification.contentIntent = piangente;
-        incomingCallNotification.channelId = NOTIFICATION_CHANNEL_ID;
-        incomingCallNotification.setFlag(2, true);
+        NotificationCompat.Builder incomingCallNotification = new NotificationCompat.Builder(context, NOTIFICATION_CHANNEL_ID);
+        incomingCallNotification.setSmallIcon(2131231383);
+        incomingCallNotification.setContentTitle(title);
+        incomingCallNotification.setContentText(text);
+        incomingCallNotification.setWhen(System.currentTimeMillis());
+        incomingCallNotification.setColor(ContextCompat.getColor(context, 2131100512));
+        incomingCallNotification.setPriority(2);
+        incomingCallNotification.setCategory("call");
+        incomingCallNotification.setContentIntent(piangente);
+        incomingCallNotification.setChannelId(NOTIFICATION_CHANNEL_ID);
+        incomingCallNotification.setOngoing(true);
         incomingCallNotification.setDefaults(-1);
-        incomingCallNotification.showWhen = true;
-        incomingCallNotification.setFlag(16, true);
-        incomingCallNotification.setFlag(8, alsoShowActivity);
+        incomingCallNotification.setShowWhen(true);
+        incomingCallNotification.setAutoCancel(true);
+        incomingCallNotification.setOnlyAlertOnce(alsoShowActivity);
         // The same PendingIntent serves as both the content intent and the full-screen intent, so
-        // both open CallIncomingActivity.
-        incomingCallNotification.fullScreenIntent = piangente;
-        incomingCallNotification.setFlag(128, true);
+        // both open CallIncomingActivity. The full-screen intent is sent with high priority.
+        incomingCallNotification.setFullScreenIntent(piangente, true);
         // The notification is dismissed after 60 s, the same span as the timeout task posted in
         // onShowIncomingCallUi.
-        incomingCallNotification.timeoutAfter = 60000L;
+        incomingCallNotification.setTimeoutAfter(60000L);
         incomingCallNotification.addAction(answerIcon, context.getString(2131952106), answerPendingIntent);
         incomingCallNotification.addAction(rejectIcon, context.getString(2131952111), rejectPendingIntent);
 
@@ -473,7 +469,7 @@ public abstract class NotificationUtility {
         Logger2.info("com.lanralin.snapmobileandroid.utilities.g", "ongoingCallNotificationNumbers currently is " + notificationNumbers.toString());
         Logger2.info("MyConnection", "Call ID: " + callId + ", hash: " + ContactUtils.notificationId(callId) + ", number: " + telephoneNumber);
 
-        MessageNotificationCanceller messageCanceller = new MessageNotificationCanceller(context);
+        NotificationManagerCompat messageCanceller = NotificationManagerCompat.from(context);
 
         Notification receivedCallNotification = incomingCallNotification.build();
         // FLAG_INSISTENT is added after build, so the sound repeats until the notification is
@@ -487,7 +483,7 @@ public abstract class NotificationUtility {
         // The notification is posted only if permission is granted and neither this call id nor
         // this number is already tracked. The registry entry is written right after notify, so a
         // repeat for the same call does nothing.
-        if (LegacyHolder.checkPermission(context, "android.permission.POST_NOTIFICATIONS") == PackageManager.PERMISSION_GRANTED
+        if (ContextCompat.checkSelfPermission(context, "android.permission.POST_NOTIFICATIONS") == PackageManager.PERMISSION_GRANTED
                 && !notificationNumbers.containsValue(callId) && !notificationNumbers.containsKey(telephoneNumber)
         ) {
             messageCanceller.notify(notificationId, receivedCallNotification);
@@ -546,8 +542,8 @@ public abstract class NotificationUtility {
                 Logger2.info("com.lanralin.snapmobileandroid.utilities.g","MyConnection onShowIncomingCallUi App in foreground, directly starting CallIncomingActivity");
                 RejectCallReceiver.isRejecting = false;
                 if (CallActivity.isShowing()) {
-                    CallStateManager stateManager = CallStateManager.getInstance();
-                    stateManager.setFlag(false);
+                    LinphoneManager stateManager = LinphoneManager.getInstance();
+                    stateManager.setCallActive(false);
                     // The activity context is used to start the screen, so no NEW_TASK flag is
                     // needed. The other branch adds NEW_TASK because a plain Context requires it.
                     Context mContext = CallActivity.activityContext;
@@ -556,8 +552,8 @@ public abstract class NotificationUtility {
                     mContext.startActivity(intent);
                     Logger2.info("com.lanralin.snapmobileandroid.utilities.g","Starting incoming call activity via call activity method");
                 } else {
-                    CallStateManager stateManager = CallStateManager.getInstance();
-                    stateManager.setFlag(false);
+                    LinphoneManager stateManager = LinphoneManager.getInstance();
+                    stateManager.setCallActive(false);
                     Logger2.info("com.lanralin.snapmobileandroid.utilities.g","Starting incoming call activity via explicit intent");
                     Intent intent = new Intent(context, CallIncomingActivity.class);
                     intent.putExtra("number", telephoneNumber);

@@ -9,11 +9,15 @@ import java.util.HashMap;
 import java.util.Map;
 
 import errors.ObjectErrorListener;
-import session.ApiClient;
+import api.ApiClient;
+import com.android.volley.NetworkResponse;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
+import com.android.volley.toolbox.StringRequest;
 
 import org.linphone.LinphoneActivity;
 
-public final class ObjectRequest extends r1.j_2 {
+public final class ObjectRequest extends StringRequest {
 
     public final HashMap params;
 
@@ -42,7 +46,7 @@ public final class ObjectRequest extends r1.j_2 {
     }
 
     @Override // r1.j_2
-    public final HashMap i() {
+    public final HashMap getHeaders() {
         HashMap hashMap = new HashMap();
         hashMap.put("Authorization", "Bearer " + ApiClient.accessToken);
         hashMap.put("User-Agent", VolleyUtility.buildUserAgent(this.context));
@@ -51,7 +55,7 @@ public final class ObjectRequest extends r1.j_2 {
     }
 
     @Override // r1.j_2
-    public final HashMap j() {
+    public final HashMap getParams() {
         return this.params;
     }
 
@@ -59,14 +63,14 @@ public final class ObjectRequest extends r1.j_2 {
      * The callback sees every response, including error codes, before any status handling.
      */
     @Override // r1.j_2
-    public final q1.p_2 p(q1.j_2 networkResponse) {
+    public final Response<String> parseNetworkResponse(NetworkResponse networkResponse) {
         this.callback.onResponse(networkResponse, this.requestCode, this.extra);
         Context context = this.context;
-        int statusCode = networkResponse.a;
+        int statusCode = networkResponse.statusCode;
         // 401 is handled below; 403 forces login; 404 refreshes login; other codes go straight to
         // the superclass.
         if (statusCode == 401) {
-            Map map = networkResponse.c;
+            Map map = networkResponse.headers;
             // An exact "Invalid Scope" warning queues this request at most once (by equality) and
             // skips the token refresh. Any other 401 refreshes tokens.
             if (map != null && !map.isEmpty() && map.get("Warning") != null && ((String) map.get("Warning")).equals("Invalid Scope")) {
@@ -75,9 +79,9 @@ public final class ObjectRequest extends r1.j_2 {
                 if (!arrayList.contains(pendingRequest)) {
                     arrayList.add(pendingRequest);
                 }
-                LinphoneActivity linphoneActivity = LinphoneActivity.k0;
-                (linphoneActivity == null ? null : linphoneActivity).v0();
-                return super.p(networkResponse);
+                LinphoneActivity linphoneActivity = LinphoneActivity.instance;
+                if (linphoneActivity != null) linphoneActivity.v0();
+                return super.parseNetworkResponse(networkResponse);
             }
             VolleyUtility.refreshTokens(context, true);
         } else if (statusCode == 403) {
@@ -85,6 +89,13 @@ public final class ObjectRequest extends r1.j_2 {
         } else if (statusCode == 404) {
             VolleyUtility.refreshLogin(context);
         }
-        return super.p(networkResponse);
+        return super.parseNetworkResponse(networkResponse);
+    }
+
+    /** Volley passes error statuses here, not to parseNetworkResponse: their handling runs for them too. */
+    @Override
+    protected VolleyError parseNetworkError(VolleyError volleyError) {
+        if (volleyError.networkResponse != null) parseNetworkResponse(volleyError.networkResponse);
+        return volleyError;
     }
 }

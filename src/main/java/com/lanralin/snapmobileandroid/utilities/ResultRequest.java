@@ -2,14 +2,18 @@ package com.lanralin.snapmobileandroid.utilities;
 
 import android.content.Context;
 
-import com.lanralin.snapmobileandroid.objects.MediaStore2;
+import errors.ObjectErrorListener;
 import com.lanralin.snapmobileandroid.objects.PendingRequest;
 
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Map;
 
-import session.ApiClient;
+import api.ApiClient;
+import com.android.volley.NetworkResponse;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
+import com.android.volley.toolbox.StringRequest;
 
 import org.linphone.LinphoneActivity;
 
@@ -17,7 +21,7 @@ import org.linphone.LinphoneActivity;
  * Posts a parameter map and keeps its PendingRequest so it can be queued again after a scope
  * failure.
  */
-public final class ResultRequest extends r1.j_2 {
+public final class ResultRequest extends StringRequest {
 
     public final HashMap params;
 
@@ -27,7 +31,7 @@ public final class ResultRequest extends r1.j_2 {
 
     public final PendingRequest pendingRequest;
 
-    public ResultRequest(String str, StringResponseListener stringResponseListener, MediaStore2 mediaStore2, HashMap hashMap, Context context, ResponseCallback responseCallback, PendingRequest pendingRequest) {
+    public ResultRequest(String str, StringResponseListener stringResponseListener, ObjectErrorListener mediaStore2, HashMap hashMap, Context context, ResponseCallback responseCallback, PendingRequest pendingRequest) {
         super(1, str, stringResponseListener, mediaStore2);
         this.params = hashMap;
         this.context = context;
@@ -36,7 +40,7 @@ public final class ResultRequest extends r1.j_2 {
     }
 
     @Override // r1.j_2
-    public final HashMap i() {
+    public final HashMap getHeaders() {
         HashMap hashMap = new HashMap();
         hashMap.put("Authorization", "Bearer " + ApiClient.accessToken);
         hashMap.put("User-Agent", VolleyUtility.buildUserAgent(this.context));
@@ -45,7 +49,7 @@ public final class ResultRequest extends r1.j_2 {
     }
 
     @Override // r1.j_2
-    public final HashMap j() {
+    public final HashMap getParams() {
         return this.params;
     }
 
@@ -54,12 +58,12 @@ public final class ResultRequest extends r1.j_2 {
      * handling.
      */
     @Override // r1.j_2
-    public final q1.p_2 p(q1.j_2 networkResponse) {
+    public final Response<String> parseNetworkResponse(NetworkResponse networkResponse) {
         this.callback.onResponse(networkResponse, -1, null);
         Context context = this.context;
-        int statusCode = networkResponse.a;
+        int statusCode = networkResponse.statusCode;
         if (statusCode == 401) {
-            Map map = networkResponse.c;
+            Map map = networkResponse.headers;
             // An exact "Invalid Scope" warning queues this request once (by equality) and skips
             // the token refresh. Other 401s refresh tokens; 403 forces login; 404 refreshes login.
             if (map != null && !map.isEmpty() && map.get("Warning") != null && ((String) map.get("Warning")).equals("Invalid Scope")) {
@@ -68,9 +72,9 @@ public final class ResultRequest extends r1.j_2 {
                 if (!arrayList.contains(pendingRequest)) {
                     arrayList.add(pendingRequest);
                 }
-                LinphoneActivity linphoneActivity = LinphoneActivity.k0;
-                (linphoneActivity == null ? null : linphoneActivity).v0();
-                return super.p(networkResponse);
+                LinphoneActivity linphoneActivity = LinphoneActivity.instance;
+                if (linphoneActivity != null) linphoneActivity.v0();
+                return super.parseNetworkResponse(networkResponse);
             }
             VolleyUtility.refreshTokens(context, true);
         } else if (statusCode == 403) {
@@ -78,6 +82,13 @@ public final class ResultRequest extends r1.j_2 {
         } else if (statusCode == 404) {
             VolleyUtility.refreshLogin(context);
         }
-        return super.p(networkResponse);
+        return super.parseNetworkResponse(networkResponse);
+    }
+
+    /** Volley passes error statuses here, not to parseNetworkResponse: their handling runs for them too. */
+    @Override
+    protected VolleyError parseNetworkError(VolleyError volleyError) {
+        if (volleyError.networkResponse != null) parseNetworkResponse(volleyError.networkResponse);
+        return volleyError;
     }
 }

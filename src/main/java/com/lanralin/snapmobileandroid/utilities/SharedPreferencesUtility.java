@@ -6,11 +6,10 @@ import android.security.keystore.KeyGenParameterSpec;
 import android.security.keystore.KeyProperties;
 import android.util.Log;
 
-import encryptedprefs.PrefsEditor;
-import encryptedprefs.PrefsWrapper;
 import logging.Logger2;
 import registry.ClassRegistry;
-import security.MasterKeyBuilder;
+import androidx.security.crypto.EncryptedSharedPreferences;
+import androidx.security.crypto.MasterKey;
 
 import org.json.JSONArray;
 
@@ -61,9 +60,9 @@ public abstract class SharedPreferencesUtility {
      * Created lazily by saveUiConfigs or getUiConfigs and then reused. If creation failed it stays
      * null, so the next call tries again.
      */
-    public static PrefsWrapper encryptedPreferences = null;
+    public static SharedPreferences encryptedPreferences = null;
 
-    public static PrefsWrapper createEncryptedPreferences(Context context) {
+    public static SharedPreferences createEncryptedPreferences(Context context) {
         try {
             // A 256-bit AES-GCM key under the androidx security default alias. GCM needs no
             // padding.
@@ -75,17 +74,14 @@ public abstract class SharedPreferencesUtility {
                     .setKeySize(256)
                     .build();
 
-            MasterKeyBuilder builder = new MasterKeyBuilder();
             Context appContext = context.getApplicationContext();
-            builder.appContext = appContext;
-            builder.keyAlias = "_androidx_security_master_key_";
+            MasterKey.Builder builder = new MasterKey.Builder(appContext, "_androidx_security_master_key_");
             builder.setKeyGenParameterSpec(keyGenParameterSpec);
 
             var masterKey = builder.build();
-            return PrefsWrapper.create(
-                    (String) masterKey.alias,
-                    context
-            );
+            return EncryptedSharedPreferences.create(appContext, "secure_prefs", masterKey,
+                    EncryptedSharedPreferences.PrefKeyEncryptionScheme.AES256_SIV,
+                    EncryptedSharedPreferences.PrefValueEncryptionScheme.AES256_GCM);
         } catch (Exception e) {
             e.printStackTrace();
             return null;
@@ -102,7 +98,7 @@ public abstract class SharedPreferencesUtility {
         if (encryptedPreferences != null) {
             Log.d("SharedPreferencesUtility", "saveUiConfigsToEncryptedSharedPreferences: UIConfigs save: " + uiConfigs);
 
-            PrefsEditor edit = (PrefsEditor) encryptedPreferences.edit();
+            SharedPreferences.Editor edit = encryptedPreferences.edit();
             edit.putString("ui_configs", uiConfigs);
             edit.apply();
         }
@@ -160,7 +156,7 @@ public abstract class SharedPreferencesUtility {
         try {
             // A fresh encrypted preference instance is built on every call instead of reusing
             // encryptedPreferences.
-            PrefsWrapper prefsWrapper = createEncryptedPreferences(context);
+            SharedPreferences prefsWrapper = createEncryptedPreferences(context);
             if (prefsWrapper != null) {
                 return getStringSafe(
                         prefsWrapper,
@@ -173,6 +169,11 @@ public abstract class SharedPreferencesUtility {
         }
 
         return null;
+    }
+
+    /** Same as getStringSafe. */
+    public static String getString(SharedPreferences sharedPreferences, String key, String defaultValue) {
+        return getStringSafe(sharedPreferences, key, defaultValue);
     }
 
     public static String getStringSafe(SharedPreferences sharedPreferences, String key, String defaultValue) {

@@ -4,7 +4,7 @@ package com.lanralin.snapmobileandroid.utilities;
  * Passes the response on as a String with request code -1 and null extra; both type branches
  * behave the same.
  */
-public final class StringResponseListener implements q1.o_2 {
+public final class StringResponseListener implements com.android.volley.Response.Listener<String> {
 
     public final int type;
 
@@ -16,7 +16,7 @@ public final class StringResponseListener implements q1.o_2 {
     }
 
     @Override // q1.o_2
-    public final void f(Object obj) {
+    public final void onResponse(String obj) {
         switch (this.type) {
             case 1:
                 String str = (String) obj;

@@ -8,17 +8,18 @@ import com.lanralin.snapmobileandroid.R;
 import java.util.ArrayList;
 import java.util.HashMap;
 
-import listeners.TokenResponseListener;
 import logging.Logger2;
-import prefs.PrefsWrapper;
-import session.ApiClient;
+import api.ApiClient;
+import com.android.volley.NetworkResponse;
+import com.android.volley.Response;
+import com.android.volley.toolbox.StringRequest;
 
 /**
  * Token request whose headers, parameters and response handling depend on type. Types 0 and 1
  * rebuild credentials from preferences each time; any other type sends a map prepared by the
  * caller.
  */
-public final class TokenRequest extends r1.j_2 {
+public final class TokenRequest extends StringRequest {
 
     // Selects which headers, parameters and response handling this request uses
     public final int type;
@@ -26,7 +27,7 @@ public final class TokenRequest extends r1.j_2 {
     // A Context for types 0 and 1, the prepared parameter map otherwise
     public final Object data;
 
-    public TokenRequest(String str, TokenResponseListener tokenResponseListener, q1.n_2 errorListener, Object obj, int type) {
+    public TokenRequest(String str, Response.Listener<String> tokenResponseListener, Response.ErrorListener errorListener, Object obj, int type) {
         super(1, str, tokenResponseListener, errorListener);
         this.type = type;
         this.data = obj;
@@ -38,7 +39,7 @@ public final class TokenRequest extends r1.j_2 {
      * fixed string.
      */
     @Override // r1.j_2
-    public final HashMap i() {
+    public final HashMap getHeaders() {
         String str;
         HashMap hashMap;
         switch (this.type) {
@@ -71,8 +72,8 @@ public final class TokenRequest extends r1.j_2 {
      * cast fails.
      */
     @Override // r1.j_2
-    public final HashMap j() {
-        PrefsWrapper createEncryptedPreferences;
+    public final HashMap getParams() {
+        SharedPreferences createEncryptedPreferences;
         String stringSafe;
         String stringSafe2;
         String str;
@@ -137,15 +138,15 @@ public final class TokenRequest extends r1.j_2 {
      * response in every case.
      */
     @Override // r1.j_2
-    public final q1.p_2 p(q1.j_2 networkResponse) {
+    public final Response<String> parseNetworkResponse(NetworkResponse networkResponse) {
         switch (this.type) {
             case 1:
-                if (networkResponse.a == 403) {
+                if (networkResponse.statusCode == 403) {
                     VolleyUtility.kickToLogin((Context) this.data);
                     break;
                 }
                 break;
         }
-        return super.p(networkResponse);
+        return super.parseNetworkResponse(networkResponse);
     }
 }

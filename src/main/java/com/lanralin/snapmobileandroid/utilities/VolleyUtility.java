@@ -14,15 +14,15 @@ import callbacks.SignInResultCallback;
 import device.DeviceInfoProvider;
 import handlers.ErrorHandler;
 import logging.Logger2;
-import network.NetworkQueue;
-import network.NetworkRequest;
-import network.TimeoutRetryPolicy;
-import prefs.PrefsEditor;
-import prefs.PrefsWrapper;
-import queues.QueueFactory;
-import signin.SignInOptionsBuilder;
-import tasks.PushTokenTask;
-import text.StringAppender;
+import app.text.StringFormatter;
+import com.android.volley.DefaultRetryPolicy;
+import com.android.volley.Request;
+import com.android.volley.RequestQueue;
+import com.android.volley.toolbox.Volley;
+import com.google.android.gms.auth.api.signin.GoogleSignIn;
+import com.google.android.gms.common.Scopes;
+import com.google.android.gms.common.api.Scope;
+import com.google.android.gms.tasks.Task;
 
 import android.app.Activity;
 import android.content.Context;
@@ -33,19 +33,14 @@ import android.preference.PreferenceManager;
 
 import androidx.annotation.Nullable;
 
-import com.bumptech.glide.SignInClients;
 import com.google.android.gms.auth.api.signin.GoogleSignInAccount;
 import com.google.android.gms.auth.api.signin.GoogleSignInOptions;
-import com.google.crypto.tink.shaded.protobuf.ProtoStrings;
-import com.google.gson.internal.ErrorAdapter;
 import com.google.gson.internal.LoginErrorListener;
 import com.lanralin.snapmobileandroid.ChatAndSmsDetailsBubbleActivity;
 import com.lanralin.snapmobileandroid.R;
 import com.lanralin.snapmobileandroid.fragments.tabs.details.ChatAndSMSDetailsFragment;
-import com.lanralin.snapmobileandroid.fragments.tabs.details.TokenRequest;
 import com.lanralin.snapmobileandroid.login.LoginActivity;
 import com.lanralin.snapmobileandroid.objects.ChatSession;
-import com.lanralin.snapmobileandroid.objects.MediaStore2;
 import com.lanralin.snapmobileandroid.objects.MessageQueue;
 import com.lanralin.snapmobileandroid.objects.PendingRequest;
 import com.lanralin.snapmobileandroid.utilities.services.MyFirebaseMessagingService;
@@ -72,7 +67,7 @@ import org.linphone.core.AccountParams;
 public final class VolleyUtility {
 	public static final String TAG = "VolleyUtility";
 	public static VolleyUtility instance;
-	public static NetworkQueue requestQueue;
+	public static RequestQueue requestQueue;
 	/**
 	 * Requests waiting to be sent again. clearSessionData sends every entry again and then empties
 	 * the list. kickToLogin empties it without sending anything.
@@ -95,12 +90,12 @@ public final class VolleyUtility {
 				ApiClient.accessToken = string;
 				ApiClient.refreshToken = string2;
 				Logger2.log(TAG, "New refresh token received");
-				PrefsWrapper sharedPreferences = SharedPreferencesUtility.createEncryptedPreferences(context);
+				SharedPreferences sharedPreferences = SharedPreferencesUtility.createEncryptedPreferences(context);
 				if (sharedPreferences != null) {
-					PrefsEditor editor = (PrefsEditor) sharedPreferences.edit();
+					SharedPreferences.Editor editor = sharedPreferences.edit();
 					editor.putString("accesstoken", string);
 					editor.apply();
-					PrefsEditor editor2 = (PrefsEditor) sharedPreferences.edit();
+					SharedPreferences.Editor editor2 = sharedPreferences.edit();
 					editor2.putString("refreshtoken", string2);
 					editor2.apply();
 				}
@@ -123,7 +118,7 @@ public final class VolleyUtility {
 	public static void loadAccessToken(Context context) {
 		String str = ApiClient.accessToken;
 		if (str == null || str.equals("")) {
-			PrefsWrapper sharedPreferences = SharedPreferencesUtility.createEncryptedPreferences(context);
+			SharedPreferences sharedPreferences = SharedPreferencesUtility.createEncryptedPreferences(context);
 			if (sharedPreferences != null) {
 				ApiClient.accessToken = SharedPreferencesUtility.getStringSafe(sharedPreferences, "accesstoken", "");
 			}
@@ -141,15 +136,15 @@ public final class VolleyUtility {
 			return;
 		}
 		if (requestQueue == null) {
-			requestQueue = QueueFactory.newRequestQueue(context);
+			requestQueue = Volley.newRequestQueue(context);
 		}
 		loadAccessToken(context);
 
 		// Holds everything clearSessionData needs to send this request again, with id -1 and a
 		// null tag.
 		PendingRequest pendingRequest = new PendingRequest(str, hashMap, callback, errorCallback, responseCallback, -1, null);
-		NetworkRequest adViewOnceRequest = new ResultRequest(str, new StringResponseListener(callback, 1), new MediaStore2(pendingRequest, errorCallback, context), hashMap,context, responseCallback, pendingRequest);
-		adViewOnceRequest.retryPolicy = createRetryPolicy();
+		Request adViewOnceRequest = new ResultRequest(str, new StringResponseListener(callback, 1), new ObjectErrorListener(pendingRequest, errorCallback, context), hashMap,context, responseCallback, pendingRequest);
+		adViewOnceRequest.setRetryPolicy(createRetryPolicy());
 		requestQueue.add(adViewOnceRequest);
 	}
 
@@ -166,14 +161,14 @@ public final class VolleyUtility {
 			return;
 		}
 		if (requestQueue == null) {
-			requestQueue = QueueFactory.newRequestQueue(context);
+			requestQueue = Volley.newRequestQueue(context);
 		}
 		SharedPreferencesUtility.getJwtKey(context);
 		loadAccessToken(context);
 
         PendingRequest pendingRequest = new PendingRequest(str, hashMap, callback, errorCallback, responseCallback, i, obj);
-		NetworkRequest objectRequest = new ObjectRequest(str, new CallbackListener(callback, i, obj), new ObjectErrorListener(pendingRequest, errorCallback, i, obj, context), hashMap, context, responseCallback, i, obj, pendingRequest);
-		objectRequest.retryPolicy = createRetryPolicy();
+		Request objectRequest = new ObjectRequest(str, new CallbackListener(callback, i, obj), new ObjectErrorListener(pendingRequest, errorCallback, i, obj, context), hashMap, context, responseCallback, i, obj, pendingRequest);
+		objectRequest.setRetryPolicy(createRetryPolicy());
 		requestQueue.add(objectRequest);
 	}
 
@@ -187,21 +182,21 @@ public final class VolleyUtility {
 			return;
 		}
 		if (requestQueue == null) {
-			requestQueue = QueueFactory.newRequestQueue(context);
+			requestQueue = Volley.newRequestQueue(context);
 		}
 		loadAccessToken(context);
 		// No PendingRequest is built, so this request can never be sent again through
 		// pendingRequests.
-		NetworkRequest mapRequest = new MapRequest(str, new StringResponseListener(callback, 0), new ErrorAdapter(15, errorCallback), hashMap, context, responseCallback);
-		mapRequest.retryPolicy = createRetryPolicy();
+		Request mapRequest = new MapRequest(str, new StringResponseListener(callback, 0), new ObjectErrorListener(15, errorCallback), hashMap, context, responseCallback);
+		mapRequest.setRetryPolicy(createRetryPolicy());
 		requestQueue.add(mapRequest);
 	}
 
 	/**
 	 * Every request built here gets a 3000 ms timeout.
 	 */
-	public static TimeoutRetryPolicy createRetryPolicy() {
-		return new TimeoutRetryPolicy(3000);
+	public static DefaultRetryPolicy createRetryPolicy() {
+		return new DefaultRetryPolicy(3000, 0, 1f);
 	}
 
 	public static String buildUserAgent(final Context context) {
@@ -213,7 +208,7 @@ public final class VolleyUtility {
 		}
 		// The user agent starts with "DigitalPhone <version> ". The version is empty if the
 		// package lookup fails.
-		StringBuilder sbU = ProtoStrings.newBuilder("DigitalPhone ", str, " ");
+		StringBuilder sbU = StringFormatter.builderOf("DigitalPhone ", str, " ");
 		String str2 = Build.MANUFACTURER;
 		String str3 = Build.MODEL;
 		// The manufacturer is not repeated when the model already starts with it. For example,
@@ -235,7 +230,7 @@ public final class VolleyUtility {
 		Logger2.log(TAG, "kickToLoginCalled");
 		// Returns without clearing anything while a call is active, or while the activity is not
 		// in the foreground and the service is not running.
-		if (LinphoneManager.getCore() != null && LinphoneManager.getInstance().core.getCallsNb() != 0 || !LinphoneActivity.isInForeground() && !LinphoneService.isRunning) {
+		if (LinphoneManager.getCore() != null && LinphoneManager.getInstance().core.getCallsNb() != 0 || !LinphoneActivity.isInForeground() && !LinphoneService.isRunning()) {
 			Logger2.warn(TAG, "Active call detected or app in foreground! Not kicking to Login yet...");
 			return;
 		}
@@ -248,14 +243,14 @@ public final class VolleyUtility {
 		editorEdit2.apply();
 		try {
 			// A failure with the encrypted store is caught, so the rest of the logout still runs.
-			PrefsWrapper sharedPreferences = SharedPreferencesUtility.createEncryptedPreferences(context);
+			SharedPreferences sharedPreferences = SharedPreferencesUtility.createEncryptedPreferences(context);
 			SharedPreferences.Editor editorEdit4 = sharedPreferences.edit();
 			editorEdit4.putString("accesstoken", null);
-			((PrefsEditor) editorEdit4).apply();
+			editorEdit4.apply();
 			SharedPreferences.Editor editorEdit5 = sharedPreferences.edit();
 			editorEdit5.putString("refreshtoken", null);
-			((PrefsEditor) editorEdit5).apply();
-			((PrefsEditor) sharedPreferences.edit()).putString(context.getString(R.string.refresh_token), null).apply();
+			editorEdit5.apply();
+			sharedPreferences.edit().putString(context.getString(R.string.refresh_token), null).apply();
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -283,15 +278,10 @@ public final class VolleyUtility {
 			defaultAccount2.setParams(paramsClone);
 		}
 		AppState.loginState = 1;
-		NetworkQueue requestQueue = VolleyUtility.requestQueue;
+		RequestQueue requestQueue = VolleyUtility.requestQueue;
 		if (requestQueue != null) {
 			// Cancel every request still in flight
-			synchronized (requestQueue.activeRequests) {
-				Iterator<NetworkRequest> it = ((Set<NetworkRequest>) requestQueue.activeRequests).iterator();
-				while (it.hasNext()) {
-					it.next().cancel();
-				}
-			}
+			requestQueue.cancelAll(request -> true);
 		}
 		// Waiting requests are dropped, not sent.
 		ArrayList<PendingRequest> arrayList = pendingRequests;
@@ -355,7 +345,7 @@ public final class VolleyUtility {
 		VoicemailHelper.getInstance().fetchVoicemails(context, "trash", "false");
 		CallRecord.getInstance().loadHistory();
 		// Unread counts are reset only for conversation views that are open.
-		if (ChatAndSMSDetailsFragment.instance != null) {
+		if (ChatAndSMSDetailsFragment.activeFragment != null) {
 			ChatAndSMSDetailsFragment.messageCount = 0;
 			MessageQueue.getInstance().updateUnreadCount(ChatAndSMSDetailsFragment.messageCount, ChatAndSMSDetailsFragment.conversationId, true);
 		}
@@ -387,10 +377,10 @@ public final class VolleyUtility {
 			return;
 		}
 		final SharedPreferences sharedPreferences = context.getSharedPreferences(context.getString(R.string.secret_shared_prefs), Activity.MODE_PRIVATE);
-		SignInOptionsBuilder signInOptionsBuilder = new SignInOptionsBuilder(GoogleSignInOptions.DEFAULT_SIGN_IN);
-		signInOptionsBuilder.scopes.add(GoogleSignInOptions.SIGN_IN_SCOPE);
+		GoogleSignInOptions.Builder signInOptionsBuilder = new GoogleSignInOptions.Builder(GoogleSignInOptions.DEFAULT_SIGN_IN);
+		signInOptionsBuilder.requestScopes(new Scope(Scopes.EMAIL));
 		signInOptionsBuilder.requestEmail();
-		PushTokenTask task = SignInClients.getClient(context, signInOptionsBuilder.build()).getTask();
+		Task task = GoogleSignIn.getClient(context, signInOptionsBuilder.build()).silentSignIn();
 		if (task.isSuccessful()) {
 			String idToken = ((GoogleSignInAccount) task.getResult()).getIdToken();
 			// Records when SSO was last used.
@@ -411,32 +401,32 @@ public final class VolleyUtility {
 	 */
 	public static void refreshTokens(Context context, boolean z) {
 		SharedPreferences sharedPreferences = context.getSharedPreferences(context.getString(R.string.secret_shared_prefs), Activity.MODE_PRIVATE);
-		PrefsWrapper sharedPreferences2 = SharedPreferencesUtility.createEncryptedPreferences(context);
+		SharedPreferences sharedPreferences2 = SharedPreferencesUtility.createEncryptedPreferences(context);
 		String stringSafe = SharedPreferencesUtility.getStringSafe(sharedPreferences, context.getString(R.string.secret_cli), "");
 		String stringSafe2 = SharedPreferencesUtility.getStringSafe(sharedPreferences, context.getString(R.string.secret_key), "");
 		String stringSafe4 = sharedPreferences2 != null ? SharedPreferencesUtility.getStringSafe(sharedPreferences2, "refreshtoken", "") : null;
 		String stringSafe5 = SharedPreferencesUtility.getStringSafe(sharedPreferences, context.getString(R.string.secret_user), "");
 		String str = ApiClient.baseUrl;
 		String stringSafe3 = str != null && !str.equals("")
-				? StringAppender.appendPath(new StringBuilder(), ApiClient.baseUrl, "oauth2/token/")
-				: ProtoStrings.joinPath(SharedPreferencesUtility.getStringSafe(sharedPreferences, context.getString(R.string.key_tokenUrl), ""), "oauth2/token/");
+				? StringFormatter.joinPath(new StringBuilder(), ApiClient.baseUrl, "oauth2/token/")
+				: StringFormatter.joinPath(SharedPreferencesUtility.getStringSafe(sharedPreferences, context.getString(R.string.key_tokenUrl), ""), "oauth2/token/");
 		// The bare path means no host was found, so nothing is sent.
 		if (stringSafe3.equals("oauth2/token/")) {
 			return;
 		}
-		HashMap mapOf = ProtoStrings.mapOf("grant_type", "refresh_token", "client_id", stringSafe);
+		HashMap mapOf = StringFormatter.mapOf("grant_type", "refresh_token", "client_id", stringSafe);
 		mapOf.put("client_secret", stringSafe2);
 		mapOf.put("refresh_token", stringSafe4);
 		mapOf.put("username", stringSafe5);
 		// Only the key names are logged, not the values.
 		Logger2.log(TAG, "Refreshing tokens with params: " + mapOf.keySet());
 		if (requestQueue == null) {
-			requestQueue = QueueFactory.newRequestQueue(context);
+			requestQueue = Volley.newRequestQueue(context);
 		}
 		if (isValidUrl(stringSafe3)) {
 			Logger2.log(TAG, "Fetching new auth tokens with params: " + mapOf.keySet());
-			NetworkRequest volleyRequest = new TokenRequest(stringSafe3, new CallTracker(context, z), new ErrorHandler(context, 8), mapOf, context);
-			volleyRequest.retryPolicy = createRetryPolicy();
+			Request volleyRequest = new TokenRequest(stringSafe3, new CallTracker(context, z), new ErrorHandler(context, 8), mapOf, 2);
+			volleyRequest.setRetryPolicy(createRetryPolicy());
 			requestQueue.add(volleyRequest);
 		}
 	}
@@ -452,19 +442,37 @@ public final class VolleyUtility {
 		String string = context.getString(R.string.secret_cli);
 		String stringSafe2 = SharedPreferencesUtility.getStringSafe(sharedPreferences, context.getString(R.string.secret_key), "");
 		String stringSafe3 = SharedPreferencesUtility.getStringSafe(sharedPreferences, string, "");
-		String strJoinPath = ProtoStrings.joinPath(baseUrl, "oauth2/token/");
-		HashMap mapOf = ProtoStrings.mapOf("grant_type", "google", "client_id", stringSafe3);
+		String strJoinPath = StringFormatter.joinPath(baseUrl, "oauth2/token/");
+		HashMap mapOf = StringFormatter.mapOf("grant_type", "google", "client_id", stringSafe3);
 		mapOf.put("client_secret", stringSafe2);
 		mapOf.put("idtoken", str);
 		mapOf.put("username", stringSafe);
 		Logger2.log("Volley token refresh params", mapOf.keySet().toString());
 		if (isValidUrl(strJoinPath)) {
 			if (requestQueue == null) {
-				requestQueue = QueueFactory.newRequestQueue(context);
+				requestQueue = Volley.newRequestQueue(context);
 			}
-			NetworkRequest mapRequest = new MapRequest(this, strJoinPath, new LoginSuccessListener(this, context),  new LoginErrorListener(this, context), mapOf, context);
-			mapRequest.retryPolicy = createRetryPolicy();
+			Request mapRequest = new MapRequest(this, strJoinPath, new LoginSuccessListener(this, context),  new LoginErrorListener(this, context), mapOf, context);
+			mapRequest.setRetryPolicy(createRetryPolicy());
 			requestQueue.add(mapRequest);
 		}
+	}
+
+	/** The shared request queue, created on first use. */
+	public static RequestQueue getRequestQueue(Context context) {
+		if (requestQueue == null) {
+			requestQueue = Volley.newRequestQueue(context.getApplicationContext());
+		}
+		return requestQueue;
+	}
+
+	/** The headers every API request sends: bearer token, User-Agent and Accept. */
+	public static HashMap<String, String> getHeaders(Context context) {
+		loadAccessToken(context);
+		HashMap<String, String> headers = new HashMap<>();
+		headers.put("Authorization", "Bearer " + ApiClient.accessToken);
+		headers.put("User-Agent", buildUserAgent(context));
+		headers.put("Accept", "*/*");
+		return headers;
 	}
 }

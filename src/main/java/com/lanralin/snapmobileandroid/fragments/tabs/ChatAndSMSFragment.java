@@ -2,7 +2,7 @@ package com.lanralin.snapmobileandroid.fragments.tabs;
 
 import logging.Logger2;
 
-import formatting.StringFormatter;
+import app.text.StringFormatter;
 
 import adapters.ChatListAdapter;
 
@@ -22,7 +22,7 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
-import com.google.android.material.datepicker.l_2;
+import app.dialogs.ClickAction;
 import com.google.android.material.floatingactionbutton.FloatingActionButton;
 import com.google.firebase.messaging.z_2;
 import com.lanralin.snapmobileandroid.fragments.TabFragment;
@@ -30,7 +30,7 @@ import com.lanralin.snapmobileandroid.objects.ChatSession;
 
 import app.listeners.LinphoneManager;
 
-import compat.AppBar;
+import androidx.appcompat.app.ActionBar;
 import app.dialogs.ClickAction;
 
 import model.SharedLists;
@@ -45,14 +45,14 @@ import org.linphone.call.CallActivity;
 import app.viewmodel.DialerViewModel;
 import app.viewmodel.DualLiveDataViewModel;
 
-import providers.CallHistoryDao;
+import androidx.lifecycle.ViewModelProvider;
 
-import util.StateMapper;
+import app.state.StateMapper;
 
-import transitions.SlideTransition;
+import com.google.android.material.transition.MaterialSharedAxis;
 
 /**
- * Tab that lists chat and SMS sessions from the shared ChatSession.items list. The static instance
+ * Tab that lists chat and SMS sessions from the shared ChatSession.sessions list. The static instance
  * holds the fragment last created or resumed. It is cleared on detach, so callers must check it
  * for null.
  */
@@ -74,7 +74,8 @@ public class ChatAndSMSFragment extends Fragment {
      * last state that was set. A value of 1 seen in onCreate is moved straight to 2.
      */
     public static int state = 1;
-    public DialerViewModel dialerViewModel;
+    public DialerViewModel viewModel;
+    public boolean refreshing;
 
     /**
      * Returns without fetching while the fragment is detached, because the fetch needs a Context.
@@ -100,7 +101,7 @@ public class ChatAndSMSFragment extends Fragment {
             return;
         }
 
-        switch (StateMapper.toIndex(state)) {
+        switch (StateMapper.ordinal(state)) {
             case 0:
             case 1:
                 Logger2.log("ChatAndSMSFragment", "Loading State");
@@ -114,7 +115,7 @@ public class ChatAndSMSFragment extends Fragment {
             case 2:
                 // With no sessions the empty layout is shown. It has its own refresh listener, so
                 // a pull still reloads.
-                if (ChatSession.items.size() > 0) {
+                if (ChatSession.sessions.size() > 0) {
                     Logger2.log("ChatAndSMSFragment", "Data State, has items.");
                     contentRefresh.setVisibility(View.VISIBLE);
                     recyclerView.setVisibility(View.VISIBLE);
@@ -149,7 +150,7 @@ public class ChatAndSMSFragment extends Fragment {
      */
     public final void updateBadge() {
         try {
-            ArrayList chatSessionItems = ChatSession.items;
+            ArrayList chatSessionItems = ChatSession.sessions;
             if (!chatSessionItems.isEmpty() && UserSession.isChatEnabled(getContext())) {
                 int unreadCount = 0;
 
@@ -205,20 +206,20 @@ public class ChatAndSMSFragment extends Fragment {
             setState(2);
         }
 
-        Logger2.log("ChatAndSMSFragment", "5 UCSize: " + ChatSession.items.size());
+        Logger2.log("ChatAndSMSFragment", "5 UCSize: " + ChatSession.sessions.size());
 
-        DialerViewModel viewModel = (DialerViewModel) new CallHistoryDao(requireActivity()).get(DialerViewModel.class);
-        this.dialerViewModel = viewModel;
+        DialerViewModel viewModel = (DialerViewModel) new ViewModelProvider(requireActivity()).get(DialerViewModel.class);
+        this.viewModel = viewModel;
         // The list observer follows the activity's lifecycle. The loading and error observers
         // below follow this fragment's lifecycle.
-        viewModel.liveData.e(requireActivity(), new ChatAndSmsObserver(this, 0));
+        viewModel.liveData.observe(requireActivity(), new ChatAndSmsObserver(this, 0));
 
-        setEnterTransition(new SlideTransition(0, true));
-        setReturnTransition(new SlideTransition(0, false));
+        setEnterTransition(new MaterialSharedAxis(0, true));
+        setReturnTransition(new MaterialSharedAxis(0, false));
 
-        DualLiveDataViewModel dualLiveDataViewModel = (DualLiveDataViewModel) new CallHistoryDao(requireActivity()).get(DualLiveDataViewModel.class);
-        dualLiveDataViewModel.loading.e(this, new ChatAndSmsObserver(this, 1));
-        dualLiveDataViewModel.error.e(this, new ChatAndSmsObserver(this, 2));
+        DualLiveDataViewModel dualLiveDataViewModel = (DualLiveDataViewModel) new ViewModelProvider(requireActivity()).get(DualLiveDataViewModel.class);
+        dualLiveDataViewModel.loading.observe(this, new ChatAndSmsObserver(this, 1));
+        dualLiveDataViewModel.error.observe(this, new ChatAndSmsObserver(this, 2));
     }
 
     @Override
@@ -227,7 +228,7 @@ public class ChatAndSMSFragment extends Fragment {
         LayoutInflater layoutInflater2 = layoutInflater;
         ViewGroup viewGroup2 = viewGroup;
         Logger2.log("ChatAndSMSFragment", "onCreateView");
-        ArrayList chatSessionItems = ChatSession.items;
+        ArrayList chatSessionItems = ChatSession.sessions;
         Logger2.log("ChatAndSMSFragment", "8 UCSize: " + chatSessionItems.size());
 
         // Passing false leaves attaching to the fragment manager, which adds the returned view
@@ -238,7 +239,7 @@ public class ChatAndSMSFragment extends Fragment {
 
 
         callFab = inflate.findViewById(2131362463);
-        callFab.setOnClickListener(new l_2(7, this));
+        callFab.setOnClickListener(new ClickAction(7, this));
 
         contentRefresh = inflate.findViewById(2131362136);
         emptyRefresh = inflate.findViewById(2131362433);
@@ -274,7 +275,7 @@ public class ChatAndSMSFragment extends Fragment {
         super.onPause();
         synchronized (this.lock) {
         }
-        Logger2.log("ChatAndSMSFragment", "4 UCSize: " + ChatSession.items.size());
+        Logger2.log("ChatAndSMSFragment", "4 UCSize: " + ChatSession.sessions.size());
     }
 
     @Override
@@ -282,11 +283,11 @@ public class ChatAndSMSFragment extends Fragment {
         super.onResume();
         Logger2.log("ChatAndSMSFragment", "onResume");
 
-        // Observers receive a copy, not the shared ChatSession.items list.
-        DialerViewModel viewModel = dialerViewModel;
+        // Observers receive a copy, not the shared ChatSession.sessions list.
+        DialerViewModel viewModel = this.viewModel;
         if (viewModel != null) {
-            ArrayList arrayList = new ArrayList(ChatSession.items);
-            viewModel.liveData.j(arrayList);
+            ArrayList arrayList = new ArrayList(ChatSession.sessions);
+            viewModel.liveData.setValue(arrayList);
         }
         refreshMessages();
         // Wakes any thread waiting on lock.
@@ -307,10 +308,10 @@ public class ChatAndSMSFragment extends Fragment {
         recyclerView.setHasFixedSize(true);
         RecyclerView recyclerView2 = this.recyclerView;
         this.getContext();
-        recyclerView2.setLayoutManager(new LinearLayoutManager());
+        recyclerView2.setLayoutManager(new LinearLayoutManager(getContext()));
 
-        setExitTransition(new SlideTransition(0, true));
-        setReenterTransition(new SlideTransition(0, false));
+        setExitTransition(new MaterialSharedAxis(0, true));
+        setReenterTransition(new MaterialSharedAxis(0, false));
 
         ArrayList arrayList = new ArrayList();
         ChatListAdapter chatListAdapter = new ChatListAdapter(arrayList, this.listener);
@@ -328,9 +329,9 @@ public class ChatAndSMSFragment extends Fragment {
         if (z) {
             Logger2.log("ChatAndSMSFragment", "onResume");
 
-            if (dialerViewModel != null) {
-                ArrayList arrayList = new ArrayList(ChatSession.items);
-                dialerViewModel.liveData.j(arrayList);
+            if (viewModel != null) {
+                ArrayList arrayList = new ArrayList(ChatSession.sessions);
+                viewModel.liveData.setValue(arrayList);
             }
 
             synchronized (lock) {
@@ -345,7 +346,7 @@ public class ChatAndSMSFragment extends Fragment {
             // Action bar calls are wrapped so that a detached activity or a missing action bar is
             // only logged.
             try {
-                AppBar supportActionBar = ((LinphoneActivity) this.requireActivity()).getSupportActionBar();
+                ActionBar supportActionBar = ((LinphoneActivity) this.requireActivity()).getSupportActionBar();
                 UserSession current = UserSession.instance;
                 // The title depends only on whether SharedLists has any entries.
                 supportActionBar.setTitle(SharedLists.entries.size() > 0 ? 2131952876 : 2131952875);

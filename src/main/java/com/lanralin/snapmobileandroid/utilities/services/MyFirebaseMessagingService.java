@@ -2,34 +2,15 @@ package com.lanralin.snapmobileandroid.utilities.services;
 
 import sorting.ComparatorTask;
 
-import notifier.ActionBuilder;
-import notifier.ChatParticipant;
-import notifier.ConversationStyle;
-import notifier.MessageNotificationCanceller;
-import notifier.NotificationAction;
-import notifier.NotificationBuilder;
-import notifier.NotificationMessage;
-import notifier.ReplyInput;
-import notifier.WearableActions;
-
-import compat.ColorCompat;
-import compat.LegacyHolder;
-import compat.LocusIdCompat;
-
-import gif.AnimatedGifDrawable;
-
-import decoder.GifFrameDecoder;
-
 import logging.Logger2;
 
-import prefs.SecurePreferences;
-
 import app.chat.ChatActionTask;
-import tasks.TaskRunnable;
+import app.chat.TaskRunnable;
+import app.contacts.ContactUtils;
 
 import api.ApiClient;
 
-import chat.SessionState;
+import io.socket.client.Socket;
 
 import android.app.KeyguardManager;
 import android.app.Notification;
@@ -50,7 +31,6 @@ import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
 import android.graphics.drawable.Icon;
 import android.net.Uri;
-import android.os.BaseBundle;
 import android.os.Build;
 import android.os.Bundle;
 import android.os.Environment;
@@ -63,8 +43,16 @@ import android.telecom.PhoneAccountHandle;
 import android.telecom.TelecomManager;
 import android.text.TextUtils;
 
+import androidx.core.app.NotificationCompat;
+import androidx.core.app.NotificationManagerCompat;
+import androidx.core.app.Person;
+import androidx.core.app.RemoteInput;
+import androidx.core.content.ContextCompat;
 import androidx.core.content.FileProvider;
+import androidx.core.content.LocusIdCompat;
 import androidx.core.graphics.drawable.IconCompat;
+
+import com.bumptech.glide.load.resource.gif.GifDrawable;
 
 import com.google.firebase.messaging.FirebaseMessagingService;
 import com.google.firebase.messaging.RemoteMessage;
@@ -75,7 +63,7 @@ import com.lanralin.snapmobileandroid.objects.CallNotificationRegistry;
 import com.lanralin.snapmobileandroid.objects.TelephonyConnectionManager;
 import com.lanralin.snapmobileandroid.utilities.AvatarLoader;
 import com.lanralin.snapmobileandroid.utilities.CallEventLogger;
-import com.lanralin.snapmobileandroid.utilities.ContactUtility;
+import com.lanralin.snapmobileandroid.utilities.ContactLookup;
 import com.lanralin.snapmobileandroid.utilities.DisplayNameFormatter;
 import com.lanralin.snapmobileandroid.utilities.NotificationUtility;
 import com.lanralin.snapmobileandroid.utilities.SharedPreferencesUtility;
@@ -130,14 +118,7 @@ import org.linphone.core.Account;
 import org.linphone.core.AccountParams;
 import org.linphone.core.Core;
 
-import collection.CompactMap;
-import collection.CompactSet;
-
 import app.crashlytics.analytics.CrashlyticsFacade;
-
-import payload.NotificationPayload;
-
-import helpers.AppUtils;
 
 /**
  * Handles Firebase pushes for calls, call cancellation, token refresh, chat and SMS. The static
@@ -149,13 +130,13 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
      * Message ids already handled. A push whose id is present is skipped unless the handler is
      * called with b set to true.
      */
-    public static final HashMap processedMessageIds = new HashMap<>();
+    public static final HashMap<String, Boolean> processedMessageIds = new HashMap<>();
     /**
-     * Session id to every NotificationMessage posted for that session. Each new message is
+     * Session id to every MessagingStyle.Message posted for that session. Each new message is
      * appended, and the whole list is replayed into the conversation style, so the notification
      * shows the running history.
      */
-    public static final HashMap notificationsBySession = new HashMap<>();
+    public static final HashMap<String, ArrayList<NotificationCompat.MessagingStyle.Message>> notificationsBySession = new HashMap<>();
     public static boolean sessionActive = false;
     public static boolean debugEnabled = false;
     /**
@@ -205,21 +186,22 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
         } else {
             id = 1;
         }
-        final PendingIntent pendingIntent = PendingIntent.getActivity(context, 1, intent, 201326592);
-        final IconCompat icon = IconCompat.a(bitmap);
+        // The notification id is the request code, so each session keeps its own PendingIntent.
+        final PendingIntent pendingIntent = PendingIntent.getActivity(context, id, intent, 201326592);
+        final IconCompat icon = IconCompat.createWithBitmap(bitmap);
         if (fromNumber == null) {
             number = "";
         }
         // The person key is number plus session id. For example, "100" and "s1" give "100s1". A
         // null number counts as "".
         final String orEmpty = sessionId != null ? number.concat(sessionId) : number;
-        final ChatParticipant person = new ChatParticipant();
-        person.name = callerName;
-        person.icon = icon;
-        person.uri = null;
-        person.key = orEmpty;
-        person.bot = false;
-        person.important = true;
+        final Person person = new Person.Builder()
+                .setName(callerName)
+                .setIcon(icon)
+                .setUri(null)
+                .setKey(orEmpty)
+                .setBot(false)
+                .setImportant(true).build();
         // The timestamp is read as GMT "yyyy-MM-dd HH:mm:ss". A null or unparsable value leaves
         // the current time in place.
         long time = new Date().getTime();
@@ -230,7 +212,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
         } catch (Exception obj) {
             obj.printStackTrace();
         }
-        final NotificationMessage message = new NotificationMessage(sessionName, time, person);
+        final NotificationCompat.MessagingStyle.Message message = new NotificationCompat.MessagingStyle.Message(sessionName, time, person);
         final HashMap sessions = MyFirebaseMessagingService.notificationsBySession;
         // Creates the session's list on first use. put stores the new list; for an existing list
         // it is a no-op.
@@ -240,13 +222,12 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
         }
         list.add(message);
         sessions.put(sessionId, list);
-        message.dataMimeType = msg_body;
-        message.dataUri = imgUri;
+        message.setData(msg_body, imgUri);
         final String text = context.getString(2131952508);
         final HashSet set = new HashSet<>();
         final Bundle inputExtras = new Bundle();
         // Replies come back under the result key "key_text_reply".
-        final ReplyInput remoteInput = new ReplyInput("key_text_reply", text, null, true, 0, inputExtras, set);
+        final RemoteInput remoteInput = new RemoteInput.Builder("key_text_reply").setLabel(text).setAllowFreeFormInput(true).addExtras(inputExtras).build();
         final Intent replyIntent = new Intent(context, NotificationReceiver.class);
         // The reply intent carries the push fields so the reply can be sent without this service
         // running.
@@ -261,18 +242,18 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
         final PendingIntent actionIntent;
         if (Build.VERSION.SDK_INT >= 31) {
             // the reply action needs a mutable intent
-            actionIntent = PendingIntent.getBroadcast(context.getApplicationContext(), 0, replyIntent, 167772160);
+            actionIntent = PendingIntent.getBroadcast(context.getApplicationContext(), id, replyIntent, 167772160);
         } else {
-            actionIntent = PendingIntent.getBroadcast(context.getApplicationContext(), 0, replyIntent, 134217728);
+            actionIntent = PendingIntent.getBroadcast(context.getApplicationContext(), id, replyIntent, 134217728);
         }
-        final ActionBuilder actionBuilder = new ActionBuilder(2131231253, context.getString(2131952508), actionIntent);
+        final NotificationCompat.Action.Builder actionBuilder = new NotificationCompat.Action.Builder(2131231253, context.getString(2131952508), actionIntent);
         actionBuilder.addRemoteInput(remoteInput);
-        actionBuilder.allowGeneratedReplies = true;
-        actionBuilder.showsUserInterface = true;
+        actionBuilder.setAllowGeneratedReplies(true);
+        actionBuilder.setShowsUserInterface(true);
         final Bundle wearableFlags = new Bundle();
         wearableFlags.putInt("flags", 5);
-        actionBuilder.extras.putBundle("android.wearable.EXTENSIONS", wearableFlags);
-        final NotificationAction build = actionBuilder.build();
+        actionBuilder.getExtras().putBundle("android.wearable.EXTENSIONS", wearableFlags);
+        final NotificationCompat.Action build = actionBuilder.build();
         final Intent bubbleIntent = new Intent(context, ChatAndSmsDetailsBubbleActivity.class);
         bubbleIntent.putExtra("id", (String) msg_data.get("session_id"));
         String cleanParticipants;
@@ -289,10 +270,10 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
         bubbleIntent.putExtra("notification_dialed", (String) msg_data.get("dialed"));
         bubbleIntent.setAction("chat_bubble");
         final PendingIntent bubblePendingIntent = PendingIntent.getActivity(context.getApplicationContext(), 0, bubbleIntent, 167772160);
-        final ChatParticipant person_1 = person;
-        final ConversationStyle aj = new ConversationStyle(person_1);
+        final Person person_1 = person;
+        final NotificationCompat.MessagingStyle aj = new NotificationCompat.MessagingStyle(person_1);
         // Iterates the list just updated, so the new message is the last one in the style.
-        for (NotificationMessage next : (ArrayList<NotificationMessage>) MyFirebaseMessagingService.notificationsBySession.get(sessionId)) {
+        for (NotificationCompat.MessagingStyle.Message next : MyFirebaseMessagingService.notificationsBySession.get(sessionId)) {
             aj.addMessage(next);
         }
         String shortcutId = (String) msg_data.get("from_uid");
@@ -327,8 +308,8 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
         }
         boolean isGroup;
         if (participants != null && !participants.equals("") && !participants.equalsIgnoreCase("null")) {
-            aj.isGroupConversation = Boolean.TRUE;
-            aj.conversationTitle = getSessionName(context, (String) msg_data.get("session_name"), participants);
+            aj.setGroupConversation(true);
+            aj.setConversationTitle(getSessionName(context, (String) msg_data.get("session_name"), participants));
             isGroup = true;
         } else {
             isGroup = false;
@@ -337,9 +318,9 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
         // On API 30 and above, a null bubble intent stops the method with NullPointerException.
         if (sdkInt >= 30) {
             if (isGroup) {
-                IconCompat.a(createGroupIcon(context, participants));
+                IconCompat.createWithBitmap(createGroupIcon(context, participants));
             } else {
-                IconCompat.a(bitmap);
+                IconCompat.createWithBitmap(bitmap);
             }
             if (bubblePendingIntent == null) {
                 throw new NullPointerException("Bubble requires non-null pending intent");
@@ -349,12 +330,12 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
         final Bitmap largeIcon = !isGroup ? bitmap : createGroupIcon(context, participants);
         Logger2.debug("MyFirebaseMsgService", "Shortcut id created, " + shortcutId);
         final Set categories = Collections.singleton("com.lanralin.snapmobileandroid.sharingshortcuts.category.TEXT_SHARE_TARGET");
-        new CompactSet(0).addAll(categories);
-        final CharSequence a3 = person_1.name;
+        new HashSet(0).addAll(categories);
+        final CharSequence a3 = person_1.getName();
         if (isGroup) {
-            IconCompat.a(createGroupIcon(context, participants));
+            IconCompat.createWithBitmap(createGroupIcon(context, participants));
         } else {
-            IconCompat.a(bitmap);
+            IconCompat.createWithBitmap(bitmap);
         }
         new ComponentName(context, "com.lanralin.snapmobileandroid.ChatAndSmsDetailsBubbleActivity");
         // An empty shortcut id or an empty caller name throws IllegalArgumentException before
@@ -363,40 +344,39 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
             throw new IllegalArgumentException("id cannot be empty");
         }
         if (sdkInt >= 29) {
-            LocusIdCompat.create(shortcutId);
+            new LocusIdCompat(shortcutId);
         }
         if (TextUtils.isEmpty(a3)) {
             throw new IllegalArgumentException("Shortcut must have a non-empty label");
         }
         // All chat notifications use channel "1" and group key "1", so they collapse into one
         // group.
-        final NotificationBuilder notificationBuilder2 = new NotificationBuilder(context, "1");
-        notificationBuilder2.notification.icon = 2131231383;
+        final NotificationCompat.Builder notificationBuilder2 = new NotificationCompat.Builder(context, "1");
+        notificationBuilder2.setSmallIcon(2131231383);
         notificationBuilder2.setLargeIcon(largeIcon);
-        notificationBuilder2.contentTitle = NotificationBuilder.limitCharSequenceLength(callerName);
-        notificationBuilder2.contentText = NotificationBuilder.limitCharSequenceLength(sessionName);
-        final Object lock = LegacyHolder.LOCK;
-        notificationBuilder2.color = ColorCompat.getColor(context, 2131100512);
-        notificationBuilder2.category = "msg";
-        notificationBuilder2.contentIntent = pendingIntent;
-        notificationBuilder2.groupKey = "1";
-        notificationBuilder2.groupAlertBehavior = 1;
-        notificationBuilder2.setFlag(16, true);
+        notificationBuilder2.setContentTitle(callerName);
+        notificationBuilder2.setContentText(sessionName);
+        notificationBuilder2.setColor(ContextCompat.getColor(context, 2131100512));
+        notificationBuilder2.setCategory("msg");
+        notificationBuilder2.setContentIntent(pendingIntent);
+        notificationBuilder2.setGroup("1");
+        notificationBuilder2.setGroupAlertBehavior(1);
+        notificationBuilder2.setAutoCancel(true);
         notificationBuilder2.setDefaults(-1);
-        notificationBuilder2.priority = 2;
+        notificationBuilder2.setPriority(2);
         notificationBuilder2.setStyle(aj);
         notificationBuilder2.addAction(build);
-        notificationBuilder2.people.add(person_1);
-        final WearableActions wearableExtender = new WearableActions();
-        wearableExtender.actions.add(build);
+        notificationBuilder2.addPerson(person_1);
+        final NotificationCompat.WearableExtender wearableExtender = new NotificationCompat.WearableExtender();
+        wearableExtender.addAction(build);
         notificationBuilder2.extend(wearableExtender);
-        final MessageNotificationCanceller canceller = new MessageNotificationCanceller(context);
+        final NotificationManagerCompat canceller = NotificationManagerCompat.from(context);
         Logger2.debug("MyFirebaseMessagingService", "Notification ID for message (1): " + id);
         final Notification notif = notificationBuilder2.build();
         // The notification is posted only when POST_NOTIFICATIONS is granted. The history is still
         // kept, so a later post shows the earlier messages.
-        if (LegacyHolder.checkSelfPermission(context, "android.permission.POST_NOTIFICATIONS") == 0) {
-            canceller.post(id, notif);
+        if (ContextCompat.checkSelfPermission(context, "android.permission.POST_NOTIFICATIONS") == 0) {
+            canceller.notify(id, notif);
         }
     }
 
@@ -429,16 +409,16 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
     public static Uri saveDrawableToUri(final Drawable drawable, final Context context) {
         Uri uri = null;
         try {
-            // A drawable that is not an AnimatedGifDrawable fails this cast and falls through to
-            // the bitmap branch.
-            final AnimatedGifDrawable gifDrawable = (AnimatedGifDrawable) drawable;
+            // A drawable that is not a GifDrawable fails this cast and falls through to the bitmap
+            // branch.
+            final GifDrawable gifDrawable = (GifDrawable) drawable;
             final File file = new File(context.getExternalFilesDir(Environment.DIRECTORY_DCIM).getAbsolutePath());
             if (!file.exists()) {
                 file.mkdirs();
             }
             final File file2 = new File(file, System.currentTimeMillis() + ".gif");
             try {
-                final ByteBuffer asReadOnlyBuffer = ((GifFrameDecoder) gifDrawable.state.frameLoader.gifDecoder).rawData.asReadOnlyBuffer();
+                final ByteBuffer asReadOnlyBuffer = gifDrawable.getBuffer().asReadOnlyBuffer();
                 final FileOutputStream fileOutputStream = new FileOutputStream(file2);
                 // The whole backing capacity is copied. The duplicate is cleared, so the decoder's
                 // own buffer position is neither relied on nor moved.
@@ -489,7 +469,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
         if (list != null && !list.isEmpty()) {
             for (final Object next : list) {
                 Logger2.debug("MyFirebaseMsgService", "alreadyInNotification returning true");
-                if (((NotificationMessage) next).text.equals(sessionName)) {
+                if (((NotificationCompat.MessagingStyle.Message) next).getText().equals(sessionName)) {
                     return;
                 }
             }
@@ -509,14 +489,14 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
                 // element's "remotepath" is used. An empty array, a JSON error or a network
                 // failure is only logged, and no notification is shown.
                 if (mediaLink == null || mediaLink.equals("")) {
-                    mediaLink = new JSONArray(ApiClient.request(UserSession.current.apiUrl, string, new RequestOptions(-1, 4), VolleyUtility.getHeaders(context))).getJSONObject(0).getString("remotepath").replaceAll("\\\\", "");
+                    mediaLink = new JSONArray(ApiClient.request(UserSession.instance.baseUrl, string, new RequestOptions(-1, 4), VolleyUtility.getHeaders(context))).getJSONObject(0).getString("remotepath").replaceAll("\\\\", "");
                 }
                 Logger2.debug("getMediaUri image url", mediaLink);
                 final AvatarLoader avatarLoader = new AvatarLoader(context);
                 avatarLoader.url = mediaLink;
-                avatarLoader.listener = new NotificationImageLoader(callerName, sessionName, sessionId, fromNumber, bitmap, timestamp, msg_data, context);
+                avatarLoader.errorTarget = new NotificationImageLoader(callerName, sessionName, sessionId, fromNumber, bitmap, timestamp, msg_data, context);
                 // Loads the image asynchronously; this method returns before the image arrives.
-                AppUtils.loadImage(avatarLoader);
+                ContactUtils.loadAvatar(avatarLoader);
             } catch (Exception ex) {
                 ex.printStackTrace();
             }
@@ -548,20 +528,21 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
                 hashCode = sessionId.hashCode();
             }
             final int n = hashCode;
-            final PendingIntent activity = PendingIntent.getActivity(context, 1, intent, 201326592);
-            final IconCompat icon = IconCompat.a(bitmap);
+            // The notification id is the request code, so each session keeps its own PendingIntent.
+            final PendingIntent activity = PendingIntent.getActivity(context, n, intent, 201326592);
+            final IconCompat icon = IconCompat.createWithBitmap(bitmap);
             String orEmpty = "";
             if (fromNumber != null) {
                 orEmpty = fromNumber;
             }
             orEmpty = orEmpty.concat(sessionId);
-            final ChatParticipant person = new ChatParticipant();
-            person.name = callerName;
-            person.icon = icon;
-            person.uri = null;
-            person.key = orEmpty;
-            person.bot = false;
-            person.important = true;
+            final Person person = new Person.Builder()
+                    .setName(callerName)
+                    .setIcon(icon)
+                    .setUri(null)
+                    .setKey(orEmpty)
+                    .setBot(false)
+                    .setImportant(true).build();
             long time = new Date().getTime();
             try {
                 final DateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
@@ -571,7 +552,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
                 ex2.printStackTrace();
             }
             Logger2.debug("MyFirebaseMsgService", "DateFormat created");
-            final NotificationMessage e = new NotificationMessage(sessionName, time, person);
+            final NotificationCompat.MessagingStyle.Message e = new NotificationCompat.MessagingStyle.Message(sessionName, time, person);
             final HashMap sessions = MyFirebaseMessagingService.notificationsBySession;
             ArrayList list2 = (ArrayList) sessions.get(sessionId);
             if (list2 == null) {
@@ -583,7 +564,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
             final String string2 = context.getResources().getString(2131952508);
             final HashSet set = new HashSet<>();
             final Bundle inputExtras = new Bundle();
-            final ReplyInput build = new ReplyInput("key_text_reply", string2, null, true, 0, inputExtras, set);
+            final RemoteInput build = new RemoteInput.Builder("key_text_reply").setLabel(string2).setAllowFreeFormInput(true).addExtras(inputExtras).build();
             final Intent intent2 = new Intent(context, NotificationReceiver.class);
             intent2.putExtra("notification_session_id", (String) msg_data.get("session_id"));
             intent2.putExtra("notification_participants", (String) msg_data.get("participants"));
@@ -596,38 +577,38 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
             Logger2.debug("MyFirebaseMsgService", "NotificationReceiver created");
             PendingIntent pendingIntent;
             if (Build.VERSION.SDK_INT >= 31) {
-                pendingIntent = PendingIntent.getBroadcast(context.getApplicationContext(), 0, intent2, 167772160);
+                pendingIntent = PendingIntent.getBroadcast(context.getApplicationContext(), n, intent2, 167772160);
             } else {
-                pendingIntent = PendingIntent.getBroadcast(context.getApplicationContext(), 0, intent2, 134217728);
+                pendingIntent = PendingIntent.getBroadcast(context.getApplicationContext(), n, intent2, 134217728);
             }
             Logger2.debug("MyFirebaseMsgService", "ReplyPendingIntent created");
-            final ActionBuilder actionBuilder = new ActionBuilder(2131231253, context.getString(2131952508), pendingIntent);
+            final NotificationCompat.Action.Builder actionBuilder = new NotificationCompat.Action.Builder(2131231253, context.getString(2131952508), pendingIntent);
 
             actionBuilder.addRemoteInput(build);
-            actionBuilder.allowGeneratedReplies = true;
-            actionBuilder.showsUserInterface = true;
-            final NotificationAction build2 = actionBuilder.build();
+            actionBuilder.setAllowGeneratedReplies(true);
+            actionBuilder.setShowsUserInterface(true);
+            final NotificationCompat.Action build2 = actionBuilder.build();
             Logger2.debug("MyFirebaseMsgService", "Notification action created");
-            final ConversationStyle messagingStyle = new ConversationStyle(person);
-            for (NotificationMessage next2 : (ArrayList<NotificationMessage>) MyFirebaseMessagingService.notificationsBySession.get(sessionId)) {
+            final NotificationCompat.MessagingStyle messagingStyle = new NotificationCompat.MessagingStyle(person);
+            for (NotificationCompat.MessagingStyle.Message next2 : MyFirebaseMessagingService.notificationsBySession.get(sessionId)) {
                 messagingStyle.addMessage(next2);
             }
             boolean isGroup;
             if (participants == null || participants.equals("") || participants.equalsIgnoreCase("null")) {
                 isGroup = false;
             } else {
-                messagingStyle.isGroupConversation = Boolean.TRUE;
-                messagingStyle.conversationTitle = getSessionName(context, (String) msg_data.get("session_name"), participants);
+                messagingStyle.setGroupConversation(true);
+                messagingStyle.setConversationTitle(getSessionName(context, (String) msg_data.get("session_name"), participants));
                 isGroup = true;
             }
-            Logger2.debug("SMA-1884", "sendNotification: Group chat ui config is: " + UserSession.getConfigBoolean(context, "MOBILE_ANDROID_GROUP_CHAT_ENABLED", true));
+            Logger2.debug("SMA-1884", "sendNotification: Group chat ui config is: " + UserSession.getBoolConfig(context, "MOBILE_ANDROID_GROUP_CHAT_ENABLED", true));
             // Group messages are kept in the history but not posted when the group chat config is
             // false.
-            if (isGroup && !UserSession.getConfigBoolean(context, "MOBILE_ANDROID_GROUP_CHAT_ENABLED", true)) {
+            if (isGroup && !UserSession.getBoolConfig(context, "MOBILE_ANDROID_GROUP_CHAT_ENABLED", true)) {
                 Logger2.debug("MyFirebaseMsgService", "is group but group chat not enabled");
             } else {
-                final NotificationBuilder c = new NotificationBuilder(context, "1");
-                c.notification.icon = 2131231383;
+                final NotificationCompat.Builder c = new NotificationCompat.Builder(context, "1");
+                c.setSmallIcon(2131231383);
                 final Bitmap largeIcon;
                 if (isGroup) {
                     largeIcon = createGroupIcon(context, participants);
@@ -635,28 +616,27 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
                     largeIcon = bitmap;
                 }
                 c.setLargeIcon(largeIcon);
-                c.contentTitle = NotificationBuilder.limitCharSequenceLength(callerName);
-                c.contentText = NotificationBuilder.limitCharSequenceLength(sessionName);
-                final Object lock = LegacyHolder.LOCK;
-                c.color = ColorCompat.getColor(context, 2131100512);
-                c.category = "msg";
-                c.contentIntent = activity;
-                c.groupKey = "1";
-                c.groupAlertBehavior = 1;
-                c.setFlag(16, true);
+                c.setContentTitle(callerName);
+                c.setContentText(sessionName);
+                c.setColor(ContextCompat.getColor(context, 2131100512));
+                c.setCategory("msg");
+                c.setContentIntent(activity);
+                c.setGroup("1");
+                c.setGroupAlertBehavior(1);
+                c.setAutoCancel(true);
                 c.setDefaults(-1);
-                c.priority = 2;
+                c.setPriority(2);
                 c.setStyle(messagingStyle);
                 c.addAction(build2);
-                final WearableActions wearableExtender = new WearableActions();
-                wearableExtender.actions.add(build2);
+                final NotificationCompat.WearableExtender wearableExtender = new NotificationCompat.WearableExtender();
+                wearableExtender.addAction(build2);
                 c.extend(wearableExtender);
                 Logger2.debug("MyFirebaseMsgService", "Notification created");
-                final MessageNotificationCanceller canceller = new MessageNotificationCanceller(context);
+                final NotificationManagerCompat canceller = NotificationManagerCompat.from(context);
                 Logger2.debug("MyFirebaseMessagingService", "Notification ID for message (2): " + n);
                 final Notification build3 = c.build();
-                if (LegacyHolder.checkSelfPermission(context, "android.permission.POST_NOTIFICATIONS") == 0) {
-                    canceller.post(n, build3);
+                if (ContextCompat.checkSelfPermission(context, "android.permission.POST_NOTIFICATIONS") == 0) {
+                    canceller.notify(n, build3);
                     Logger2.debug("MyFirebaseMsgService", "Notification posted");
                 }
             }
@@ -670,7 +650,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
      */
     public static void updateCallIdSet(final Context context, String s, final boolean b) {
         final SharedPreferences sharedPreferences = context.getSharedPreferences(context.getString(2131952933), 0);
-        ArrayList list = CallIdStore.parseList(SharedPreferencesUtility.getString(sharedPreferences, "call_id", ""));
+        ArrayList list = CallIdStore.parseList(SharedPreferencesUtility.getStringSafe(sharedPreferences, "call_id", ""));
         if (list == null) {
             list = new ArrayList<>();
         }
@@ -779,9 +759,8 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
             final Bundle bundle = new Bundle();
             bundle.putBoolean("EXTRA_ALWAYS_USE_VOIP_AUDIO_MODE", true);
             final PhoneAccount.Builder capabilities = PhoneAccount.builder(phoneAccountHandle2, "DigitalPhone").setSupportedUriSchemes(Collections.singletonList("sip")).setIcon(Icon.createWithResource(context, 2131230853));
-            final Object lock = LegacyHolder.LOCK;
             // 2048 = CAPABILITY_SELF_MANAGED
-            final PhoneAccount build2 = capabilities.setHighlightColor(ColorCompat.getColor(context, 2131100512)).setCapabilities(2048).setExtras(bundle).setAddress(parse).build();
+            final PhoneAccount build2 = capabilities.setHighlightColor(ContextCompat.getColor(context, 2131100512)).setCapabilities(2048).setExtras(bundle).setAddress(parse).build();
             final TelecomManager telecomManager2 = (TelecomManager) context.getSystemService("telecom");
             try {
                 // A registration failure is only logged, and the built account is still returned.
@@ -828,7 +807,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
             // people.
             others.remove(UserSession.getUser() + "@" + UserSession.getDomain());
             // leave out the user's own numbers
-            final ArrayList ownNumbers = PhoneNumber.list;
+            final ArrayList ownNumbers = PhoneNumber.numbers;
             if (ownNumbers != null && !ownNumbers.isEmpty()) {
                 for (final PhoneNumber phoneNumber : (ArrayList<PhoneNumber>) ownNumbers) {
                     others.remove(phoneNumber.number);
@@ -843,15 +822,15 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
                 if (participant.contains("@")) {
                     participant = participant.substring(0, participant.indexOf("@"));
                 }
-                if (ContactUtility.findContact(participant) != null) {
+                if (ContactLookup.findContact(participant) != null) {
                     if (i == secondLast) {
-                        name = name + ContactUtility.findContact(participant).getName() + " " + context.getString(2131951696) + " ";
+                        name = name + ContactLookup.findContact(participant).getName() + " " + context.getString(2131951696) + " ";
                     }
                     else if (i == last) {
-                        name = name + ContactUtility.findContact(participant).getName();
+                        name = name + ContactLookup.findContact(participant).getName();
                     }
                     else {
-                        name = name + ContactUtility.findContact(participant).getName() + ", ";
+                        name = name + ContactLookup.findContact(participant).getName() + ", ";
                     }
                 }
                 else if (i == secondLast) {
@@ -874,12 +853,12 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
      * Passing b as true reprocesses an id already seen.
      */
     public static void handleChatMessage(final Context context, final Map msg_data, final boolean b) {
-        if (!UserSession.getConfigBoolean(context, "MOBILE_ANDROID_CHAT_ENABLED", true)) {
+        if (!UserSession.getBoolConfig(context, "MOBILE_ANDROID_CHAT_ENABLED", true)) {
             return;
         }
 
         // Preference default is true, so a missing setting keeps notifications on.
-        final boolean value_1 = SharedPreferencesUtility.getBoolean(context.getSharedPreferences(context.getString(2131952933), 0), context.getString(2131952929), true);
+        final boolean value_1 = SharedPreferencesUtility.getBooleanSafe(context.getSharedPreferences(context.getString(2131952933), 0), context.getString(2131952929), true);
         final String session_id = (String) msg_data.get("session_id");
         final String timestamp = (String) msg_data.get("timestamp");
         // session_name wins over remote_names. With neither key, the prefix is " @ " alone.
@@ -920,7 +899,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
 
             // An open bubble showing this session reloads its messages, and the notification is
             // still posted.
-            if (msg_data.containsKey("session_id") && ChatAndSmsDetailsBubbleActivity.activeInstance != null) {
+            if (msg_data.containsKey("session_id") && ChatAndSmsDetailsBubbleActivity.instance != null) {
                 final String openSessionId = (String) msg_data.get("session_id");
                 if (openSessionId != null && openSessionId.equals(ChatAndSmsDetailsBubbleActivity.sessionId)) {
                     ChatAndSmsDetailsBubbleActivity.refreshMessages(true);
@@ -929,9 +908,9 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
             // Loads call history first when it is empty, before the contact lookup below.
             final ArrayList entries = ContactCallEntry.entries;
             if (entries == null || entries.isEmpty()) {
-                CallEventLogger.loadCallHistory(context);
+                CallEventLogger.loadCallEntries(context);
             }
-            final Contact contact = ContactUtility.findContact(s3);
+            final Contact contact = ContactLookup.findContact(s3);
             String display_name;
             if (contact != null) {
                 display_name = contact.getDisplayName(context);
@@ -953,13 +932,13 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
 
             // When a contact photo can be loaded, the notification is built from the load
             // callbacks, on success or on error. Otherwise it is built on the chat executor.
-            if (contact != null && contact.getPhotoUrl() != null && !contact.getPhotoUrl().equals("") && AppUtils.canLoadImages(context)) {
+            if (contact != null && contact.getPhotoUrl() != null && !contact.getPhotoUrl().equals("") && ContactUtils.canLoadImages(context)) {
                 final AvatarLoader a3 = new AvatarLoader(context);
                 a3.mode = 0;
                 a3.url = contact.getPhotoUrl();
-                a3.onLoaded = new NotificationTask(context, remote_names, display_name, s4, session_id, s3, timestamp, msg_data);
-                a3.onError = new NotificationImageLoader(context, remote_names, display_name, s4, session_id, s3, timestamp, msg_data);
-                AppUtils.loadImage(a3);
+                a3.listener = new NotificationTask(context, remote_names, display_name, s4, session_id, s3, timestamp, msg_data);
+                a3.errorTarget = new NotificationImageLoader(context, remote_names, display_name, s4, session_id, s3, timestamp, msg_data);
+                ContactUtils.loadAvatar(a3);
             } else {
                 final ChatActionTask chatActionTask = new ChatActionTask(context, remote_names, display_name, s4, session_id, s3, timestamp, msg_data);
                 MyFirebaseMessagingService.chatExecutor.submit(chatActionTask);
@@ -972,7 +951,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
      * app-preference or per-user chat gate.
      */
     public static void handleSmsMessage(final Context context, final Map msg_data, final boolean b) {
-        if (!UserSession.getConfigBoolean(context, "MOBILE_ANDROID_CHAT_ENABLED", true)) {
+        if (!UserSession.getBoolConfig(context, "MOBILE_ANDROID_CHAT_ENABLED", true)) {
             return;
         }
 
@@ -1006,9 +985,9 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
             }
             // The open session is refreshed only when it has no socket or its socket is still
             // open.
-            if (msg_data.containsKey("session_id") && ChatAndSmsDetailsBubbleActivity.activeInstance != null) {
-                final SessionState socket = ChatAndSmsDetailsBubbleActivity.socket;
-                if (socket == null || !socket.closed) {
+            if (msg_data.containsKey("session_id") && ChatAndSmsDetailsBubbleActivity.instance != null) {
+                final Socket socket = ChatAndSmsDetailsBubbleActivity.socket;
+                if (socket == null || socket.connected()) {
                     final String openSessionId = (String) msg_data.get("session_id");
                     if (openSessionId != null && openSessionId.equals(ChatAndSmsDetailsBubbleActivity.sessionId)) {
                         ChatAndSmsDetailsBubbleActivity.refreshMessages(true);
@@ -1017,9 +996,9 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
             }
             final ArrayList entries = ContactCallEntry.entries;
             if (entries == null || entries.isEmpty()) {
-                CallEventLogger.loadCallHistory(context);
+                CallEventLogger.loadCallEntries(context);
             }
-            final Contact contact = ContactUtility.findContact(from_uid);
+            final Contact contact = ContactLookup.findContact(from_uid);
             String display_name;
             if (contact != null) {
                 display_name = contact.getDisplayName(context);
@@ -1037,13 +1016,13 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
                 s2 = (String) msg_data.get("text");
             }
 
-            if (contact != null && contact.getPhotoUrl() != null && !contact.getPhotoUrl().equals("") && AppUtils.canLoadImages(context)) {
+            if (contact != null && contact.getPhotoUrl() != null && !contact.getPhotoUrl().equals("") && ContactUtils.canLoadImages(context)) {
                 final AvatarLoader a3 = new AvatarLoader(context);
                 a3.mode = 0;
                 a3.url = contact.getPhotoUrl();
-                a3.onLoaded = new ImageNotificationTask(context, remote_names, display_name, s2, s, from_uid, timestamp, default_dialled, msg_data);
-                a3.onError = new AvatarImageTarget(context, remote_names, display_name, s2, s, from_uid, timestamp, default_dialled, msg_data);
-                AppUtils.loadImage(a3);
+                a3.listener = new ImageNotificationTask(context, remote_names, display_name, s2, s, from_uid, timestamp, default_dialled, msg_data);
+                a3.errorTarget = new AvatarImageTarget(context, remote_names, display_name, s2, s, from_uid, timestamp, default_dialled, msg_data);
+                ContactUtils.loadAvatar(a3);
             } else {
                 MyFirebaseMessagingService.chatExecutor.submit(new NotificationFetchRunnable(context, remote_names, display_name, s2, s, from_uid, timestamp, default_dialled, msg_data));
             }
@@ -1057,7 +1036,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
      * NumberFormatException propagates.
      */
     public static boolean isCallCancelled(final Context context, final String s) {
-        final String f_value = SharedPreferencesUtility.getString(context.getSharedPreferences(context.getString(2131952933), 0), "call_id", null);
+        final String f_value = SharedPreferencesUtility.getStringSafe(context.getSharedPreferences(context.getString(2131952933), 0), "call_id", null);
         String next = null;
         final ArrayList list = CallIdStore.parseList(f_value);
         if (list != null) {
@@ -1094,15 +1073,15 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
     public static boolean isSessionMuted(final Context context, final String s) {
         if (s != null && !s.equals("")) {
             if (ApiClient.accessToken == null || ApiClient.accessToken.equals("")) {
-                final SecurePreferences b = SharedPreferencesUtility.getSecurePreferences(context);
+                final SharedPreferences b = SharedPreferencesUtility.createEncryptedPreferences(context);
                 if (b != null) {
-                    ApiClient.accessToken = SharedPreferencesUtility.getString(b, "accesstoken", "");
+                    ApiClient.accessToken = SharedPreferencesUtility.getStringSafe(b, "accesstoken", "");
                 }
             }
             final String string = "object=messagesession&action=read&format=json&domain=" + UserSession.getDomain() + "&user=" + UserSession.getUser();
             try {
                 // A blocking network request that waits up to the given timeouts.
-                final JSONArray jsonArray = new JSONArray(ApiClient.requestWithTimeouts(UserSession.current.apiUrl, string, new RequestOptions(-1, 4), 12000, 40000, true, VolleyUtility.getHeaders(context)));
+                final JSONArray jsonArray = new JSONArray(ApiClient.requestWithTimeouts(UserSession.instance.baseUrl, string, new RequestOptions(-1, 4), 12000, 40000, true, VolleyUtility.getHeaders(context)));
                 for(int i = 0; i < jsonArray.length(); ++i) {
                     final JSONObject jsonObject = jsonArray.getJSONObject(i);
                     // The session id is compared with Object.equals, so a match needs the API to
@@ -1124,6 +1103,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
 
     @Override
     public final void onCreate() {
+        super.onCreate();
         Logger2.debug("Firebase Messaging", "onCreate");
     }
 
@@ -1139,20 +1119,15 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
      */
     @Override
     public final void onMessageReceived(final RemoteMessage remote_msg) {
-        Logger2.debug("MyFirebaseMsgService", "From: " + remote_msg.bundle.getString("from"));
+        Logger2.debug("MyFirebaseMsgService", "From: " + remote_msg.getFrom());
 
         Logger2.debug("MyFirebaseMsgService", remote_msg.toString());
 
         final StringBuilder msg_priority = new StringBuilder("Original priority: ");
-        final BaseBundle b2 = remote_msg.bundle;
-        String s3 = b2.getString("google.original_priority");
-        if (s3 == null) {
-            s3 = b2.getString("google.priority");
-        }
-        Logger2.debug("MyFirebaseMsgService", msg_priority.append("high".equals(s3) ? 1 : "normal".equals(s3) ? 2 : 0).append(", Priority: ").append(remote_msg.getPriority()).toString());
+        Logger2.debug("MyFirebaseMsgService", msg_priority.append(remote_msg.getOriginalPriority()).append(", Priority: ").append(remote_msg.getPriority()).toString());
 
         // The default is true, so a device that never stored "logged_in" still handles pushes.
-        final boolean value_1 = SharedPreferencesUtility.getBoolean(PreferenceManager.getDefaultSharedPreferences(this), "logged_in", true);
+        final boolean value_1 = SharedPreferencesUtility.getBooleanSafe(PreferenceManager.getDefaultSharedPreferences(this), "logged_in", true);
         Logger2.debug("MyFirebaseMsgService", "logged_in: " + value_1);
         if (!value_1) {
             return;
@@ -1165,18 +1140,18 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
         if (!UserSession.getUser().equals("")) {
             CrashlyticsFacade.getInstance().setUserId(uid);
         }
-        UserSession.current = CallEventLogger.createSession(this);
+        UserSession.instance = CallEventLogger.loadSession(this);
         // Pushes with no data fields skip all handling and only reach the notification logging
         // below.
-        if (((CompactMap) remote_msg.getData()).size > 0) {
+        if (remote_msg.getData().size() > 0) {
 
-            final String formatted_debug_message = String.format("%s - %s - %s", "onMessageReceived", ((CompactMap) remote_msg.getData()).getOrDefault("alert", null), String.valueOf(remote_msg.getData()));
+            final String formatted_debug_message = String.format("%s - %s - %s", "onMessageReceived", remote_msg.getData().get("alert"), String.valueOf(remote_msg.getData()));
             CrashlyticsFacade.getInstance().log(formatted_debug_message);
             Logger2.debug("MyFirebaseMsgService", "Message data payload: " + remote_msg.getData());
 
             // The "alert" value "call" is checked before "type". A payload carrying both is
             // handled only as a call.
-            if (((CompactMap) remote_msg.getData()).containsKey("alert") && ((String) ((CompactMap) remote_msg.getData()).getOrDefault("alert", null)).equals("call")) {
+            if (remote_msg.getData().containsKey("alert") && remote_msg.getData().get("alert").equals("call")) {
                 Logger2.debug("MyFirebaseMsgService", "registerToLinphone");
                 Logger2.debug("MyFirebaseMsgService", "Looper.prepare()");
                 // Looper.prepare throws if this thread already has a looper, which happens on a
@@ -1237,7 +1212,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
 
                 Logger2.debug("MyFirebaseMsgService", "canRecordAudio " + v23);
                 boolean v41;
-                if (LinphoneService.isRunning && LinphoneService.inForeground) {
+                if (LinphoneService.isRunning() && LinphoneService.inForeground) {
                     v41 = true;
                 } else {
                     v41 = false;
@@ -1247,14 +1222,14 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
                 Logger2.debug("MyFirebaseMsgService", "inForegroundWhenCallReceived " + this.inForegroundWhenCallReceived);
                 final Map msg_data = remote_msg.getData();
                 Logger2.debug("MyFirebaseMsgService", "handleIncomingCall data = " + msg_data.toString());
-                final CompactMap data = (CompactMap) msg_data;
-                String callId = (String) data.getOrDefault("callId", null);
+                final Map<String, String> data = remote_msg.getData();
+                String callId = data.get("callId");
                 Logger2.debug("MyFirebaseMsgService", "callId = " + callId);
                 // timestamp_push is epoch milliseconds from the sender and is used only to log
                 // delivery delay. A missing or malformed value is caught.
                 if (data.containsKey("timestamp_push")) {
                     try {
-                        final long long1 = Long.parseLong((String) ((CompactMap) msg_data).getOrDefault("timestamp_push", null));
+                        final long long1 = Long.parseLong(data.get("timestamp_push"));
                         final Date date = new Date();
                         date.setTime(long1);
                         final long msec = System.currentTimeMillis();
@@ -1318,8 +1293,8 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
                     Logger2.debug("MyFirebaseMsgService", append3.append(str4).toString());
                     Logger2.debug("MyFirebaseMsgService", "Is interactive: " + powerManager.isInteractive());
                     Logger2.debug("MyFirebaseMsgService", "END POWERMANAGER DATA DUMP");
-                    final String phoneNumber = (String) data.getOrDefault("phonenumber", null);
-                    final String callerName = (String) data.getOrDefault("callername", null);
+                    final String phoneNumber = data.get("phonenumber");
+                    final String callerName = data.get("callername");
                     // Without a callId, the phone number becomes the key for the telephony
                     // connection lookup and for the extras below.
                     if (callId == null) {
@@ -1327,13 +1302,13 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
                         callId = phoneNumber;
                     }
 
-                    Logger2.debug("MyFirebaseMsgService", "Actual telephony values, number: " + phoneNumber + ", caller name: " + callerName + ", call id: " + callId + "\nfindContact : " + ((ContactUtility.findContact(phoneNumber) != null) ? ContactUtility.findContact(phoneNumber).getDisplayName(this) : "find Contact is null"));
+                    Logger2.debug("MyFirebaseMsgService", "Actual telephony values, number: " + phoneNumber + ", caller name: " + callerName + ", call id: " + callId + "\nfindContact : " + ((ContactLookup.findContact(phoneNumber) != null) ? ContactLookup.findContact(phoneNumber).getDisplayName(this) : "find Contact is null"));
                     Logger2.debug("MyFirebaseMsgService", "pre createTelephonyConnection");
                     Logger2.debug("MyFirebaseMsgService", "createTelephonyConnection -- number: " + phoneNumber + ", caller name: " + callerName + ", call id: " + callId);
 
-                    Logger2.debug("MyFirebaseMsgService", "Pre  ContactUtility.findContact " + phoneNumber);
-                    final Contact display_name_holder = ContactUtility.findContact(phoneNumber);
-                    Logger2.debug("MyFirebaseMsgService", "Post  ContactUtility.findContact " + phoneNumber + "\nUser : " + ((display_name_holder != null) ? display_name_holder.getDisplayName(this) : "user is null"));
+                    Logger2.debug("MyFirebaseMsgService", "Pre  ContactLookup.findContact " + phoneNumber);
+                    final Contact display_name_holder = ContactLookup.findContact(phoneNumber);
+                    Logger2.debug("MyFirebaseMsgService", "Post  ContactLookup.findContact " + phoneNumber + "\nUser : " + ((display_name_holder != null) ? display_name_holder.getDisplayName(this) : "user is null"));
                     String myDisplayName4TelephonyConnection;
                     if (display_name_holder != null) {
                         myDisplayName4TelephonyConnection = display_name_holder.getDisplayName(this);
@@ -1358,7 +1333,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
                     } else if (LinphoneManager.hasTelephonyConnection(phoneNumber, callId)) {
                         Logger2.debug("MyFirebaseMsgService", "There is already an existing telephony connection for this call, likely posted in LinphoneManager. NOT adding call to telephony system.");
                     } else {
-                        NotificationUtility.showIncomingCallNotification(this, phoneNumber, myDisplayName4TelephonyConnection, callId);
+                        NotificationUtility.showIncomingCallNotification(this, phoneNumber, myDisplayName4TelephonyConnection, callId, false);
                         // The call is handed to the telephony system only when LinphoneActivity is
                         // not active. Otherwise only the notification above is shown.
                         if (!LinphoneActivity.isActive()) {
@@ -1405,28 +1380,28 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
                     Logger2.debug("MyFirebaseMsgService", "handleIncomingCall - LinphoneService.inForeground is true");
                 }
             }
-            else if (((CompactMap) remote_msg.getData()).containsKey("type") && (((String) ((CompactMap) remote_msg.getData()).getOrDefault("type", null)).equals("chat") || ((String) ((CompactMap) remote_msg.getData()).getOrDefault("type", null)).equals("chat-media")))
+            else if (remote_msg.getData().containsKey("type") && (remote_msg.getData().get("type").equals("chat") || remote_msg.getData().get("type").equals("chat-media")))
             {
                 handleChatMessage(this, remote_msg.getData(), false);
             }
-            else if (((CompactMap) remote_msg.getData()).containsKey("type") && (((String) ((CompactMap) remote_msg.getData()).getOrDefault("type", null)).equals("sms") || ((String) ((CompactMap) remote_msg.getData()).getOrDefault("type", null)).equals("mms")))
+            else if (remote_msg.getData().containsKey("type") && (remote_msg.getData().get("type").equals("sms") || remote_msg.getData().get("type").equals("mms")))
             {
                 handleSmsMessage(this, remote_msg.getData(), false);
             }
-            else if (((CompactMap) remote_msg.getData()).containsKey("alert") && ((String) ((CompactMap) remote_msg.getData()).getOrDefault("alert", null)).equals("cancel")) {
+            else if (remote_msg.getData().containsKey("alert") && remote_msg.getData().get("alert").equals("cancel")) {
                 // A cancel push with a callId cancels that call and the calls linked to it.
                 // Without a callId it cancels every pending and linked call.
-                final String call_id = (String) ((CompactMap) remote_msg.getData()).getOrDefault("callId", null);
-                final String sms_number = (String) ((CompactMap) remote_msg.getData()).getOrDefault("number", null);
+                final String call_id = remote_msg.getData().get("callId");
+                final String sms_number = remote_msg.getData().get("number");
                 // Only the exact string "1" marks the call as missed.
-                final boolean v125 = ((CompactMap) remote_msg.getData()).containsKey("missed_call") && ((String) ((CompactMap) remote_msg.getData()).getOrDefault("missed_call", null)).equals("1");
+                final boolean v125 = remote_msg.getData().containsKey("missed_call") && remote_msg.getData().get("missed_call").equals("1");
 
                 Logger2.debug("MyFirebaseMsgService", "Cancellation push received with call ID: " + call_id);
 
                 // The ringing screen is stopped and closed whether or not a callId was given.
-                if (CallIncomingActivity.isInstantiated()) {
+                if (CallIncomingActivity.isActive()) {
                     Logger2.debug("MyFirebaseMsgService", "CallIncomingActivity instantiated, finishing");
-                    CallIncomingActivity.instance.stopRinging();
+                    CallIncomingActivity.instance.stopRinging2();
                     Logger2.debug("MyFirebaseMsgService", "handleCancelCallNotification CallIncomingActivity.instance().stopRinging()");
                     CallIncomingActivity.instance.finish();
                 } else {
@@ -1435,8 +1410,8 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
                 if (call_id != null) {
                     Logger2.debug("MyFirebaseMsgService", "Specific call ID received, cancelling this call only");
                     Logger2.debug("MyFirebaseMsgService", "Rejecting incoming call notification for call id ".concat(call_id));
-                    final MessageNotificationCanceller v94 = new MessageNotificationCanceller(this);
-                    v94.cancel(AppUtils.notificationIdFor(call_id));
+                    final NotificationManagerCompat v94 = NotificationManagerCompat.from(this);
+                    v94.cancel(ContactUtils.notificationId(call_id));
                     final HashMap linkedCalls = CallNotificationRegistry.linkedCalls;
                     // Keys whose stored value equals this call id belong to the same call and are
                     // cancelled with it. The key set is walked and removed from at once, so
@@ -1446,13 +1421,14 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
                     while (iterator.hasNext()) {
                         final String next = iterator.next();
                         if (((String) linkedCalls.get(next)).equals(call_id)) {
-                            v94.cancel(AppUtils.notificationIdFor(next));
+                            v94.cancel(ContactUtils.notificationId(next));
                             // removed through the iterator while the key set is being walked
                             iterator.remove();
                             TelephonyConnectionManager.removeTelephonyConnectionForCallId(next, "");
                         }
                     }
-                    CallNotificationRegistry.pendingCalls.remove(call_id);
+                    // pendingCalls maps number to call id, so the entry is removed by its value.
+                    CallNotificationRegistry.pendingCalls.values().remove(call_id);
                     TelephonyConnectionManager.removeTelephonyConnectionForCallId(call_id, "");
                     // Stores "callId,now" so a call push for this id that arrives within the next
                     // second is treated as already cancelled by isCallCancelled.
@@ -1461,34 +1437,34 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
                     // pendingCalls values and linkedCalls keys are the call ids that notification
                     // ids are derived from. Both maps are emptied afterwards.
                     Logger2.debug("MyFirebaseMsgService", "Invalid call id provided, cancelling all calls");
-                    final MessageNotificationCanceller v105 = new MessageNotificationCanceller(this);
+                    final NotificationManagerCompat v105 = NotificationManagerCompat.from(this);
                     for (final String next2 : (Set<String>) CallNotificationRegistry.pendingCalls.keySet()) {
                         final HashMap pendingCalls = CallNotificationRegistry.pendingCalls;
                         Logger2.debug("MyFirebaseMsgService", "Rejecting incoming call notification for call id " + (String) pendingCalls.get(next2));
-                        v105.cancel(AppUtils.notificationIdFor((String) pendingCalls.get(next2)));
+                        v105.cancel(ContactUtils.notificationId((String) pendingCalls.get(next2)));
                     }
                     for (final String next3 : (Set<String>) CallNotificationRegistry.linkedCalls.keySet()) {
                         Logger2.debug("MyFirebaseMsgService", "Rejecting incoming call notification for call id " + next3);
-                        v105.cancel(AppUtils.notificationIdFor(next3));
+                        v105.cancel(ContactUtils.notificationId(next3));
                     }
                     CallNotificationRegistry.pendingCalls.clear();
                     CallNotificationRegistry.linkedCalls.clear();
                 }
                 // The call tracker and active calls are cleared in both branches above.
                 CallTracker.getInstance().clear();
-                UserSession.current.activeCalls.clear();
+                UserSession.instance.activeCalls.clear();
                 if (v125) {
                     Logger2.debug("MyFirebaseMsgService", "CANCEL push says that call was missed, showing missed call notification");
                     final String string_3 = this.getString(2131952363);
+                    // Each missed call names its own caller, looked up by the pushed number.
+                    MyFirebaseMessagingService.lastCallerName = null;
                     final String cachedName = MyFirebaseMessagingService.lastCallerName;
-                    // lastCallerName is reused unchanged once it is non-empty, so later missed
-                    // calls show the same name until it is reset.
                     if (cachedName == null || cachedName.equals("")) {
                         final ArrayList entries = ContactCallEntry.entries;
                         if (entries == null || entries.isEmpty()) {
-                            CallEventLogger.loadCallHistory(this);
+                            CallEventLogger.loadCallEntries(this);
                         }
-                        final Contact contact2 = ContactUtility.findContact(null);
+                        final Contact contact2 = ContactLookup.findContact(sms_number);
                         if (contact2 != null) {
                             MyFirebaseMessagingService.lastCallerName = DisplayNameFormatter.format(contact2.getDisplayName(this));
                         }
@@ -1497,37 +1473,23 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
                         }
                     }
                     final String t5 = this.getString(2131952364) + " " + MyFirebaseMessagingService.lastCallerName;
-                    Logger2.debug("MyFirebaseMsgService", "Missed call notification, title: " + string_3 + ", message: " + t5 + ", from uid: null, call id: " + call_id);
-                    NotificationUtility.showMissedCallNotification(this, string_3, t5, null, call_id);
+                    Logger2.debug("MyFirebaseMsgService", "Missed call notification, title: " + string_3 + ", message: " + t5 + ", from uid: " + sms_number + ", call id: " + call_id);
+                    NotificationUtility.showMissedCallNotification(this, string_3, t5, sms_number, call_id);
                 }
                 else {
                     Logger2.debug("MyFirebaseMsgService", "CANCEL push says that call was NOT missed, not displaying a notification");
                 }
             }
-            else if (((CompactMap) remote_msg.getData()).containsKey("alert") && ((String) ((CompactMap) remote_msg.getData()).getOrDefault("alert", null)).equals("token_refresh")) {
+            else if (remote_msg.getData().containsKey("alert") && remote_msg.getData().get("alert").equals("token_refresh")) {
                 Logger2.debug("MyFirebaseMsgService", "Refreshing auth tokens in VolleyUtility");
                 VolleyUtility.refreshTokens(this, false);
             }
         }
 
-        // Builds the notification part from the raw bundle when Firebase did not attach one; it is
-        // used only for logging.
-        if (remote_msg.notification == null) {
-            final Bundle v155 = remote_msg.bundle;
-            if (NotificationPayload.isNotification(v155)) {
-                remote_msg.notification = new RemoteMessage.Notification(new NotificationPayload(v155));
-            }
-        }
-
-        if (remote_msg.notification != null) {
+        // A notification part, when the push has one, is only logged.
+        if (remote_msg.getNotification() != null) {
             final StringBuilder v162 = new StringBuilder("Message Notification Body: ");
-            if (remote_msg.notification == null) {
-                final Bundle v163 = remote_msg.bundle;
-                if (NotificationPayload.isNotification(v163)) {
-                    remote_msg.notification = new RemoteMessage.Notification(new NotificationPayload(v163));
-                }
-            }
-            Logger2.debug("MyFirebaseMsgService", v162.append(remote_msg.notification.a).toString());
+            Logger2.debug("MyFirebaseMsgService", v162.append(remote_msg.getNotification().getBody()).toString());
         }
     }
 

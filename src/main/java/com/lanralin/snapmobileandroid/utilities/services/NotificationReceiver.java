@@ -1,18 +1,5 @@
 package com.lanralin.snapmobileandroid.utilities.services;
 
-import F.Action;
-import F.D_2;
-import F.Message;
-import F.MessagingStyle;
-import F.NotificationManagerCompat;
-import F.Person;
-import F.RemoteInput;
-import F.WearableExtender;
-import F.n0_2;
-import F.q_2;
-
-import G.a_2;
-
 import android.app.PendingIntent;
 import android.content.BroadcastReceiver;
 import android.content.Context;
@@ -29,6 +16,15 @@ import android.graphics.drawable.VectorDrawable;
 import android.os.Build;
 import android.os.Bundle;
 
+import androidx.core.app.NotificationCompat;
+import androidx.core.app.NotificationCompat.Action;
+import androidx.core.app.NotificationCompat.MessagingStyle;
+import androidx.core.app.NotificationCompat.MessagingStyle.Message;
+import androidx.core.app.NotificationCompat.WearableExtender;
+import androidx.core.app.NotificationManagerCompat;
+import androidx.core.app.Person;
+import androidx.core.app.RemoteInput;
+import androidx.core.content.ContextCompat;
 import androidx.core.graphics.drawable.IconCompat;
 
 import com.lanralin.snapmobileandroid.R;
@@ -37,10 +33,9 @@ import com.lanralin.snapmobileandroid.utilities.CallEventLogger;
 import com.lanralin.snapmobileandroid.utilities.ContactLookup;
 import com.lanralin.snapmobileandroid.utilities.VolleyUtility;
 
-import app.config.AppConfigManager;
 import app.conference.ConferenceHelper;
 import app.contacts.ContactUtils;
-import app.logging.Logger2;
+import logging.Logger2;
 import app.session.Contact;
 import app.session.ContactCallEntry;
 import app.session.PhoneNumber;
@@ -54,6 +49,7 @@ import java.util.Set;
 import java.util.StringTokenizer;
 
 import app.notifications.ApiResponseHandler;
+import app.notifications.ReplyErrorCallback;
 import app.notifications.ReceiverImageTarget;
 import app.notifications.ReceiverNotificationTask;
 
@@ -78,13 +74,13 @@ public class NotificationReceiver extends BroadcastReceiver {
         if (context != null && (ContactCallEntry.entries == null || ContactCallEntry.entries.isEmpty())) {
             // Sessions are reloaded only when the static entry list is null or empty, so a process
             // that already holds entries keeps them.
-            CallEventLogger.initSessions(context);
+            CallEventLogger.loadCallEntries(context);
         }
 
         // set session info
         UserSession.instance = CallEventLogger.loadSession(context);
 
-        Bundle remoteInput = n0_2.b(intent);
+        Bundle remoteInput = RemoteInput.getResultsFromIntent(intent);
         Bundle bundle = intent.getExtras();
         String text;
 
@@ -150,8 +146,8 @@ public class NotificationReceiver extends BroadcastReceiver {
             ArrayList<Message> trueMessages = new ArrayList<>();
 
             for (Message notificationMessage : MyFirebaseMessagingService.notificationsBySession.get(sessionId)) {
-                if (notificationMessage != null && notificationMessage.a != null) {
-                    if (!notificationMessage.a.equals(notificationReceiver.context.getString(R.string.system_you))) {
+                if (notificationMessage != null && notificationMessage.getText() != null) {
+                    if (!notificationMessage.getText().equals(notificationReceiver.context.getString(R.string.system_you))) {
                         trueMessages.add(notificationMessage);
                     }
                 }
@@ -213,7 +209,7 @@ public class NotificationReceiver extends BroadcastReceiver {
         session.put("session_id", sessionId);
         session.put("last_status", "read");
 
-        AppConfigManager appConfigManager = new AppConfigManager();
+        ReplyErrorCallback appConfigManager = new ReplyErrorCallback();
         appConfigManager.receiver = this;
         appConfigManager.extras = extras;
         appConfigManager.text = text;
@@ -234,14 +230,14 @@ public class NotificationReceiver extends BroadcastReceiver {
      * by contains, so a short number can match inside a longer one.
      */
     public static String findOwnNumber(String destination) {
-        if (PhoneNumber.phoneNumbers != null && !PhoneNumber.phoneNumbers.isEmpty()) {
-            for (PhoneNumber number : PhoneNumber.phoneNumbers) {
+        if (PhoneNumber.numbers != null && !PhoneNumber.numbers.isEmpty()) {
+            for (PhoneNumber number : PhoneNumber.numbers) {
                 if (destination.contains(number.number)) {
                     return number.number;
                 }
             }
 
-            return PhoneNumber.phoneNumbers.get(0).number;
+            return PhoneNumber.numbers.get(0).number;
         }
         return null;
     }
@@ -260,7 +256,7 @@ public class NotificationReceiver extends BroadcastReceiver {
                                  final String sessionName) {
         // save message
 
-        Contact from = ContactLookup.find(UserSession.getUser());
+        Contact from = ContactLookup.findContact(UserSession.getUser());
 
         if (!isSms) {
             // typical message type
@@ -269,8 +265,8 @@ public class NotificationReceiver extends BroadcastReceiver {
             // the title becomes "<system_you_title> (3)".
             int numberSent = 1;
             for (Message notificationMessage : messages.get(sessionId)) {
-                if (notificationMessage != null && notificationMessage.a != null) {
-                    if (notificationMessage.a.equals(context.getString(R.string.system_you))) {
+                if (notificationMessage != null && notificationMessage.getText() != null) {
+                    if (notificationMessage.getText().equals(context.getString(R.string.system_you))) {
                         numberSent++;
                     }
                 }
@@ -279,14 +275,14 @@ public class NotificationReceiver extends BroadcastReceiver {
             String titleInertedMessage = numberSent > 1 ?
                     context.getString(R.string.system_you_title) + " (" + numberSent + ")" :
                     context.getString(R.string.system_you_title);
-            IconCompat uriIcon = IconCompat.a(loadLargeIcon());
-            Person sender = new Person();
-            sender.a = titleInertedMessage;
-            sender.b = uriIcon;
-            sender.c = null;
-            sender.d = null;
-            sender.e = false;
-            sender.f = true;
+            IconCompat uriIcon = IconCompat.createWithBitmap(loadLargeIcon());
+            Person sender = new Person.Builder()
+                    .setName(titleInertedMessage)
+                    .setIcon(uriIcon)
+                    .setUri(null)
+                    .setKey(null)
+                    .setBot(false)
+                    .setImportant(true).build();
 
             long avatarImageTime = new Date().getTime();
             Message message = new Message(context.getString(R.string.system_you), avatarImageTime, sender);
@@ -307,28 +303,28 @@ public class NotificationReceiver extends BroadcastReceiver {
         } else {
             // sms
             if (from != null &&
-                    from.getAvatarUrl() != null &&
-                    !from.getAvatarUrl().equals("") &&
-                    ContactUtils.hasContactsPermission(context)) {
+                    from.getPhotoUrl() != null &&
+                    !from.getPhotoUrl().equals("") &&
+                    ContactUtils.hasPermission(context)) {
 
                 // Nothing is posted on this branch. Both the success and the error callback get
                 // every value needed to build the notification later.
                 AvatarLoader avatarLoader = new AvatarLoader(context);
                 avatarLoader.placeholder = ZERO;
-                avatarLoader.url = from.getAvatarUrl();
-                avatarLoader.successCallback = new ReceiverNotificationTask(this, text, sessionId, allParticipants, sessionName, destination, from);
-                avatarLoader.errorCallback = new ReceiverImageTarget(this, text, sessionId, allParticipants, sessionName, destination, from);
+                avatarLoader.url = from.getPhotoUrl();
+                avatarLoader.listener = new ReceiverNotificationTask(this, text, sessionId, allParticipants, sessionName, destination, from);
+                avatarLoader.errorTarget = new ReceiverImageTarget(this, text, sessionId, allParticipants, sessionName, destination, from);
                 ContactUtils.loadAvatar(avatarLoader);
             } else {
                 String sender = context.getString(R.string.unknown);
-                IconCompat uriIcon = IconCompat.a(toCircleBitmap(loadDefaultAvatar()));
-                Person notificationSender = new Person();
-                notificationSender.a = sender;
-                notificationSender.b = uriIcon;
-                notificationSender.c = null;
-                notificationSender.d = null;
-                notificationSender.e = false;
-                notificationSender.f = true;
+                IconCompat uriIcon = IconCompat.createWithBitmap(toCircleBitmap(loadDefaultAvatar()));
+                Person notificationSender = new Person.Builder()
+                        .setName(sender)
+                        .setIcon(uriIcon)
+                        .setUri(null)
+                        .setKey(null)
+                        .setBot(false)
+                        .setImportant(true).build();
 
                 long avatarTime = new Date().getTime();
                 // Unlike the chat path, this entry holds the reply text itself rather than the
@@ -361,8 +357,8 @@ public class NotificationReceiver extends BroadcastReceiver {
      */
     public final Bitmap loadLargeIcon() {
         try {
-            return Logger2.isDarkMode(context) ? vectorToBitmap((VectorDrawable) a_2.b(context, R.drawable.app_icon_dark)) :
-                    vectorToBitmap((VectorDrawable) a_2.b(context, R.drawable.app_icon_light));
+            return Logger2.isDarkMode(context) ? vectorToBitmap((VectorDrawable) ContextCompat.getDrawable(context, R.drawable.app_icon_dark)) :
+                    vectorToBitmap((VectorDrawable) ContextCompat.getDrawable(context, R.drawable.app_icon_light));
         } catch (Exception e) {
             e.printStackTrace();
             return toCircleBitmap(loadDefaultAvatar());
@@ -391,28 +387,27 @@ public class NotificationReceiver extends BroadcastReceiver {
         intent.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP | Intent.FLAG_ACTIVITY_BROUGHT_TO_FRONT);
         // From API 31, creating a PendingIntent requires an explicit mutability flag.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
-            // The request code and the intent's identity are the same for every session.
-            // FLAG_UPDATE_CURRENT therefore rewrites the extras of one shared PendingIntent, and
-            // the latest notification's extras apply to all of them.
-            contentIntent = PendingIntent.getActivity(context, 1, intent, PendingIntent.FLAG_IMMUTABLE | PendingIntent.FLAG_UPDATE_CURRENT);
+            // The notification id is the request code, so each conversation keeps its own
+            // PendingIntent and FLAG_UPDATE_CURRENT only rewrites that conversation's extras.
+            contentIntent = PendingIntent.getActivity(context, id, intent, PendingIntent.FLAG_IMMUTABLE | PendingIntent.FLAG_UPDATE_CURRENT);
         } else {
-            contentIntent = PendingIntent.getActivity(context, 1, intent, PendingIntent.FLAG_UPDATE_CURRENT);
+            contentIntent = PendingIntent.getActivity(context, id, intent, PendingIntent.FLAG_UPDATE_CURRENT);
         }
         // The key for the intent's result, RemoteInput.getResultsFromIntent(Intent) will
         // look up this key in the returned bundle.
         String replyLabel = context.getResources().getString(R.string.reply_label);
         Set<String> choices = new HashSet<>();
         // key_text_reply must stay equal to the key read in onReceive, or typed replies are lost.
-        RemoteInput remoteInput = new RemoteInput("key_text_reply", replyLabel, null, true,
-                0, new Bundle(), choices);
+        RemoteInput remoteInput = new RemoteInput.Builder("key_text_reply").setLabel(replyLabel)
+                .setAllowFreeFormInput(true).addExtras(new Bundle()).build();
 
-        // These extras are the ones onReceive reads back. fromNum is stored as
-        // notification_from_uid, so a reply without participants takes onReceive's one-to-one chat
-        // branch.
+        // These extras are the ones onReceive reads back. fromNum is stored as notification_from_num
+        // for an SMS conversation and as notification_from_uid for a chat, so a reply without
+        // participants takes onReceive's branch of the same kind.
         Intent pendingIntentIntent = new Intent(context, NotificationReceiver.class);
         pendingIntentIntent.putExtra("notification_session_id", sessionId);
         pendingIntentIntent.putExtra("notification_participants", allParticipants);
-        pendingIntentIntent.putExtra("notification_from_uid", fromNum);
+        pendingIntentIntent.putExtra(isOriginalTextType ? "notification_from_num" : "notification_from_uid", fromNum);
         pendingIntentIntent.putExtra("notification_id", id);
         pendingIntentIntent.putExtra("notification_session_name", sessionName);
         pendingIntentIntent.putExtra("is_original", isOriginalTextType);
@@ -421,10 +416,11 @@ public class NotificationReceiver extends BroadcastReceiver {
 
         PendingIntent replyPendingIntent = null;
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
-            replyPendingIntent = PendingIntent.getBroadcast(context, 0,
-                    pendingIntentIntent, PendingIntent.FLAG_IMMUTABLE | PendingIntent.FLAG_UPDATE_CURRENT);
+            // Mutable, so the typed reply can be added to the intent.
+            replyPendingIntent = PendingIntent.getBroadcast(context, id,
+                    pendingIntentIntent, PendingIntent.FLAG_MUTABLE | PendingIntent.FLAG_UPDATE_CURRENT);
         } else {
-            replyPendingIntent = PendingIntent.getBroadcast(context, 0,
+            replyPendingIntent = PendingIntent.getBroadcast(context, id,
                     pendingIntentIntent, PendingIntent.FLAG_UPDATE_CURRENT);
         }
 
@@ -434,21 +430,21 @@ public class NotificationReceiver extends BroadcastReceiver {
         // Only the reply action carries the RemoteInput. The mark-as-read action fires the same
         // broadcast, and onReceive then resends the stored text.
         if (isOriginalTextType) {
-            q_2 actionBuilder =
-                    new q_2(R.drawable.ic_menu_send,
+            Action.Builder actionBuilder =
+                    new Action.Builder(R.drawable.ic_menu_send,
                             context.getString(R.string.reply_label), replyPendingIntent);
-            actionBuilder.a(remoteInput);
-            actionBuilder.d = true;
-            actionBuilder.g = true;
+            actionBuilder.addRemoteInput(remoteInput);
+            actionBuilder.setAllowGeneratedReplies(true);
+            actionBuilder.setShowsUserInterface(true);
             action = actionBuilder
-                    .b();
+                    .build();
         } else {
-            q_2 actionBuilder =
-                    new q_2(R.drawable.ic_menu_send,
+            Action.Builder actionBuilder =
+                    new Action.Builder(R.drawable.ic_menu_send,
                             context.getString(R.string.action_mark_as_read), replyPendingIntent);
 
             action = actionBuilder
-                    .b();
+                    .build();
         }
 
         MessagingStyle messagingStyle = new MessagingStyle(sender);
@@ -463,8 +459,8 @@ public class NotificationReceiver extends BroadcastReceiver {
         for (Message notificationMessage :
                 messages.get(sessionId)) {
             if (notificationMessage != null) {
-                if (notificationMessage.a != null && !notificationMessage.a.equals(context.getString(R.string.system_you))) {
-                    messagingStyle.f(notificationMessage);
+                if (notificationMessage.getText() != null && !notificationMessage.getText().equals(context.getString(R.string.system_you))) {
+                    messagingStyle.addMessage(notificationMessage);
                 } else {
                     numberOfSent++;
                 }
@@ -476,45 +472,45 @@ public class NotificationReceiver extends BroadcastReceiver {
                     context.getString(R.string.system_you),
                     timestampCreated,
                     sender);
-            messagingStyle.f(notificationMessage);
+            messagingStyle.addMessage(notificationMessage);
         }
 
         boolean isAddressableConference = false;
         if (allParticipants != null && !allParticipants.equals("")) {
             isAddressableConference = true;
-            messagingStyle.h = isAddressableConference;
+            messagingStyle.setGroupConversation(isAddressableConference);
             // An explicit session name wins. Otherwise the title is built from the cleaned
             // participant list.
-            messagingStyle.g = (sessionName == null || sessionName.equals("")) ? getParticipantNames(cleanParticipants(allParticipants)) : sessionName;
+            messagingStyle.setConversationTitle((sessionName == null || sessionName.equals("")) ? getParticipantNames(cleanParticipants(allParticipants)) : sessionName);
         }
 
-        D_2 messageNotification = new D_2(context, "1");
-        messageNotification.C.icon = R.drawable.app_icon_card_overlay;
+        NotificationCompat.Builder messageNotification = new NotificationCompat.Builder(context, "1");
+        messageNotification.setSmallIcon(R.drawable.app_icon_card_overlay);
         // Groups get the drawn participant-count avatar; one-to-one conversations use the bitmap
         // passed in.
         messageNotification.setLargeIcon(isAddressableConference ? (allParticipants != null && !allParticipants.equals("")) ? createGroupAvatar(allParticipants) : null : bitmap);
-        messageNotification.e = D_2.limitCharSequenceLength(name);
-        messageNotification.f = D_2.limitCharSequenceLength(text);
-        messageNotification.v = context.getColor(R.color.call_bg);
-        messageNotification.t = "msg";
-        messageNotification.g = contentIntent;
-        messageNotification.x = "1";
-        messageNotification.y = 1;
-        messageNotification.g(16, true);
-        messageNotification.f(-1);
-        messageNotification.k = 2;
+        messageNotification.setContentTitle(name);
+        messageNotification.setContentText(text);
+        messageNotification.setColor(context.getColor(R.color.call_bg));
+        messageNotification.setCategory("msg");
+        messageNotification.setContentIntent(contentIntent);
+        messageNotification.setGroup("1");
+        messageNotification.setGroupAlertBehavior(1);
+        messageNotification.setAutoCancel(true);
+        messageNotification.setDefaults(-1);
+        messageNotification.setPriority(2);
         messageNotification.setStyle(messagingStyle);
-        messageNotification.b(action);
+        messageNotification.addAction(action);
         WearableExtender wearableExtender = new WearableExtender();
-        wearableExtender.a.add(action);
+        wearableExtender.addAction(action);
         messageNotification.extend(wearableExtender);
 
         Context cntx = this.context;
-        NotificationManagerCompat notificationManager = new NotificationManagerCompat(cntx);
+        NotificationManagerCompat notificationManager = NotificationManagerCompat.from(cntx);
         Logger2.log("MyFirebaseMessagingService", "Notification ID for message (3): " + id);
         // Posting with an id that already exists replaces that notification rather than adding a
         // new one.
-        notificationManager.notify(id, messageNotification.c());
+        notificationManager.notify(id, messageNotification.build());
     }
 
     /**
@@ -540,8 +536,8 @@ public class NotificationReceiver extends BroadcastReceiver {
         participants.remove(UserSession.getUser() + "@" + UserSession.getDomain());
 
         // remove all numbers
-        if (PhoneNumber.phoneNumbers != null && !PhoneNumber.phoneNumbers.isEmpty()) {
-            for (PhoneNumber number : PhoneNumber.phoneNumbers) {
+        if (PhoneNumber.numbers != null && !PhoneNumber.numbers.isEmpty()) {
+            for (PhoneNumber number : PhoneNumber.numbers) {
                 participants.remove(number.number);
             }
         }
@@ -558,13 +554,13 @@ public class NotificationReceiver extends BroadcastReceiver {
                 part = part.substring(0, part.indexOf("@"));
             }
 
-            if (ContactLookup.find(part) != null) {
+            if (ContactLookup.findContact(part) != null) {
                 if (i == indexSecondToLast) {
-                    parts += ContactLookup.find(part).getShortName() + " and ";
+                    parts += ContactLookup.findContact(part).getShortName() + " and ";
                 } else if (i == indexOfLast) {
-                    parts += ContactLookup.find(part).getShortName();
+                    parts += ContactLookup.findContact(part).getShortName();
                 } else {
-                    parts += ContactLookup.find(part).getShortName() + ", ";
+                    parts += ContactLookup.findContact(part).getShortName() + ", ";
                 }
             } else {
                 if (i == indexSecondToLast) {

@@ -1,8 +1,8 @@
 package com.lanralin.snapmobileandroid.utilities.services;
 
-import F.NotificationManagerCompat;
+import androidx.core.app.NotificationManagerCompat;
 
-import app.logging.Logger2;
+import logging.Logger2;
 
 import android.content.BroadcastReceiver;
 import android.content.Context;
@@ -40,7 +40,7 @@ public class RejectCallReceiver extends BroadcastReceiver {
         if (intent != null && intent.getExtras() != null) {
             String callId = intent.getExtras().getString("callId");
             String id = intent.getExtras().getString("number");
-            NotificationManagerCompat notificationManager = new NotificationManagerCompat(context);
+            NotificationManagerCompat notificationManager = NotificationManagerCompat.from(context);
 
             // Removing through the iterator allows deleting entries while looping. Every registry
             // entry mapped to this number has its notification cancelled and its connection
@@ -82,7 +82,7 @@ public class RejectCallReceiver extends BroadcastReceiver {
         String callId = intent.getExtras().getString("callId");
         String callNum = intent.getExtras().getString("number");
 
-        CallNotificationRegistry call = TelephonyConnectionManager.findCall(callId, callNum);
+        AppConnection call = TelephonyConnectionManager.findCall(callId, callNum);
 
         if (call != null) {
             Logger2.log("RejectCallReceiver", "Telephony call rejected");

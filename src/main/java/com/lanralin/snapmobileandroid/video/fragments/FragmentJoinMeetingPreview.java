@@ -1,15 +1,14 @@
 package com.lanralin.snapmobileandroid.video.fragments;
 
-import G.DrawableResolver;
+import logging.Logger2;
 
-import L2.Logger2;
+import com.google.android.material.bottomsheet.BottomSheetDialog;
+import com.google.android.material.bottomsheet.BottomSheetDialogFragment;
+import com.google.android.material.transition.MaterialSharedAxis;
 
-import X2.BottomSheetDialog;
-import X2.BaseDialogFragment;
-
-import X4.DialogShowListener;
+import app.ui.DialogShowListener;
 import X4.FocusChangeListener;
-import X4.AlertDialog2;
+import X4.ImageLoadListener;
 
 import android.app.Dialog;
 import android.content.Context;
@@ -40,6 +39,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import androidx.appcompat.widget.Toolbar;
+import androidx.core.content.ContextCompat;
 
 import com.google.android.material.floatingactionbutton.FloatingActionButton;
 import com.lanralin.snapmobileandroid.utilities.AvatarLoader;
@@ -54,15 +54,15 @@ import java.lang.reflect.Method;
 import org.linphone.LinphoneActivity;
 import org.linphone.receivers.BluetoothManager;
 
-import t5.VideoMeeting;
+import videomodels.VideoMeeting;
 
-import y2.ContactUtils;
+import app.contacts.ContactUtils;
 
 /**
  * Pre-join dialog for the meeting passed in the arguments. It shows the user's avatar or initials,
  * a camera preview surface, and camera, speaker and audio route buttons.
  */
-public class FragmentJoinMeetingPreview extends BaseDialogFragment {
+public class FragmentJoinMeetingPreview extends BottomSheetDialogFragment {
     public static final int BLUETOOTH_ROUTE = 0;
 
     static {
@@ -106,7 +106,7 @@ public class FragmentJoinMeetingPreview extends BaseDialogFragment {
     public Boolean earpieceAvailable = null;
     public BottomSheetDialog routeSheetDialog;
     // 0 = bluetooth, 1 = speaker, 2 = headset
-    public int audioRoute = !BluetoothManager.c().d() ? 1 : 0;
+    public int audioRoute = !BluetoothManager.getInstance().isBluetoothConnected() ? 1 : 0;
 
     /**
      * Created in onResume and torn down in onPause, so both this and mBackgroundThread are null
@@ -208,7 +208,7 @@ public class FragmentJoinMeetingPreview extends BaseDialogFragment {
         }
 
         Context context = requireContext();
-        Drawable routeIcon = DrawableResolver.getDrawable(context, routeIconId);
+        Drawable routeIcon = ContextCompat.getDrawable(context, routeIconId);
         // If the drawable cannot be resolved, the previous icon stays, but the label and tint
         // still update.
         if (routeIcon != null) {
@@ -216,7 +216,7 @@ public class FragmentJoinMeetingPreview extends BaseDialogFragment {
             audioRouteButton.setImageDrawable(routeIcon);
         }
         audioRouteTxt.setText(audioText);
-        audioRouteButton.setBackgroundTintList(G.LegacyHolder.getColorStateList(requireContext(), 2131099691));
+        audioRouteButton.setBackgroundTintList(ContextCompat.getColorStateList(requireContext(), 2131099691));
     }
 
     public final void updateSpeakerButton() {
@@ -226,13 +226,13 @@ public class FragmentJoinMeetingPreview extends BaseDialogFragment {
         String text = getString(speakerEnabled ? 2131952353 : 2131952352);
 
         Context context = requireContext();
-        Drawable speakerIcon = DrawableResolver.getDrawable(context, iconId);
+        Drawable speakerIcon = ContextCompat.getDrawable(context, iconId);
         if (speakerIcon != null) {
             speakerIcon.setColorFilter(speakerEnabled ? Color.WHITE : Color.RED, PorterDuff.Mode.SRC_ATOP);
             speaker.setImageDrawable(speakerIcon);
         }
         speakerTxt.setText(text);
-        speaker.setBackgroundTintList(speakerEnabled ? G.LegacyHolder.getColorStateList(requireContext(), 2131099691) : G.LegacyHolder.getColorStateList(requireContext(), 2131100558));
+        speaker.setBackgroundTintList(speakerEnabled ? ContextCompat.getColorStateList(requireContext(), 2131099691) : ContextCompat.getColorStateList(requireContext(), 2131100558));
     }
 
     public final void updateCameraButton() {
@@ -241,14 +241,14 @@ public class FragmentJoinMeetingPreview extends BaseDialogFragment {
         String text = getString(cameraEnabled ? 2131952948 : 2131952947);
 
         Context context = requireContext();
-        Drawable cameraIcon = DrawableResolver.getDrawable(context, iconId);
+        Drawable cameraIcon = ContextCompat.getDrawable(context, iconId);
         if (cameraIcon != null) {
             cameraIcon.setColorFilter(cameraEnabled ? Color.WHITE : Color.RED, PorterDuff.Mode.SRC_ATOP);
             camera.setImageDrawable(cameraIcon);
         }
 
         cameraTxt.setText(text);
-        camera.setBackgroundTintList(cameraEnabled ? G.LegacyHolder.getColorStateList(requireContext(), 2131099691) : G.LegacyHolder.getColorStateList(requireContext(), 2131100558));
+        camera.setBackgroundTintList(cameraEnabled ? ContextCompat.getColorStateList(requireContext(), 2131099691) : ContextCompat.getColorStateList(requireContext(), 2131100558));
 
 
     }
@@ -286,8 +286,8 @@ public class FragmentJoinMeetingPreview extends BaseDialogFragment {
         if (bundle != null) {
             meeting = (VideoMeeting) bundle.getSerializable("video_meeting");
         }
-        setEnterTransition(new x3.SlideTransition(1, true));
-        setReturnTransition(new x3.SlideTransition(1, false));
+        setEnterTransition(new MaterialSharedAxis(1, true));
+        setReturnTransition(new MaterialSharedAxis(1, false));
     }
 
     @Override
@@ -332,8 +332,8 @@ public class FragmentJoinMeetingPreview extends BaseDialogFragment {
         if (UserSession.instance.getAvatarUrl() != null && !UserSession.instance.getAvatarUrl().equals("") && ContactUtils.canLoadImages(getContext())) {
             AvatarLoader avatarLoader = new AvatarLoader(getContext());
             avatarLoader.url = UserSession.instance.getAvatarUrl();
-            avatarLoader.placeholderRes = 2131099807;
-            avatarLoader.listener = new AlertDialog2(2, this);
+            avatarLoader.placeholder = 2131099807;
+            avatarLoader.listener = new ImageLoadListener(2, this);
             avatarLoader.imageView = avatar;
             ContactUtils.loadAvatar(avatarLoader);
         } else {
@@ -390,7 +390,7 @@ public class FragmentJoinMeetingPreview extends BaseDialogFragment {
     public final void onResume() {
         super.onResume();
         // Recomputed on every resume, which overrides any route the user picked before the pause.
-        audioRoute = !BluetoothManager.c().d() ? 1 : 0;
+        audioRoute = !BluetoothManager.getInstance().isBluetoothConnected() ? 1 : 0;
         // A new thread is needed on each resume, because onPause quits the previous one and a Java
         // thread cannot be started twice.
         mBackgroundThread = new HandlerThread("Camera Background");

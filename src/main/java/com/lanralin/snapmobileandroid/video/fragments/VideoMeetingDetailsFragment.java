@@ -2,7 +2,7 @@ package com.lanralin.snapmobileandroid.video.fragments;
 
 import X4.ImageLoadListener;
 
-import a3.PhoneNumberValidator;
+import validation.PhoneNumberValidator;
 
 import android.content.Context;
 import android.content.res.Resources;
@@ -19,11 +19,12 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import androidx.appcompat.widget.Toolbar;
-import androidx.fragment.app.E_2;
+import androidx.fragment.app.Fragment;
+import androidx.lifecycle.ViewModelProvider;
 
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.RequestBuilder;
-import com.google.crypto.tink.shaded.protobuf.a0_2;
+import com.google.android.material.transition.MaterialSharedAxis;
 import com.google.gson.internal.f_2;
 
 import de.hdodenhof.circleimageview.CircleImageView;
@@ -32,18 +33,14 @@ import app.session.UserSession;
 
 import app.dialogs.ClickAction;
 
-import Z4.FragmentUiTask;
+import app.settings.FragmentUiTask;
 
-import L2.Logger2;
+import logging.Logger2;
 
-import M4.StringFormatter;
+import app.text.StringFormatter;
 
 import app.video.MeetingDataSource;
 import app.video.VideoMeetingViewModel;
-
-import V4.CallHistoryDao;
-
-import y.TextBuilder;
 
 import java.text.DateFormat;
 import java.text.SimpleDateFormat;
@@ -54,16 +51,16 @@ import java.util.TimeZone;
 
 import org.linphone.LinphoneActivity;
 
-import s5.MeetingObserver;
+import callcenter.CallStateObserver;
 
-import t5.MeetingParticipant;
-import t5.VideoMeeting;
+import videomodels.MeetingParticipant;
+import videomodels.VideoMeeting;
 
 /**
  * Shows a meeting's title, number and type, date, duration, description and participants. The
  * toolbar edit and delete menu appears only for owners.
  */
-public class VideoMeetingDetailsFragment extends E_2 {
+public class VideoMeetingDetailsFragment extends Fragment {
     /**
      * Non-null only between onResume and onPause of the current fragment.
      */
@@ -121,10 +118,10 @@ public class VideoMeetingDetailsFragment extends E_2 {
             mainSubtitle.setText(subtitle);
 
             ((RequestBuilder) Glide.with(requireContext()).load(participant.avatarUrl)
-                    .j(2131099807))
-                    .t(new ImageLoadListener(this, 8, mainSubtitle)).into(avatar);
+                    .placeholder(2131099807))
+                    .listener(new ImageLoadListener(this, 8, mainSubtitle)).into(avatar);
 
-            participantView.setOnClickListener(new m.ActionClickListener(this, 13, participant));
+            participantView.setOnClickListener(new app.snackbar.ActionClickListener(this, 13, participant));
 
             this.participants.addView(participantView);
         } catch (Exception ex) {
@@ -143,17 +140,17 @@ public class VideoMeetingDetailsFragment extends E_2 {
         int hour = calendar.get(Calendar.HOUR_OF_DAY);
         // 12-hour display: hours above 12 lose 12, so 14 becomes "2". Hours 0 to 12 are kept as
         // they are.
-        String formattedTime = a0_2.d("" + (hour <= 12 ? hour : hour - 12), ":");
+        String formattedTime = StringFormatter.concat("" + (hour <= 12 ? hour : hour - 12), ":");
         int min = calendar.get(Calendar.MINUTE);
-        formattedTime = StringFormatter.startBuilder(formattedTime)
+        formattedTime = StringFormatter.builderOf(formattedTime)
                 .append(min < 10 ? (Object) StringFormatter.concat("0", min) : (Object) Integer.valueOf(min))
                 .toString();
         // Hours up to 12 take the first suffix string and later hours the second. Both are
         // lowercased in the default locale.
         if (hour <= 12) {
-            formattedTime = StringFormatter.joinToBuilder(formattedTime, " ").append(getString(2131951695).toLowerCase(Locale.getDefault())).toString();
+            formattedTime = StringFormatter.builderOf(formattedTime, " ").append(getString(2131951695).toLowerCase(Locale.getDefault())).toString();
         } else {
-            formattedTime = StringFormatter.joinToBuilder(formattedTime, " ").append(getString(2131952575).toLowerCase(Locale.getDefault())).toString();
+            formattedTime = StringFormatter.builderOf(formattedTime, " ").append(getString(2131952575).toLowerCase(Locale.getDefault())).toString();
         }
         return formattedTime;
     }
@@ -227,7 +224,7 @@ public class VideoMeetingDetailsFragment extends E_2 {
                 + dateFormat.format(Date.from(calendar.toInstant())));
         if (calendar.get(Calendar.YEAR) == now.get(Calendar.YEAR) && calendar.get(Calendar.MONTH) == now.get(Calendar.MONTH)
                 && calendar.get(Calendar.DAY_OF_MONTH) == now.get(Calendar.DAY_OF_MONTH)) {
-            return StringFormatter.startBuilder(a0_2.d(getString(2131952893), ", ")).append(formatTimeOfDay(calendar)).toString();
+            return StringFormatter.builderOf(StringFormatter.concat(getString(2131952893), ", ")).append(formatTimeOfDay(calendar)).toString();
         }
         DateFormat tomorrowFormat = DateFormat.getDateInstance(DateFormat.SHORT, Locale.getDefault());
         Logger2.debug("isTomorrow",
@@ -239,7 +236,7 @@ public class VideoMeetingDetailsFragment extends E_2 {
         tomorrow.add(Calendar.DAY_OF_MONTH, 1);
         if (calendar.get(Calendar.YEAR) == tomorrow.get(Calendar.YEAR) && calendar.get(Calendar.MONTH) == tomorrow.get(Calendar.MONTH)
                 && calendar.get(Calendar.DAY_OF_MONTH) == tomorrow.get(Calendar.DAY_OF_MONTH)) {
-            return StringFormatter.startBuilder(a0_2.d(getString(2131952897), ", ")).append(formatTimeOfDay(calendar)).toString();
+            return StringFormatter.builderOf(StringFormatter.concat(getString(2131952897), ", ")).append(formatTimeOfDay(calendar)).toString();
         }
         StringBuilder dateBuilder = new StringBuilder("");
         String dayName;
@@ -270,7 +267,7 @@ public class VideoMeetingDetailsFragment extends E_2 {
                 dayName = "";
                 break;
         }
-        StringBuilder withDay = StringFormatter.startBuilder(TextBuilder.appendToString(dateBuilder, dayName, ", "));
+        StringBuilder withDay = StringFormatter.builderOf(StringFormatter.concat(dateBuilder, dayName, ", "));
         String monthName;
         // MONTH is zero-based, with 0 being January.
         switch (calendar.get(Calendar.MONTH)) {
@@ -314,8 +311,8 @@ public class VideoMeetingDetailsFragment extends E_2 {
                 monthName = "";
                 break;
         }
-        return StringFormatter.startBuilder(StringFormatter.startBuilder(StringFormatter.startBuilder(
-                TextBuilder.appendToString(withDay, monthName, " ")).append(calendar.get(Calendar.DAY_OF_MONTH)).append(", ")
+        return StringFormatter.builderOf(StringFormatter.builderOf(StringFormatter.builderOf(
+                StringFormatter.concat(withDay, monthName, " ")).append(calendar.get(Calendar.DAY_OF_MONTH)).append(", ")
                 .toString()).append(calendar.get(Calendar.YEAR)).append(" ").append(getString(2131951734)).append(" ")
                 .toString()).append(formatTimeOfDay(calendar)).toString();
     }
@@ -326,12 +323,12 @@ public class VideoMeetingDetailsFragment extends E_2 {
         // Requires arguments holding a "meeting" entry, because getArguments() is not
         // null-checked.
         meeting = (VideoMeeting) getArguments().getSerializable("meeting");
-        viewModel = (VideoMeetingViewModel) new CallHistoryDao(requireActivity()).get(VideoMeetingViewModel.class);
-        ((MeetingDataSource) viewModel.repository.dataSource).meetingData.observe(this, new MeetingObserver(this, 0));
-        viewModel.repository.getUpdates().observe(this, new MeetingObserver(this, 1));
+        viewModel = (VideoMeetingViewModel) new ViewModelProvider(requireActivity()).get(VideoMeetingViewModel.class);
+        ((MeetingDataSource) viewModel.repository.dataSource).meetingData.observe(this, new CallStateObserver(this, 0));
+        viewModel.repository.getUpdates().observe(this, new CallStateObserver(this, 1));
 
-        setEnterTransition(new x3.SlideTransition(0, true));
-        setReturnTransition(new x3.SlideTransition(0, false));
+        setEnterTransition(new MaterialSharedAxis(0, true));
+        setReturnTransition(new MaterialSharedAxis(0, false));
     }
 
     @Override
@@ -375,7 +372,7 @@ public class VideoMeetingDetailsFragment extends E_2 {
         int minutes = meeting.duration % 60;
         String minutesText = minutes + " " + getString(2131952360);
         String hoursText = hours + " " + getString(2131952177);
-        duration.setText(hours != 0 ? minutes == 0 ? hoursText : hoursText + ", " + minutes : minutesText);
+        duration.setText(hours != 0 ? minutes == 0 ? hoursText : hoursText + ", " + minutesText : minutesText);
 
 
         String descriptionText = meeting.getDescription() != null && !meeting.getDescription().equals("") ? meeting.getDescription() : getString(2131952470);
@@ -427,7 +424,7 @@ public class VideoMeetingDetailsFragment extends E_2 {
             LinphoneActivity activity1 = (LinphoneActivity) requireActivity();
             Toolbar toolbar = activity1.B;
             if (toolbar != null) {
-                toolbar.m(2131689489);
+                toolbar.inflateMenu(2131689489);
                 activity1.B.setOnMenuItemClickListener(new f_2(25, activity1));
 
                 if (activity1.B.getMenu().size() > 0) {

@@ -27,24 +27,24 @@ public class AddContactFragment extends androidx.fragment.app.Fragment {
     public EditText numberField;
     public EditText extraField;
 
-    public TextInputLayout firstInputLayout;
-    public TextInputLayout secondInputLayout;
+    public TextInputLayout firstNameLayout;
+    public TextInputLayout lastNameLayout;
 
-    public LinearLayout containerLayout;
+    public LinearLayout emailContainer;
 
-    public static boolean pendingFocus = false;
+    public static boolean hasChanges = false;
 
     public View rootView;
 
-    public int hintColor;
+    public int defaultHintColor;
 
-    public final listeners.WindowFocusListener focusListener = new listeners.WindowFocusListener(9);
+    public final app.ui.WindowFocusListener focusListener = new app.ui.WindowFocusListener(9);
 
     /**
      * Inflates one extra field row. isPrimary shows or hides its inner layout. INVISIBLE still
      * reserves its space, so hidden rows keep their height.
      */
-    public final View createFieldView(ViewGroup viewGroup, boolean isPrimary) {
+    public final View createEmailField(ViewGroup viewGroup, boolean isPrimary) {
         View view = this.getLayoutInflater().inflate(2131558594, viewGroup, false);
         RelativeLayout relLayout = view.findViewById(2131362694);
         EditText editText = view.findViewById(2131361804);
@@ -94,15 +94,15 @@ public class AddContactFragment extends androidx.fragment.app.Fragment {
         emailField = rootView.findViewById(2131361836);
         numberField = rootView.findViewById(2131361799);
         extraField = rootView.findViewById(2131361810);
-        containerLayout = rootView.findViewById(2131361936);
-        firstInputLayout = rootView.findViewById(2131362488);
-        secondInputLayout = rootView.findViewById(2131362708);
+        emailContainer = rootView.findViewById(2131361936);
+        firstNameLayout = rootView.findViewById(2131362488);
+        lastNameLayout = rootView.findViewById(2131362708);
 
-        firstInputLayout.setHelperText(getString(2131952722));
-        secondInputLayout.setHelperText(getString(2131952722));
+        firstNameLayout.setHelperText(getString(2131952722));
+        lastNameLayout.setHelperText(getString(2131952722));
 
         // Captured once from the first layout's default hint color.
-        hintColor = firstInputLayout.getHintTextColor().getDefaultColor();
+        defaultHintColor = firstNameLayout.getHintTextColor().getDefaultColor();
 
         String str = number;
 
@@ -110,7 +110,7 @@ public class AddContactFragment extends androidx.fragment.app.Fragment {
             numberField.setText(str);
         }
 
-        containerLayout.addView(createFieldView(viewGroup2, true));
+        emailContainer.addView(createEmailField(viewGroup2, true));
 
         // The index from 0 to 4 tells each watcher which field it checks.
         RequiredFieldWatcher nameValidator = new RequiredFieldWatcher(this, 0);
@@ -134,7 +134,7 @@ public class AddContactFragment extends androidx.fragment.app.Fragment {
 
         toolbar.setNavigationOnClickListener(new app.dialogs.ClickAction(14, this));
 
-        toolbar.m(2131689488);
+        toolbar.inflateMenu(2131689488);
         toolbar.setOnMenuItemClickListener(new com.google.firebase.messaging.z_2(15, this));
 
         // Removed again in onPause and onDestroy.

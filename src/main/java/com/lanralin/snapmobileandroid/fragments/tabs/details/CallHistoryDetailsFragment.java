@@ -26,17 +26,27 @@ import android.widget.Spinner;
 import android.widget.TextView;
 
 import androidx.appcompat.widget.SearchView;
+import androidx.core.content.ContextCompat;
+import androidx.lifecycle.ViewModelProvider;
+
+import com.android.volley.NetworkResponse;
+import com.android.volley.VolleyError;
+import com.google.android.material.bottomsheet.BottomSheetDialog;
+import com.google.android.material.transition.MaterialSharedAxis;
+
+import app.snackbar.ActionClickListener;
+import app.text.StringFormatter;
+import callcenter.CallStateObserver;
 import androidx.appcompat.widget.Toolbar;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.google.crypto.tink.shaded.protobuf.a0_2;
 import com.google.gson.reflect.TypeToken;
 
 import de.hdodenhof.circleimageview.CircleImageView;
 
-import adapters.AvatarListener;
-import adapters.ContactPickerAdapter;
+import X4.ImageLoadListener;
+import adapters.ContactsAdapter;
 import app.session.CallRecord;
 import app.session.Contact;
 import app.session.ContactCallEntry;
@@ -51,7 +61,7 @@ import app.viewmodel.SingleLiveDataViewModel;
 import conference.ConferenceCall;
 import conference.UserProfile;
 import dialogs.CallNumberClickListener;
-import images.ContactUtils;
+import app.contacts.ContactUtils;
 import logging.Logger2;
 import network.RequestCallback;
 import ui.HostDelegate;
@@ -74,7 +84,7 @@ import java.util.TimeZone;
 
 import org.linphone.LinphoneActivity;
 
-public class CallHistoryDetailsFragment extends androidx.fragment.app.E_2 implements RequestCallback {
+public class CallHistoryDetailsFragment extends androidx.fragment.app.Fragment implements RequestCallback {
 
     /**
      * This is static and shared by every instance. It is set from the arguments in onCreate, and
@@ -82,13 +92,13 @@ public class CallHistoryDetailsFragment extends androidx.fragment.app.E_2 implem
      * must be assigned before either runs.
      */
     public static CallRecord callRecord;
-    public X2.f_2 sheet, popupSheet;
+    public BottomSheetDialog sheet, popupSheet;
     public CircleImageView avatarView;
     public SharedPreferences prefs;
     public View rootView;
     public View thirdRow, secondRow, lastRow, contactRow, fifthRow, fourthRow;
     public TextView headerView;
-    public ContactPickerAdapter adapter, adapterContacts, adapterSecond, adapterPhones;
+    public ContactsAdapter adapter, adapterContacts, adapterSecond, adapterPhones;
 
     public ViewGroup container;
     public Dialog dialog;
@@ -109,8 +119,8 @@ public class CallHistoryDetailsFragment extends androidx.fragment.app.E_2 implem
 
         ((LinphoneActivity) requireActivity()).updateToolbar();
         setHasOptionsMenu(true);
-        setEnterTransition(new x3.d_2(0, true));
-        setReturnTransition(new x3.d_2(0, false));
+        setEnterTransition(new MaterialSharedAxis(0, true));
+        setReturnTransition(new MaterialSharedAxis(0, false));
 
     }
 
@@ -122,7 +132,7 @@ public class CallHistoryDetailsFragment extends androidx.fragment.app.E_2 implem
         // Both listeners are bound to the view lifecycle, so results arriving after the view is
         // destroyed are not delivered here. The rebuild is posted to the next animation frame
         // rather than run inside the callback.
-        getParentFragmentManager().a0("contactUpdated", getViewLifecycleOwner(), (requestKey, result) -> {
+        getParentFragmentManager().setFragmentResultListener("contactUpdated", getViewLifecycleOwner(), (requestKey, result) -> {
             Contact contact = (Contact) result.getSerializable("contact");
 
             if (callRecord == null) return;
@@ -133,7 +143,7 @@ public class CallHistoryDetailsFragment extends androidx.fragment.app.E_2 implem
         });
 
         // A deleted contact clears both the contact and the name before this screen is popped.
-        getParentFragmentManager().a0("contactDeleted", getViewLifecycleOwner(), (requestKey, result) -> {
+        getParentFragmentManager().setFragmentResultListener("contactDeleted", getViewLifecycleOwner(), (requestKey, result) -> {
             if (callRecord == null) return;
 
             callRecord.contact = null;
@@ -157,13 +167,13 @@ public class CallHistoryDetailsFragment extends androidx.fragment.app.E_2 implem
             e.printStackTrace();
         }
 
-        DualLiveDataViewModel dualLiveDataViewModel = (DualLiveDataViewModel) new V4.a_2(requireActivity()).h(DualLiveDataViewModel.class);
+        DualLiveDataViewModel dualLiveDataViewModel = (DualLiveDataViewModel) new ViewModelProvider(requireActivity()).get(DualLiveDataViewModel.class);
         // Each observer gets a distinct code and the view lifecycle owner, so updates stop when
         // the view goes away.
-        dualLiveDataViewModel.loading.e(getViewLifecycleOwner(), new DetailsObserver(this, 0));
-        dualLiveDataViewModel.error.e(getViewLifecycleOwner(), new DetailsObserver(this, 1));
-        SingleLiveDataViewModel conferenceDetailsLiveData = (SingleLiveDataViewModel) new V4.a_2(requireActivity()).h(SingleLiveDataViewModel.class);
-        conferenceDetailsLiveData.liveData.e(getViewLifecycleOwner(), new DetailsObserver(this, 2));
+        dualLiveDataViewModel.loading.observe(getViewLifecycleOwner(), new CallStateObserver(this, 0));
+        dualLiveDataViewModel.error.observe(getViewLifecycleOwner(), new CallStateObserver(this, 1));
+        SingleLiveDataViewModel conferenceDetailsLiveData = (SingleLiveDataViewModel) new ViewModelProvider(requireActivity()).get(SingleLiveDataViewModel.class);
+        conferenceDetailsLiveData.liveData.observe(getViewLifecycleOwner(), new CallStateObserver(this, 2));
         startPostponedEnterTransition();
         return rootView;
     }
@@ -183,12 +193,12 @@ public class CallHistoryDetailsFragment extends androidx.fragment.app.E_2 implem
         // set the data
         ArrayList<Contact> newList = new ArrayList<>(ContactCallEntry.primaryEntries);
         newList.addAll(ContactCallEntry.secondaryEntries);
-        if (contactsPermissionAvailable) newList.addAll(PhoneContact.phoneContacts);
+        if (contactsPermissionAvailable) newList.addAll(PhoneContact.contacts);
 
         // put different list for adapters to sort
         ArrayList<Contact> contactCallEntry_Contacts = new ArrayList<>(ContactCallEntry.primaryEntries);
         ArrayList<Contact> contactCallEntrySecond = new ArrayList<>(ContactCallEntry.secondaryEntries);
-        ArrayList<Contact> phoneContactList = contactsPermissionAvailable ? new ArrayList<>(PhoneContact.phoneContacts) : new ArrayList<>();
+        ArrayList<Contact> phoneContactList = contactsPermissionAvailable ? new ArrayList<>(PhoneContact.contacts) : new ArrayList<>();
 
         // If sorting fails, it is logged and the lists keep their source order. The phone-contact
         // list is never sorted here.
@@ -210,24 +220,24 @@ public class CallHistoryDetailsFragment extends androidx.fragment.app.E_2 implem
         HostDelegate hostDelegate = new HostDelegate(this);
         // All four adapters share one HostDelegate. The recycler starts on the primary-entries
         // adapter, and the spinner listener switches among them.
-        adapter = new ContactPickerAdapter(newList, hostDelegate, null);
-        adapterContacts = new ContactPickerAdapter(contactCallEntry_Contacts, hostDelegate, null);
-        adapterSecond = new ContactPickerAdapter(contactCallEntrySecond, hostDelegate, null);
-        adapterPhones = new ContactPickerAdapter(phoneContactList, hostDelegate, null);
+        adapter = new ContactsAdapter(newList, hostDelegate, null);
+        adapterContacts = new ContactsAdapter(contactCallEntry_Contacts, hostDelegate, null);
+        adapterSecond = new ContactsAdapter(contactCallEntrySecond, hostDelegate, null);
+        adapterPhones = new ContactsAdapter(phoneContactList, hostDelegate, null);
 
 
         final Context context = getContext();
 
-        X2.f_2 bottomSheetDialog = new X2.f_2(context);
-        bottomSheetDialog.h().L(3);
-        bottomSheetDialog.h().H(0);
+        BottomSheetDialog bottomSheetDialog = new BottomSheetDialog(context);
+        bottomSheetDialog.getBehavior().setState(3);
+        bottomSheetDialog.getBehavior().setPeekHeight(0);
 
-        bottomSheetDialog.h().I(false);
+        bottomSheetDialog.getBehavior().setHideable(false);
 
 
         // this is the layout of contact list bottom sheet.
         Toolbar topToolbar = contactPickerView.findViewById(R.id.contact_picker_toolbar);
-        topToolbar.m(R.menu.menu_conference_list);
+        topToolbar.inflateMenu(R.menu.menu_conference_list);
 
         //====================================Search Configured==================================
 
@@ -283,8 +293,8 @@ public class CallHistoryDetailsFragment extends androidx.fragment.app.E_2 implem
         // the contact editor.
         sheet = bottomSheetDialog;
         bottomSheetDialog.setContentView(contactPickerView);
-        bottomSheetDialog.h().K = false;
-        bottomSheetDialog.h().L(3);
+        bottomSheetDialog.getBehavior().setSkipCollapsed(false);
+        bottomSheetDialog.getBehavior().setState(3);
 
         bottomSheetDialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 
@@ -315,7 +325,7 @@ public class CallHistoryDetailsFragment extends androidx.fragment.app.E_2 implem
     public static void resolveContact(Contact contact) {
 
         if (contact == null) {
-            contact = ContactLookup.findByNumber(callRecord.number);
+            contact = ContactLookup.findContact(callRecord.number);
         }
 
         if (contact != null) {
@@ -335,7 +345,7 @@ public class CallHistoryDetailsFragment extends androidx.fragment.app.E_2 implem
         args.putSerializable("contact", (Serializable) contact);
         args.putInt("number_type", action);
         args.putString("number", callRecord.number);
-        ((LinphoneActivity) requireActivity()).getNavController().i(R.id.action_details_fragmentfragment_selection, args);
+        ((LinphoneActivity) requireActivity()).getNavController().navigate(R.id.action_details_fragmentfragment_selection, args);
     }
 
     /**
@@ -393,7 +403,7 @@ public class CallHistoryDetailsFragment extends androidx.fragment.app.E_2 implem
      * This returns false while detached, so no permission check runs without a Context.
      */
     public final boolean hasContactsPermission() {
-        return getContext() != null && G.f_2.a(getContext(), android.Manifest.permission.READ_CONTACTS) == PackageManager.PERMISSION_GRANTED;
+        return getContext() != null && ContextCompat.checkSelfPermission(getContext(), android.Manifest.permission.READ_CONTACTS) == PackageManager.PERMISSION_GRANTED;
     }
 
     /**
@@ -516,7 +526,7 @@ public class CallHistoryDetailsFragment extends androidx.fragment.app.E_2 implem
         try {
             // If parsing fails, the calendar keeps the current time from Calendar.getInstance, so
             // the screen then shows "now" rather than an empty field.
-            gmtCalendar.setTime(parser.parse(callRecord.dateTime));
+            gmtCalendar.setTime(parser.parse(callRecord.timeStart));
         } catch (ParseException ex) {
             ex.printStackTrace();
         }
@@ -581,26 +591,26 @@ public class CallHistoryDetailsFragment extends androidx.fragment.app.E_2 implem
                 case 2:
 
                     directionIcon.setImageResource(R.drawable.call_missed);
-                    directionIcon.setColorFilter(G.b_2.a(getActivity(), R.color.snap_red), PorterDuff.Mode.SRC_ATOP);
+                    directionIcon.setColorFilter(ContextCompat.getColor(getActivity(), R.color.snap_red), PorterDuff.Mode.SRC_ATOP);
                     break;
                 case 0:
 
                     directionIcon.setImageResource(R.drawable.call_received);
-                    directionIcon.setColorFilter(G.b_2.a(getActivity(), R.color.call_green), PorterDuff.Mode.SRC_ATOP);
+                    directionIcon.setColorFilter(ContextCompat.getColor(getActivity(), R.color.call_green), PorterDuff.Mode.SRC_ATOP);
 
                     break;
 
                 case 1:
 
                     directionIcon.setImageResource(R.drawable.call_made);
-                    directionIcon.setColorFilter(G.b_2.a(getActivity(), R.color.colorArrowsOutcoming), PorterDuff.Mode.SRC_ATOP);
+                    directionIcon.setColorFilter(ContextCompat.getColor(getActivity(), R.color.colorArrowsOutcoming), PorterDuff.Mode.SRC_ATOP);
 
                     break;
 
                 case 3:
 
                     directionIcon.setImageResource(R.drawable.missed_outbound_call);
-                    directionIcon.setColorFilter(G.b_2.a(getActivity(), R.color.snap_red), PorterDuff.Mode.SRC_ATOP);
+                    directionIcon.setColorFilter(ContextCompat.getColor(getActivity(), R.color.snap_red), PorterDuff.Mode.SRC_ATOP);
 
                     break;
             }
@@ -739,9 +749,9 @@ public class CallHistoryDetailsFragment extends androidx.fragment.app.E_2 implem
                 iotumIcon.setImageResource(R.drawable.ic_iotum);
                 // The alpha of 138 out of 255 draws the icon at roughly 54 % opacity.
                 iotumIcon.setImageAlpha(138);
-                iotumIcon.setImageTintList(ColorStateList.valueOf(G.b_2.a(requireContext(), R.color.iotun_ai_color)));
+                iotumIcon.setImageTintList(ColorStateList.valueOf(ContextCompat.getColor(requireContext(), R.color.iotun_ai_color)));
                 ConferenceHelper conferenceHelper = ConferenceHelper.getInstance();
-                iotumLayout.setOnClickListener(v -> conferenceHelper.showJoinMeetingDialog(requireActivity()));
+                iotumLayout.setOnClickListener(new ActionClickListener(this, 3, conferenceHelper));
                 this.fifthRow = iotumRow;
                 contactDetailsList.addView(iotumRow);
                 View separator = new View(getContext());
@@ -794,15 +804,15 @@ public class CallHistoryDetailsFragment extends androidx.fragment.app.E_2 implem
         avatarView = view.findViewById(R.id.contact_avatar);
         TextView avatarTextView = view.findViewById(R.id.contact_avatar_text);
 
-        boolean contactHasAvatar = !contact.getAvatarUrl().equals("");
+        boolean contactHasAvatar = !contact.getPhotoUrl().equals("");
 
         if (contactHasAvatar && ContactUtils.canLoadImages(getContext())) {
             AvatarLoader loader = new AvatarLoader(getContext());
-            loader.url = contact.getAvatarUrl();
+            loader.url = contact.getPhotoUrl();
             loader.placeholder = R.color.contact;
-            loader.listener = new AvatarListener(this, view, contact, 3);
-            loader.target = avatarView;
-            ContactUtils.load(loader);
+            loader.listener = new ImageLoadListener(this, view, contact, 3);
+            loader.imageView = avatarView;
+            ContactUtils.loadAvatar(loader);
 
             avatarTextView.setText("");
         } else {
@@ -909,7 +919,7 @@ public class CallHistoryDetailsFragment extends androidx.fragment.app.E_2 implem
         // The action bar title is cleared on every resume. Errors from the activity calls are
         // printed and ignored.
         try {
-            ((LinphoneActivity) getActivity()).getSupportActionBar().s("");
+            ((LinphoneActivity) getActivity()).getSupportActionBar().setTitle("");
             ((LinphoneActivity) requireActivity()).updateToolbar();
         } catch (Exception e) {
             e.printStackTrace();
@@ -917,38 +927,38 @@ public class CallHistoryDetailsFragment extends androidx.fragment.app.E_2 implem
     }
 
     @Override
-    public final void processVolleyResponse(final String result, final int requestType) {
+    public final void onResponse(final String result, final int requestType) {
         // Only request type 2 is handled. The last path segment of the conference URL is passed
         // on, so a URL ending in "/room42" gives "room42", and a URL without a slash is passed
         // whole.
         if (requestType == 2) {
-            com.google.gson.j_2 gson = new com.google.gson.j_2();
+            com.google.gson.Gson gson = new com.google.gson.Gson();
             TypeToken<ConferenceCall> typeToken = new TypeToken<ConferenceCall>() {
             };
-            ConferenceCall conferenceCall = (ConferenceCall) gson.e(typeToken.b, result);
+            ConferenceCall conferenceCall = (ConferenceCall) gson.fromJson(result, typeToken.getType());
             UserProfile conferenceUserProfile = CallEventLogger.getUserProfile(requireContext());
 
-            String conferenceUrl = conferenceCall.getUrl();
+            String conferenceUrl = conferenceCall.getRoomUrl();
             ConferenceHelper.openConferenceInBrowser(
                     requireContext(),
                     1,
                     conferenceUrl.substring(
                             conferenceUrl.lastIndexOf("/") + 1),
-                    conferenceCall.getName(),
-                    conferenceUserProfile.getId().toString(),
-                    conferenceUserProfile.getName()
+                    conferenceCall.getServiceDomain(),
+                    conferenceUserProfile.getHostId().toString(),
+                    conferenceUserProfile.getLoginTokenPublicKey()
             );
         }
     }
 
     @Override
-    public final void processVolleyFailure(q1.q_2 volleyError, int requestType) {
+    public final void onFailure(VolleyError volleyError, int requestType) {
         // Failures and raw network responses are only logged; the screen state does not change.
-        Log.d("CHDetailsFragment", "processVolleyFailure: " + volleyError.getLocalizedMessage() + " requestType : " + a0_2.A(requestType));
+        Log.d("CHDetailsFragment", "processVolleyFailure: " + volleyError.getLocalizedMessage() + " requestType : " + StringFormatter.requestTypeName(requestType));
     }
 
     @Override
-    public final void processVolleyNetworkResponse(q1.j_2 response, int requestType) {
-        Log.d("CHDetailsFragment", "processVolleyNetworkResponse: requestType : ".concat(a0_2.A(requestType)));
+    public final void onNetworkResponse(NetworkResponse response, int requestType) {
+        Log.d("CHDetailsFragment", "processVolleyNetworkResponse: requestType : ".concat(StringFormatter.requestTypeName(requestType)));
     }
 }

@@ -11,16 +11,17 @@ import adapters.TextMessageHolder;
 
 import meetings.ConversationViewModel;
 
-import compat.ColorCompatHelper;
-import compat.ContextCompatHelper;
+import androidx.core.content.ContextCompat;
 
 import logging.Logger2;
 
-import providers.ModelProvider;
+import androidx.lifecycle.ViewModelProvider;
 
 import media.VideoPlayer;
 
-import sheets.BottomSheetDialog;
+import callcenter.CallStateObserver;
+
+import com.google.android.material.bottomsheet.BottomSheetDialog;
 import sheets.SheetStateCallback;
 
 import app.chat.AgentClickListener;
@@ -31,14 +32,13 @@ import app.chat.TaskRunnable;
 
 import app.conference.ConferenceHelper;
 
-import dialogs.AlertDialog2;
+import androidx.appcompat.app.AlertDialog;
 import app.dialogs.DialogBuilder;
 import app.dialogs.SmsNumberClickListener;
 
-import app.session.CallRecord2;
-import session.Contact;
+import app.session.Contact;
 import app.session.PhoneNumber;
-import session.User;
+import app.session.UserSession;
 
 import app.snackbar.SnackbarView;
 
@@ -48,31 +48,30 @@ import app.viewmodel.DualLiveDataViewModel;
 import conference.ConferenceCall;
 import conference.UserProfile;
 
-import requests.RequestCallback;
+import network.RequestCallback;
 
-import buttons.ActionClickListener;
-import buttons.TappableView;
+import app.snackbar.ActionClickListener;
 
-import network.NetworkResponse;
-import network.VolleyError;
+import com.android.volley.NetworkResponse;
+import com.android.volley.VolleyError;
 
-import runnables.ChatRunnable;
+import tasks.ChatRunnable;
 
 import ffmpeg.FFmpegRunner;
 
-import callbacks.CallHistoryProvider;
+import video.CompressionCallback;
 
-import states.StateMapper;
+import app.state.StateMapper;
 
-import motion.SharedAxisTransition;
+import com.google.android.material.transition.MaterialSharedAxis;
 
-import transitions.SlideTransition;
-import transitions.TransitionRunner;
-import transitions.ViewTransition;
+import android.transition.Slide;
+import android.transition.Transition;
+import android.transition.TransitionManager;
 
-import formatting.ContactUtils;
+import app.contacts.ContactUtils;
 
-import picker.PickedMedia;
+import media.PickedMedia;
 
 import filters.NumberFilter;
 
@@ -137,6 +136,7 @@ import com.lanralin.snapmobileandroid.objects.ChatMessage;
 import com.lanralin.snapmobileandroid.objects.ChatSession;
 import com.lanralin.snapmobileandroid.objects.ConnectionListener;
 import com.lanralin.snapmobileandroid.objects.MediaItem;
+import com.lanralin.snapmobileandroid.objects.MediaPreviewListener;
 import com.lanralin.snapmobileandroid.objects.MediaStore2;
 import com.lanralin.snapmobileandroid.objects.MenuBadge;
 import com.lanralin.snapmobileandroid.objects.MessageQueue;
@@ -148,10 +148,10 @@ import com.lanralin.snapmobileandroid.utilities.SharedPreferencesUtility;
 import com.lanralin.snapmobileandroid.utilities.services.MyFirebaseMessagingService;
 import com.lanralin.snapmobileandroid.utilities.uicomponents.RichContentEditText;
 
-import screens.ScreenInfo;
-import screens.ScreenStack;
-import screens.ScreenStackListener;
-import screens.StackEntry;
+import androidx.navigation.NavBackStackEntry;
+import androidx.navigation.NavController;
+import androidx.navigation.NavController.OnDestinationChangedListener;
+import androidx.navigation.NavDestination;
 
 import java.io.File;
 import java.io.IOException;
@@ -173,17 +173,17 @@ import org.linphone.LinphoneActivity;
  * sending-number banner. Many fields are static, so they hold the state of the most recently
  * created instance for every caller. activeFragment is set on each onCreateView and onResume.
  */
-public class ChatAndSMSDetailsFragment extends Fragment implements MediaSelectionListener, ChatEventListener, ConnectionListener, AddParticipantListener, ChatActionListener, ReadStatusListener, ScreenStackListener, RequestCallback {
+public class ChatAndSMSDetailsFragment extends Fragment implements MediaSelectionListener, ChatEventListener, ConnectionListener, MediaPreviewListener, ChatActionListener, ReadStatusListener, OnDestinationChangedListener, RequestCallback {
 
     private static final String Tag = "ChatAndSMSDetailsFrag";
 
     //region Variable Declarations
-    public static final int max_server_media_bandwidth = !User.user.unusedFourthText.equals("") ? Integer.parseInt(User.user.unusedFourthText) : 2000000;
+    public static final int max_server_media_bandwidth = !UserSession.instance.maxMmsSize.equals("") ? Integer.parseInt(UserSession.instance.maxMmsSize) : 2000000;
     /**
      * Size limit for non-SMS chat media. A bandwidth of 0 falls back to 20000000 bytes. Like the
      * field above, it is fixed at class load.
      */
-    public static final int max_media_bandwidth = (int) (User.user.bandwidth == 0 ? 20000000 : User.user.bandwidth);
+    public static final int max_media_bandwidth = (int) (UserSession.instance.bandwidth == 0 ? 20000000 : UserSession.instance.bandwidth);
     /**
      * Null means a one-to-one conversation. onCreate resets it to null and then fills it through
      * formatParticipants, and isGroup is derived from it.
@@ -219,14 +219,17 @@ public class ChatAndSMSDetailsFragment extends Fragment implements MediaSelectio
      * Iteration order is insertion order, which decides send order. Each value is the item's
      * adapter position in mediaRecycler.
      */
-    public LinkedHashMap<CallRecord2, Integer> selectedMediaMap = new LinkedHashMap<>();
+    public LinkedHashMap<MediaItem, Integer> selectedMediaMap = new LinkedHashMap<>();
     public ImageView attachButton;
+    /** attachButton and attachLayout, under the names the SMS number picker uses. */
+    public ImageView attachImage;
+    public RelativeLayout attachContainer;
     public View mediaPanel;
     public RecyclerView mediaRecycler;
     public TextView mediaCountView;
     public MessageAdapter messageAdapter;
     public MediaAdapter mediaAdapter;
-    public CallRecord2 currentMedia;
+    public MediaItem currentMedia;
     public String sessionName;
     /**
      * Locally created media messages that are still pending, so onMediaUri can find the message
@@ -243,13 +246,13 @@ public class ChatAndSMSDetailsFragment extends Fragment implements MediaSelectio
     public String cameraImagePath;
     public Uri cameraUri;
     public ProgressBar loadingBar;
-    public AlertDialog2 permissionDialog;
+    public AlertDialog permissionDialog;
     public String pendingUploadName;
     public DatabaseViewModel viewModel;
     public ConversationViewModel videoViewModel;
     public ChatSession currentSession;
-    public ScreenStack screenStack;
-    public ScreenInfo currentScreen;
+    public NavController screenStack;
+    public NavDestination currentScreen;
     public RelativeLayout readOnlyBanner;
     public BottomSheetDialog bottomSheet;
     public boolean notificationsEnabled = true;
@@ -268,7 +271,7 @@ public class ChatAndSMSDetailsFragment extends Fragment implements MediaSelectio
 
     //region Helper Methods
     @Override
-    public void onMediaSelectionChanged(LinkedHashMap<CallRecord2, Integer> holderMap) {
+    public void onSelectionChanged(LinkedHashMap<MediaItem, Integer> holderMap) {
         // Keeps the map reference passed in. The badge shows the count, and INVISIBLE keeps its
         // layout space when the count is zero.
         selectedMediaMap = holderMap;
@@ -295,7 +298,7 @@ public class ChatAndSMSDetailsFragment extends Fragment implements MediaSelectio
     public static void refreshMessages(boolean scroll) {
         Logger2.log(Tag, "refreshMessages");
         if (!"".equals(conversationId)) {
-            MessageQueue.getInstance().fetch(0, conversationId, scroll);
+            MessageQueue.getInstance().requestMessages(0, conversationId, scroll);
             scheduleChatRefresh();
         }
     }
@@ -316,10 +319,10 @@ public class ChatAndSMSDetailsFragment extends Fragment implements MediaSelectio
     public void setMediaPanelVisible(boolean visible) {
         // The transition must begin before the visibility change, or the 600 ms slide from the
         // bottom edge does not play.
-        ViewTransition t = new SlideTransition(Gravity.BOTTOM);
-        t.duration = 600;
+        Transition t = new Slide(Gravity.BOTTOM);
+        t.setDuration(600);
         t.addTarget(mediaPanel);
-        TransitionRunner.beginDelayedTransition((ViewGroup) mediaPanel.getParent(), t);
+        TransitionManager.beginDelayedTransition((ViewGroup) mediaPanel.getParent(), t);
         mediaPanel.setVisibility(visible ? View.VISIBLE : View.GONE);
     }
 
@@ -373,7 +376,7 @@ public class ChatAndSMSDetailsFragment extends Fragment implements MediaSelectio
         Logger2.log("Video compression", "Max size: " + (smsMode ? (max_server_media_bandwidth / 1000000) : (max_media_bandwidth / 1000000)) + "M");
         // Runs asynchronously; the result comes back through CallHistoryProvider along with the
         // original uri.
-        FFmpegRunner.execute(compressCommand, new CallHistoryProvider(this, uri, 3));
+        FFmpegRunner.execute(compressCommand, new CompressionCallback(this, uri, 3));
     }
 
     /**
@@ -421,7 +424,7 @@ public class ChatAndSMSDetailsFragment extends Fragment implements MediaSelectio
     public static void showSmsNumberPicker(ChatAndSMSDetailsFragment conversationFragment, View view) {
         TextView bannerTextView = (TextView) view.findViewById(2131363284);
         ArrayAdapter adapter = new ArrayAdapter<>(conversationFragment.getActivity(), android.R.layout.select_dialog_item);
-        PhoneNumber.allNumbers.stream().filter(new NumberFilter(1)).map(new NumberMapper(10)).forEach(new AddToAdapterAction(0, adapter));
+        PhoneNumber.numbers.stream().filter(new NumberFilter(1)).map(new NumberMapper(10)).forEach(new AddToAdapterAction(0, adapter));
         View dialogView = conversationFragment.getActivity().getLayoutInflater().inflate(2131558603, null);
         ((Toolbar) dialogView.findViewById(2131363470)).setVisibility(View.GONE);
         ListView numberList = (ListView) dialogView.findViewById(2131362736);
@@ -433,8 +436,8 @@ public class ChatAndSMSDetailsFragment extends Fragment implements MediaSelectio
             DialogBuilder builder = new DialogBuilder(conversationFragment.getActivity());
             builder.setTitle(title);
             builder.setCancelable(true);
-            builder.setView(dialogView);
-            AlertDialog2 dialog = builder.create();
+            builder.setCustomView(dialogView);
+            AlertDialog dialog = builder.buildDialog();
             numberList.setOnItemClickListener(new SmsNumberClickListener(conversationFragment, bannerTextView, dialog, 2));
             dialog.show();
         }
@@ -454,7 +457,7 @@ public class ChatAndSMSDetailsFragment extends Fragment implements MediaSelectio
         String split;
         Logger2.log("ChatAndSMSDetailsFrag formatContactNumber orig number", cancelledNumber);
         int numberLength = cancelledNumber.length();
-        int domainLength = User.getDomain().length();
+        int domainLength = UserSession.getDomain().length();
         int normalNumLength = 10;
         if (numberLength < domainLength + normalNumLength) {
             split = cancelledNumber;
@@ -508,7 +511,7 @@ public class ChatAndSMSDetailsFragment extends Fragment implements MediaSelectio
                 // which onCreate passes as the SMS ANI. With user "1001" and sessionId
                 // "3125550199", the list ["\"1001@dom\"", "2125550100@dom"] gives ["3125550199",
                 // "2125550100"].
-                if (number.contains(User.getUser())) {
+                if (number.contains(UserSession.getUser())) {
                     formattedNum.add(sessionId);
                 } else if (number.contains("@")) {
                     formattedNum.add(number.substring(0, number.indexOf("@")));
@@ -626,7 +629,7 @@ public class ChatAndSMSDetailsFragment extends Fragment implements MediaSelectio
         ArrayList other = new ArrayList(participants);
         String toRemove = "";
         for (String number : (ArrayList<String>) other) {
-            if (number.contains(User.getUser())) {
+            if (number.contains(UserSession.getUser())) {
                 toRemove = number;
             }
         }
@@ -642,8 +645,8 @@ public class ChatAndSMSDetailsFragment extends Fragment implements MediaSelectio
      * @return boolean of whether the ANI belongs to the user or not
      */
     public static boolean isUserNumber(String ani) {
-        if (PhoneNumber.allNumbers != null && !PhoneNumber.allNumbers.isEmpty()) {
-            for (PhoneNumber number : (ArrayList<PhoneNumber>) PhoneNumber.allNumbers) {
+        if (PhoneNumber.numbers != null && !PhoneNumber.numbers.isEmpty()) {
+            for (PhoneNumber number : (ArrayList<PhoneNumber>) PhoneNumber.numbers) {
                 // Exact string equality, so a number with a domain or a leading "1" does not
                 // match.
                 if (number.number.equals(ani))
@@ -682,16 +685,16 @@ public class ChatAndSMSDetailsFragment extends Fragment implements MediaSelectio
         // marked as video.
         if (getContext() == null) return;
         // Shown at once as a pending placeholder, before any upload starts.
-        ChatMessage message = new ChatMessage(ContactUtils.currentTimestamp(getContext()), smsMode ? "mms" : "chat-media", "media", User.getUserAtDomain(), fromNumber, conversationId, conversationId);
+        ChatMessage message = new ChatMessage(ContactUtils.currentTimestamp(getContext()), smsMode ? "mms" : "chat-media", "media", UserSession.getUserAtDomain(), fromNumber, conversationId, conversationId);
         Logger2.log("CreateNewMessageWithThumbnail", "Path: " + absolutePath + ", Mime type: " + ext);
         message.isGif = ext.contains("gif");
         message.isImage = isImageExtension(ext) || message.isGif;
         message.isVideo = !message.isImage;
         // Image thumbnails use the local path. Gifs and videos use the uri path.
         message.thumbnailPath = isImageExtension(ext) ? absolutePath : uri.getPath();
-        message.uri = uri;
-        message.extension = ext;
-        message.pending = true;
+        message.mediaUri = uri;
+        message.mediaExtension = ext;
+        message.isMedia = true;
         if (!pendingMessages.contains(message))
             pendingMessages.add(message);
         MessageQueue.messages.add(message);
@@ -719,18 +722,18 @@ public class ChatAndSMSDetailsFragment extends Fragment implements MediaSelectio
         }
     }
 
-    public TextMessageHolder findMediaHolder(Uri imageUri) {
+    public MediaMessageHolder findMediaHolder(Uri imageUri) {
         if (messageAdapter != null && imageUri != null) {
             // Walks from the newest position down. findViewHolderForAdapterPosition gives null for
             // items not laid out, so only visible holders of view type 2 can match.
-            for (int i = messageAdapter.messages.size() - 1; i >= 0; i--) {
+            for (int i = messageAdapter.items.size() - 1; i >= 0; i--) {
                 RecyclerView.ViewHolder iH = messageRecycler.findViewHolderForAdapterPosition(i);
 
                 if (iH != null && iH.getItemViewType() == 2) {
-                    TextMessageHolder mH = (TextMessageHolder) iH;
+                    MediaMessageHolder mH = (MediaMessageHolder) iH;
 
                     if (mH.mediaUri != null && mH.mediaUri.equals(imageUri)) {
-                        ArrayList messages = messageAdapter.messages;
+                        ArrayList messages = messageAdapter.items;
 
                         // True only for the last position, so only the newest message's media
                         // state is set to FALSE.
@@ -750,21 +753,21 @@ public class ChatAndSMSDetailsFragment extends Fragment implements MediaSelectio
      */
     public PhoneNumber pickSmsNumber() {
         // Returns null when the user has no numbers. A saved index out of range falls back to 0.
-        if (PhoneNumber.allNumbers == null || PhoneNumber.allNumbers.isEmpty()) return null;
+        if (PhoneNumber.numbers == null || PhoneNumber.numbers.isEmpty()) return null;
 
-        int i = SharedPreferencesUtility.getInt(prefs, "Saved SMS Number");
-        if (i < 0 || i >= PhoneNumber.allNumbers.size())
+        int i = SharedPreferencesUtility.getIntSafe(prefs, "Saved SMS Number");
+        if (i < 0 || i >= PhoneNumber.numbers.size())
             i = 0;
 
-        PhoneNumber number = (PhoneNumber) PhoneNumber.allNumbers.get(i);
+        PhoneNumber number = (PhoneNumber) PhoneNumber.numbers.get(i);
 
         // One-to-one conversations (participants null) keep the saved number. Otherwise the first
         // number that is in the conversation wins, and for groups it must also be SMS capable with
         // MMS carrier support. If none qualifies, the saved number is used.
         if (participants != null && !participants.contains(number.number)) {
             // Saved number isn't in this conversation, try to find a better match
-            for (PhoneNumber number2 : (ArrayList<PhoneNumber>) PhoneNumber.allNumbers) {
-                if (participants.contains(number2.number) && (!isGroup || number2.smsCapable && User.user.isMmsCarrierSupported(number2))) {
+            for (PhoneNumber number2 : (ArrayList<PhoneNumber>) PhoneNumber.numbers) {
+                if (participants.contains(number2.number) && (!isGroup || number2.smsCapable && UserSession.instance.canMessageFrom(number2))) {
                     return number2;
                 }
             }
@@ -788,7 +791,7 @@ public class ChatAndSMSDetailsFragment extends Fragment implements MediaSelectio
                     toAdd = "1" + toAdd;
                 }
                 peopleInConvo.add(toAdd);
-            } else if (!participants.get(i).contains(User.getUser()) && !isUserNumber(participants.get(i))) {
+            } else if (!participants.get(i).contains(UserSession.getUser()) && !isUserNumber(participants.get(i))) {
                 peopleInConvo.add(participants.get(i));
             }
         }
@@ -830,10 +833,10 @@ public class ChatAndSMSDetailsFragment extends Fragment implements MediaSelectio
             return "DigitalPhone";
 
         ArrayList<String> names = new ArrayList<>(rawNames);
-        names.remove(User.getUser() + "@" + User.getDomain());
+        names.remove(UserSession.getUser() + "@" + UserSession.getDomain());
 
-        if (PhoneNumber.allNumbers != null && !PhoneNumber.allNumbers.isEmpty()) {
-            for (PhoneNumber number : (ArrayList<PhoneNumber>) PhoneNumber.allNumbers) {
+        if (PhoneNumber.numbers != null && !PhoneNumber.numbers.isEmpty()) {
+            for (PhoneNumber number : (ArrayList<PhoneNumber>) PhoneNumber.numbers) {
                 names.remove(number.number);
             }
         }
@@ -847,21 +850,21 @@ public class ChatAndSMSDetailsFragment extends Fragment implements MediaSelectio
             int last = names.size() - 1; // Index of very last name in list
             name = name.contains("@") ? name.substring(0, name.indexOf("@")) : name;
 
-            if (ContactLookup.find(name) != null) {
+            if (ContactLookup.findContact(name) != null) {
                 if (i == secondToLast) {
-                    listOfNames += ContactLookup.find(name).getFullName() + " " + getResources().getString(2131951696) + " ";
+                    listOfNames += ContactLookup.findContact(name).getFullName() + " " + getResources().getString(2131951696) + " ";
                 } else if (i == last) {
-                    listOfNames += ContactLookup.find(name).getFullName();
+                    listOfNames += ContactLookup.findContact(name).getFullName();
                 } else {
-                    listOfNames += ContactLookup.find(name).getFullName() + ", ";
+                    listOfNames += ContactLookup.findContact(name).getFullName() + ", ";
                 }
-            } else if (name.length() > 0 && ContactLookup.find(name.substring(1)) != null) {
+            } else if (name.length() > 0 && ContactLookup.findContact(name.substring(1)) != null) {
                 if (i == secondToLast) {
-                    listOfNames += ContactLookup.find(name.substring(1)).getFullName() + " " + getResources().getString(2131951696) + " ";
+                    listOfNames += ContactLookup.findContact(name.substring(1)).getFullName() + " " + getResources().getString(2131951696) + " ";
                 } else if (i == last) {
-                    listOfNames += ContactLookup.find(name.substring(1)).getFullName();
+                    listOfNames += ContactLookup.findContact(name.substring(1)).getFullName();
                 } else {
-                    listOfNames += ContactLookup.find(name.substring(1)).getFullName() + ", ";
+                    listOfNames += ContactLookup.findContact(name.substring(1)).getFullName() + ", ";
                 }
             } else {
                 if (i == secondToLast) {
@@ -882,8 +885,8 @@ public class ChatAndSMSDetailsFragment extends Fragment implements MediaSelectio
         // Incoming group messages show the bold sender name and time. Media no longer available
         // shows a fixed string. Everything else shows only the time.
         if (isGroup && fromGroup)
-            return Html.fromHtml("<b>" + MessageAdapter.senderDisplayName(getContext(), message.sender, message.senderName) + "</b> · " + ContactUtils.formatTimestamp(getContext(), text));
-        else if (MediaStore2.getInstance().isUnavailable(message.uri))
+            return Html.fromHtml("<b>" + MessageAdapter.senderDisplayName(getContext(), message.fromUid, message.senderName) + "</b> · " + ContactUtils.formatTimestamp(getContext(), text));
+        else if (MediaStore2.getInstance().isUnavailable(message.mediaUri))
             return Html.fromHtml(getString(2131952094));
         else
             return Html.fromHtml(ContactUtils.formatTimestamp(getContext(), text));
@@ -923,9 +926,9 @@ public class ChatAndSMSDetailsFragment extends Fragment implements MediaSelectio
             Logger2.log(Tag, "Conversation was flagged as cellular in arguments");
             return true;
         }
-        ChatSession conversation = ChatSession.findById(conversationId);
+        ChatSession conversation = ChatSession.findSession(conversationId);
         if (conversation != null) {
-            boolean hasExtension = conversation.cellularNumber != null && !conversation.cellularNumber.equals("");
+            boolean hasExtension = conversation.smsNumber != null && !conversation.smsNumber.equals("");
             Logger2.log(Tag, "Found a ConversationsList object with chat ID " + conversationId + ", and is cellular returns " + hasExtension);
             return hasExtension;
         }
@@ -964,7 +967,7 @@ public class ChatAndSMSDetailsFragment extends Fragment implements MediaSelectio
     public void openCamera() {
         // Without permission, this requests it with code 2; onRequestPermissionsResult calls
         // openCamera again once it is granted.
-        if (ContextCompatHelper.checkSelfPermission(getContext(), Manifest.permission.CAMERA) != PackageManager.PERMISSION_GRANTED) {
+        if (ContextCompat.checkSelfPermission(getContext(), Manifest.permission.CAMERA) != PackageManager.PERMISSION_GRANTED) {
             Logger2.log(Tag, "Requesting CAMERA permission");
             requestPermissions(new String[]{Manifest.permission.CAMERA}, 2);
             return;
@@ -1065,15 +1068,15 @@ public class ChatAndSMSDetailsFragment extends Fragment implements MediaSelectio
             mediaCountView.setVisibility(View.INVISIBLE);
             Logger2.log(Tag, "Selected Media Size: " + selectedMediaMap.size());
             Logger2.log(Tag, "Size before removal: " + selectedMediaMap.size());
-            Map.Entry<CallRecord2, Integer> entry = selectedMediaMap.entrySet().iterator().next();
-            CallRecord2 media = entry.getKey();
+            Map.Entry<MediaItem, Integer> entry = selectedMediaMap.entrySet().iterator().next();
+            MediaItem media = entry.getKey();
             currentMedia = media;
             MediaViewHolder holder = (MediaViewHolder) mediaRecycler.findViewHolderForAdapterPosition(entry.getValue());
             if (holder != null) {
                 holder.selected = false;
                 int color = getResources().getColor(2131100558);
                 holder.background.setBackgroundColor(color);
-                holder.checkMark.setVisibility(View.INVISIBLE);
+                holder.checkIcon.setVisibility(View.INVISIBLE);
             }
             selectedMediaMap.remove(media);
             Logger2.log(Tag, "Size after removal: " + selectedMediaMap.size());
@@ -1093,17 +1096,17 @@ public class ChatAndSMSDetailsFragment extends Fragment implements MediaSelectio
         if (message != null) {
             messageAdapter.updateMessage(message);
         }
-        messageCount = messageAdapter.messages.size();
+        messageCount = messageAdapter.items.size();
     }
 
     //region Adapter Interfaces
     @Override
-    public void onMediaUri(Uri mediaUri) {
+    public void showMediaPreview(Uri mediaUri) {
         // Either match may stay null, and the listeners then receive null. Only the reference to
         // store.items is taken under the store's lock.
         ChatMessage messageToShare = null;
         for (ChatMessage message : pendingMessages) {
-            if (message.uri.equals(mediaUri)) {
+            if (message.mediaUri.equals(mediaUri)) {
                 messageToShare = message;
                 break;
             }
@@ -1194,10 +1197,10 @@ public class ChatAndSMSDetailsFragment extends Fragment implements MediaSelectio
 
             switch (dest) {
                 case "add_participant":
-                    screenStack.navigate(2131362538, getArguments());
+                    ((LinphoneActivity) requireActivity()).getScreenStack().navigate(2131362538, getArguments());
                     break;
                 case "view_participants":
-                    screenStack.navigate(2131362540, getArguments());
+                    ((LinphoneActivity) requireActivity()).getScreenStack().navigate(2131362540, getArguments());
                     break;
             }
         }
@@ -1235,15 +1238,15 @@ public class ChatAndSMSDetailsFragment extends Fragment implements MediaSelectio
         ((LinphoneActivity) getActivity()).isGroupChat = isGroup;
 
         // ViewModel for live data observations
-        viewModel = new ModelProvider(requireActivity()).get(DatabaseViewModel.class);
+        viewModel = new ViewModelProvider(requireActivity()).get(DatabaseViewModel.class);
         viewModel.notificationsEnabled = notificationsEnabled;
-        viewModel.messageUpdates.observe(this, new MessageObserver(this, 0));
+        viewModel.messageUpdates.observe(this, new CallStateObserver(this, 0));
 
         // When only a number is given, the id is derived from it and the contact is looked up by
         // it.
         if (conversationId == null && contactNumber != null) {
-            conversationId = ChatSession.idForNumber(contactNumber);
-            contact = ContactLookup.find(contactNumber);
+            conversationId = ChatSession.getSessionIdForNumber(contactNumber);
+            contact = ContactLookup.findContact(contactNumber);
         }
 
         // The matching session is marked read and supplies the number and contact used below.
@@ -1273,25 +1276,25 @@ public class ChatAndSMSDetailsFragment extends Fragment implements MediaSelectio
 
         fallbackSubtitle = getString(2131952094);
         fallbackTitle = getString(2131952232);
-        tintColor = ColorCompatHelper.getColor(getContext(), 2131100523);
+        tintColor = ContextCompat.getColor(getContext(), 2131100523);
 
         menuBadge = new MenuBadge(getContext(), 2131231113);
         // Must run after participants, conversationId and contactNumber are set, because
         // isCellularConversation reads all three.
         smsMode = isCellularConversation();
 
-        if (getContext() != null && ContextCompatHelper.checkSelfPermission(getContext(), Manifest.permission.READ_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED) {
+        if (getContext() != null && ContextCompat.checkSelfPermission(getContext(), Manifest.permission.READ_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED) {
             Logger2.refreshStorage(getActivity());
         }
 
-        SharedAxisTransition slideUp = new SharedAxisTransition(0, true);
-        SharedAxisTransition slideDown = new SharedAxisTransition(0, false);
+        MaterialSharedAxis slideUp = new MaterialSharedAxis(0, true);
+        MaterialSharedAxis slideDown = new MaterialSharedAxis(0, false);
         setEnterTransition(slideUp);
         setReturnTransition(slideDown);
 
-        DualLiveDataViewModel dualLiveDataViewModel = new ModelProvider(requireActivity()).get(DualLiveDataViewModel.class);
-        dualLiveDataViewModel.conferenceEvents.observe(this, new MessageObserver(this, 1));
-        dualLiveDataViewModel.mediaEvents.observe(this, new MessageObserver(this, 2));
+        DualLiveDataViewModel dualLiveDataViewModel = new ViewModelProvider(requireActivity()).get(DualLiveDataViewModel.class);
+        dualLiveDataViewModel.loading.observe(this, new CallStateObserver(this, 1));
+        dualLiveDataViewModel.error.observe(this, new CallStateObserver(this, 2));
     }
 
     @Override
@@ -1309,18 +1312,20 @@ public class ChatAndSMSDetailsFragment extends Fragment implements MediaSelectio
         attachButton = view.findViewById(2131361969);
         mediaPanel = view.findViewById(2131362903);
         attachLayout = view.findViewById(2131361970);
+        attachImage = attachButton;
+        attachContainer = attachLayout;
         loadingBar = view.findViewById(2131363164);
 
-        if (!User.user.mmsEnabled) {
-            Log.d("SMA-2092", "onCreateView: Hiding paperclip icon since User.user.mmsEnabled is " + User.user.mmsEnabled + " or because " +
-                    "User.ApiVersionFortyOnePlus() is " + User.ApiVersionFortyOnePlus() + " If any of those is false then we hide the " +
+        if (!UserSession.instance.mediaEnabled) {
+            Log.d("SMA-2092", "onCreateView: Hiding paperclip icon since User.user.mmsEnabled is " + UserSession.instance.mediaEnabled + " or because " +
+                    "User.ApiVersionFortyOnePlus() is " + UserSession.isApiVersion41OrHigher() + " If any of those is false then we hide the " +
                     "paperclip icon");
             attachButton.setVisibility(View.GONE);
             attachLayout.setVisibility(View.GONE);
         }
 
-        TappableView galleryButton = view.findViewById(2131362709);
-        TappableView cameraButton = view.findViewById(2131362710);
+        View galleryButton = view.findViewById(2131362709);
+        View cameraButton = view.findViewById(2131362710);
         galleryButton.setOnClickListener(new ButtonClickListener(this, 0));
         cameraButton.setOnClickListener(new ButtonClickListener(this, 1));
         attachLayout.setOnClickListener(new ButtonClickListener(this, 2));
@@ -1347,7 +1352,7 @@ public class ChatAndSMSDetailsFragment extends Fragment implements MediaSelectio
         Button startConvoButton = view.findViewById(2131362035);
         startConvoButton.setOnClickListener(new ButtonClickListener(this, 4));
 
-        ArrayList<PhoneNumber> allNumbers = PhoneNumber.allNumbers;
+        ArrayList<PhoneNumber> allNumbers = PhoneNumber.numbers;
         if (allNumbers != null && !allNumbers.isEmpty() || smsAni != null && !smsAni.isEmpty()) {
             PhoneNumber appropriateNumber = pickSmsNumber();
             // Falls back to smsAni when no user number is picked, and publishes the choice to
@@ -1414,7 +1419,7 @@ public class ChatAndSMSDetailsFragment extends Fragment implements MediaSelectio
      * Skips the current fromNumber. Callers must check that allNumbers is non-null.
      */
     private boolean numberHasSmsCapability() {
-        for (PhoneNumber number : (ArrayList<PhoneNumber>) PhoneNumber.allNumbers) {
+        for (PhoneNumber number : (ArrayList<PhoneNumber>) PhoneNumber.numbers) {
             if (number.number.equals(fromNumber)) continue;
             if (number.smsCapable) return true;
         }
@@ -1426,7 +1431,7 @@ public class ChatAndSMSDetailsFragment extends Fragment implements MediaSelectio
      * wins.
      */
     public static PhoneNumber findSmsNumber() {
-        if (PhoneNumber.allNumbers == null || PhoneNumber.allNumbers.isEmpty())
+        if (PhoneNumber.numbers == null || PhoneNumber.numbers.isEmpty())
             return null;
 
         if (participants == null || participants.isEmpty())
@@ -1434,7 +1439,7 @@ public class ChatAndSMSDetailsFragment extends Fragment implements MediaSelectio
 
         for (String participant : participants) {
             Logger2.log(Tag, "Looking for number for " + participant);
-            for (PhoneNumber phoneNumber : (ArrayList<PhoneNumber>) PhoneNumber.allNumbers) {
+            for (PhoneNumber phoneNumber : (ArrayList<PhoneNumber>) PhoneNumber.numbers) {
                 if (phoneNumber.number.contains(participant)) {
                     Logger2.log(Tag, "Found number " + phoneNumber.number + " for participant " + participant);
                     return phoneNumber;
@@ -1448,19 +1453,19 @@ public class ChatAndSMSDetailsFragment extends Fragment implements MediaSelectio
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
         ConferenceHelper.getInstance();
-        videoViewModel = new ModelProvider(requireActivity()).get(ConversationViewModel.class);
+        videoViewModel = new ViewModelProvider(requireActivity()).get(ConversationViewModel.class);
         screenStack = ((LinphoneActivity) requireActivity()).getScreenStack();
         // Removed again in onPause.
-        screenStack.listeners.add(this);
+        screenStack.addOnDestinationChangedListener(this);
 
-        if (!screenStack.backStack.isEmpty()) {
-            StackEntry stackEntry = (StackEntry) screenStack.backStack.last();
-            ScreenInfo destination = stackEntry.destination;
+        if (screenStack.getCurrentBackStackEntry() != null) {
+            NavBackStackEntry stackEntry = screenStack.getCurrentBackStackEntry();
+            NavDestination destination = stackEntry.getDestination();
             stackEntry.getArguments();
             currentScreen = destination;
             // When that screen id is on top, this fragment's conference state observers are
             // removed.
-            if (currentScreen.id == 2131363570) {
+            if (currentScreen.getId() == 2131363570) {
                 videoViewModel.conferenceState.removeObservers(this);
             }
         }
@@ -1476,7 +1481,7 @@ public class ChatAndSMSDetailsFragment extends Fragment implements MediaSelectio
             viewModel.mediaStates = messageAdapter.mediaStates;
         }
 
-        screenStack.listeners.remove(this);
+        screenStack.removeOnDestinationChangedListener(this);
         LinphoneActivity activity = ((LinphoneActivity) getActivity());
         if (activity.menuReady) {
             if (!activity.isGroupChat) {
@@ -1520,7 +1525,7 @@ public class ChatAndSMSDetailsFragment extends Fragment implements MediaSelectio
         }
 
         if (snackbar != null) {
-            snackbar.dismissWithEvent(3);
+            snackbar.dismiss();
             snackbar = null;
         }
 
@@ -1566,8 +1571,8 @@ public class ChatAndSMSDetailsFragment extends Fragment implements MediaSelectio
         if (appropriateNumber != null) {
             fromNumber = appropriateNumber.number;
             if (smsMode && !appropriateNumber.mmsCapable) {
-                Log.d("ChatAndSMSDetailsFrag", "onResume:  Hiding paperclip icon since User.user.mmsEnabled is " + User.user.mmsEnabled + " or " +
-                        "because User.ApiVersionFortyOnePlus() is " + User.ApiVersionFortyOnePlus() + " If any of those is false then we hide the" +
+                Log.d("ChatAndSMSDetailsFrag", "onResume:  Hiding paperclip icon since User.user.mmsEnabled is " + UserSession.instance.mediaEnabled + " or " +
+                        "because User.ApiVersionFortyOnePlus() is " + UserSession.isApiVersion41OrHigher() + " If any of those is false then we hide the" +
                         " paperclip icon");
                 attachButton.setVisibility(View.GONE);
                 attachLayout.setVisibility(View.GONE);
@@ -1588,7 +1593,7 @@ public class ChatAndSMSDetailsFragment extends Fragment implements MediaSelectio
             } else {
                 viewModel.savedConversationId = conversationId;
                 Logger2.log("Adapter cleared", "true");
-                messageAdapter.clear();
+                messageAdapter.clearItems();
                 refreshMessages(true);
             }
 
@@ -1659,7 +1664,7 @@ public class ChatAndSMSDetailsFragment extends Fragment implements MediaSelectio
             Logger2.log(Tag, "Found SMS Number: " + (smsNumber != null ? smsNumber.number : "null"));
             // SMS groups become read only when no user number matches, or it is not SMS capable,
             // or its carrier lacks MMS support.
-            if (smsMode && isGroup && (smsNumber == null || !smsNumber.smsCapable || !User.user.isMmsCarrierSupported(smsNumber))) {
+            if (smsMode && isGroup && (smsNumber == null || !smsNumber.smsCapable || !UserSession.instance.canMessageFrom(smsNumber))) {
                 Logger2.log(Tag, "Disabling conversation as read only");
                 disableInput();
             }
@@ -1713,9 +1718,9 @@ public class ChatAndSMSDetailsFragment extends Fragment implements MediaSelectio
     public void updateMessages(boolean scroll) {
         scheduleChatRefresh();
         messageAdapter.setMessages(MessageQueue.messages, scroll);
-        messageCount = messageAdapter.messages.size();
+        messageCount = messageAdapter.items.size();
         Logger2.log(Tag, MessageQueue.messages.size() + " messages received.");
-        int positionStart = messageAdapter.messages.size();
+        int positionStart = messageAdapter.items.size();
         int itemCount = MessageQueue.messages.size();
         // Remembered so onResume can scroll back to the newest message.
         viewModel.lastPosition = MessageQueue.messages.size() - 1;
@@ -1733,7 +1738,7 @@ public class ChatAndSMSDetailsFragment extends Fragment implements MediaSelectio
     }
 
     @Override
-    public void onError(VolleyError error, int requestId) {
+    public void onFailure(VolleyError error, int requestId) {
     }
 
     /**
@@ -1757,21 +1762,21 @@ public class ChatAndSMSDetailsFragment extends Fragment implements MediaSelectio
 
     //region Stack Listener
     @Override
-    public void onEvent(String response, int responseCode) {
+    public void onResponse(String response, int responseCode) {
         // The link's last path segment is the meeting id: a link ending in "/abc123" gives
         // "abc123". Needs an attached fragment, because requireContext throws otherwise.
-        if (StateMapper.toIndex(responseCode) == 1) {
+        if (StateMapper.ordinal(responseCode) == 1) {
             ConferenceCall publicConf = (ConferenceCall) new Gson().fromJson(response, new ConferenceCallTypeToken().getType());
-            UserProfile myProfile = CallEventLogger.loadUserProfile(requireContext());
+            UserProfile myProfile = CallEventLogger.getUserProfile(requireContext());
             Context context = requireContext();
-            String link = publicConf.getLink();
-            ConferenceHelper.joinMeeting(context, 1, link.substring(link.lastIndexOf("/") + 1), publicConf.getCode(), myProfile.getUserId().toString(), myProfile.getDisplayName());
+            String link = publicConf.getRoomUrl();
+            ConferenceHelper.openConferenceInBrowser(context, 1, link.substring(link.lastIndexOf("/") + 1), publicConf.getServiceDomain(), myProfile.getHostId().toString(), myProfile.getLoginTokenPublicKey());
         }
     }
 
     @Override
-    public void onBack() {
-        switch (currentScreen.id) {
+    public void onDestinationChanged(NavController controller, NavDestination destination, Bundle arguments) {
+        switch (currentScreen.getId()) {
             case 2131363570:
                 navigateAddParticipants(2131362550);
                 break;
@@ -1788,10 +1793,10 @@ public class ChatAndSMSDetailsFragment extends Fragment implements MediaSelectio
         // chat-media and mms messages, matched by a substring of the sender.
         if (!message.type.equals("chat-participant-remove-notification") &&
                 !message.type.equals("chat-participant-add-notification") &&
-                !(message.type.equals("chat") && message.sender.contains(User.getUser())) &&
-                !(message.type.equals("sms") && message.sender.contains(User.getUser())) &&
-                !(message.type.equals("chat-media") && message.sender.contains(User.getUser())) &&
-                !(message.type.equals("mms") && message.sender.contains(User.getUser())))
+                !(message.type.equals("chat") && message.fromUid.contains(UserSession.getUser())) &&
+                !(message.type.equals("sms") && message.fromUid.contains(UserSession.getUser())) &&
+                !(message.type.equals("chat-media") && message.fromUid.contains(UserSession.getUser())) &&
+                !(message.type.equals("mms") && message.fromUid.contains(UserSession.getUser())))
         {
             // Membership changes rebuild participants from the message's own list.
             if (message.type.equals("chat-participant-remove") || message.type.equals("chat-participant-add") || message.type.equals("chat-participant-leave"))
@@ -1799,14 +1804,14 @@ public class ChatAndSMSDetailsFragment extends Fragment implements MediaSelectio
 
             // Incoming text triggers a full refetch. Other types are appended directly to the
             // queue and adapter.
-            if ((message.type.equals("chat") || message.type.equals("sms")) && !message.sender.contains(User.getUser())) {
+            if ((message.type.equals("chat") || message.type.equals("sms")) && !message.fromUid.contains(UserSession.getUser())) {
                 Logger2.log(Tag, "refreshMessages updateAdapter");
                 refreshMessages(true);
             } else {
                 Logger2.log("On add adapter image", message.thumbnailPath);
                 MessageQueue.messages.add(message);
                 messageAdapter.addMessage(message);
-                CallEventLogger.notifyEvent(7, getContext());
+                CallEventLogger.logEvent(7, getContext());
             }
         }
     }
@@ -1821,19 +1826,19 @@ public class ChatAndSMSDetailsFragment extends Fragment implements MediaSelectio
             return;
         if (info.contains("@")) {
             String lhs = info.substring(0, info.indexOf("@"));
-            contact = ContactLookup.find(lhs);
+            contact = ContactLookup.findContact(lhs);
         } else {
-            contact = ContactLookup.find(info);
+            contact = ContactLookup.findContact(info);
         }
     }
     //endregion
 
     @Override
-    public void onReadStatusChanged() {
+    public void hideRepeatedHeaders() {
         if (messageAdapter == null)
             return;
 
-        int size = messageAdapter.messages.size();
+        int size = messageAdapter.items.size();
 
         // Starts at the second newest message, so the newest keeps its status view. Views are
         // hidden only for the user's own messages sent within a minute of the one before.
@@ -1844,13 +1849,13 @@ public class ChatAndSMSDetailsFragment extends Fragment implements MediaSelectio
             if (iH != null && msg != null) {
                 switch (iH.getItemViewType()) {
                     case 0:
-                        if (msg.sender.contains(User.getUser()) && isWithinMinute(msg, i))
-                            ((MediaMessageHolder) iH).itemView.findViewById(2131363442).setVisibility(View.GONE);
+                        if (msg.fromUid.contains(UserSession.getUser()) && isWithinMinute(msg, i))
+                            ((TextMessageHolder) iH).itemView.findViewById(2131363442).setVisibility(View.GONE);
                         break;
 
                     case 2:
-                        if (msg.sender.contains(User.getUser()) && isWithinMinute(msg, i))
-                            ((TextMessageHolder) iH).itemView.findViewById(2131363282).setVisibility(View.GONE);
+                        if (msg.fromUid.contains(UserSession.getUser()) && isWithinMinute(msg, i))
+                            ((MediaMessageHolder) iH).itemView.findViewById(2131363282).setVisibility(View.GONE);
                         break;
                 }
             }
@@ -1881,9 +1886,9 @@ public class ChatAndSMSDetailsFragment extends Fragment implements MediaSelectio
     }
 
     @Override
-    public void onPickedMedia(PickedMedia picked) {
-        ((VideoPlayer) picked.impl).requestPermission();
-        Uri uri = picked.getContentUri();
+    public void onMediaPicked(PickedMedia picked) {
+        ((VideoPlayer) picked.player).requestPermission();
+        Uri uri = picked.getUri();
 
         ContentResolver cR = getContext().getContentResolver();
         String type = MimeTypeMap.getSingleton().getExtensionFromMimeType(cR.getType(uri));
@@ -1891,7 +1896,7 @@ public class ChatAndSMSDetailsFragment extends Fragment implements MediaSelectio
     }
 
     @Override
-    public void onRequestCompleted(NetworkResponse response, int requestId) {
+    public void onNetworkResponse(NetworkResponse response, int requestId) {
     }
 
 }

@@ -16,7 +16,6 @@ import android.widget.Toast;
 import androidx.fragment.app.Fragment;
 
 import com.google.android.material.floatingactionbutton.FloatingActionButton;
-import com.google.crypto.tink.shaded.protobuf.a0_2;
 import com.google.firebase.messaging.z_2;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
@@ -36,8 +35,8 @@ import binding.BindingUtil;
 import conference.ConferenceCall;
 import conference.UserProfile;
 import app.calls.AppState;
-import data.CallHistoryDao;
-import data.ContactPresenter;
+import androidx.lifecycle.ViewModelProvider;
+import app.dao.ContactPresenter;
 import app.calls.binding.ContactActionsBinding;
 import app.dialogs.ClickAction;
 import logging.Logger2;
@@ -46,12 +45,14 @@ import app.session.ContactCallEntry;
 import app.session.PhoneContact;
 import app.session.UserSession;
 import network.RequestCallback;
-import observers.ViewCreatedObserver;
-import requests.RequestError;
-import requests.RequestResult;
+import X4.ViewCreatedObserver;
+import com.android.volley.VolleyError;
+import com.android.volley.NetworkResponse;
+import app.text.StringFormatter;
+import callcenter.CallStateObserver;
 import app.conference.ConferenceHelper;
 import tasks.ContactTask;
-import transition.SlideTransition;
+import com.google.android.material.transition.MaterialSharedAxis;
 import app.viewmodel.DualLiveDataViewModel;
 import app.viewmodel.StatusViewModel;
 
@@ -112,7 +113,7 @@ public class ContactDetailsFragment extends Fragment implements RequestCallback 
         super.onCreate(savedInstanceState);
         setHasOptionsMenu(true);
 
-        viewModel = new CallHistoryDao(requireActivity()).get(StatusViewModel.class);
+        viewModel = new ViewModelProvider(requireActivity()).get(StatusViewModel.class);
         preferences = getActivity().getSharedPreferences(getString(R.string.preferences_file), Context.MODE_PRIVATE);
 
         Contact rawContact;
@@ -128,7 +129,7 @@ public class ContactDetailsFragment extends Fragment implements RequestCallback 
             rawContact = null;
             try {
                 //get contact from contact list names rather than using id's to retrive phone contact
-                for (Contact c : PhoneContact.globalPhoneContacts) {
+                for (Contact c : PhoneContact.contacts) {
                     if (c.getDisplayName(getContext()).equals(requested.getDisplayName(getContext()))) {
                         rawContact = (PhoneContact) c;
                         break;
@@ -152,6 +153,7 @@ public class ContactDetailsFragment extends Fragment implements RequestCallback 
             if (getActivity() != null)
                 ((LinphoneActivity)getActivity()).showMessage(0, getString(R.string.activity_started_without_contact_error));
             getActivity().onBackPressed();
+            return;
         }
 
         viewModel.update(contact);
@@ -166,9 +168,9 @@ public class ContactDetailsFragment extends Fragment implements RequestCallback 
         viewModel.update(contact);
         // This local shadows the viewModel field; the field keeps the StatusViewModel used
         // elsewhere.
-        DualLiveDataViewModel viewModel = new CallHistoryDao(requireActivity()).get(DualLiveDataViewModel.class);
-        viewModel.loading.e(this, new ContactLiveDataObserver(this,0));
-        viewModel.error.e(this, new ContactLiveDataObserver(this,1));
+        DualLiveDataViewModel viewModel = new ViewModelProvider(requireActivity()).get(DualLiveDataViewModel.class);
+        viewModel.loading.observe(this, new CallStateObserver(this,0));
+        viewModel.error.observe(this, new CallStateObserver(this,1));
     }
 
     @Override
@@ -253,18 +255,18 @@ public class ContactDetailsFragment extends Fragment implements RequestCallback 
                addressItem = new ContactItem();
                ContactActionsBinding itemBinding = BindingUtil.inflate(inflater, R.layout.contact_actions_binding, container);
                itemBinding.setClickHandler(clickHandler);
-               addressItem.isSectionRow = true;
-               addressItem.rowType = 2;
+               addressItem.showPhoto = true;
+               addressItem.type = 2;
                if (!isAddressShown) {
                   isAddressShown = true;
                   rootView.findViewById(R.id.address_header).setVisibility(View.VISIBLE);
 
-                  addressItem.showHeaderIcon = true;
+                  addressItem.showTypeIcon = true;
                   addressItem.showDivider = true;
                   addressItem.iconRes = (R.drawable.address_24);
                }
 
-               addressItem.value = (((PhoneContact) contact).getAddress());
+               addressItem.number = (((PhoneContact) contact).getAddress());
                addressItem.label = (getResources().getString(R.string.address));
                itemBinding.setItem(addressItem);
                addressContainer.addView(itemBinding.d);
@@ -275,18 +277,18 @@ public class ContactDetailsFragment extends Fragment implements RequestCallback 
                ContactActionsBinding itemBinding = BindingUtil.inflate(inflater, R.layout.contact_actions_binding, container);
                itemBinding.setClickHandler(clickHandler);
 
-               noteItem.rowType = 2;
+               noteItem.type = 2;
 
                // Address and note share one header; whichever row is added first carries the icon
                // and divider.
                if (!isAddressShown) {
                   isAddressShown = true;
                   rootView.findViewById(R.id.address_header).setVisibility(View.VISIBLE);
-                  noteItem.showHeaderIcon = true;
+                  noteItem.showTypeIcon = true;
                   noteItem.showDivider = true;
                   noteItem.iconRes = (R.drawable.address_24);
                }
-               noteItem.value = (((PhoneContact) contact).getNote());
+               noteItem.number = (((PhoneContact) contact).getNote());
                noteItem.label = (getResources().getString(R.string.note));
 
                itemBinding.setItem(noteItem);
@@ -300,10 +302,10 @@ public class ContactDetailsFragment extends Fragment implements RequestCallback 
                   extraItem = new ContactItem();
                   ContactActionsBinding itemBinding = BindingUtil.inflate(inflater, R.layout.contact_actions_binding, container);
                   itemBinding.setClickHandler(clickHandler);
-                  extraItem.isSectionRow = true;
-                  extraItem.rowType = 3;
+                  extraItem.showPhoto = true;
+                  extraItem.type = 3;
 
-                  extraItem.value = ((PhoneContact) contact).extras.get(i);
+                  extraItem.number = ((PhoneContact) contact).extras.get(i);
                   extraItem.label = (getResources().getString(R.string.extra));
 
                   itemBinding.setItem(extraItem);
@@ -316,7 +318,7 @@ public class ContactDetailsFragment extends Fragment implements RequestCallback 
                titleItem = new ContactItem();
                ContactActionsBinding itemBinding = BindingUtil.inflate(inflater, R.layout.contact_actions_binding, container);
 
-               titleItem.value = ((PhoneContact) contact).getTitle();
+               titleItem.number = ((PhoneContact) contact).getTitle();
 
                // An empty title label falls back to the generic title string.
                if (!"".equals(((PhoneContact) contact).getTitleLabel()))
@@ -337,17 +339,17 @@ public class ContactDetailsFragment extends Fragment implements RequestCallback 
          // Kept so onResume can rebind the name row after the phone contact is edited.
          lastItemBinding = itemBinding;
          itemBinding.setClickHandler(clickHandler);
-         nameItem.isSectionRow = true;
-         nameItem.rowType = 4;
+         nameItem.showPhoto = true;
+         nameItem.type = 4;
 
         //show name container
          rootView.findViewById(R.id.title_header).setVisibility(View.VISIBLE);
 
-         nameItem.showHeaderIcon = true;
+         nameItem.showTypeIcon = true;
          nameItem.showDivider = true;
          nameItem.iconRes = R.drawable.ic_account_box;
 
-         nameItem.value = (getResources().getString(R.string.name));
+         nameItem.number = (getResources().getString(R.string.name));
          nameItem.label = (contact.getDisplayName(getContext()));
 
          itemBinding.setItem(nameItem);
@@ -361,15 +363,15 @@ public class ContactDetailsFragment extends Fragment implements RequestCallback 
             ContactActionsBinding itemBinding3 = BindingUtil.inflate(inflater, R.layout.contact_actions_binding, container);
 
             itemBinding3.setClickHandler(clickHandler);
-            idItem.isSectionRow = true;
-            idItem.rowType = 5;
+            idItem.showPhoto = true;
+            idItem.type = 5;
 
             //show id container
             rootView.findViewById(R.id.id_header).setVisibility(View.VISIBLE);
-            idItem.showHeaderIcon = true;
+            idItem.showTypeIcon = true;
             idItem.showDivider = true;
             idItem.iconRes = R.drawable.contact_address;
-            idItem.value = (getResources().getString(R.string.contact_id));
+            idItem.number = (getResources().getString(R.string.contact_id));
             idItem.label = (contact.getDisplayName(getContext()));
             itemBinding3.setItem(idItem);
             idContainer.addView(itemBinding3.d);
@@ -400,7 +402,7 @@ public class ContactDetailsFragment extends Fragment implements RequestCallback 
       //detect if contact is already added in any of the lists
       int e1 = AppState.instance.phoneContacts.contains(contact) ? AppState.instance.phoneContacts.indexOf(contact) : -1;
       int e2 = AppState.instance.allContacts.contains(contact) ? AppState.instance.allContacts.indexOf(contact) : -1;
-      int e3 = PhoneContact.globalPhoneContacts.contains(contact) ? PhoneContact.globalPhoneContacts.indexOf(contact) : -1;
+      int e3 = PhoneContact.contacts.contains(contact) ? PhoneContact.contacts.indexOf(contact) : -1;
 
       Logger2.log("ContactDetailsFragment", "[SMA-1011] Contact exists in phone contacts list" + e1);
       Logger2.log("ContactDetailsFragment", "[SMA-1011] Contact exists in all contacts list" + e2);
@@ -414,7 +416,7 @@ public class ContactDetailsFragment extends Fragment implements RequestCallback 
          AppState state = AppState.instance;
 
         //detect if contact is already added in any of the lists
-        int exists = PhoneContact.globalPhoneContacts.contains(contact) ? PhoneContact.globalPhoneContacts.indexOf(contact) : -1;
+        int exists = PhoneContact.contacts.contains(contact) ? PhoneContact.contacts.indexOf(contact) : -1;
 
         Logger2.log("ContactDetailsFragment", "Contact exists in global phone contacts list" + exists);
 
@@ -589,6 +591,7 @@ public class ContactDetailsFragment extends Fragment implements RequestCallback 
               isPrimaryShown = false;
               primaryContainer.removeAllViews();
               if (contact != null) {
+                 addPrimaryPhoneRow(getLayoutInflater());
                  if (!"".equals(contact.getSecondaryPhone())) {
                     addSecondaryPhoneRow(getLayoutInflater());
                  }
@@ -614,7 +617,7 @@ public class ContactDetailsFragment extends Fragment implements RequestCallback 
            if (state != null && exists >= 0) {
 
               //update the value if exists
-              PhoneContact.globalPhoneContacts.set(exists, contact);
+              PhoneContact.contacts.set(exists, contact);
 
               if (state.dependencies != null && contact instanceof PhoneContact) {
                  PhoneContact phoneContact = (PhoneContact) contact;
@@ -650,25 +653,31 @@ public class ContactDetailsFragment extends Fragment implements RequestCallback 
 
       // Bound to the view lifecycle, so the observer is removed when the view is destroyed even
       // while the fragment lives on.
-      viewModel.liveData.e(this.getViewLifecycleOwner(), new ViewCreatedObserver(this,2));
+      viewModel.liveData.observe(this.getViewLifecycleOwner(), new ViewCreatedObserver(this,2));
 
+   }
+
+    /** A call was placed from a row of the contact's sheet: the shared fab goes away. */
+    public final void onCallRequested() {
+      if (fab != null)
+         fab.setVisibility(View.GONE);
    }
 
     public final void setTransitions() {
-      setEnterTransition(new SlideTransition(0, true));
-      setReturnTransition(new SlideTransition(0, false));
+      setEnterTransition(new MaterialSharedAxis(0, true));
+      setReturnTransition(new MaterialSharedAxis(0, false));
    }
 
     @Override
-    public final void onDownloadComplete(String result, int requestType) {
+    public final void onResponse(String result, int requestType) {
 
       // Only requestType 2 is handled; every other type is ignored.
       if (requestType == 2) {
 
          Gson gson = new Gson();
          Type type = new TypeToken<ConferenceCall>() {
-         }.b;
-         ConferenceCall dm = (ConferenceCall) gson.e(type, result);
+         }.getType();
+         ConferenceCall dm = (ConferenceCall) gson.fromJson(result, type);
 
          UserProfile mUserKeyProfile = CallEventLogger.getUserProfile(requireContext());
 
@@ -678,7 +687,7 @@ public class ContactDetailsFragment extends Fragment implements RequestCallback 
          // The room id is the text after the last '/', e.g. ".../rooms/abc123" gives "abc123".
          // With no '/' at all, lastIndexOf gives -1 and the whole URL is used.
          String roomId = roomUrl.substring(roomUrl.lastIndexOf("/") + 1);
-         String confHostPrefix = dm.getConferenceDomain();
+         String confHostPrefix = dm.getServiceDomain();
          String hostId = mUserKeyProfile.getHostId().toString();
 
          String publicKey = mUserKeyProfile.getLoginTokenPublicKey();
@@ -689,15 +698,15 @@ public class ContactDetailsFragment extends Fragment implements RequestCallback 
     }
 
     @Override
-    public final void onRequestSucceeded(RequestResult result, int requestType) {
+    public final void onNetworkResponse(NetworkResponse result, int requestType) {
 
-      Log.d("ContactDetailsFragment", "processNetworkResponse: \nrequestType : " + a0_2.A(requestType) + "\nresponse : " + new Gson().j(result));
+      Log.d("ContactDetailsFragment", "processNetworkResponse: \nrequestType : " + StringFormatter.requestTypeName(requestType) + "\nresponse : " + new Gson().toJson(result));
    }
 
     @Override
-    public final void onRequestFailed(RequestError error, int requestType) {
+    public final void onFailure(VolleyError error, int requestType) {
 
-      Log.d("ContactDetailsFragment", "processFailureResponse: \nrequestType : " + a0_2.A(requestType) + "\nerror : " + error.getLocalizedMessage());
+      Log.d("ContactDetailsFragment", "processFailureResponse: \nrequestType : " + StringFormatter.requestTypeName(requestType) + "\nerror : " + error.getLocalizedMessage());
    }
 
     // adds one row of the primary section: 0 primary phone, 1 secondary phone, 2 email, 3 company
@@ -712,17 +721,17 @@ public class ContactDetailsFragment extends Fragment implements RequestCallback 
                primaryPhoneItem = new ContactItem();
                itemBinding.setClickHandler(clickHandler);
 
-               primaryPhoneItem.showCallAction = true;
+               primaryPhoneItem.showWeb = true;
                if (UserSession.isChatEnabled(getContext())) {
-                  primaryPhoneItem.showChatAction = true;
+                  primaryPhoneItem.showEdit = true;
                }
                if (!isPrimaryShown) {
                   isPrimaryShown = true;
-                  primaryPhoneItem.showHeaderIcon = true;
+                  primaryPhoneItem.showTypeIcon = true;
                   primaryPhoneItem.showDivider = true;
                   primaryPhoneItem.iconRes = R.drawable.primary_contact;
                }
-               primaryPhoneItem.value = DisplayNameFormatter.format(contact.getPrimaryPhone());
+               primaryPhoneItem.number = DisplayNameFormatter.format(contact.getPrimaryPhone());
                primaryPhoneItem.label = getResources().getString(R.string.primary_phone);
 
                itemBinding.setItem(primaryPhoneItem);
@@ -757,19 +766,19 @@ public class ContactDetailsFragment extends Fragment implements RequestCallback 
          itemBinding.setClickHandler(clickHandler);
 
          primaryPhoneItem = new ContactItem();
-         primaryPhoneItem.showCallAction = true;
+         primaryPhoneItem.showWeb = true;
          if (UserSession.isChatEnabled(getContext())) {
-            primaryPhoneItem.showChatAction = true;
+            primaryPhoneItem.showEdit = true;
          }
 
           // The primary phone always claims the section header icon, so rows added after it show
           // none.
           isPrimaryShown = true;
-          primaryPhoneItem.showHeaderIcon = true;
+          primaryPhoneItem.showTypeIcon = true;
           primaryPhoneItem.showDivider = true; //show divider
           primaryPhoneItem.iconRes = R.drawable.primary_contact;
 
-          primaryPhoneItem.value = DisplayNameFormatter.format(contact.getPrimaryPhone());
+          primaryPhoneItem.number = DisplayNameFormatter.format(contact.getPrimaryPhone());
           primaryPhoneItem.label = getResources().getString(R.string.primary_phone);
 
           Contact refinedContact = contact;
@@ -778,16 +787,16 @@ public class ContactDetailsFragment extends Fragment implements RequestCallback 
           if (refinedContact.phoneType >= 0) {
              switch (refinedContact.phoneType) {
                 case 0:
-                   primaryPhoneItem.callType = 0;
+                   primaryPhoneItem.colorType = 0;
                    break;
                 case 2:
-                   primaryPhoneItem.callType = 2;
+                   primaryPhoneItem.colorType = 2;
                    break;
                 default:
-                   primaryPhoneItem.callType = 1;
+                   primaryPhoneItem.colorType = 1;
              }
              primaryPhoneItem.hasCallType = true;
-             primaryPhoneItem.showCallType = true;
+             primaryPhoneItem.showName = true;
           }
 
           if (refinedContact.isCallable(getContext())) {
@@ -818,17 +827,17 @@ public class ContactDetailsFragment extends Fragment implements RequestCallback 
       itemBinding.setClickHandler(clickHandler);
 
       companyItem = new ContactItem();
-      companyItem.showCallAction = true;
+      companyItem.showWeb = true;
       if (UserSession.isChatEnabled(getContext())) {
-         companyItem.showChatAction = true;
+         companyItem.showEdit = true;
       }
       if (!isPrimaryShown) {
          isPrimaryShown = true;
-         companyItem.showHeaderIcon = true;
+         companyItem.showTypeIcon = true;
          companyItem.showDivider = true; //show divider
          companyItem.iconRes = R.drawable.primary_contact;
       }
-      companyItem.value = DisplayNameFormatter.format(contact.getCompany());
+      companyItem.number = DisplayNameFormatter.format(contact.getCompany());
       companyItem.label = getResources().getString(R.string.company);
 
       itemBinding.setItem(companyItem);
@@ -846,17 +855,17 @@ public class ContactDetailsFragment extends Fragment implements RequestCallback 
       itemBinding.setClickHandler(clickHandler);
 
       secondaryPhoneItem = new ContactItem();
-      secondaryPhoneItem.showCallAction = true;
+      secondaryPhoneItem.showWeb = true;
       if (UserSession.isChatEnabled(getContext())) {
-         secondaryPhoneItem.showChatAction = true;
+         secondaryPhoneItem.showEdit = true;
       }
       if (!isPrimaryShown) {
          isPrimaryShown = true;
-         secondaryPhoneItem.showHeaderIcon = true;
+         secondaryPhoneItem.showTypeIcon = true;
          secondaryPhoneItem.showDivider = true;
          secondaryPhoneItem.iconRes = R.drawable.primary_contact;
       }
-      secondaryPhoneItem.value = DisplayNameFormatter.format(contact.getSecondaryPhone());
+      secondaryPhoneItem.number = DisplayNameFormatter.format(contact.getSecondaryPhone());
       secondaryPhoneItem.label = getResources().getString(R.string.secondary_phone);
 
       itemBinding.setItem(secondaryPhoneItem);
@@ -865,8 +874,8 @@ public class ContactDetailsFragment extends Fragment implements RequestCallback 
 
     public final void refreshActionBar() {
       try {
-         ((LinphoneActivity) requireActivity()).getSupportActionBar().u();
-         ((LinphoneActivity) getActivity()).getSupportActionBar().s(DisplayNameFormatter.format(contact.getDisplayName(getContext())));
+         ((LinphoneActivity) requireActivity()).getSupportActionBar().show();
+         ((LinphoneActivity) getActivity()).getSupportActionBar().setTitle(DisplayNameFormatter.format(contact.getDisplayName(getContext())));
          ((LinphoneActivity) requireActivity()).refreshMenu();
          ((LinphoneActivity) requireActivity()).updateUi();
       } catch (Exception e) {
@@ -874,7 +883,7 @@ public class ContactDetailsFragment extends Fragment implements RequestCallback 
       }
 
       //setup spinner
-      CustomSpinner profileSpinner = requireActivity().findViewById(R.id.action_bar_spinner);
+      CustomSpinner profileSpinner = requireActivity().findViewById(R.id.toolbarSpinner);
       if (profileSpinner != null)
          profileSpinner.setVisibility(View.GONE);
    }
@@ -907,18 +916,18 @@ public class ContactDetailsFragment extends Fragment implements RequestCallback 
           ContactActionsBinding itemBinding = BindingUtil.inflate(inflater, R.layout.contact_actions_binding, container);
           itemBinding.setClickHandler(clickHandler);
           ContactItem secondaryItem = new ContactItem();
-          secondaryItem.showCallAction = true;
+          secondaryItem.showWeb = true;
           if (UserSession.isChatEnabled(getContext())) {
-             secondaryItem.showChatAction = true;
+             secondaryItem.showEdit = true;
           }
           if (!isPrimaryShown) {
              isPrimaryShown = true;
-             secondaryItem.showHeaderIcon = true;
+             secondaryItem.showTypeIcon = true;
              secondaryItem.showDivider = true; //show divider
              secondaryItem.iconRes = R.drawable.primary_contact;
           }
 
-          secondaryItem.value = DisplayNameFormatter.format(phone);
+          secondaryItem.number = DisplayNameFormatter.format(phone);
           secondaryItem.label = phoneLabel;
           itemBinding.setItem(secondaryItem);
           detailItems.add(secondaryItem);
@@ -935,15 +944,15 @@ public class ContactDetailsFragment extends Fragment implements RequestCallback 
          phoneNumberItem = new ContactItem();
          itemBinding3.setClickHandler(clickHandler);
 
-         phoneNumberItem.rowType = 1;
-         phoneNumberItem.isSectionRow = true;
+         phoneNumberItem.type = 1;
+         phoneNumberItem.showPhoto = true;
 
          itemBinding3.setClickHandler(clickHandler);
          // Only the first row of this section carries the header icon and divider.
          if (!isPhoneNumbersShown) {
             isPhoneNumbersShown = true;
 
-            phoneNumberItem.showHeaderIcon = true;
+            phoneNumberItem.showTypeIcon = true;
             phoneNumberItem.showDivider = true;
             phoneNumberItem.iconRes = R.drawable.phone_number;
          }
@@ -952,13 +961,13 @@ public class ContactDetailsFragment extends Fragment implements RequestCallback 
          // keeps its space. Every entry sets the header visibility, so the last entry decides it.
          if (contact.phoneNumbers.get(i).equals("")) {
 
-            phoneNumberItem.hasValue = false;
+            phoneNumberItem.showContent = false;
 
             rootView.findViewById(R.id.number_header).setVisibility(View.INVISIBLE);
          } else {
             rootView.findViewById(R.id.number_header).setVisibility(View.VISIBLE);
 
-            phoneNumberItem.value = (contact.phoneNumbers.get(i));
+            phoneNumberItem.number = (contact.phoneNumbers.get(i));
             phoneNumberItem.label = (getResources().getString(R.string.phone_number));
          }
 
@@ -978,17 +987,17 @@ public class ContactDetailsFragment extends Fragment implements RequestCallback 
       emailItem = new ContactItem();
       itemBinding.setClickHandler(clickHandler);
 
-      emailItem.showCallAction = true;
+      emailItem.showWeb = true;
       if (UserSession.isChatEnabled(getContext())) {
-         emailItem.showChatAction = true;
+         emailItem.showEdit = true;
       }
       if (!isPrimaryShown) {
          isPrimaryShown = true;
-         emailItem.showHeaderIcon = true;
+         emailItem.showTypeIcon = true;
          emailItem.showDivider = true; //show divider
          emailItem.iconRes = R.drawable.primary_contact;
       }
-      emailItem.value = DisplayNameFormatter.format(contact.getEmail());
+      emailItem.number = DisplayNameFormatter.format(contact.getEmail());
       emailItem.label = getResources().getString(R.string.email_address);
 
       itemBinding.setItem(emailItem);

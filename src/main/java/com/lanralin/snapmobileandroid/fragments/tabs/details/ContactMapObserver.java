@@ -1,6 +1,6 @@
 package com.lanralin.snapmobileandroid.fragments.tabs.details;
 
-import lists.ContactsAdapter;
+import adapters.ContactsAdapter;
 
 import bindings.ContactBinding;
 
@@ -61,7 +61,7 @@ public final class ContactMapObserver implements Observer {
                     }
 
                     if (index != -1 && fragment.contactsList != null) {
-                        ContactViewHolder holder = (ContactViewHolder) fragment.contactsList.I(index);
+                        ContactViewHolder holder = (ContactViewHolder) fragment.contactsList.findViewHolderForAdapterPosition(index);
 
                         // A null holder is skipped.
                         if (holder != null) {

@@ -5,7 +5,7 @@ import android.content.DialogInterface;
 
 import app.belneno.VoicemailHelper;
 import app.calls.VoicemailFragment;
-import dialogs.DeferredTask;
+import app.dialogs.VoicemailStoreTask;
 import app.session.VoicemailRecord;
 import app.viewmodel.VoicemailViewModel;
 
@@ -35,12 +35,11 @@ public final class DeleteVoicemailListener implements DialogInterface.OnClickLis
                 ((LinphoneActivity) voicemailDetailsClickListener.fragment.getActivity()).showMessage(-1, voicemailDetailsClickListener.fragment.getString(R.string.voicemail_deleted));
                 VoicemailFragment instance = VoicemailFragment.getInstance();
                 if (instance != null) {
-                    // Resets the adapter of the folder on screen. "vmail/new" uses the new
-                    // adapter; every other folder, trash included, uses the saved adapter.
+                    // Resets the adapter of the folder on screen: new, trash, or saved.
                     if (VoicemailFragment.getFolderName().equals("vmail/new")) {
                         instance.newAdapter.reset();
                     } else {
-                        instance.savedAdapter.reset();
+                        (VoicemailFragment.getFolderName().equals("trash") ? instance.trashAdapter : instance.savedAdapter).reset();
                     }
                 }
                 VoicemailHelper voicemailHelper = VoicemailHelper.getInstance();
@@ -59,8 +58,8 @@ public final class DeleteVoicemailListener implements DialogInterface.OnClickLis
                         voicemailRecord2.folder = "trash";
                         VoicemailViewModel voicemailViewModel = instance.viewModel;
                         if (voicemailViewModel != null) {
-                            com.google.gson.internal.e_2 repository = voicemailViewModel.repository;
-                            LinphoneActivity.backgroundExecutor.execute(new DeferredTask(repository, 25, voicemailRecord2));
+                            com.google.gson.internal.e_2 repository = voicemailViewModel.store;
+                            LinphoneActivity.backgroundExecutor.execute(new VoicemailStoreTask(repository, 25, voicemailRecord2));
                         }
                         instance.onVoicemailUpdate(VoicemailFragment.voicemailType);
                     }

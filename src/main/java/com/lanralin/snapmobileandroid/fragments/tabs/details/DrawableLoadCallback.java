@@ -2,7 +2,8 @@ package com.lanralin.snapmobileandroid.fragments.tabs.details;
 
 import android.graphics.drawable.Drawable;
 
-import imaging.ImageTarget;
+import com.bumptech.glide.request.target.CustomTarget;
+import com.bumptech.glide.request.transition.Transition;
 
 import app.session.Contact;
 
@@ -10,7 +11,7 @@ import app.session.Contact;
  * Image target that adds a contact chip to the new-chat fragment once the avatar loads. Every mode
  * does the same thing.
  */
-public final class DrawableLoadCallback extends ImageTarget {
+public final class DrawableLoadCallback extends CustomTarget {
 
     public final int mode;
     public final NewChatFragment target;
@@ -26,14 +27,22 @@ public final class DrawableLoadCallback extends ImageTarget {
      * Clearing adds or removes nothing. A chip is added only in onLoaded.
      */
     @Override
-    public final void onCleared(Drawable drawable) {
+    public final void onLoadCleared(Drawable drawable) {
+    }
+
+    /**
+     * A failed load hands on the error image, so the chip is added with it.
+     */
+    @Override
+    public final void onLoadFailed(Drawable errorDrawable) {
+        onResourceReady(errorDrawable, null);
     }
 
     /**
      * The loaded object must be a Drawable, or the cast throws ClassCastException.
      */
     @Override
-    public final void onLoaded(Object o) {
+    public final void onResourceReady(Object o, Transition transition) {
         NewChatFragment target = this.target;
         Contact entity = this.entity;
         int parcelable = this.mode;

@@ -22,7 +22,6 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.android.material.chip.Chip;
 import com.google.android.material.chip.ChipGroup;
-import com.google.crypto.tink.shaded.protobuf.a0_2;
 import com.lanralin.snapmobileandroid.utilities.AvatarLoader;
 import com.lanralin.snapmobileandroid.utilities.SharedPreferencesUtility;
 
@@ -30,15 +29,15 @@ import java.util.ArrayList;
 
 import adapters.ContactsAdapter;
 import api.ApiClient;
-import bottomsheet.SheetDialog;
-import bottomsheet.SheetDialogFragment;
+import com.google.android.material.bottomsheet.BottomSheetDialog;
+import com.google.android.material.bottomsheet.BottomSheetDialogFragment;
 import app.chat.CancelListener;
 import chat.ChipCloseListener;
-import compat.DrawableLookup;
-import images.ContactUtils;
-import lifecycle.ViewModelLookup;
-import listeners.DrawableCallback;
-import listeners.FocusChangeListener;
+import androidx.core.content.ContextCompat;
+import app.contacts.ContactUtils;
+import androidx.lifecycle.ViewModelProvider;
+import X4.ImageLoadListener;
+import X4.FocusChangeListener;
 import logging.Logger2;
 import app.session.Contact;
 import app.session.ContactCallEntry;
@@ -46,7 +45,7 @@ import app.session.PhoneContact;
 import app.session.PhoneNumber;
 import app.session.UserSession;
 import app.snackbar.SnackbarView;
-import strings.StringFormatter;
+import app.text.StringFormatter;
 import app.viewmodel.DualLiveDataViewModel;
 import watchers.TextChangeWatcher;
 
@@ -57,7 +56,7 @@ import org.linphone.LinphoneService;
  * Bottom-sheet picker for new chat recipients. selectedNumbers holds the normalized numbers of the
  * chosen recipients, and the conversation and its session id are built from it.
  */
-public class NewChatFragment extends SheetDialogFragment implements com.lanralin.snapmobileandroid.objects.ContactClickListener, com.lanralin.snapmobileandroid.objects.ContactListCallback {
+public class NewChatFragment extends BottomSheetDialogFragment implements com.lanralin.snapmobileandroid.objects.ContactSelectListener, com.lanralin.snapmobileandroid.objects.ContactListCallback {
     public static final int DEFAULT_INDEX = 0;
 
     public ArrayList serverContacts;
@@ -100,7 +99,7 @@ public class NewChatFragment extends SheetDialogFragment implements com.lanralin
 
     public ContactsAdapter adapter;
 
-    public SheetDialog sheetDialog;
+    public BottomSheetDialog sheetDialog;
 
     public int selectedSmsIndex = 0;
 
@@ -112,7 +111,7 @@ public class NewChatFragment extends SheetDialogFragment implements com.lanralin
             chip.setText(com.lanralin.snapmobileandroid.utilities.DisplayNameFormatter.format(contact.getDisplayName(fragment.getContext())));
             chip.setChipBackgroundColorResource(2131099722);
             Context context = fragment.getContext();
-            chip.setCloseIcon(DrawableLookup.getDrawable(context, 2131231099));
+            chip.setCloseIcon(ContextCompat.getDrawable(context, 2131231099));
             chip.setCloseIconVisible(true);
             chip.setOnCloseIconClickListener(new ChipCloseListener(fragment, chip, contact, 9));
             chip.setChipIcon(drawable);
@@ -122,16 +121,16 @@ public class NewChatFragment extends SheetDialogFragment implements com.lanralin
 
     @Override
     public final Dialog onCreateDialog(Bundle savedInstanceState) {
-        SheetDialog dialog = (SheetDialog)super.onCreateDialog(savedInstanceState);
+        BottomSheetDialog dialog = (BottomSheetDialog)super.onCreateDialog(savedInstanceState);
         dialog.getWindow().setSoftInputMode(16);
-        dialog.getSheetBehavior().setState(3);
-        dialog.getSheetBehavior().setPeekHeight(0);
+        dialog.getBehavior().setState(3);
+        dialog.getBehavior().setPeekHeight(0);
         dialog.setCancelable(true);
         // Not hideable, so dragging cannot hide the sheet. Back and outside taps still cancel it
         // because the dialog stays cancelable.
-        dialog.getSheetBehavior().setHideable(false);
+        dialog.getBehavior().setHideable(false);
         dialog.setOnCancelListener(new CancelListener(4, this));
-        dialog.getSheetBehavior().skipCollapsed = false;
+        dialog.getBehavior().setSkipCollapsed(false);
         return dialog;
     }
 
@@ -171,15 +170,15 @@ public class NewChatFragment extends SheetDialogFragment implements com.lanralin
             loader.url = selected.getPhotoUrl();
             loader.placeholder = 2131231034;
             loader.circleCrop = true;
-            loader.onLoaded = new DrawableCallback(this, 1, selected);
-            loader.onLoadFailed = new DrawableLoadCallback(this, selected, 0);
-            ContactUtils.load(loader);
+            loader.listener = new ImageLoadListener(this, 1, selected);
+            loader.errorTarget = new DrawableLoadCallback(this, selected, 0);
+            ContactUtils.loadAvatar(loader);
         } else if (getContext() != null)
             showContactDialog(selected);
     }
 
     public static boolean hasSmsNumber(String numberToCheck) {
-        ArrayList<PhoneNumber> numbers = PhoneNumber.phoneNumbers;
+        ArrayList<PhoneNumber> numbers = PhoneNumber.numbers;
         if (numbers == null || numbers.isEmpty())
             return false;
         for (PhoneNumber phoneNumber : numbers) {
@@ -199,7 +198,7 @@ public class NewChatFragment extends SheetDialogFragment implements com.lanralin
     }
 
     public static boolean hasSmsNumbers() {
-        ArrayList<PhoneNumber> numbers = PhoneNumber.phoneNumbers;
+        ArrayList<PhoneNumber> numbers = PhoneNumber.numbers;
         return (numbers != null && !numbers.isEmpty());
     }
 
@@ -289,7 +288,7 @@ public class NewChatFragment extends SheetDialogFragment implements com.lanralin
             return contacts;
         // A number that resolves to no contact, or to one already chosen, is wrapped in a bare
         // PhoneContact. This is skipped if a chosen contact already has exactly this number.
-        if (com.lanralin.snapmobileandroid.utilities.ContactLookup.find(newNumber) == null || this.selectedContacts.contains(com.lanralin.snapmobileandroid.utilities.ContactLookup.find(newNumber))) {
+        if (com.lanralin.snapmobileandroid.utilities.ContactLookup.findContact(newNumber) == null || this.selectedContacts.contains(com.lanralin.snapmobileandroid.utilities.ContactLookup.findContact(newNumber))) {
             PhoneContact phoneContact = new PhoneContact(newNumber, null, null, newNumber, null, null, null, null, null, null, null, null, "", null);
             boolean alreadySelected = false;
             for (Object selected : this.selectedContacts) {
@@ -301,7 +300,7 @@ public class NewChatFragment extends SheetDialogFragment implements com.lanralin
             if (!alreadySelected)
                 contacts.add(phoneContact);
         } else {
-            contacts.add(com.lanralin.snapmobileandroid.utilities.ContactLookup.find(newNumber));
+            contacts.add(com.lanralin.snapmobileandroid.utilities.ContactLookup.findContact(newNumber));
         }
         // Prompts for the last entry, which is the one just added unless the number was already
         // chosen.
@@ -315,10 +314,10 @@ public class NewChatFragment extends SheetDialogFragment implements com.lanralin
         // Requires phoneNumbers to be non-empty. An out-of-range saved index falls back to the
         // first number.
         int defaultIndex = SharedPreferencesUtility.getIntSafe(this.preferences, "Saved SMS Number");
-        if (defaultIndex < 0 || defaultIndex >= PhoneNumber.phoneNumbers.size()) {
-            defaultNumber = (PhoneNumber)PhoneNumber.phoneNumbers.get(0);
+        if (defaultIndex < 0 || defaultIndex >= PhoneNumber.numbers.size()) {
+            defaultNumber = (PhoneNumber)PhoneNumber.numbers.get(0);
         } else {
-            defaultNumber = (PhoneNumber)PhoneNumber.phoneNumbers.get(defaultIndex);
+            defaultNumber = (PhoneNumber)PhoneNumber.numbers.get(defaultIndex);
         }
         return com.lanralin.snapmobileandroid.utilities.DisplayNameFormatter.format(defaultNumber.number);
     }
@@ -341,7 +340,7 @@ public class NewChatFragment extends SheetDialogFragment implements com.lanralin
     }
 
     public static boolean isSmsNumberUsable(int smsIndex) {
-        ArrayList<PhoneNumber> numbers = PhoneNumber.phoneNumbers;
+        ArrayList<PhoneNumber> numbers = PhoneNumber.numbers;
         // With no SMS numbers there is nothing to restrict, so this reports usable. An
         // out-of-range index is not usable. Otherwise the number must be restricted and its
         // carrier supported.
@@ -354,7 +353,7 @@ public class NewChatFragment extends SheetDialogFragment implements com.lanralin
     }
 
     public final boolean isSelectedSmsUsable() {
-        ArrayList<PhoneNumber> numbers = PhoneNumber.phoneNumbers;
+        ArrayList<PhoneNumber> numbers = PhoneNumber.numbers;
         if (numbers == null || numbers.isEmpty())
             return false;
         if (this.selectedSmsIndex >= numbers.size())
@@ -383,8 +382,8 @@ public class NewChatFragment extends SheetDialogFragment implements com.lanralin
             AvatarLoader loader = new AvatarLoader(getActivity());
             loader.errorImage = 2131231034;
             loader.circleCrop = true;
-            loader.onLoadFailed = new DrawableLoadCallback(this, contact, 1);
-            ContactUtils.load(loader);
+            loader.errorTarget = new DrawableLoadCallback(this, contact, 1);
+            ContactUtils.loadAvatar(loader);
         }
     }
 
@@ -406,7 +405,7 @@ public class NewChatFragment extends SheetDialogFragment implements com.lanralin
                 String number = (String) this.selectedNumbers.get(0);
                 PhoneNumber smsNumber = null;
                 int smsIndex = SharedPreferencesUtility.getIntSafe(this.preferences, "Saved SMS Number");
-                ArrayList<PhoneNumber> numbers = PhoneNumber.phoneNumbers;
+                ArrayList<PhoneNumber> numbers = PhoneNumber.numbers;
                 if (numbers != null && !numbers.isEmpty()) {
                     // An out-of-range saved index falls back to the first SMS number. With no SMS
                     // numbers at all, the SMS number is left out.
@@ -436,7 +435,7 @@ public class NewChatFragment extends SheetDialogFragment implements com.lanralin
             participants.sort(new StringComparator(1));
             String sessionId2 = "";
             for (i = 0; i < participants.size(); i++)
-                sessionId2 = StringFormatter.builder(sessionId2).append(participants.get(i)).toString();
+                sessionId2 = StringFormatter.builderOf(sessionId2).append(participants.get(i)).toString();
             // Commas are dropped before hashing, so a participant "100,101" contributes "100101".
             sessionId2 = sessionId2.replaceAll(",", "");
             Logger2.info("Session id created, 1v1 convo");
@@ -447,7 +446,7 @@ public class NewChatFragment extends SheetDialogFragment implements com.lanralin
                 .get(0)).equals("") || ((String)this.selectedNumbers.get(0))
                 .length() >= 10) {
             Logger2.debug("NewChatFragment", "group convo, phone contact");
-            ArrayList<PhoneNumber> numbers = PhoneNumber.phoneNumbers;
+            ArrayList<PhoneNumber> numbers = PhoneNumber.numbers;
             if (numbers != null && !numbers.isEmpty()) {
                 PhoneNumber smsNumber = numbers.get(SharedPreferencesUtility.getIntSafe(this.preferences, "Saved SMS Number"));
                 String number = smsNumber.number;
@@ -466,11 +465,11 @@ public class NewChatFragment extends SheetDialogFragment implements com.lanralin
             participants.add(UserSession.getUser() + "@" + UserSession.getDomain());
             String buddies = "";
             for (i = 0; i < this.selectedNumbers.size(); i++) {
-                buddies = StringFormatter.builder(buddies).append(normalizePhoneNumber((String) this.selectedNumbers.get(i))).toString();
+                buddies = StringFormatter.builderOf(buddies).append(normalizePhoneNumber((String) this.selectedNumbers.get(i))).toString();
                 // A comma goes after each buddy while i is at most selectedContacts.size() - 2.
                 // These commas are stripped again before hashing.
                 if (i <= this.selectedContacts.size() - 2)
-                    buddies = a0_2.d(buddies, ",");
+                    buddies = StringFormatter.concat(buddies, ",");
             }
             participants.add(buddies);
         }
@@ -478,7 +477,7 @@ public class NewChatFragment extends SheetDialogFragment implements com.lanralin
         participants.sort(new StringComparator(0));
         sessionId = "";
         for (i = 0; i < participants.size(); i++)
-            sessionId = StringFormatter.builder(sessionId).append(participants.get(i)).toString();
+            sessionId = StringFormatter.builderOf(sessionId).append(participants.get(i)).toString();
         sessionId = sessionId.replaceAll(",", "");
         Logger2.info("Session id created");
         return ApiClient.hash(sessionId);
@@ -486,27 +485,27 @@ public class NewChatFragment extends SheetDialogFragment implements com.lanralin
 
     public final void showSnackbar(String snackbarText) {
         // Does nothing when the dialog or its window is gone.
-        if (this.dialog != null && this.dialog.getWindow() != null) {
-            a0_2.t("Showing snackbar with message: ", snackbarText, "NewChatFragment");
-            SnackbarView snackbar = SnackbarView.make(this.dialog
+        if (this.getDialog() != null && this.getDialog().getWindow() != null) {
+            Logger2.log("NewChatFragment", "Showing snackbar with message: " + snackbarText);
+            SnackbarView snackbar = SnackbarView.make(this.getDialog()
                     .getWindow().getDecorView(), snackbarText, 0);
-            snackbar.setAction(this.smsNumberLayout);
+            snackbar.setAnchorView(this.smsNumberLayout);
             snackbar.updateTimeout();
         }
     }
 
     public final void toggleProgressSnackbar(boolean show) {
-        if (this.dialog != null && this.dialog.getWindow() != null) {
+        if (this.getDialog() != null && this.getDialog().getWindow() != null) {
             if (show) {
-                SnackbarView snackbar = SnackbarView.make(this.dialog
+                SnackbarView snackbar = SnackbarView.make(this.getDialog()
                         .getWindow().getDecorView(), getString(2131952514), -2);
-                snackbar.setAction(this.smsNumberLayout);
+                snackbar.setAnchorView(this.smsNumberLayout);
                 // Kept so that a later call with false can dismiss it. Hiding when no snackbar is
                 // shown does nothing.
                 this.snackbar = snackbar;
                 this.snackbar.updateTimeout();
             } else if (this.snackbar != null) {
-                this.snackbar.dispatchDismiss(3);
+                this.snackbar.dismiss();
                 this.snackbar = null;
             }
         }
@@ -540,7 +539,7 @@ public class NewChatFragment extends SheetDialogFragment implements com.lanralin
         // off, the API is older, or a recipient with 10 or more digits has no usable SMS number.
         if (!UserSession.instance.groupMessagingEnabled
                 || firstContact != null && firstContact.getNumber().length() >= 10 && !isSelectedSmsUsable()
-                || !UserSession.isApiVersionFortyOnePlus()
+                || !UserSession.isApiVersion41OrHigher()
                 || !isSavedSmsNumberValid() && firstContact != null && firstContact.getNumber().length() >= 10) {
             continueToConversation();
         }
@@ -554,7 +553,7 @@ public class NewChatFragment extends SheetDialogFragment implements com.lanralin
         this.selectedSmsIndex = SharedPreferencesUtility.getIntSafe(this.preferences, "Saved SMS Number");
         this.serverContacts = getServerContacts();
         this.localContacts = getLocalContacts();
-        DualLiveDataViewModel viewModel = (DualLiveDataViewModel) new ViewModelLookup(
+        DualLiveDataViewModel viewModel = (DualLiveDataViewModel) new ViewModelProvider(
                 requireActivity()).get(DualLiveDataViewModel.class);
             viewModel.loading.observe(this, new ContactMapObserver(this, 0));
             viewModel.error.observe(this, new ContactMapObserver(this, 1));
@@ -581,7 +580,7 @@ public class NewChatFragment extends SheetDialogFragment implements com.lanralin
         this.suggestionsLayout = this.rootView.findViewById(2131363277);
         this.smsNumberLayout = this.rootView.findViewById(2131362719);
         this.chipGroup = this.rootView.findViewById(2131362165);
-        ArrayList<PhoneNumber> phoneNumbers = PhoneNumber.phoneNumbers;
+        ArrayList<PhoneNumber> phoneNumbers = PhoneNumber.numbers;
         // No numbers hides the selector. One number shows it without a picker. More than one makes
         // it clickable so the user can choose.
         if (phoneNumbers == null || phoneNumbers.isEmpty()) {
@@ -688,7 +687,7 @@ public class NewChatFragment extends SheetDialogFragment implements com.lanralin
         Logger2.debug("NewChatFragment", "onResume");
         ((LinphoneActivity)getActivity()).newChatOpen = true;
         ((LinphoneActivity)getActivity()).invalidateOptionsMenu();
-        this.dialog.getWindow().setSoftInputMode(16);
+        this.getDialog().getWindow().setSoftInputMode(16);
     }
 
     @Override
@@ -718,7 +717,7 @@ public class NewChatFragment extends SheetDialogFragment implements com.lanralin
             // Same shortcut rules as refreshContactList.
             if (!UserSession.instance.groupMessagingEnabled
                     || selected.getNumber().length() >= 10 && !isSelectedSmsUsable()
-                    || !UserSession.isApiVersionFortyOnePlus()
+                    || !UserSession.isApiVersion41OrHigher()
                     || !isSavedSmsNumberValid() && selected.getNumber().length() >= 10) {
                 continueToConversation();
             }
@@ -735,7 +734,7 @@ public class NewChatFragment extends SheetDialogFragment implements com.lanralin
 
             // For phone contacts, an unusable SMS setup or missing group support opens the chat at
             // once.
-            if (!isSelectedSmsUsable() || !UserSession.instance.groupMessagingEnabled || !UserSession.isApiVersionFortyOnePlus() ||
+            if (!isSelectedSmsUsable() || !UserSession.instance.groupMessagingEnabled || !UserSession.isApiVersion41OrHigher() ||
                     !isSavedSmsNumberValid())
                 continueToConversation();
         }

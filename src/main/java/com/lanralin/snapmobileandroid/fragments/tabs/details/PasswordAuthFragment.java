@@ -21,16 +21,14 @@ import app.session.UserSession;
 
 import logging.Logger2;
 
-import prefs.PrefsEditor;
-import prefs.PrefsWrapper;
 
-import network.PhoneNumberValidator;
+import com.android.volley.toolbox.Volley;
 
-import input.EditorActionListener;
+import app.widgets.EditorActionListener;
 
 import org.json.JSONObject;
 
-import strings.MessageFormatter;
+import app.text.StringFormatter;
 
 import app.snackbar.SnackbarView;
 
@@ -82,9 +80,9 @@ public class PasswordAuthFragment extends androidx.fragment.app.Fragment {
 
         // No request is sent while the fragment is detached.
         if (fragment.getContext() != null) {
-            PhoneNumberValidator.getRequestQueue(fragment.getContext())
+            Volley.newRequestQueue(fragment.getContext())
                     .add(new MfaTokenRequest(fragment,
-                            MessageFormatter.concat(new StringBuilder(), UserSession.instance.baseUrl, "oauth2/token/"),
+                            StringFormatter.concat(UserSession.instance.baseUrl, "oauth2/token/"),
                             new com.google.firebase.messaging.z_2(18, fragment),
                             new com.google.gson.internal.f_2(13, fragment),
                             password));
@@ -101,7 +99,7 @@ public class PasswordAuthFragment extends androidx.fragment.app.Fragment {
         Logger2.log("MultifactorAuth", "MFA return json received");
 
         try {
-            PrefsWrapper sharedPreferences = SharedPreferencesUtility.createEncryptedPreferences(this.getContext());
+            SharedPreferences sharedPreferences = SharedPreferencesUtility.createEncryptedPreferences(this.getContext());
             String uid;
 
             if (userLogin == null) {
@@ -115,11 +113,11 @@ public class PasswordAuthFragment extends androidx.fragment.app.Fragment {
 
             preferences.edit().putString("username", uid).apply();
 
-            PrefsEditor editor0 = (PrefsEditor) sharedPreferences.edit();
+            SharedPreferences.Editor editor0 = sharedPreferences.edit();
             editor0.putString("accesstoken", accessToken);
             editor0.apply();
 
-            PrefsEditor editor = (PrefsEditor) sharedPreferences.edit();
+            SharedPreferences.Editor editor = sharedPreferences.edit();
             editor.putString("refreshtoken", refreshToken);
             editor.apply();
         } catch (Exception exception) {
@@ -136,7 +134,7 @@ public class PasswordAuthFragment extends androidx.fragment.app.Fragment {
             }
         } else {
             try {
-                PrefsWrapper prefsWrapper = SharedPreferencesUtility.createEncryptedPreferences(this.getContext());
+                SharedPreferences prefsWrapper = SharedPreferencesUtility.createEncryptedPreferences(this.getContext());
 
                 String uid;
 
@@ -151,11 +149,11 @@ public class PasswordAuthFragment extends androidx.fragment.app.Fragment {
 
                 preferences.edit().putString("username", uid).apply();
 
-                PrefsEditor editor0 = (PrefsEditor) prefsWrapper.edit();
+                SharedPreferences.Editor editor0 = prefsWrapper.edit();
                 editor0.putString("accesstoken", accessToken);
                 editor0.apply();
 
-                PrefsEditor editor1 = (PrefsEditor) prefsWrapper.edit();
+                SharedPreferences.Editor editor1 = prefsWrapper.edit();
                 editor1.putString("refreshtoken", refreshToken);
                 editor1.apply();
 

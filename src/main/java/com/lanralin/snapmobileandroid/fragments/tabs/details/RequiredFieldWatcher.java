@@ -6,7 +6,7 @@ import android.text.TextWatcher;
 
 import com.lanralin.snapmobileandroid.R;
 
-import compat.ColorCompat;
+import androidx.core.content.ContextCompat;
 
 /**
  * Shared watcher for add-contact fields. Index 0 (first name) and index 1 (last name) are
@@ -64,7 +64,7 @@ public final class RequiredFieldWatcher implements TextWatcher {
                     // The error state shows the "required" text and turns the hint dark red. Valid
                     // input clears the error and restores defaultHintColor.
                     addContactFragment.firstNameLayout.setError(addContactFragment.getString(R.string.required));
-                    addContactFragment.firstNameLayout.setDefaultHintTextColor(ColorStateList.valueOf(ColorCompat.getColor(addContactFragment.getContext(), R.color.dark_red)));
+                    addContactFragment.firstNameLayout.setDefaultHintTextColor(ColorStateList.valueOf(ContextCompat.getColor(addContactFragment.getContext(), R.color.dark_red)));
                     return;
                 }
             case 1:
@@ -74,7 +74,7 @@ public final class RequiredFieldWatcher implements TextWatcher {
                     return;
                 } else {
                     addContactFragment.lastNameLayout.setError(addContactFragment.getString(R.string.required));
-                    addContactFragment.lastNameLayout.setDefaultHintTextColor(ColorStateList.valueOf(ColorCompat.getColor(addContactFragment.getContext(), R.color.dark_red)));
+                    addContactFragment.lastNameLayout.setDefaultHintTextColor(ColorStateList.valueOf(ContextCompat.getColor(addContactFragment.getContext(), R.color.dark_red)));
                     return;
                 }
             default:

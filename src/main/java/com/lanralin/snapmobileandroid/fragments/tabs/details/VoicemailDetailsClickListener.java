@@ -10,17 +10,17 @@ import androidx.fragment.app.FragmentActivity;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import actions.ActionClickListener;
-import adapters.ContactAdapter;
+import app.snackbar.ActionClickListener;
+import adapters.ContactsAdapter;
 import app.belneno.VoicemailHelper;
 import api.ApiClient;
 import app.calls.AppState;
 import app.calls.VoicemailFragment;
-import comparators.ComparatorTask;
-import app.dialogs.AlertDialog2;
+import sorting.ComparatorTask;
+import androidx.appcompat.app.AlertDialog;
 import app.dialogs.BaseActivity;
 import app.dialogs.ClickAction;
-import dialogs.DeferredTask;
+import app.dialogs.VoicemailStoreTask;
 import app.dialogs.DialogBuilder;
 import logging.Logger2;
 import app.session.Contact;
@@ -29,7 +29,7 @@ import app.session.PhoneContact;
 import app.session.PhoneNumber;
 import app.session.UserSession;
 import app.session.VoicemailRecord;
-import strings.StringFormatter;
+import app.text.StringFormatter;
 import validation.PhoneNumberValidator;
 import app.viewmodel.VoicemailViewModel;
 
@@ -88,7 +88,7 @@ public final class VoicemailDetailsClickListener implements android.view.View.On
                     arrayList.add(UserSession.getUser() + "@" + UserSession.getDomain());
                     arrayList.add(str + "@" + UserSession.getDomain());
                 } else {
-                    ArrayList arrayList2 = PhoneNumber.phoneNumbers;
+                    ArrayList arrayList2 = PhoneNumber.numbers;
                     PhoneNumber phoneNumber = (arrayList2 == null || arrayList2.isEmpty()) ? null : (PhoneNumber) arrayList2.get(i2);
                     // A ten-digit number gets a leading 1 so it hashes like its 11-digit form. For
                     // example, 5551234567 becomes 15551234567.
@@ -111,7 +111,7 @@ public final class VoicemailDetailsClickListener implements android.view.View.On
                 // Entries are concatenated with no separator. All commas are then stripped from
                 // the result, so "a,b" and "ab" produce the same id.
                 for (int i3 = 0; i3 < arrayList.size(); i3++) {
-                    str2 = StringFormatter.newBuilder(str2).append((String) arrayList.get(i3)).toString();
+                    str2 = StringFormatter.builderOf(str2).append((String) arrayList.get(i3)).toString();
                 }
                 String replaceAll = str2.replaceAll(",", "");
                 Logger2.log("Session id before hash", replaceAll);
@@ -138,8 +138,8 @@ public final class VoicemailDetailsClickListener implements android.view.View.On
                         voicemailRecord2.folder = "vmail/save";
                         VoicemailViewModel voicemailViewModel = instance.viewModel;
                         if (voicemailViewModel != null) {
-                            com.google.gson.internal.e_2 repository = voicemailViewModel.repository;
-                            LinphoneActivity.backgroundExecutor.execute(new DeferredTask(repository, 25, voicemailRecord2));
+                            com.google.gson.internal.e_2 repository = voicemailViewModel.store;
+                            LinphoneActivity.backgroundExecutor.execute(new VoicemailStoreTask(repository, 25, voicemailRecord2));
                         }
                         instance.onVoicemailUpdate(VoicemailFragment.voicemailType);
                     }
@@ -161,7 +161,7 @@ public final class VoicemailDetailsClickListener implements android.view.View.On
                 View inflate = voicemailDetailsFragment.inflater.inflate(R.layout.simple_list, null);
                 RecyclerView recyclerView = (RecyclerView) inflate.findViewById(R.id.contactListView);
                 voicemailDetailsFragment.getContext();
-                recyclerView.setLayoutManager(new LinearLayoutManager());
+                recyclerView.setLayoutManager(new LinearLayoutManager(voicemailDetailsFragment.getContext()));
                 recyclerView.setHasFixedSize(true);
                 final ArrayList arrayList3 = new ArrayList();
                 AppState appState = AppState.current;
@@ -174,7 +174,7 @@ public final class VoicemailDetailsClickListener implements android.view.View.On
                         }
                     }
                 }
-                ContactAdapter contactAdapter = new ContactAdapter(arrayList3, voicemailDetailsFragment, false, null);
+                ContactsAdapter contactAdapter = new ContactsAdapter(arrayList3, voicemailDetailsFragment, false, null);
                 voicemailDetailsFragment.contactAdapter = contactAdapter;
                 recyclerView.setAdapter(contactAdapter);
                 SearchManager searchManager = (SearchManager) voicemailDetailsFragment.activity.getSystemService("search");
@@ -192,7 +192,7 @@ public final class VoicemailDetailsClickListener implements android.view.View.On
                 dialogBuilder.setCustomView(inflate);
                 dialogBuilder.setPositiveButton(R.string.ok, new ContactSearchDialogListener(this, 0));
                 dialogBuilder.setNegativeButton(R.string.cancel_upper, new ContactSearchDialogListener(this, 1));
-                AlertDialog2 buildDialog = dialogBuilder.buildDialog();
+                AlertDialog buildDialog = dialogBuilder.buildDialog();
                 buildDialog.show();
                 // Button -1 is the positive (OK) button. Its click handling is replaced only after
                 // show().

@@ -14,22 +14,22 @@ import androidx.appcompat.widget.SearchView;
 import androidx.fragment.app.Fragment;
 import androidx.lifecycle.LifecycleOwner;
 
-import adapters.ContactAdapter;
+import adapters.ContactsAdapter;
 import app.calls.binding.BaseBinding;
 import app.calls.binding.CallDetailBinding;
-import callbacks.LoadCallback;
+import X4.ImageLoadListener;
 import app.calls.VoicemailFragment;
-import contacts.ContactUtils;
-import data.CallHistoryDao;
+import app.contacts.ContactUtils;
+import androidx.lifecycle.ViewModelProvider;
 import databinding.BindingLifecycleObserver;
 import databinding.BindingListener;
-import databinding.BindingUtil;
+import binding.BindingUtil;
 import app.dialogs.BaseActivity;
 import app.session.Contact;
 import app.session.UserSession;
 import app.session.VoicemailRecord;
-import strings.StringFormatter;
-import transitions.SlideTransition;
+import app.text.StringFormatter;
+import com.google.android.material.transition.MaterialSharedAxis;
 import app.viewmodel.DualLiveDataViewModel;
 
 import com.lanralin.snapmobileandroid.R;
@@ -66,7 +66,7 @@ public class VoicemailDetailsFragment extends Fragment implements ContactSelectL
     public ImageView secondaryIcon;
     public SharedPreferences preferences;
     public VoicemailRecord voicemail;
-    public ContactAdapter contactAdapter;
+    public ContactsAdapter contactAdapter;
 
     /**
      * Shows or hides the primary icon and avatar together. Both views are only set during
@@ -102,9 +102,9 @@ public class VoicemailDetailsFragment extends Fragment implements ContactSelectL
         }
         // A null contact hides the contact button and avatars, and changes how the avatar is
         // chosen.
-        this.contact = ContactLookup.findByNumber(voicemailRecord.fromNumber);
-        setEnterTransition(new SlideTransition(0, true));
-        setReturnTransition(new SlideTransition(0, false));
+        this.contact = ContactLookup.findContact(voicemailRecord.fromNumber);
+        setEnterTransition(new MaterialSharedAxis(MaterialSharedAxis.X, true));
+        setReturnTransition(new MaterialSharedAxis(MaterialSharedAxis.X, false));
         // These ids must match the switch in VoicemailDetailsClickListener. Id 5 reaches its
         // default branch, which is delete.
         this.callAction = new VoicemailDetailsClickListener(this, 0);
@@ -113,17 +113,17 @@ public class VoicemailDetailsFragment extends Fragment implements ContactSelectL
         this.forwardAction = new VoicemailDetailsClickListener(this, 3);
         this.contactAction = new VoicemailDetailsClickListener(this, 4);
         this.deleteAction = new VoicemailDetailsClickListener(this, 5);
-        CallHistoryDao callHistoryDao = new CallHistoryDao(requireActivity());
-        DualLiveDataViewModel callHistoryViewModel = (DualLiveDataViewModel) callHistoryDao.getViewModel(DualLiveDataViewModel.class);
-        callHistoryViewModel.loading.e(this, new VoicemailDetailsObserver(this, 0));
-        callHistoryViewModel.error.e(this, new VoicemailDetailsObserver(this, 1));
+        ViewModelProvider callHistoryDao = new ViewModelProvider(requireActivity());
+        DualLiveDataViewModel callHistoryViewModel = (DualLiveDataViewModel) callHistoryDao.get(DualLiveDataViewModel.class);
+        callHistoryViewModel.loading.observe(this, new VoicemailDetailsObserver(this, 0));
+        callHistoryViewModel.error.observe(this, new VoicemailDetailsObserver(this, 1));
     }
 
     @Override
     public View onCreateView(LayoutInflater layoutInflater, ViewGroup viewGroup, Bundle bundle) {
         // Each binding field is followed by its own dirty bit and a rebind. The bits are 2 for
         // contact, 1 for voicemail, 4 for display name and 0x40 for initials.
-        BaseBinding baseBinding = (BaseBinding) BindingUtil.inflate(layoutInflater, R.layout.fragment_voicemail_detail, viewGroup);
+        BaseBinding baseBinding = (BaseBinding) BindingUtil.inflate(layoutInflater, R.layout.fragment_voicemail_details, viewGroup);
         CallDetailBinding callDetailBinding = (CallDetailBinding) baseBinding;
         Contact contact = this.contact;
         callDetailBinding.contact = contact;
@@ -138,7 +138,7 @@ public class VoicemailDetailsFragment extends Fragment implements ContactSelectL
         }
         callDetailBinding.invalidateAll();
         callDetailBinding.requestRebind();
-        callDetailBinding.displayName = DisplayNameFormatter.format(this.voicemail.fromNumber);
+        callDetailBinding.detail = DisplayNameFormatter.format(this.voicemail.fromNumber);
         synchronized (callDetailBinding) {
             callDetailBinding.dirtyFlags |= 4;
         }
@@ -158,7 +158,7 @@ public class VoicemailDetailsFragment extends Fragment implements ContactSelectL
                 str = " " + this.voicemail.fromName;
             }
         }
-        callDetailBinding.initials = str;
+        callDetailBinding.titleSuffix = str;
         synchronized (callDetailBinding) {
             callDetailBinding.dirtyFlags |= 0x40;
         }
@@ -172,13 +172,13 @@ public class VoicemailDetailsFragment extends Fragment implements ContactSelectL
         // once and then reused.
         if (lifecycleOwner != this) {
             if (lifecycleOwner != null) {
-                lifecycleOwner.getLifecycle().b(baseBinding.lifecycleListener);
+                lifecycleOwner.getLifecycle().removeObserver(baseBinding.lifecycleListener);
             }
             baseBinding.lifecycleOwner = this;
             if (baseBinding.lifecycleListener == null) {
                 baseBinding.lifecycleListener = new BindingLifecycleObserver(baseBinding);
             }
-            getLifecycle().a(baseBinding.lifecycleListener);
+            getLifecycle().addObserver(baseBinding.lifecycleListener);
             for (BindingListener bindingListener : baseBinding.listeners) {
             }
         }
@@ -198,7 +198,7 @@ public class VoicemailDetailsFragment extends Fragment implements ContactSelectL
         } else if (!textView2.getText().toString().equals("")) {
             textView3.setText("\u00B7");
         }
-        CircleImageView circleImageView = (CircleImageView) view.findViewById(R.id.avatar);
+        CircleImageView circleImageView = this.contactImage = (CircleImageView) view.findViewById(R.id.avatar);
         // The avatar is chosen in this order. First, the contact photo, which needs a non-empty
         // URL and contacts permission. Next, the contact's display name on the default colour.
         // Next, a phone icon when the sender has no name. Otherwise the name view is shown.
@@ -206,8 +206,8 @@ public class VoicemailDetailsFragment extends Fragment implements ContactSelectL
             textView.setVisibility(View.GONE);
             AvatarLoader avatarLoader = new AvatarLoader(getContext());
             avatarLoader.url = this.contact.getPhotoUrl();
-            avatarLoader.placeholderResId = R.color.default_avatar;
-            avatarLoader.callback = new LoadCallback(this, 2, textView);
+            avatarLoader.placeholder = R.color.default_avatar;
+            avatarLoader.listener = new ImageLoadListener(this, 2, textView);
             avatarLoader.imageView = circleImageView;
             ContactUtils.loadAvatar(avatarLoader);
         } else if (this.contact != null && this.contact.getDisplayName(getContext()) != null && !this.contact.getDisplayName(getContext()).equals("")) {
@@ -226,9 +226,9 @@ public class VoicemailDetailsFragment extends Fragment implements ContactSelectL
             int parseInt = Integer.parseInt(this.voicemail.duration);
             int i = parseInt % 60;
             String zeroPad = i < 10 ? StringFormatter.zeroPad("0", i) : Integer.toString(i);
-            baseBinding.setDuration((parseInt / 60) + ":" + zeroPad);
+            baseBinding.setSubtitle((parseInt / 60) + ":" + zeroPad);
         } else {
-            baseBinding.setDuration("0:00");
+            baseBinding.setSubtitle("0:00");
         }
         ((RelativeLayout) view.findViewById(R.id.callAction)).setOnClickListener(this.callAction);
         View findViewById = (RelativeLayout) view.findViewById(R.id.messageAction);
@@ -239,7 +239,7 @@ public class VoicemailDetailsFragment extends Fragment implements ContactSelectL
         }
         ((RelativeLayout) view.findViewById(R.id.saveAction)).setOnClickListener(this.saveAction);
         if (VoicemailFragment.getFolderName().equals("vmail/save")) {
-            baseBinding.showSaveAction();
+            baseBinding.resetShowExtra();
         }
         View findViewById2 = (RelativeLayout) view.findViewById(R.id.forwardAction);
         findViewById2.setOnClickListener(this.forwardAction);

@@ -1,0 +1,6 @@
+package analyticsapi;
+
+/** Gives the analytics connector. */
+public interface AnalyticsProvider {
+    Object get();
+}

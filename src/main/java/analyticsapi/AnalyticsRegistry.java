@@ -1,0 +1,5 @@
+package analyticsapi;
+
+/** Where listeners wait for the analytics connector. */
+public interface AnalyticsRegistry {
+}

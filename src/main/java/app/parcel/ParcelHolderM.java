@@ -1,0 +1,37 @@
+package app.parcel;
+
+import android.os.Parcel;
+import android.os.Parcelable;
+
+import com.google.android.gms.common.internal.safeparcel.SafeParcelReader;
+import com.google.android.gms.common.internal.safeparcel.SafeParcelWriter;
+
+/** An extension record carried with no fields of its own: an empty framed record. */
+public final class ParcelHolderM implements Parcelable {
+    public static final Parcelable.Creator<ParcelHolderM> CREATOR = new Parcelable.Creator<ParcelHolderM>() {
+        @Override
+        public ParcelHolderM createFromParcel(Parcel in) {
+            int end = SafeParcelReader.validateObjectHeader(in);
+            while (in.dataPosition() < end) {
+                SafeParcelReader.skipUnknownField(in, in.readInt());
+            }
+            SafeParcelReader.ensureAtEnd(in, end);
+            return new ParcelHolderM();
+        }
+
+        @Override
+        public ParcelHolderM[] newArray(int size) {
+            return new ParcelHolderM[size];
+        }
+    };
+
+    @Override
+    public int describeContents() {
+        return 0;
+    }
+
+    @Override
+    public void writeToParcel(Parcel out, int flags) {
+        SafeParcelWriter.finishObjectHeader(out, SafeParcelWriter.beginObjectHeader(out));
+    }
+}

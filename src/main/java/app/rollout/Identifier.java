@@ -1,0 +1,5 @@
+package app.rollout;
+
+/** An identifier of a crash report part. */
+public interface Identifier {
+}

@@ -1,0 +1,5 @@
+package app.rollout;
+
+/** A rollout assignment with its parameter. */
+public interface RolloutParameter {
+}

@@ -1,0 +1,5 @@
+package app.rollout;
+
+/** A rollout and the variant assigned. */
+public interface RolloutVariant {
+}

@@ -1,0 +1,5 @@
+package callbacks;
+
+/** Marks a callback object that also serves accessibility callbacks. */
+public interface AccessibilityListener {
+}

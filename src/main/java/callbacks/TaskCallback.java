@@ -1,0 +1,5 @@
+package callbacks;
+
+/** Callback handed to the crash controller's background work (type only). */
+public interface TaskCallback {
+}

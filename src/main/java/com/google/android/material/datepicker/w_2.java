@@ -1,0 +1,25 @@
+package com.google.android.material.datepicker;
+
+import android.view.View;
+
+import actions.ActionHandler;
+
+/**
+ * Click listener of a bound view: passes its source id to the binding's handler.
+ */
+public final class w_2 implements View.OnClickListener {
+    public final int sourceId;
+    public final int kind;
+    public final ActionHandler handler;
+
+    public w_2(int sourceId, int kind, ActionHandler handler) {
+        this.sourceId = sourceId;
+        this.kind = kind;
+        this.handler = handler;
+    }
+
+    @Override
+    public void onClick(View view) {
+        handler.onClick(sourceId);
+    }
+}

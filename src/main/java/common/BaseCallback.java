@@ -1,0 +1,5 @@
+package common;
+
+/** Base of the request callbacks (no members). */
+public interface BaseCallback {
+}

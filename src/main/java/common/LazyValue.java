@@ -1,0 +1,6 @@
+package common;
+
+/** A value computed on first use and kept afterwards. */
+public interface LazyValue {
+    Object getValue();
+}

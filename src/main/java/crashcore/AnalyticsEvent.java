@@ -1,0 +1,5 @@
+package crashcore;
+
+/** A breadcrumb event handed to the crash log's analytics handler. */
+public final class AnalyticsEvent {
+}

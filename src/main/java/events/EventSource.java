@@ -1,0 +1,5 @@
+package events;
+
+/** Publishes component events (type only). */
+public interface EventSource {
+}

@@ -1,0 +1,27 @@
+package incoming;
+
+import android.view.View;
+
+import org.linphone.call.CallIncomingActivity;
+
+/**
+ * Answer and decline buttons of the incoming-call screen: kind 0 declines, kind 1 answers.
+ */
+public final class AnswerClickListener implements View.OnClickListener {
+    public final CallIncomingActivity activity;
+    public final int kind;
+
+    public AnswerClickListener(CallIncomingActivity activity, int kind) {
+        this.activity = activity;
+        this.kind = kind;
+    }
+
+    @Override
+    public void onClick(View view) {
+        if (kind == 0) {
+            activity.decline2();
+        } else {
+            activity.answer();
+        }
+    }
+}

@@ -1,0 +1,28 @@
+package incoming;
+
+import android.view.View;
+
+import org.linphone.call.CallIncomingActivity;
+
+/**
+ * The larger tap areas of the incoming-call screen: kind 0 (answer area) and 2 (answer icon)
+ * answer, kind 1 (decline area) declines.
+ */
+public final class ButtonClickListener implements View.OnClickListener {
+    public final CallIncomingActivity activity;
+    public final int kind;
+
+    public ButtonClickListener(CallIncomingActivity activity, int kind) {
+        this.activity = activity;
+        this.kind = kind;
+    }
+
+    @Override
+    public void onClick(View view) {
+        if (kind == 1) {
+            activity.decline2();
+        } else {
+            activity.answer();
+        }
+    }
+}

@@ -1,0 +1,6 @@
+package model;
+
+/** Details of the current process. */
+public final class AppInfo {
+    public String identifier;
+}

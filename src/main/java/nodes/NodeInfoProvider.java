@@ -1,0 +1,6 @@
+package nodes;
+
+/** Gives the object (node info) it stands for. */
+public interface NodeInfoProvider {
+    Object get();
+}

@@ -1,0 +1,5 @@
+package providers;
+
+/** A dependency that may become available later (type only). */
+public interface DeferredValue {
+}

@@ -1,0 +1,5 @@
+package requests;
+
+/** A request of an exchange (type only). */
+public final class Request {
+}

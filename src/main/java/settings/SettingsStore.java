@@ -1,0 +1,5 @@
+package settings;
+
+/** The crash reporter's settings store (type only). */
+public interface SettingsStore {
+}

@@ -1,0 +1,5 @@
+package storage;
+
+/** The crash reporter's event file store (type only). */
+public interface EventFileStore {
+}

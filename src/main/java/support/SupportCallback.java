@@ -1,0 +1,7 @@
+package support;
+
+/**
+ * Marker of objects that serve as shared request callbacks.
+ */
+public interface SupportCallback {
+}

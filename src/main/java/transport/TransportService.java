@@ -1,0 +1,5 @@
+package transport;
+
+/** The crash-report transport (type only: names the crash dependencies' logger). */
+public final class TransportService {
+}

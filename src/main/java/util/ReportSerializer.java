@@ -1,0 +1,5 @@
+package util;
+
+/** Serializes crash reports (type only). */
+public interface ReportSerializer {
+}

@@ -1,0 +1,28 @@
+package widget;
+
+import android.content.Context;
+import android.widget.ListAdapter;
+import android.widget.Spinner;
+
+import androidx.appcompat.widget.ListPopupWindow;
+
+/**
+ * The drop-down list of a spinner: a pick selects the item in the spinner and closes the list.
+ */
+public class SpinnerPopup extends ListPopupWindow {
+    public final Spinner spinner;
+    public ListAdapter adapter;
+
+    public SpinnerPopup(Context context, Spinner spinner) {
+        super(context);
+        this.spinner = spinner;
+        setAnchorView(spinner);
+        setModal(true);
+    }
+
+    @Override
+    public void setAdapter(ListAdapter adapter) {
+        super.setAdapter(adapter);
+        this.adapter = adapter;
+    }
+}

@@ -1,0 +1,7 @@
+package z6;
+
+/**
+ * Send result of a channel that is full.
+ */
+public final class j_2 {
+}
