@@ -24,10 +24,12 @@ for aar in "$aars"/*.aar; do
       sed -i -E 's#<id name="([^"]*)"[[:space:]]*/>#<item type="id" name="\1"/>#g' "$dir"/res/values/*.xml
     fi
   fi
-  if [ ! -f "$dir/.classes" ] || [ "$aar" -nt "$dir/.classes" ]; then
+  # .classes lists the AAR's classes; they are unpacked again when one went missing (the compiler
+  # removes the output of a deleted source, e.g. a stand-in replaced by the library of the same name)
+  if [ ! -s "$dir/.classes" ] || [ "$aar" -nt "$dir/.classes" ] || ! (cd "$classes" && xargs -r -a "$dir/.classes" ls >/dev/null 2>&1); then
     [ -f "$dir/classes.jar" ] && unzip -q -o "$dir/classes.jar" -d "$classes" -x "META-INF/*" 2>/dev/null || true
     for jar in "$dir"/libs/*.jar; do [ -f "$jar" ] && unzip -q -o "$jar" -x 'META-INF/*' -d "$classes"; done
-    touch "$dir/.classes"
+    { [ -f "$dir/classes.jar" ] && unzip -Z1 "$dir/classes.jar" 2>/dev/null | grep '\.class$' || true; } > "$dir/.classes"
   fi
   if [ -d "$dir/res" ] && [ -n "$(ls -A "$dir/res")" ]; then
     resargs+=(-S "$dir/res")
@@ -35,6 +37,13 @@ for aar in "$aars"/*.aar; do
     [ -n "$pkg" ] && packages+=("$pkg")
   fi
 done
+
+# Classes unpacked from AARs are not the compiler's output: keep its rebuild from deleting them
+created="$target/maven-status/maven-compiler-plugin/compile/default-compile/createdFiles.lst"
+if [ -s "$created" ]; then
+  grep -vxF -f <(cat "$aars"/*/.classes 2>/dev/null) "$created" > "$created.tmp" || true
+  mv "$created.tmp" "$created"
+fi
 
 extra="$(printf '%s\n' "${packages[@]}" | sort -u | grep -vx 'com.lanralin.snapmobileandroid' | paste -sd: -)"
 aapt package -f -m --auto-add-overlay --no-version-vectors \

@@ -37,6 +37,9 @@ public final class TabSelectionListener implements TabLayout.OnTabSelectedListen
                 TabFragment fragment = (TabFragment) owner;
                 if (TabFragment.viewPager != null) {
                     TabFragment.viewPager.setCurrentItem(position, false);
+                    // Every page stays laid out, so the jump scrolls nothing: the page transformer
+                    // (which shows only the current page) is run again once the pages are placed.
+                    TabFragment.viewPager.post(TabFragment.viewPager::requestTransform);
                 }
                 fragment.selectedTabPosition = position;
                 if (position == TabFragment.morePage) {

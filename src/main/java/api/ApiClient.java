@@ -219,23 +219,36 @@ public final class ApiClient {
     }
 
     /**
-     * POST to a URL with a cookie/extra value; returns the response headers with the body under
-     * "body" (the portal sign-in reads its token from them).
+     * POST to a URL signed with Basic client credentials (Base64 of id:secret); returns the fields
+     * of the JSON answer (the portal JWT call: "jwt", "cookie"), the response headers and the body
+     * under "body". A failed call gives an empty map.
      */
-    public static HashMap<String, String> request(String url, String data, RequestOptions options, String extra, String userAgent) {
+    public static HashMap<String, String> request(String url, String data, RequestOptions options, String basicCredentials, String userAgent) {
         HashMap<String, String> headers = new HashMap<>();
-        if (extra != null && !extra.isEmpty()) {
-            headers.put("Cookie", extra);
+        boolean basic = basicCredentials != null && !basicCredentials.trim().isEmpty();
+        if (basic) {
+            // Base64.DEFAULT output ends in a line break, which a header value cannot hold.
+            headers.put("Authorization", "Basic " + basicCredentials.replaceAll("\\s", ""));
         }
+        HashMap<String, String> result = new HashMap<>();
         try {
-            Response response = execute(url, data, timeout(options), 0, true, userAgent, headers);
-            HashMap<String, String> result = new HashMap<>(response.headers);
+            Response response = execute(url, data, timeout(options), 0, !basic, userAgent, headers);
+            result.putAll(response.headers);
             result.put("body", response.body);
-            return result;
+            try {
+                JSONObject json = new JSONObject(response.body);
+                for (java.util.Iterator<String> keys = json.keys(); keys.hasNext(); ) {
+                    String key = keys.next();
+                    result.put(key, json.optString(key));
+                }
+            } catch (org.json.JSONException notJson) {
+                // headers and body only
+            }
         } catch (IOException e) {
             Log.w(TAG, "request: " + e.getMessage());
-            return null;
+            result.clear();
         }
+        return result;
     }
 
     public static String request(String url, String data, RequestOptions options, Map<String, String> headers) {

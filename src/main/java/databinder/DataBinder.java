@@ -83,26 +83,23 @@ public abstract class DataBinder {
     }
 
     /**
-     * Runs the pending bindings now when the owner (if any) is started, on the main thread; from
-     * another thread it is posted there. With a stopped owner it waits for the owner's start.
+     * Posts one pass of the pending bindings to the main thread (as the data-binding runtime does
+     * on the next frame), so values set one after another are bound together; callers that need
+     * the views at once call {@link #executePendingBindings()}. With a stopped owner it waits for
+     * the owner's start.
      */
     public void requestRebind() {
         if (lifecycleOwner != null
                 && !lifecycleOwner.getLifecycle().getCurrentState().isAtLeast(Lifecycle.State.STARTED)) {
-            rebindPending = true;
-            return;
+            return; // the owner's start runs them (BindingLifecycleObserver)
         }
-        if (Looper.myLooper() == Looper.getMainLooper()) {
-            executePendingBindings();
-        } else {
-            synchronized (this) {
-                if (rebindPending) {
-                    return;
-                }
-                rebindPending = true;
+        synchronized (this) {
+            if (rebindPending) {
+                return;
             }
-            mainHandler.post(this::executePendingBindings);
+            rebindPending = true;
         }
+        mainHandler.post(this::executePendingBindings);
     }
 
     /** Runs {@link #executeBindings()} when something is dirty. */

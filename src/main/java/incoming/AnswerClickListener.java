@@ -5,7 +5,8 @@ import android.view.View;
 import org.linphone.call.CallIncomingActivity;
 
 /**
- * Answer and decline buttons of the incoming-call screen: kind 0 declines, kind 1 answers.
+ * Answer and decline buttons of the incoming-call screen: kind 0 answers (the answer image), kind 1
+ * declines (the button that updateHangupButton gives the hang-up image).
  */
 public final class AnswerClickListener implements View.OnClickListener {
     public final CallIncomingActivity activity;
@@ -19,9 +20,9 @@ public final class AnswerClickListener implements View.OnClickListener {
     @Override
     public void onClick(View view) {
         if (kind == 0) {
-            activity.decline2();
-        } else {
             activity.answer();
+        } else {
+            activity.decline2();
         }
     }
 }

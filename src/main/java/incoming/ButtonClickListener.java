@@ -5,8 +5,8 @@ import android.view.View;
 import org.linphone.call.CallIncomingActivity;
 
 /**
- * The larger tap areas of the incoming-call screen: kind 0 (answer area) and 2 (answer icon)
- * answer, kind 1 (decline area) declines.
+ * The larger tap areas of the incoming-call screen: kind 0 (answer area) answers; kind 1 (decline
+ * area) and kind 2 (the decline icon beside the swipe control) decline.
  */
 public final class ButtonClickListener implements View.OnClickListener {
     public final CallIncomingActivity activity;
@@ -19,10 +19,10 @@ public final class ButtonClickListener implements View.OnClickListener {
 
     @Override
     public void onClick(View view) {
-        if (kind == 1) {
-            activity.decline2();
-        } else {
+        if (kind == 0) {
             activity.answer();
+        } else {
+            activity.decline2();
         }
     }
 }

@@ -41,6 +41,7 @@ public final class u_2 extends BiometricPrompt.AuthenticationCallback {
             SharedPreferences.Editor editor = fragment.prefs.edit();
             editor.putString("encrypted_login_info_key", Base64.encodeToString(encrypted, Base64.DEFAULT));
             editor.apply();
+            switchOn(fragment);
         } catch (Exception e) {
             Log.e("BiometricSettings", "encrypting the login failed: " + e.getMessage());
             switchOff(fragment);
@@ -57,6 +58,17 @@ public final class u_2 extends BiometricPrompt.AuthenticationCallback {
     public void onAuthenticationFailed() {
         // One attempt was not recognised; the prompt stays open for another.
         Log.i("BiometricSettings", "biometric not recognised");
+    }
+
+    /**
+     * The sheet's accept button cancels the sheet (which put the switch off) before the prompt:
+     * with the login stored, the switch shows on again, without another toggle.
+     */
+    private static void switchOn(BiometricSettingsFragment fragment) {
+        if (fragment.encryptSwitch != null && !fragment.encryptSwitch.isChecked()) {
+            fragment.ignoreNextToggle = true;
+            fragment.encryptSwitch.setChecked(true);
+        }
     }
 
     /** Puts the switch back off without running its "turned off" branch (nothing was stored). */

@@ -18,7 +18,7 @@ import java.io.File;
  *   mvn -q test -Dtest=AppStart                        a first start (login screen)
  *   mvn -q test -Dtest=AppStart -Dstart.as=returning   a returning user (main screen)
  *
- * It writes a picture of the screen to target/start-screen.png.
+ * It writes a picture of the screen to target/start-screen.png (or -Dstart.png=FILE).
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -39,7 +39,7 @@ public class AppStart {
             if (shown != null) {
                 System.out.println("fragments: " + AppHarness.fragments(shown));
                 System.out.println("texts:     " + AppHarness.texts(shown));
-                File png = AppHarness.screenshot(shown, new File("target/start-screen.png"));
+                File png = AppHarness.screenshot(shown, new File(System.getProperty("start.png", "target/start-screen.png")));
                 System.out.println("picture:   " + png.getAbsolutePath());
             }
         } finally {

@@ -86,7 +86,8 @@ public final class Sessions {
                 .putBoolean("accepted_mlp_dialog", true)
                 .commit();
         PreferenceManager.getDefaultSharedPreferences(context).edit().putBoolean("logged_in", true).commit();
-        UserSession.instance = null;
+        // what a new process holds (UserSession's static initialiser): an empty session
+        UserSession.instance = new UserSession();
         return session;
     }
 }

@@ -7,6 +7,7 @@ import androidx.recyclerview.widget.DiffUtil;
 import androidx.recyclerview.widget.ListAdapter;
 
 import com.lanralin.snapmobileandroid.R;
+import com.lanralin.snapmobileandroid.utilities.ContactLookup;
 
 import java.util.List;
 import java.util.Objects;
@@ -51,6 +52,11 @@ public final class CallHistoryAdapter extends ListAdapter<CallRecord, CallHistor
 
     @Override
     public void onBindViewHolder(CallHistoryViewHolder holder, int position) {
-        holder.bind(getItem(position));
+        CallRecord record = getItem(position);
+        // a row shows its caller's contact once the contacts know the number
+        if (record.needsContactLookup(holder.itemView.getContext())) {
+            record.contact = ContactLookup.findContact(record.number);
+        }
+        holder.bind(record);
     }
 }

@@ -324,11 +324,12 @@ public final class AnsweringRuleHelper implements StringCallback, ErrorCallback,
                                 ranges.add(rangeBuilder.toString());
                             }
                         }
-                        if (!dayRanges.isEmpty()) {
+                        boolean hasDays = java.util.Arrays.stream(dayRangeBuffer).anyMatch(java.util.Objects::nonNull);
+                        if (hasDays && dateRanges.isEmpty()) {
                             ruleType = ActionListener.TYPE_DOW;
-                        } else if (!dateRanges.isEmpty()) {
+                        } else if (!hasDays && !dateRanges.isEmpty()) {
                             ruleType = ActionListener.TYPE_SD;
-                        } else if (!dayRanges.isEmpty() && !dateRanges.isEmpty()) {
+                        } else if (hasDays && !dateRanges.isEmpty()) {
                             ruleType = ActionListener.TYPE_SD_DOW;
                         } else {
                             ruleType = ActionListener.TYPE_ALWAYS;

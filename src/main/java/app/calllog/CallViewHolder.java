@@ -18,9 +18,9 @@ public final class CallViewHolder extends RecyclerView.ViewHolder {
         this.adapter = adapter;
         this.binding = binding;
 
-        // The click listener goes on the primary text only, so taps elsewhere on the row start
-        // nothing from this holder.
+        // The primary text joins; a tap elsewhere on the row opens the meeting's details.
         ClickAction clickListener = new ClickAction(8, this);
         binding.primaryText.setOnClickListener(clickListener);
+        binding.root.setOnClickListener(new ClickAction(10, this));
     }
 }

@@ -74,6 +74,15 @@ public class AppState extends Fragment {
         list.setAdapter(new Rows());
         ContactListViewModel viewModel = new ViewModelProvider(requireActivity()).get(ContactListViewModel.class);
         dependencies = new Dependencies(viewModel.repository);
+        // The pager makes the tab at start: its lists serve other screens (the voicemail forward
+        // picker) before it is first shown.
+        current = this;
+        // The device's address book, when the user allowed it: read in the background, then listed.
+        if (androidx.core.content.ContextCompat.checkSelfPermission(requireContext(), android.Manifest.permission.READ_CONTACTS)
+                == android.content.pm.PackageManager.PERMISSION_GRANTED) {
+            viewModel.phoneContacts.observe(getViewLifecycleOwner(), contacts -> refresh());
+            LinphoneActivity.executor.submit(new app.chat.TaskRunnable(viewModel, 14, requireActivity()));
+        }
         return view;
     }
 

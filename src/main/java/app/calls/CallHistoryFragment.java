@@ -91,6 +91,7 @@ public class CallHistoryFragment extends Fragment implements LoadMoreListener, C
     public static void resetCallHistory() {
         Logger2.log("CallHistoryFragment", "resetCallHistory");
         timesUpdated = 0;
+        CallRecord.resetCallHistory();
         CallRecord.getInstance().loadHistory();
     }
 
@@ -391,7 +392,6 @@ public class CallHistoryFragment extends Fragment implements LoadMoreListener, C
         super.onCreate(bundle);
         setHasOptionsMenu(true);
         Log.d("CallHistoryFragment", "Event XIV : onCreate: ");
-        initTabs();
         instance = this;
         // currentTab starts at 1, so only the first creation in the process shows loading and
         // reloads here. The views do not exist yet, so refreshStateUi returns early.

@@ -153,7 +153,7 @@ public class ConferenceHelper implements MenuPresenter.Callback, CacheKeyUpdater
             // Create the JsonRequest
             stringRequest = new JsonRequest( url, jsonBody,
                     new ResponseHandler(successListener,callId),
-                    new ErrorHandler(errorListener,callId,context), (HashMap) extractedParams,jwt,context, finalListener, callId );
+                    new ErrorHandler(errorListener,callId,context), (HashMap) extractedParams, jwt != null ? jwt : api.ApiClient.accessToken, context, finalListener, callId );
 
             // The retry policy is set before the request enters the queue so that dispatch uses
             // it.

@@ -105,19 +105,15 @@ public final class ClickAction implements View.OnClickListener {
                 break;
             }
             case 8: {
-                // Today's meeting row: join the meeting in the browser.
+                // Today's meeting row, its join text: the meeting list's handler joins it.
                 CallViewHolder holder = (CallViewHolder) target;
-                int position = holder.getAdapterPosition();
-                if (position < 0) {
-                    break;
-                }
-                ConferenceCall call = (ConferenceCall) holder.adapter.getCurrentList().get(position);
-                Context context = view.getContext();
-                UserProfile profile = CallEventLogger.getUserProfile(context);
-                String roomUrl = call.getRoomUrl();
-                String roomId = roomUrl.substring(roomUrl.lastIndexOf("/") + 1);
-                ConferenceHelper.openConferenceInBrowser(context, 0, roomId, call.getServiceDomain(),
-                        String.valueOf(profile.getHostId()), profile.getLoginTokenPublicKey());
+                holder.adapter.host.onItemClicked(holder.getAdapterPosition());
+                break;
+            }
+            case 10: {
+                // Today's meeting row tapped: the meeting list's handler opens its details.
+                CallViewHolder holder = (CallViewHolder) target;
+                holder.adapter.host.onItemOpened(holder.getAdapterPosition());
                 break;
             }
             case 9: {
@@ -126,9 +122,9 @@ public final class ClickAction implements View.OnClickListener {
                 break;
             }
             case 12: {
-                // Chat list: start a new conversation.
+                // Chat list: start a new conversation in the recipient picker.
                 ChatAndSMSFragment fragment = (ChatAndSMSFragment) target;
-                ((LinphoneActivity) fragment.requireActivity()).getNavController().navigate(R.id.composeFragment, null);
+                ((LinphoneActivity) fragment.requireActivity()).getNavController().navigate(R.id.new_chat_fragment);
                 break;
             }
             case 14: {

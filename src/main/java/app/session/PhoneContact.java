@@ -21,7 +21,7 @@ public class PhoneContact extends Contact {
 
     /** "1" when starred in the address book. */
     public String starred = "";
-    /** The labelled extra numbers, "label:number" (the entries of labeledPhones). */
+    /** Further entries of the address book shown as links (none are read from the address book yet). */
     public ArrayList<String> extras = new ArrayList<>();
     public String postalAddress = "";
     public String note = "";
@@ -29,9 +29,9 @@ public class PhoneContact extends Contact {
     public String titleLabel = "";
 
     /**
-     * emails: the address book's e-mail addresses, each followed by ";" (used as the contact's
-     * e-mail; email is used when there are none). labeledNumbers: the labelled extra numbers,
-     * each written "label:number;".
+     * emails: the address book's e-mail addresses, each followed by ";" (the contact's e-mail
+     * list, phoneNumbers). labeledNumbers: the labelled extra
+     * numbers, each written "label:number;".
      */
     public PhoneContact(String firstName, String lastName, String work, String mobile, String home, String starred,
                         String emails, String postalAddress, String note, String title, String titleLabel,
@@ -43,23 +43,19 @@ public class PhoneContact extends Contact {
         this.homePhone = nz(home);
         this.starred = nz(starred);
         this.isFavorite = "1".equals(starred);
-        this.email = nz(emails).isEmpty() ? nz(email) : nz(emails);
-        this.labeledPhones = nz(labeledNumbers);
-        for (String entry : this.labeledPhones.split(";")) {
+        // the address book's e-mail addresses are the contact's list (phoneNumbers)
+        for (String entry : nz(emails).split(";")) {
             if (!entry.isEmpty()) {
-                extras.add(entry);
+                phoneNumbers.add(entry);
             }
         }
+        this.email = nz(email);
+        this.labeledPhones = nz(labeledNumbers);
         this.postalAddress = nz(postalAddress);
         this.note = nz(note);
         this.title = nz(title);
         this.titleLabel = nz(titleLabel);
         this.id = nz(id);
-        for (String n : new String[]{this.primaryPhone, this.secondaryPhone, this.homePhone}) {
-            if (!n.isEmpty()) {
-                phoneNumbers.add(n);
-            }
-        }
     }
 
     public String getAddress() {

@@ -77,6 +77,13 @@ public final class SubscriberCallback implements StringCallback, ErrorCallback {
             current.nodeUrl = url;
             current.nodeSocketUrl = url;
         }
+        // Group conversations are listed and can be started unless the domain turns group chat off.
+        current.unusedFlagI = UserSession.getBoolConfig(context, "MOBILE_ANDROID_GROUP_CHAT_ENABLED", true);
+        current.groupMessagingEnabled = current.unusedFlagI;
+        // Settings: the portal page (its URL holds JWT_TOKEN / COOKIE_NAME / COOKIE) and the call type rows.
+        current.iframeUrl = UserSession.getConfigValue(context, "MOBILE_ANDROID_IFRAME_URL", "");
+        current.iframeTitle = UserSession.getConfigValue(context, "MOBILE_ANDROID_IFRAME_TITLE", "");
+        current.showCallTypeSettings = UserSession.getBoolConfig(context, "MOBILE_ANDROID_SHOW_CALL_TYPE", false);
         try {
             if (LinphoneManager.getCoreOrNull() != null) {
                 current.uiCodecList = UserSession.getEnabledAudioCodecs(context);

@@ -13,6 +13,8 @@ import androidx.appcompat.widget.Toolbar;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.google.android.material.bottomsheet.BottomSheetBehavior;
+import com.google.android.material.bottomsheet.BottomSheetDialog;
 import com.google.android.material.bottomsheet.BottomSheetDialogFragment;
 import com.lanralin.snapmobileandroid.R;
 
@@ -63,6 +65,15 @@ public class AnsweringRulesFragment extends BottomSheetDialogFragment {
         progressBar.setVisibility(View.VISIBLE);
         helper.loadAnsweringRules();
         return root;
+    }
+
+    /** The sheet opens at full height, so every rule shows. */
+    @Override
+    public void onStart() {
+        super.onStart();
+        if (getDialog() instanceof BottomSheetDialog) {
+            ((BottomSheetDialog) getDialog()).getBehavior().setState(BottomSheetBehavior.STATE_EXPANDED);
+        }
     }
 
     /** Moves a rule one place and sends the new order; the list is read again afterwards. */

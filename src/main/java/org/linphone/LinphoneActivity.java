@@ -20,6 +20,7 @@ import androidx.appcompat.app.ActionBar;
 import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.widget.Toolbar;
 import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentManager;
 import androidx.lifecycle.ViewModelProvider;
 import androidx.navigation.NavController;
 import androidx.navigation.NavDestination;
@@ -27,6 +28,7 @@ import androidx.navigation.fragment.NavHostFragment;
 
 import com.google.android.material.snackbar.Snackbar;
 import com.lanralin.snapmobileandroid.fragments.TabFragment;
+import com.lanralin.snapmobileandroid.fragments.tabs.ChatAndSMSFragment;
 import com.lanralin.snapmobileandroid.fragments.tabs.details.ChatAndSMSDetailsFragment;
 import com.lanralin.snapmobileandroid.objects.CallWatcher;
 import com.lanralin.snapmobileandroid.objects.ChatMessage;
@@ -264,7 +266,7 @@ public class LinphoneActivity extends BaseActivity implements ChatAndSmsListener
         if (L != null) {
             L.setOnClickListener(new ActionClickListener(this, 0));
         }
-        View fab = findViewById(com.lanralin.snapmobileandroid.R.id.fab);
+        View fab = findViewById(com.lanralin.snapmobileandroid.R.id.dial_fab);
         if (fab != null) {
             fab.setOnClickListener(new ActionClickListener(this, 2));
         }
@@ -289,6 +291,11 @@ public class LinphoneActivity extends BaseActivity implements ChatAndSmsListener
 
         getNavController().addOnDestinationChangedListener((controller, destination, arguments) -> {
             refreshNavigation();
+            // The dial button would cover the conversation's send button.
+            View dialFab = findViewById(com.lanralin.snapmobileandroid.R.id.dial_fab);
+            if (dialFab != null) {
+                dialFab.setVisibility(destination.getId() == com.lanralin.snapmobileandroid.R.id.composeFragment ? View.GONE : View.VISIBLE);
+            }
             if (destination.getId() == com.lanralin.snapmobileandroid.R.id.dialer_fragment) {
                 l0 = true;
             } else {
@@ -296,6 +303,20 @@ public class LinphoneActivity extends BaseActivity implements ChatAndSmsListener
             }
         });
         connectSocket();
+        // The chat tab's page is made off screen (it loads its list only once shown): its
+        // conversations are loaded then, so the tab's badge counts the unread ones from the start.
+        getSupportFragmentManager().registerFragmentLifecycleCallbacks(new FragmentManager.FragmentLifecycleCallbacks() {
+            @Override
+            public void onFragmentViewCreated(FragmentManager manager, Fragment fragment, View view, Bundle state) {
+                if (fragment instanceof ChatAndSMSFragment) {
+                    ChatSession.fetchChatHistory(LinphoneActivity.this);
+                }
+            }
+        }, true);
+        // The meetings tab shows and joins with the user's host profile on the video service.
+        if (UserSession.isIotumVideoEnabled(this)) {
+            app.meetings.ui.MeetingListRequest.loadProfile(this);
+        }
         handleStartExtras(getIntent());
     }
 
@@ -519,7 +540,8 @@ public class LinphoneActivity extends BaseActivity implements ChatAndSmsListener
         }
         args.putString("id", id);
         args.putString("number", number);
-        if (participants != null) {
+        // A one-to-one conversation has no "participants" argument (the conversation screen reads none as one-to-one).
+        if (participants != null && !participants.isEmpty()) {
             args.putString("participants", TextUtils.join(",", participants));
         }
         args.putBoolean("is_sms", isSms);
@@ -546,7 +568,7 @@ public class LinphoneActivity extends BaseActivity implements ChatAndSmsListener
         args.putString("muted", session.muted);
         args.putString("smsani", session.smsNumber);
         args.putBoolean("is_sms", session.smsNumber != null && session.smsNumber.length() > 0);
-        if (session.participants != null) {
+        if (session.participants != null && !session.participants.isEmpty()) {
             args.putString("participants", TextUtils.join(",", session.participants));
         }
         args.putString("session_name", session.sessionName);
@@ -735,6 +757,8 @@ public class LinphoneActivity extends BaseActivity implements ChatAndSmsListener
         ActionBar bar = getSupportActionBar();
         if (bar != null) {
             bar.setDisplayHomeAsUpEnabled(true);
+            // The back arrow again, should a screen left behind have cleared the navigation icon.
+            bar.setHomeAsUpIndicator(null);
         }
         if (toolbar != null) {
             toolbar.setNavigationOnClickListener(new ActionClickListener(this, 4));
@@ -864,6 +888,12 @@ public class LinphoneActivity extends BaseActivity implements ChatAndSmsListener
 
     @Override
     public boolean onCreateOptionsMenu(Menu menu) {
+        // An open conversation keeps its items (showChatMenu/showGroupMenu) when the menu is rebuilt.
+        if (menuReady && getCurrentFragment() instanceof ChatAndSMSDetailsFragment) {
+            getMenuInflater().inflate(isGroupChat ? com.lanralin.snapmobileandroid.R.menu.shell_group_chat_menu
+                    : com.lanralin.snapmobileandroid.R.menu.shell_chat_menu, menu);
+            return true;
+        }
         getMenuInflater().inflate(com.lanralin.snapmobileandroid.R.menu.shell_menu, menu);
         optionsMenu = menu;
         TabFragment.menu = menu;
@@ -879,12 +909,21 @@ public class LinphoneActivity extends BaseActivity implements ChatAndSmsListener
         if (callback instanceof MenuItem.OnMenuItemClickListener && ((MenuItem.OnMenuItemClickListener) callback).onMenuItemClick(item)) {
             return true;
         }
+        // The open conversation's items (mute, rename, delete or leave, participants).
+        if (getCurrentFragment() instanceof ChatAndSMSDetailsFragment
+                && new com.google.gson.internal.f_2(2, getCurrentFragment()).onMenuItemClick(item)) {
+            return true;
+        }
         int id = item.getItemId();
         if (id == android.R.id.home) {
             new ActionClickListener(this, 4).onClick(toolbar);
             return true;
         } else if (id == com.lanralin.snapmobileandroid.R.id.menu_edit_profile) {
             new ActionClickListener(this, 3).onClick(toolbar);
+            return true;
+        } else if (id == com.lanralin.snapmobileandroid.R.id.chat_participants && getCurrentFragment() instanceof ChatAndSMSDetailsFragment) {
+            // The open group conversation's participants.
+            ((ChatAndSMSDetailsFragment) getCurrentFragment()).navigateAddParticipants(com.lanralin.snapmobileandroid.R.id.view_participants_fragment);
             return true;
         } else if (id == com.lanralin.snapmobileandroid.R.id.menu_settings) {
             getNavController().navigate(com.lanralin.snapmobileandroid.R.id.settings_fragment);

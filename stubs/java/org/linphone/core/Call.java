@@ -144,11 +144,19 @@ public class Call {
         return state == State.End || state == State.Error || state == State.Released;
     }
 
-    /** Answers a ringing incoming call: Connected, then StreamsRunning. Returns 0, or -1 if not ringing. */
+    /**
+     * Answers a ringing incoming call: Connected, then StreamsRunning. As the engine does, a call
+     * that has the audio (running) is put on hold first. Returns 0, or -1 if not ringing.
+     */
     public int accept() {
         synchronized (core) {
             if (!isRinging(state)) {
                 return -1;
+            }
+            for (Call other : core.getCalls()) {
+                if (other != this && (other.state == State.Connected || other.state == State.StreamsRunning)) {
+                    other.pause();
+                }
             }
             core.connect(this);
             return 0;

@@ -119,6 +119,10 @@ final class ApiHandler {
                         }
                     }
                 }
+                String kind = r.get("type", "chat");
+                if ((kind.equals("chat-media") || kind.equals("mms")) && (media == null || media.length == 0)) {
+                    return Reply.error(400, "no_media", "a media message needs its data");
+                }
                 return orBad(state.createMessage(r, caller, media, type), "destination or session required");
             }
             case "messagesession/read":
@@ -141,6 +145,10 @@ final class ApiHandler {
                 return orBad(state.recordCall(r, caller, true), "no such call");
             case "call/record_off":
                 return orBad(state.recordCall(r, caller, false), "no such call");
+            case "meeting/read":
+                return Reply.ok(state.readMeetings(r, caller));
+            case "meeting/delete":
+                return state.deleteMeeting(r, caller) ? Reply.accepted(null) : Reply.error(400, "not_found", "no such meeting");
             case "callqueue/read":
                 return Reply.ok(state.readQueues(r, caller));
             case "agent/read":

@@ -5,6 +5,7 @@
 //   /ns-api/oauth2/token/         sign-in grants (TokenService); also /oauth2/token/
 //   /ns-api/oauth2/netsapiensJs/  portal JWT + cookie (TokenService.portalJwt)
 //   /ns-api/v2/domains/portal/users/<id>/video/conference[/<conference id>]   video meetings
+//   /ns-api/v2/domains/portal/users/<id>/video/profile   the user's meeting-host profile
 //   /node/                        chat node HTTP read (message read by id: media links); the
 //                                 socket port answers the same at any path outside /socket.io
 //   /media/<key>                  voicemail/greeting audio and chat media
@@ -173,7 +174,7 @@ public final class BackendServer {
         pendingFailures.put(object + "/" + action, status);
     }
 
-    /** Every request served so far: path, method, object, action, status. */
+    /** Every request served so far: its form parameters, path, method, object, action, status. */
     public List<Map<String, String>> requests() {
         synchronized (requestLog) {
             return new ArrayList<>(requestLog);
@@ -221,7 +222,7 @@ public final class BackendServer {
         } catch (RuntimeException e) {
             reply = Reply.error(500, "server_error", String.valueOf(e));
         }
-        Map<String, String> entry = new LinkedHashMap<>();
+        Map<String, String> entry = new LinkedHashMap<>(request.params);
         entry.put("method", request.method);
         entry.put("path", request.path);
         entry.put("object", request.get("object", ""));
@@ -287,6 +288,9 @@ public final class BackendServer {
             return Reply.error(401, "invalid_token", "Missing, unknown or expired token");
         }
         String path = r.path;
+        if (path.replaceAll("/+$", "").endsWith("/video/profile") && r.method.equals("GET")) {
+            return Reply.ok(state.videoProfile(token.subscriber));
+        }
         int at = path.indexOf("/video/conference");
         if (at < 0) {
             return Reply.error(400, "unsupported", "not served: " + path);

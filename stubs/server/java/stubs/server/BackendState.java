@@ -627,7 +627,8 @@ public final class BackendState {
         c.addProperty("domain", r.get("domain", s(caller, "domain")));
         c.addProperty("owner", r.get("user", s(caller, "user")));
         for (String key : CONTACT_FIELDS) {
-            c.addProperty(key, r.get(key, key.equals("favorite") ? "no" : ""));
+            // "user" of the request names the owner; a contact of the user's own has no extension
+            c.addProperty(key, key.equals("user") ? "" : r.get(key, key.equals("favorite") ? "no" : ""));
         }
         contacts.add(c);
         return contactView(c);
@@ -639,7 +640,7 @@ public final class BackendState {
             return null;
         }
         for (String key : CONTACT_FIELDS) {
-            String value = r.get(key);
+            String value = key.equals("user") ? null : r.get(key);
             if (value != null) {
                 c.addProperty(key, value);
             }
@@ -792,6 +793,14 @@ public final class BackendState {
         return vm.deepCopy();
     }
 
+    /** Moves a voicemail to another folder, as the user does elsewhere (portal, phone menu). */
+    public synchronized void moveVoicemail(String user, String index, String folder) {
+        JsonObject vm = voicemail(user, domain(), index);
+        if (vm != null) {
+            vm.addProperty("folder", folder);
+        }
+    }
+
     public synchronized List<JsonObject> voicemails(String user, String folder) {
         List<JsonObject> out = new ArrayList<>();
         for (JsonObject vm : voicemailList(user, domain(), folder)) {
@@ -907,6 +916,15 @@ public final class BackendState {
     }
 
     // ------------------------------------------------------------------ answering rules
+
+    /** The answering rules of a user of the domain, in priority order. */
+    public synchronized List<JsonObject> answerRules(String user) {
+        List<JsonObject> out = new ArrayList<>();
+        for (com.google.gson.JsonElement rule : readAnswerRules(user, domain())) {
+            out.add(rule.getAsJsonObject());
+        }
+        return out;
+    }
 
     synchronized JsonArray readAnswerRules(String user, String domain) {
         List<JsonObject> rows = new ArrayList<>();
@@ -1266,6 +1284,11 @@ public final class BackendState {
      * subscriber when from is user@domain); connected apps get uc-mesg.
      */
     public synchronized JsonObject receiveMessage(String user, String from, String toNumber, String text) {
+        return receiveMessage(user, from, toNumber, text, null, null);
+    }
+
+    /** The same with a picture or video attached (an MMS, or chat-media from a subscriber): mime e.g. image/png. */
+    public synchronized JsonObject receiveMessage(String user, String from, String toNumber, String text, byte[] mediaBytes, String mime) {
         String viewer = user + "@" + domain();
         boolean chat = from.contains("@");
         JsonObject ses = null;
@@ -1302,6 +1325,14 @@ public final class BackendState {
         m.addProperty("term_uid", viewer);
         m.addProperty("term_num", chat ? user : toNumber);
         m.addProperty("smsani", s(ses, "smsani"));
+        if (mediaBytes != null) {
+            String key = "msg/" + s(m, "id") + "." + mime.substring(mime.indexOf('/') + 1).replace("jpeg", "jpg");
+            media.put(key, mediaBytes);
+            mediaTypes.put(key, mime);
+            m.addProperty("type", chat ? "chat-media" : "mms");
+            m.addProperty("media_type", mime);
+            m.addProperty("remotepath", mediaUrl(key));
+        }
         messages.add(m);
         userState(ses, viewer).addProperty("last_status", "unread");
         userState(ses, viewer).addProperty("deleted", false);
@@ -1571,6 +1602,118 @@ public final class BackendState {
 
     synchronized boolean deleteConference(JsonObject caller, String id) {
         return conferences.removeIf(c -> s(c, "owner").equals(uid(caller)) && s(c, "conference_id").equals(id));
+    }
+
+    /** A meeting the owner scheduled, starting minutesFromNow from now (seeding for tests). */
+    public synchronized JsonObject addConference(String ownerLogin, String subject, String agenda, int minutesFromNow,
+                                                 int duration, List<String> participants) {
+        JsonObject owner = subscriberByLogin(ownerLogin);
+        JsonObject view = createConference(owner, participants, subject);
+        JsonObject c = conferences.get(conferences.size() - 1);
+        String zone = s(c, "time-zone");
+        SimpleDateFormat f = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ssXXX", Locale.US);
+        f.setTimeZone(TimeZone.getTimeZone(zone));
+        c.addProperty("meeting-schedule-start-datetime", f.format(new Date(System.currentTimeMillis() + minutesFromNow * 60_000L)));
+        c.addProperty("agenda", agenda == null ? "" : agenda);
+        c.addProperty("duration", duration);
+        c.addProperty("is-active", minutesFromNow <= 0);
+        return conferenceView(c);
+    }
+
+    /** The user's meeting-host profile on the video service (its personal room and dial numbers). */
+    synchronized JsonObject videoProfile(JsonObject caller) {
+        String user = s(caller, "user");
+        String video = s(domainInfo, "video_domain");
+        int room = 800000 + toInt(user, 0);
+        JsonObject p = new JsonObject();
+        p.addProperty("host_id", toInt(user, 0));
+        p.addProperty("company_id", 1);
+        p.addProperty("name", fullName(caller));
+        p.addProperty("email", s(caller, "email"));
+        p.addProperty("meeting_url", "https://" + video + "/" + user);
+        p.addProperty("role", "host");
+        p.addProperty("login_token_public_key", "lt-" + Integer.toHexString(uid(caller).hashCode()));
+        p.addProperty("iotum_domain", video);
+        p.addProperty("locale", "en");
+        p.addProperty("device_name", fullName(caller));
+        p.add("sip_number", labelled("sip:" + room + "@" + video, "SIP"));
+        p.add("dialout_number", labelled(Integer.toString(room), "Room"));
+        String zone = s(caller, "time_zone").isEmpty() ? "UTC" : s(caller, "time_zone");
+        p.add("timezone", labelled(zone, zone));
+        p.addProperty("limit", "Up to 100 participants");
+        p.addProperty("meeting_id", room);
+        p.addProperty("passcode", Integer.toString(1000 + toInt(user, 0) % 9000));
+        return p;
+    }
+
+    private static JsonObject labelled(String value, String label) {
+        JsonObject o = new JsonObject();
+        o.addProperty("value", value);
+        o.addProperty("label", label);
+        return o;
+    }
+
+    /**
+     * object=meeting read: the caller's meetings (one with meeting_id) as the scheduler shows
+     * them: name, type, description, start (epoch seconds), duration (minutes), owners, attendees.
+     */
+    synchronized JsonArray readMeetings(ApiRequest r, JsonObject caller) {
+        String id = r.first("meeting_id", "id");
+        JsonArray out = new JsonArray();
+        for (JsonObject c : conferences) {
+            if (s(c, "owner").equals(uid(caller)) && (id == null || s(c, "conference_id").equals(id))) {
+                out.add(meetingView(c));
+            }
+        }
+        return out;
+    }
+
+    synchronized boolean deleteMeeting(ApiRequest r, JsonObject caller) {
+        String id = r.first("meeting_id", "id");
+        return id != null && deleteConference(caller, id);
+    }
+
+    private JsonObject meetingView(JsonObject c) {
+        JsonObject m = new JsonObject();
+        m.addProperty("meeting_id", s(c, "conference_id"));
+        m.addProperty("name", s(c, "subject"));
+        m.addProperty("type", "meeting");
+        m.addProperty("description", s(c, "agenda"));
+        long start = 0;
+        try {
+            String zone = s(c, "time-zone").isEmpty() ? "UTC" : s(c, "time-zone");
+            start = java.time.LocalDateTime.parse(s(c, "meeting-schedule-start-datetime"),
+                    java.time.format.DateTimeFormatter.ofPattern("yyyy-MM-dd'T'HH:mm:ssXXX"))
+                    .atZone(java.time.ZoneId.of(zone)).toEpochSecond();
+        } catch (RuntimeException e) {
+            // no start known
+        }
+        m.addProperty("start", start);
+        m.addProperty("duration", toInt(s(c, "duration"), 0));
+        String owner = s(c, "owner");
+        m.addProperty("owners", owner.contains("@") ? owner.substring(0, owner.indexOf('@')) : owner);
+        JsonArray attendees = new JsonArray();
+        JsonObject host = subscriberByLogin(owner);
+        attendees.add(attendee(host, owner, "host"));
+        if (c.has("participants") && c.get("participants").isJsonArray()) {
+            for (JsonElement p : c.getAsJsonArray("participants")) {
+                String login = p.getAsString();
+                JsonObject sub = subscriberByLogin(login.contains("@") ? login : login + "@" + s(host, "domain"));
+                attendees.add(attendee(sub, login, "attendee"));
+            }
+        }
+        m.add("attendees", attendees);
+        m.addProperty("url", s(c, "room_url"));
+        m.addProperty("domain", s(domainInfo, "video_domain"));
+        return m;
+    }
+
+    private static JsonObject attendee(JsonObject sub, String fallback, String role) {
+        JsonObject a = new JsonObject();
+        a.addProperty("name", sub == null ? fallback : fullName(sub));
+        a.addProperty("role", role);
+        a.addProperty("email", sub == null ? fallback : s(sub, "email"));
+        return a;
     }
 
     private static String isoNow(String zone) {

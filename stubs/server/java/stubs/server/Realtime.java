@@ -144,11 +144,12 @@ final class Realtime implements BackendState.Events {
         String domain = uid.substring(uid.indexOf('@') + 1);
         client.joinRoom("domain:" + domain);
         String user = uid.substring(0, uid.indexOf('@'));
-        // The client takes events only once its connect is through; the first ones follow shortly.
+        // The client takes events only once its connect is through (events it gets earlier it hands
+        // on with the event name as first argument); the first ones follow after a while.
         later.schedule(() -> {
             state.setPresence(user, "open");
             toDomain(domain, AVAILABLE, online(domain));
-        }, 300, TimeUnit.MILLISECONDS);
+        }, 1500, TimeUnit.MILLISECONDS);
     }
 
     private void disconnected(SocketIOClient client) {

@@ -27,7 +27,8 @@ public abstract class BaseBinding extends DataBinder {
     public Contact contact;
     public String detail;
     public String subtitle;
-    public Boolean showExtra;
+    /** The save action (extraLayout) shows until the screen resets it (a voicemail already saved). */
+    public Boolean showExtra = Boolean.TRUE;
     public String titleSuffix;
 
     public BaseBinding(View root, TextView titleView, TextView dateView, TextView subtitleView, TextView nameView,

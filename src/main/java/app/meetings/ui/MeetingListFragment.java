@@ -74,7 +74,7 @@ public class MeetingListFragment extends Fragment implements ResponseListener, R
     @Override
     public final View onCreateView(LayoutInflater layoutInflater, ViewGroup viewGroup, Bundle bundle) {
         this.binding = (HomeFragmentBinding) BindingUtil.inflate(layoutInflater, 2131558552, viewGroup);
-        return this.binding.rootView;
+        return this.binding.root;
     }
 
     @Override

@@ -12,6 +12,8 @@ import androidx.lifecycle.ProcessLifecycleOwner;
 
 import app.listeners.LinphoneManager;
 
+import com.lanralin.snapmobileandroid.utilities.NotificationChannels;
+
 import app.dialogs.DelayedTask;
 
 import org.linphone.core.Account;
@@ -35,6 +37,7 @@ public class MyApp extends Application implements LifecycleEventObserver {
     public final void onCreate() {
         super.onCreate();
         instance = this;
+        NotificationChannels.create(this);
         ProcessLifecycleOwner.get().getLifecycle().addObserver(this);
         mainHandler = new Handler();
     }

@@ -86,6 +86,11 @@ public class CallActivity extends BaseActivity implements DeviceSelectionListene
     public static boolean v1;
     /** The call screen is in front (read as a field by some screens, as isShowing() by others). */
     public static boolean isShowing;
+    /**
+     * The call held by an assisted transfer until "complete" joins it to the call placed to the
+     * target (kept here, since the target's call may open another call screen).
+     */
+    public static Call transferHeldCall;
 
     public SharedPreferences prefs;
     /** Progress dialog of a recording or device request. */
@@ -110,12 +115,35 @@ public class CallActivity extends BaseActivity implements DeviceSelectionListene
     public SeekBar micGainBar;
     public TextView micGainText;
     public Dialog numberDialog;
+    /**
+     * Answer was pressed on the notification before the call's INVITE came (the push comes
+     * first): the call of this id (or number) is answered when it rings in.
+     */
+    public boolean answerPending;
+    public String pendingNumber;
+    public String pendingCallId;
+    private final android.os.Handler handler = new android.os.Handler(android.os.Looper.getMainLooper());
+    private final Runnable answerTimeout = () -> {
+        answerPending = false;
+        Core core = LinphoneManager.getCore();
+        if (core == null || core.getCallsNb() == 0) {
+            callActive = false;
+            finish();
+        }
+    };
 
     private final CoreListenerStub coreListener = new CoreListenerStub() {
         @Override
         public void onCallStateChanged(Core core, Call call, Call.State state, String message) {
             Logger2.log(TAG, "onCallStateChanged " + state);
-            if (core.getCallsNb() == 0) {
+            if (call == transferHeldCall && (state == Call.State.End || state == Call.State.Error || state == Call.State.Released)) {
+                transferHeldCall = null;
+            }
+            if (answerPending && state == Call.State.IncomingReceived) {
+                handler.post(() -> answerRingingCall(pendingNumber, pendingCallId));
+                return;
+            }
+            if (core.getCallsNb() == 0 && !answerPending) {
                 callActive = false;
                 finish();
                 return;
@@ -177,6 +205,7 @@ public class CallActivity extends BaseActivity implements DeviceSelectionListene
         recordButton.setOnClickListener(v -> toggleRecording());
         findViewById(R.id.call_move).setOnClickListener(v -> requestMoveCallDevices());
         findViewById(R.id.call_back_to_app).setOnClickListener(v -> onBackPressed());
+        findViewById(R.id.call_transfer_complete).setOnClickListener(v -> completeTransfer());
 
         float gain = prefs.getFloat("mic_gain_db", 0f);
         micGainBar.setProgress((int) gain);
@@ -235,9 +264,18 @@ public class CallActivity extends BaseActivity implements DeviceSelectionListene
             }
         }
         if (ringing == null) {
-            Logger2.log(TAG, "answer: no ringing call for " + number + " / " + callId);
+            // The INVITE is still on its way: answer it when it comes (up to a minute).
+            Logger2.log(TAG, "answer: no ringing call yet for " + number + " / " + callId);
+            if (!answerPending) {
+                answerPending = true;
+                pendingNumber = number;
+                pendingCallId = callId;
+                handler.postDelayed(answerTimeout, 60000L);
+            }
             return;
         }
+        answerPending = false;
+        handler.removeCallbacks(answerTimeout);
         for (Call call : core.getCalls()) {
             if (call != ringing && (call.getState() == Call.State.Connected || call.getState() == Call.State.StreamsRunning)) {
                 call.pause();
@@ -264,7 +302,7 @@ public class CallActivity extends BaseActivity implements DeviceSelectionListene
         Call call = getShownCall();
         Core core = LinphoneManager.getCore();
         if (call == null || core == null) {
-            statusView.setText(R.string.call_ended);
+            statusView.setText(answerPending ? R.string.call_connecting : R.string.call_ended);
             timerView.stop();
             return;
         }
@@ -295,6 +333,7 @@ public class CallActivity extends BaseActivity implements DeviceSelectionListene
         speakerButton.setSelected(core.isSpeakerEnabled());
         holdButton.setSelected(state == Call.State.Paused || state == Call.State.Pausing);
         findViewById(R.id.call_record_indicator).setVisibility(v1 ? View.VISIBLE : View.INVISIBLE);
+        findViewById(R.id.call_transfer_complete).setVisibility(transferHeldCall != null ? View.VISIBLE : View.GONE);
     }
 
     public final void toggleMute() {
@@ -430,21 +469,26 @@ public class CallActivity extends BaseActivity implements DeviceSelectionListene
         Logger2.log(TAG, "Blind transfer to " + number);
     }
 
-    /** Holds the call, calls the target; once it answers, the transfer button completes it. */
+    /** Holds the call, calls the target; once it answers, "complete transfer" joins the two. */
     public final void assistedTransfer(final Call call, String number) {
         call.pause();
+        transferHeldCall = call;
         LinphoneManager.getInstance().startCall(number, number, false);
-        View complete = findViewById(R.id.call_transfer_complete);
-        complete.setVisibility(View.VISIBLE);
-        complete.setOnClickListener(v -> {
-            Call target = getShownCall();
-            if (target != null && target != call && call.transferToAnother(target) == 0) {
-                complete.setVisibility(View.GONE);
-                isTransferring = false;
-            } else {
-                j0(getString(R.string.transfer_failed));
-            }
-        });
+        updateCallViews();
+    }
+
+    /** Joins the held caller to the target's call; both of our legs end. */
+    public final void completeTransfer() {
+        Call held = transferHeldCall;
+        Core core = LinphoneManager.getCore();
+        Call target = core != null ? core.getCurrentCall() : null;
+        if (held != null && target != null && target != held && held.transferToAnother(target) == 0) {
+            transferHeldCall = null;
+            isTransferring = false;
+            Logger2.log(TAG, "Assisted transfer completed");
+        } else {
+            j0(getString(R.string.transfer_failed));
+        }
     }
 
     /** Shows or hides the Bluetooth devices; each row routes the call audio to its device. */
@@ -600,7 +644,7 @@ public class CallActivity extends BaseActivity implements DeviceSelectionListene
         isShowing = true;
         r1 = false;
         Core core = LinphoneManager.getCore();
-        if (core == null || core.getCallsNb() == 0) {
+        if ((core == null || core.getCallsNb() == 0) && !answerPending) {
             callActive = false;
             finish();
             return;
@@ -616,6 +660,7 @@ public class CallActivity extends BaseActivity implements DeviceSelectionListene
 
     @Override
     protected void onDestroy() {
+        handler.removeCallbacksAndMessages(null);
         Core core = LinphoneManager.getCore();
         if (core != null) {
             core.removeListener(coreListener);

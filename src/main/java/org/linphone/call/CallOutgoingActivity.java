@@ -58,6 +58,11 @@ public class CallOutgoingActivity extends BaseActivity {
             outgoingCall = findOutgoingCall(core);
         }
         if (outgoingCall == null) {
+            // Answered before this screen came up: the in-call screen takes over at once.
+            Call current = core != null ? core.getCurrentCall() : null;
+            if (current != null) {
+                onOutgoingStateChanged(current, current.getState());
+            }
             Logger2.log(TAG, "No outgoing call");
             finish();
             return;
@@ -98,8 +103,9 @@ public class CallOutgoingActivity extends BaseActivity {
                 break;
             case Connected:
             case StreamsRunning: {
+                // An open call screen (e.g. of a call held for a transfer) is brought back.
                 Intent intent = new Intent(this, CallActivity.class);
-                intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
                 startActivity(intent);
                 finish();
                 break;

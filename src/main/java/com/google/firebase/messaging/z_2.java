@@ -3,6 +3,7 @@ package com.google.firebase.messaging;
 import android.content.Context;
 import android.content.SharedPreferences;
 import android.content.res.ColorStateList;
+import android.os.Bundle;
 import android.preference.PreferenceManager;
 import android.view.MenuItem;
 import android.view.View;
@@ -16,13 +17,17 @@ import androidx.core.content.ContextCompat;
 import com.android.volley.NetworkResponse;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
+import com.lanralin.snapmobileandroid.ChatAndSmsDetailsBubbleActivity;
 import com.lanralin.snapmobileandroid.R;
 import com.lanralin.snapmobileandroid.fragments.MMSFullscreenView;
 import com.lanralin.snapmobileandroid.fragments.tabs.ChatAndSMSFragment;
 import com.lanralin.snapmobileandroid.fragments.tabs.details.AddContactFragment;
+import com.lanralin.snapmobileandroid.fragments.tabs.details.ChatAndSMSDetailsFragment;
+import com.lanralin.snapmobileandroid.fragments.tabs.details.ContactForm;
 import com.lanralin.snapmobileandroid.fragments.tabs.details.PasswordAuthFragment;
 import com.lanralin.snapmobileandroid.fragments.tabs.details.VoicemailDetailsClickListener;
 import com.lanralin.snapmobileandroid.fragments.tabs.details.VoicemailDetailsFragment;
+import com.lanralin.snapmobileandroid.objects.ChatMessage;
 import com.lanralin.snapmobileandroid.utilities.ErrorCallback;
 import com.lanralin.snapmobileandroid.utilities.ResponseCallback;
 import com.lanralin.snapmobileandroid.utilities.StringCallback;
@@ -31,8 +36,10 @@ import com.lanralin.snapmobileandroid.utilities.VolleyUtility;
 import org.json.JSONObject;
 import org.linphone.LinphoneActivity;
 
+import java.util.ArrayList;
 import java.util.HashMap;
 
+import app.session.ContactCallEntry;
 import app.session.UserSession;
 import app.settings.BiometricSettingsFragment;
 import app.settings.EditUserProfileFragment;
@@ -127,9 +134,13 @@ public final class z_2 implements Runnable, Toolbar.OnMenuItemClickListener, Pop
         return true;
     }
 
-    /** Volley reply role: 18 is the MFA token reply. */
+    /** Volley reply role: 0 is the reply to a media message post (d is its context), 18 the MFA token reply. */
     @Override
     public void onResponse(String response) {
+        if (kind == 0) {
+            mediaPosted(response);
+            return;
+        }
         if (kind == 18) {
             PasswordAuthFragment fragment = (PasswordAuthFragment) d;
             try {
@@ -138,6 +149,36 @@ public final class z_2 implements Runnable, Toolbar.OnMenuItemClickListener, Pop
                 Logger2.log("MultifactorAuth", "MFA reply is not JSON: " + e.getMessage());
                 fragment.showErrorSnackbar(fragment.getString(R.string.something_went_wrong));
             }
+        }
+    }
+
+    /**
+     * A media message went out: the oldest media message the open conversation still shows as
+     * sending is done (the screen hides its progress); a new conversation takes the reply's session.
+     */
+    private static void mediaPosted(String response) {
+        String sessionId = null;
+        try {
+            sessionId = new JSONObject(response).optString("session_id", null);
+        } catch (Exception e) {
+            Logger2.log("z_2", "Media reply is not JSON: " + e.getMessage());
+        }
+        ChatAndSMSDetailsFragment fragment = ChatAndSMSDetailsFragment.activeFragment;
+        if (fragment != null && fragment.isAdded()) {
+            if (sessionId != null && (ChatAndSMSDetailsFragment.conversationId == null || ChatAndSMSDetailsFragment.conversationId.equals(""))) {
+                ChatAndSMSDetailsFragment.conversationId = sessionId;
+            }
+            ChatMessage sent = ChatAndSMSDetailsFragment.pendingMessages.isEmpty() ? null : ChatAndSMSDetailsFragment.pendingMessages.remove(0);
+            fragment.onMediaUploaded(sent);
+            return;
+        }
+        ChatAndSmsDetailsBubbleActivity bubble = ChatAndSmsDetailsBubbleActivity.instance;
+        if (bubble != null) {
+            if (sessionId != null && (ChatAndSmsDetailsBubbleActivity.sessionId == null || ChatAndSmsDetailsBubbleActivity.sessionId.equals(""))) {
+                ChatAndSmsDetailsBubbleActivity.sessionId = sessionId;
+            }
+            ArrayList<ChatMessage> pending = ChatAndSmsDetailsBubbleActivity.pendingMediaMessages;
+            bubble.handleMessageUpdate(pending.isEmpty() ? null : pending.remove(0));
         }
     }
 
@@ -150,7 +191,20 @@ public final class z_2 implements Runnable, Toolbar.OnMenuItemClickListener, Pop
             AddContactFragment.hasChanges = false;
             if (fragment.getActivity() instanceof LinphoneActivity) {
                 LinphoneActivity activity = (LinphoneActivity) fragment.getActivity();
-                activity.showMessage(0, fragment.getString(R.string.info_contact_added_message));
+                // the screens showing the contact (a call's details) take the stored one; the
+                // contact list is read again
+                try {
+                    ContactCallEntry saved = ContactCallEntry.fromJson(new JSONObject(str));
+                    ContactForm.update(fragment, saved);
+                    Bundle result = new Bundle();
+                    result.putSerializable("contact", saved);
+                    fragment.getParentFragmentManager().setFragmentResult("contactUpdated", result);
+                } catch (Exception e) {
+                    Logger2.log("AddContactFragment", "Contact reply is not JSON: " + e.getMessage());
+                }
+                ContactCallEntry.getInstance().refreshContacts(activity, null);
+                activity.showMessage(0, fragment.getString(ContactForm.contact(fragment) != null
+                        ? R.string.info_contact_edited_message : R.string.info_contact_added_message));
                 activity.getNavController().navigateUp();
             }
         }
@@ -186,6 +240,14 @@ public final class z_2 implements Runnable, Toolbar.OnMenuItemClickListener, Pop
         params.put("first_name", fragment.firstNameEdit.getText().toString().trim());
         params.put("last_name", fragment.lastNameEdit.getText().toString().trim());
         params.put("email", fragment.emailEdit.getText().toString().trim());
+        params.put("message", fragment.phoneEdit.getText().toString().trim());
+        // The session shows the saved values from now on (the profile, the display name).
+        UserSession session = UserSession.instance;
+        session.firstName = params.get("first_name");
+        session.lastName = params.get("last_name");
+        session.displayName = session.firstName + " " + session.lastName;
+        session.email = params.get("email");
+        session.message = params.get("message");
         VolleyUtility.sendRequest(context, UserSession.instance.baseUrl, params, fragment, fragment, fragment);
         fragment.dismiss();
     }
@@ -261,6 +323,7 @@ public final class z_2 implements Runnable, Toolbar.OnMenuItemClickListener, Pop
         params.put("email", emails.toString());
         params.put("cell_phone", fragment.numberField.getText().toString().trim());
         params.put("work_phone", fragment.extraField.getText().toString().trim());
+        ContactForm.applyTo(fragment, params);
         VolleyUtility.sendRequest(context, UserSession.instance.baseUrl, params, this, this, this);
         return true;
     }

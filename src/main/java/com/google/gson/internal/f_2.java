@@ -179,14 +179,14 @@ public final class f_2 implements Toolbar.OnMenuItemClickListener, FragmentResul
         if (target instanceof ChatAndSMSDetailsFragment) {
             ChatAndSMSDetailsFragment fragment = (ChatAndSMSDetailsFragment) target;
             LinphoneActivity activity = (LinphoneActivity) fragment.requireActivity();
-            if (id == R.id.toggle_mute || id == R.id.toggle_mute_cli) {
+            if (id == R.id.toggle_mute || id == R.id.toggle_mute_cli || id == R.id.chat_mute) {
                 fragment.notificationsEnabled = !fragment.notificationsEnabled;
                 if (fragment.viewModel != null) {
                     fragment.viewModel.notificationsEnabled = fragment.notificationsEnabled;
                 }
                 activity.setConversationInfo(fragment.fromUid, fragment.notificationsEnabled, fragment.isGroup);
                 LinphoneActivity.chatExecutor.submit(new ChatBackgroundTask(1, fragment, fragment.notificationsEnabled));
-            } else if (id == R.id.delete_chat) {
+            } else if (id == R.id.delete_chat || id == R.id.shell_chat_delete || id == R.id.shell_group_leave) {
                 String action = fragment.isGroup ? "leave" : "delete";
                 String sessionId = ChatAndSMSDetailsFragment.conversationId;
                 String userAgent = VolleyUtility.buildUserAgent(activity);
@@ -202,7 +202,7 @@ public final class f_2 implements Toolbar.OnMenuItemClickListener, FragmentResul
                 });
                 ChatSession.remove(sessionId);
                 activity.getNavController().navigateUp();
-            } else if (id == R.id.rename_chat) {
+            } else if (id == R.id.rename_chat || id == R.id.shell_group_rename) {
                 EditText input = new EditText(activity);
                 input.setHint(R.string.conversation_name_hint);
                 input.setText(fragment.sessionName);
@@ -212,9 +212,9 @@ public final class f_2 implements Toolbar.OnMenuItemClickListener, FragmentResul
                 builder.setPositiveButton(R.string.ok, new ChatDialogListener(fragment, input, 2));
                 builder.setNegativeButton(R.string.permission_dialog_cancel, null);
                 builder.show();
-            } else if (id == R.id.add_participant) {
+            } else if (id == R.id.add_participant || id == R.id.chat_add_participant) {
                 fragment.navigateAddParticipants(R.id.add_participant_fragment);
-            } else if (id == R.id.view_participants) {
+            } else if (id == R.id.view_participants || id == R.id.chat_participants) {
                 fragment.navigateAddParticipants(R.id.view_participants_fragment);
             } else if (id == R.id.send_message) {
                 showKeyboard(fragment.messageInput);

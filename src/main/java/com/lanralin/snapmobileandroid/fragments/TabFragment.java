@@ -565,9 +565,9 @@ public class TabFragment extends Fragment {
         viewPager.setUserInputEnabled(false);
 
         viewPager.setPageTransformer((page, position) -> {
-            // Example: in a viewpager 1000 px wide, a page whose left edge is at 400 gives 0.4 and
-            // is scaled to zero width. A left edge at 600 gives 0.6 and keeps full width.
-            float pagePosition = page.getLeft() / (float) viewPager.getWidth();
+            // The share of the page on screen: in a viewpager 1000 px wide, a page whose left edge
+            // is at 600 shows 0.4 and is scaled to zero width; the page at 0 shows 1 and keeps it.
+            float pagePosition = 1 - Math.abs(position);
 
             if (pagePosition < 0.5) {
                 page.setScaleX(0);

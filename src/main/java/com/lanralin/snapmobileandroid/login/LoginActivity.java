@@ -82,6 +82,10 @@ public class LoginActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         instance = this;
         appContext = getApplicationContext();
+        // Without a stored session the login fills an empty one (the launcher leaves null).
+        if (UserSession.instance == null) {
+            UserSession.instance = new UserSession();
+        }
         setContentView(R.layout.activity_login);
         Intent intent = getIntent();
         skipAutoLogin = intent != null && intent.getBooleanExtra("explicit_logout", false);

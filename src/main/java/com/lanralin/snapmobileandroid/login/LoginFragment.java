@@ -33,6 +33,7 @@ import app.calls.SubscriberChooserFragment;
 import androidx.appcompat.app.AlertDialog;
 import androidx.core.content.ContextCompat;
 import androidx.lifecycle.ViewModelProvider;
+import app.dialogs.AlertParams;
 import app.dialogs.DialogBuilder;
 import app.text.StringFormatter;
 import logging.Logger2;
@@ -216,8 +217,9 @@ public class LoginFragment extends Fragment
             // The neutral button is set directly on the builder's parameters
             String neutralText = loginFragment.getString(2131952751);
             LoginDialogListener neutralListener = new LoginDialogListener(loginFragment, 2);
-            AlertDialog.Builder params = (AlertDialog.Builder) builder.target;
-            params.setNeutralButton(neutralText, neutralListener);
+            AlertParams params = (AlertParams) builder.target;
+            params.neutralText = neutralText;
+            params.neutralListener = neutralListener;
             AlertDialog alertDialog2 = builder.buildDialog();
             alertDialog2.show();
             alertDialog2.getButton(AlertDialog.BUTTON_POSITIVE).setTextColor(ContextCompat.getColor(loginFragment.getContext(), R.color.dialerColorPrimary));

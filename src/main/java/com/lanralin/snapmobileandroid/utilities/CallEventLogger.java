@@ -2,6 +2,7 @@ package com.lanralin.snapmobileandroid.utilities;
 
 import android.content.Context;
 import android.content.SharedPreferences;
+import android.os.Looper;
 
 import androidx.core.app.NotificationManagerCompat;
 
@@ -9,11 +10,13 @@ import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 import com.lanralin.snapmobileandroid.R;
 
+import api.ApiClient;
 import app.session.ContactCallEntry;
 import app.session.UserSession;
 import conference.UserProfile;
 import device.DeviceInfoProvider;
 import logging.Logger2;
+import network.RequestOptions;
 
 import java.lang.reflect.Type;
 import java.util.ArrayList;
@@ -98,13 +101,26 @@ public final class CallEventLogger {
         loadCallEntries(context);
     }
 
-    /** Loads the server contacts when a session exists. */
+    /**
+     * Loads the server contacts when a session exists. On the main thread the answer arrives
+     * later; on a worker thread (a push being handled) they are read before this returns, so the
+     * contact lookup that follows the call finds them.
+     */
     public static void loadCallEntries(Context context) {
         UserSession session = UserSession.instance;
         if (context == null || session == null || session.baseUrl == null || session.baseUrl.isEmpty()) {
             return;
         }
-        ContactCallEntry.getInstance().refreshContacts(context.getApplicationContext(), DeviceInfoProvider.deviceId);
+        if (Looper.myLooper() == Looper.getMainLooper()) {
+            ContactCallEntry.getInstance().refreshContacts(context.getApplicationContext(), DeviceInfoProvider.deviceId);
+            return;
+        }
+        String query = "object=contact&action=read&domain=" + UserSession.getDomain() + "&user=" + UserSession.getUser()
+                + "&includeDomain=yes&format=json";
+        String answer = ApiClient.request(session.baseUrl, query, new RequestOptions(-1, 1), VolleyUtility.getHeaders(context));
+        if (answer != null) {
+            ContactCallEntry.getInstance().onResult(0, null, answer);
+        }
     }
 
     /** Notes a chat notification of a session. */
@@ -144,6 +160,18 @@ public final class CallEventLogger {
     public static void saveNotificationMap(Context context, Map map) {
         SharedPreferences prefs = context.getSharedPreferences(context.getString(R.string.lanralin_shared_prefs), Context.MODE_PRIVATE);
         prefs.edit().putString("chat_notifications", new Gson().toJson(map)).apply();
+    }
+
+    /** Stores the user's conference profile (its JSON as the video service answers it). */
+    public static void saveUserProfile(Context context, String json) {
+        try {
+            SharedPreferences prefs = SharedPreferencesUtility.createEncryptedPreferences(context);
+            if (prefs != null) {
+                prefs.edit().putString("user_profile", json).apply();
+            }
+        } catch (Exception e) {
+            Logger2.logError(TAG, "cannot store profile: " + e.getMessage());
+        }
     }
 
     /** The user's conference profile, as stored by the meetings screens; null when none. */

@@ -14,11 +14,13 @@ public final class DisplayNameFormatter {
             return "";
         }
         String text = value.trim();
-        if (text.startsWith("sip:")) {
+        boolean sip = text.startsWith("sip:");
+        if (sip) {
             text = text.substring(4);
         }
         int at = text.indexOf('@');
-        if (at > 0) {
+        // a number at a domain loses the domain; an e-mail address stays whole
+        if (at > 0 && (sip || text.substring(0, at).matches("[+0-9()\\-. ]+"))) {
             text = text.substring(0, at);
         }
         if (!text.matches("[+0-9()\\-. ]+")) {

@@ -10,7 +10,6 @@ import callbacks.RequestCallbacks;
 import com.android.volley.NetworkResponse;
 import com.android.volley.ParseError;
 import com.android.volley.Response;
-import com.android.volley.VolleyError;
 import com.android.volley.toolbox.HttpHeaderParser;
 import com.android.volley.toolbox.JsonObjectRequest;
 
@@ -100,10 +99,4 @@ public final class JsonRequest extends JsonObjectRequest {
         }
     }
 
-    /** Volley passes error statuses here, not to parseNetworkResponse: their handling runs for them too. */
-    @Override
-    protected VolleyError parseNetworkError(VolleyError volleyError) {
-        if (volleyError.networkResponse != null) parseNetworkResponse(volleyError.networkResponse);
-        return volleyError;
-    }
 }

@@ -1,5 +1,7 @@
 package com.lanralin.snapmobileandroid.utilities;
 
+import android.os.Handler;
+import android.os.Looper;
 import android.content.Context;
 
 import com.lanralin.snapmobileandroid.objects.PendingRequest;
@@ -92,10 +94,14 @@ public final class ObjectRequest extends StringRequest {
         return super.parseNetworkResponse(networkResponse);
     }
 
-    /** Volley passes error statuses here, not to parseNetworkResponse: their handling runs for them too. */
+    /**
+     * Volley passes error statuses here, not to parseNetworkResponse: their handling runs for them
+     * too, on the main thread, since it changes the screens (refresh, logout).
+     */
     @Override
     protected VolleyError parseNetworkError(VolleyError volleyError) {
-        if (volleyError.networkResponse != null) parseNetworkResponse(volleyError.networkResponse);
+        NetworkResponse response = volleyError.networkResponse;
+        if (response != null) new Handler(Looper.getMainLooper()).post(() -> parseNetworkResponse(response));
         return volleyError;
     }
 }

@@ -64,6 +64,9 @@ public class NotificationReceiver extends BroadcastReceiver {
 
     public static final int ZERO = 0;
     public Context context;
+    /** Set by sendReplyMessage: the reply went out as SMS, and from this own number (dialed). */
+    public boolean smsReply;
+    public String dialed;
 
     @Override
     public final void onReceive(Context context, final Intent intent) {
@@ -129,7 +132,7 @@ public class NotificationReceiver extends BroadcastReceiver {
             } else if ((fromNum != null && !fromNum.equals(""))) {
                 // 1-1 sms
                 sendReplyMessage(text, sessionId, fromNum, true, dialed,
-                        new ApiResponseHandler(this, sessionId, fromUid,
+                        new ApiResponseHandler(this, sessionId, fromNum,
                             text, allParticipants, sessionName,
                             2), bundle);
             }
@@ -174,6 +177,8 @@ public class NotificationReceiver extends BroadcastReceiver {
                                  final ApiResponseHandler apiResponseHandler,
                                  Bundle extras) {
         Logger2.log("NotificationReceiver", "Text: " + text + ", Session ID: " + sessionId + ", Destination: " + destination);
+        this.smsReply = isSms;
+        this.dialed = fromNum;
 
         HashMap<String, String> message = new HashMap<>();
         HashMap<String, String> session = new HashMap<>();
@@ -402,12 +407,13 @@ public class NotificationReceiver extends BroadcastReceiver {
                 .setAllowFreeFormInput(true).addExtras(new Bundle()).build();
 
         // These extras are the ones onReceive reads back. fromNum is stored as notification_from_num
-        // for an SMS conversation and as notification_from_uid for a chat, so a reply without
-        // participants takes onReceive's branch of the same kind.
+        // after an SMS reply and as notification_from_uid after a chat reply, so the next reply
+        // without participants takes onReceive's branch of the same kind, from the same number.
         Intent pendingIntentIntent = new Intent(context, NotificationReceiver.class);
         pendingIntentIntent.putExtra("notification_session_id", sessionId);
         pendingIntentIntent.putExtra("notification_participants", allParticipants);
-        pendingIntentIntent.putExtra(isOriginalTextType ? "notification_from_num" : "notification_from_uid", fromNum);
+        pendingIntentIntent.putExtra(smsReply ? "notification_from_num" : "notification_from_uid", fromNum);
+        pendingIntentIntent.putExtra("notification_dialed", dialed);
         pendingIntentIntent.putExtra("notification_id", id);
         pendingIntentIntent.putExtra("notification_session_name", sessionName);
         pendingIntentIntent.putExtra("is_original", isOriginalTextType);

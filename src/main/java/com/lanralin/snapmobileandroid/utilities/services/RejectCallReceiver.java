@@ -56,6 +56,9 @@ public class RejectCallReceiver extends BroadcastReceiver {
                     TelephonyConnectionManager.removeConnection(key, "");
                 }
             }
+            // The ringing notification's own entry (number -> call id) goes too, so the caller's
+            // next call rings again.
+            CallNotificationRegistry.callIdsByNumber.remove(id);
             // Notifications may be keyed by either the number or the call id, so both derived ids
             // are cancelled.
             notificationManager.cancel(ContactUtils.notificationId(id));

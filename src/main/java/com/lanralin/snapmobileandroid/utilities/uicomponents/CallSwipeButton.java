@@ -56,13 +56,13 @@ public class CallSwipeButton extends FrameLayout {
         this.listener = listener;
     }
 
-    /** Knob image once activated. */
+    /** Knob image while the control can be swiped. */
     public void setEnabledDrawable(Drawable drawable) {
         enabledDrawable = drawable;
         updateKnob();
     }
 
-    /** Knob image while not activated. */
+    /** Knob image once the swipe is done. */
     public void setDisabledDrawable(Drawable drawable) {
         disabledDrawable = drawable;
         updateKnob();
@@ -95,8 +95,9 @@ public class CallSwipeButton extends FrameLayout {
         }
     }
 
+    /** The knob shows the enabled image while it can be swiped, the disabled one once used. */
     private void updateKnob() {
-        Drawable drawable = active ? enabledDrawable : disabledDrawable;
+        Drawable drawable = active ? disabledDrawable : enabledDrawable;
         if (drawable == null) {
             drawable = enabledDrawable;
         }

@@ -13,6 +13,7 @@ import androidx.appcompat.widget.AppCompatSpinner;
 public class CustomSpinner extends AppCompatSpinner {
     private AdapterView.OnItemSelectedListener listener;
     private boolean fromCode;
+    private boolean picking;
 
     public CustomSpinner(Context context) {
         super(context);
@@ -58,9 +59,18 @@ public class CustomSpinner extends AppCompatSpinner {
 
     @Override
     public void setSelection(int position) {
-        if (position != getSelectedItemPosition()) {
+        // The open drop-down sets the selection too: that one is the user's pick.
+        if (position != getSelectedItemPosition() && !picking) {
             fromCode = true;
         }
+        picking = false;
         super.setSelection(position);
+    }
+
+    /** The user opens the drop-down; its item click then selects through setSelection. */
+    @Override
+    public boolean performClick() {
+        picking = true;
+        return super.performClick();
     }
 }

@@ -139,6 +139,7 @@ public class AddContactFragment extends androidx.fragment.app.Fragment {
 
         // Removed again in onPause and onDestroy.
         rootView.getViewTreeObserver().addOnWindowFocusChangeListener(focusListener);
+        ContactForm.fill(this);
 
         return rootView;
     }

@@ -1455,8 +1455,6 @@ public class ChatAndSMSDetailsFragment extends Fragment implements MediaSelectio
         ConferenceHelper.getInstance();
         videoViewModel = new ViewModelProvider(requireActivity()).get(ConversationViewModel.class);
         screenStack = ((LinphoneActivity) requireActivity()).getScreenStack();
-        // Removed again in onPause.
-        screenStack.addOnDestinationChangedListener(this);
 
         if (screenStack.getCurrentBackStackEntry() != null) {
             NavBackStackEntry stackEntry = screenStack.getCurrentBackStackEntry();
@@ -1469,6 +1467,8 @@ public class ChatAndSMSDetailsFragment extends Fragment implements MediaSelectio
                 videoViewModel.conferenceState.removeObservers(this);
             }
         }
+        // Removed again in onPause. Added once currentScreen is known: the listener is told the current screen at once.
+        screenStack.addOnDestinationChangedListener(this);
     }
 
     @Override
