@@ -59,8 +59,10 @@ public final class AppHarness {
         BackendTrust.install();
         AppHarness harness = new AppHarness(server);
         Sessions.pointLicenceLookup(app(), server);
-        // The host installs the declared providers at process start: lifecycle-process then tells
-        // the app (MyApp) when it comes to the foreground and leaves it.
+        // The host installs the declared providers at process start: Firebase starts from the
+        // project's settings, and lifecycle-process tells the app (MyApp) when it comes to the
+        // foreground and leaves it.
+        Robolectric.setupContentProvider(com.google.firebase.provider.FirebaseInitProvider.class, app().getPackageName() + ".firebaseinitprovider");
         Robolectric.setupContentProvider(ProcessLifecycleOwnerInitializer.class, app().getPackageName() + ".lifecycle-process");
         return harness;
     }
@@ -78,6 +80,7 @@ public final class AppHarness {
             ProcessLifecycleOwner.get().getLifecycle().removeObserver((LifecycleObserver) app());
         }
         // push and call-notification state the app keeps in statics for the life of its process
+        com.google.firebase.FirebaseApp.clearInstancesForTest();
         com.lanralin.snapmobileandroid.utilities.services.MyFirebaseMessagingService.processedMessageIds.clear();
         com.lanralin.snapmobileandroid.utilities.services.MyFirebaseMessagingService.notificationsBySession.clear();
         com.lanralin.snapmobileandroid.utilities.services.MyFirebaseMessagingService.lastCallerName = null;
@@ -245,6 +248,16 @@ public final class AppHarness {
         controller.setup();
         settle();
         return controller.get();
+    }
+
+    /** Starts the app from its icon and waits for the main screen (a returning user's start). */
+    public org.linphone.LinphoneActivity launchMain() {
+        launch(org.linphone.LinphoneLauncherActivity.class, new Intent(Intent.ACTION_MAIN));
+        if (!until(() -> current() instanceof org.linphone.LinphoneActivity, 15000)) {
+            throw new AssertionError("the main screen did not open: " + current());
+        }
+        settle();
+        return (org.linphone.LinphoneActivity) current();
     }
 
     /**
@@ -427,8 +440,13 @@ public final class AppHarness {
 
     /** The texts shown on the activity's window, in layout order. */
     public static List<String> texts(Activity activity) {
+        return texts(activity.getWindow().getDecorView());
+    }
+
+    /** The texts shown in a view and its children, in layout order. */
+    public static List<String> texts(View view) {
         List<String> texts = new ArrayList<>();
-        collect(activity.getWindow().getDecorView(), texts);
+        collect(view, texts);
         return texts;
     }
 

@@ -6,14 +6,12 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
-import android.content.Intent;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.linphone.LinphoneActivity;
-import org.linphone.LinphoneLauncherActivity;
 import org.linphone.call.CallActivity;
 import org.linphone.core.Account;
 import org.linphone.core.AuthInfo;
@@ -36,8 +34,7 @@ public class SipCoreTest {
     public void startAsReturningUser() {
         h = AppHarness.start();
         Sessions.storeReturningUser(AppHarness.app(), h.server, "1001@demo.example");
-        h.launch(LinphoneLauncherActivity.class, new Intent(Intent.ACTION_MAIN));
-        assertTrue(h.until(() -> h.current() instanceof LinphoneActivity, 15000));
+        h.launchMain();
     }
 
     @After

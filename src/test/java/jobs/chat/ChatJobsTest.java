@@ -49,7 +49,6 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.linphone.LinphoneActivity;
-import org.linphone.LinphoneLauncherActivity;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
@@ -78,9 +77,7 @@ public class ChatJobsTest {
     }
 
     private LinphoneActivity startApp() {
-        h.launch(LinphoneLauncherActivity.class, new Intent(Intent.ACTION_MAIN));
-        h.settle(15000);
-        return h.current(LinphoneActivity.class);
+        return h.launchMain();
     }
 
     /** Shows the chat tab and waits for the conversation list. */

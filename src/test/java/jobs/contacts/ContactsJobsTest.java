@@ -33,7 +33,6 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.linphone.LinphoneActivity;
-import org.linphone.LinphoneLauncherActivity;
 import org.linphone.core.Call;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
@@ -69,10 +68,7 @@ public class ContactsJobsTest {
     }
 
     private void launch() {
-        h.launch(LinphoneLauncherActivity.class, new Intent(Intent.ACTION_MAIN));
-        assertTrue(h.until(() -> h.current() instanceof LinphoneActivity, 15000));
-        h.settle();
-        main = (LinphoneActivity) h.current();
+        main = h.launchMain();
     }
 
     // ---- acting as the user ----

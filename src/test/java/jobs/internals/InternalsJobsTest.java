@@ -5,7 +5,6 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
-import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -26,7 +25,6 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.linphone.LinphoneActivity;
-import org.linphone.LinphoneLauncherActivity;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
@@ -51,10 +49,7 @@ public class InternalsJobsTest {
     public void setUp() {
         h = AppHarness.start();
         Sessions.storeReturningUser(AppHarness.app(), h.server, "1001@demo.example");
-        h.launch(LinphoneLauncherActivity.class, new Intent(Intent.ACTION_MAIN));
-        assertTrue(h.until(() -> h.current() instanceof LinphoneActivity, 15000));
-        h.settle();
-        main = (LinphoneActivity) h.current();
+        main = h.launchMain();
     }
 
     @After

@@ -15,8 +15,6 @@ import androidx.appcompat.app.AlertDialog;
 
 import app.listeners.LinphoneManager;
 
-import com.google.firebase.FirebaseApp;
-import com.google.firebase.FirebaseOptions;
 import com.lanralin.snapmobileandroid.R;
 import com.lanralin.snapmobileandroid.fragments.TabFragment;
 import com.lanralin.snapmobileandroid.login.LoginActivity;
@@ -123,12 +121,6 @@ public class SessionTest {
     @Test
     public void explicitLogoutFromTheMenu() {
         LinphoneActivity main = startSignedIn();
-        // On a device the push library starts with the process (its manifest provider and the
-        // project's Firebase settings, neither of which this build has): the host does it here.
-        if (FirebaseApp.getApps(AppHarness.app()).isEmpty()) {
-            FirebaseApp.initializeApp(AppHarness.app(), new FirebaseOptions.Builder()
-                    .setApplicationId("1:1:android:1").setProjectId("demo").setApiKey("demo-key").build());
-        }
         shadowOf(main).clickMenuItem(R.id.menu_logout);
         shadowOf(Looper.getMainLooper()).idle();
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();

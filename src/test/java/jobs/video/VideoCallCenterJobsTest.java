@@ -37,7 +37,6 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.linphone.LinphoneActivity;
-import org.linphone.LinphoneLauncherActivity;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
@@ -72,10 +71,7 @@ public class VideoCallCenterJobsTest {
     }
 
     private void launch() {
-        h.launch(LinphoneLauncherActivity.class, new Intent(Intent.ACTION_MAIN));
-        assertTrue(h.until(() -> h.current() instanceof LinphoneActivity, 15000));
-        h.settle();
-        main = (LinphoneActivity) h.current();
+        main = h.launchMain();
     }
 
     /** A meeting of Alice's, starting that many minutes from now. */

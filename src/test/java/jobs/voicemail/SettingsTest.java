@@ -4,7 +4,6 @@ import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
-import android.content.Intent;
 import android.content.SharedPreferences;
 import android.hardware.biometrics.BiometricManager;
 import android.preference.PreferenceManager;
@@ -25,8 +24,6 @@ import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.FragmentManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.google.firebase.FirebaseApp;
-import com.google.firebase.FirebaseOptions;
 import com.google.gson.JsonObject;
 import com.lanralin.snapmobileandroid.R;
 import com.lanralin.snapmobileandroid.fragments.TabFragment;
@@ -36,7 +33,6 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.linphone.LinphoneActivity;
-import org.linphone.LinphoneLauncherActivity;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadow.api.Shadow;
@@ -70,10 +66,7 @@ public class SettingsTest {
     public void setUp() {
         h = AppHarness.start();
         Sessions.storeReturningUser(AppHarness.app(), h.server, "1001@demo.example");
-        h.launch(LinphoneLauncherActivity.class, new Intent(Intent.ACTION_MAIN));
-        assertTrue(h.until(() -> h.current() instanceof LinphoneActivity, 15000));
-        h.settle();
-        activity = (LinphoneActivity) h.current();
+        activity = h.launchMain();
     }
 
     @After
@@ -216,12 +209,7 @@ public class SettingsTest {
         settings.dismiss();
         h.settle();
 
-        // Log out from the hub, after the confirmation: back to the login screen. (On a device the
-        // push library starts with the process; the host does it here.)
-        if (FirebaseApp.getApps(AppHarness.app()).isEmpty()) {
-            FirebaseApp.initializeApp(AppHarness.app(), new FirebaseOptions.Builder()
-                    .setApplicationId("1:1:android:1").setProjectId("demo").setApiKey("demo-key").build());
-        }
+        // Log out from the hub, after the confirmation: back to the login screen.
         DialogFragment hub = (DialogFragment) activity.getSupportFragmentManager().findFragmentByTag("settings_screen");
         hub.requireView().findViewById(R.id.settings_logout_row).performClick();
         h.settle();

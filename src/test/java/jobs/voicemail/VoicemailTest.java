@@ -7,7 +7,6 @@ import android.Manifest;
 import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothProfile;
 import android.content.Context;
-import android.content.Intent;
 import android.media.AudioManager;
 import android.os.Looper;
 import android.view.View;
@@ -26,7 +25,6 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.linphone.LinphoneActivity;
-import org.linphone.LinphoneLauncherActivity;
 import org.linphone.core.Call;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
@@ -65,10 +63,7 @@ public class VoicemailTest {
 
     private void start() {
         Sessions.storeReturningUser(AppHarness.app(), h.server, "1001@demo.example");
-        h.launch(LinphoneLauncherActivity.class, new Intent(Intent.ACTION_MAIN));
-        assertTrue(h.until(() -> h.current() instanceof LinphoneActivity, 15000));
-        h.settle();
-        activity = (LinphoneActivity) h.current();
+        activity = h.launchMain();
     }
 
     private VoicemailFragment openTab() {
