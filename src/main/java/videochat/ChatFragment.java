@@ -132,18 +132,24 @@ public class ChatFragment extends Fragment implements StringCallback, ErrorCallb
         }
     }
 
-    public final void sendText() {
-        String text = input.getText().toString().trim();
-        if (text.isEmpty() || sessionId == null) {
-            return;
-        }
+    /** The parameters of a message of the given type created in this chat's session. */
+    private HashMap<String, String> newMessage(String type) {
         HashMap<String, String> params = new HashMap<>();
         params.put("object", "message");
         params.put("action", "create");
         params.put("domain", UserSession.getDomain());
         params.put("user", UserSession.getUser());
         params.put("session_id", sessionId);
-        params.put("type", "chat");
+        params.put("type", type);
+        return params;
+    }
+
+    public final void sendText() {
+        String text = input.getText().toString().trim();
+        if (text.isEmpty() || sessionId == null) {
+            return;
+        }
+        HashMap<String, String> params = newMessage("chat");
         params.put("message", text);
         VolleyUtility.sendRequestWithData(requireContext(), UserSession.instance.baseUrl, params, this, this, this, 0, text);
         input.setText("");
@@ -157,13 +163,7 @@ public class ChatFragment extends Fragment implements StringCallback, ErrorCallb
         if (base64Data == null || base64Data.isEmpty() || sessionId == null || getContext() == null) {
             return;
         }
-        HashMap<String, String> params = new HashMap<>();
-        params.put("object", "message");
-        params.put("action", "create");
-        params.put("domain", UserSession.getDomain());
-        params.put("user", UserSession.getUser());
-        params.put("session_id", sessionId);
-        params.put("type", "chat-media");
+        HashMap<String, String> params = newMessage("chat-media");
         params.put("data", base64Data);
         params.put("mime_type", "image/" + extension);
         VolleyUtility.sendRequestWithData(getContext(), UserSession.instance.baseUrl, params, this, this, this, 1, uri);

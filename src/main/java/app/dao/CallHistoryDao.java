@@ -85,24 +85,19 @@ public final class CallHistoryDao implements QueryTask.Reader {
     /** Stores a batch of calls, replacing rows of the same calls. */
     public void insertAll(List<CallRecord> records) {
         database.assertNotSuspendingTransaction();
-        database.beginTransaction();
-        try {
+        database.runInTransaction(() -> {
             insertAdapter.insert(new ArrayList<Object>(records));
-            database.setTransactionSuccessful();
-        } finally {
-            database.endTransaction();
-        }
+        });
     }
 
     public void deleteAll() {
         database.assertNotSuspendingTransaction();
         SupportSQLiteStatement statement = deleteAllStatement.acquire();
-        database.beginTransaction();
         try {
-            statement.executeUpdateDelete();
-            database.setTransactionSuccessful();
+            database.runInTransaction(() -> {
+                statement.executeUpdateDelete();
+            });
         } finally {
-            database.endTransaction();
             deleteAllStatement.release(statement);
         }
     }

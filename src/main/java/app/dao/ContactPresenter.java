@@ -105,47 +105,34 @@ public final class ContactPresenter implements contacts.ContactPresenter {
     /** Stores every record, replacing rows with the same index. */
     public void insertAll(List<VoicemailRecord> records) {
         database.assertNotSuspendingTransaction();
-        database.beginTransaction();
-        try {
+        database.runInTransaction(() -> {
             insertAdapter.insert(records);
-            database.setTransactionSuccessful();
-        } finally {
-            database.endTransaction();
-        }
+        });
     }
 
     /** Stores one record, replacing the row with the same index. */
     public void insert(VoicemailRecord record) {
         database.assertNotSuspendingTransaction();
-        database.beginTransaction();
-        try {
+        database.runInTransaction(() -> {
             insertAdapter.insert(record);
-            database.setTransactionSuccessful();
-        } finally {
-            database.endTransaction();
-        }
+        });
     }
 
     public void delete(VoicemailRecord record) {
         database.assertNotSuspendingTransaction();
-        database.beginTransaction();
-        try {
+        database.runInTransaction(() -> {
             deleteAdapter.handle(record);
-            database.setTransactionSuccessful();
-        } finally {
-            database.endTransaction();
-        }
+        });
     }
 
     public void deleteAll() {
         database.assertNotSuspendingTransaction();
         SupportSQLiteStatement statement = deleteAllStatement.acquire();
-        database.beginTransaction();
         try {
-            statement.executeUpdateDelete();
-            database.setTransactionSuccessful();
+            database.runInTransaction(() -> {
+                statement.executeUpdateDelete();
+            });
         } finally {
-            database.endTransaction();
             deleteAllStatement.release(statement);
         }
     }

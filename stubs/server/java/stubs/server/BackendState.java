@@ -484,14 +484,19 @@ public final class BackendState {
         }
     }
 
-    public synchronized List<JsonObject> devices(String user) {
+    /** Copies of the rows whose field holds value (every row when field is null), for a test to read. */
+    private static List<JsonObject> copies(List<JsonObject> rows, String field, String value) {
         List<JsonObject> out = new ArrayList<>();
-        for (JsonObject d : devices) {
-            if (s(d, "user").equals(user)) {
-                out.add(d.deepCopy());
+        for (JsonObject row : rows) {
+            if (field == null || s(row, field).equals(value)) {
+                out.add(row.deepCopy());
             }
         }
         return out;
+    }
+
+    public synchronized List<JsonObject> devices(String user) {
+        return copies(devices, "user", user);
     }
 
     // ------------------------------------------------------------------ call history
@@ -665,13 +670,7 @@ public final class BackendState {
     }
 
     public synchronized List<JsonObject> contacts(String owner) {
-        List<JsonObject> out = new ArrayList<>();
-        for (JsonObject c : contacts) {
-            if (s(c, "owner").equals(owner)) {
-                out.add(c.deepCopy());
-            }
-        }
-        return out;
+        return copies(contacts, "owner", owner);
     }
 
     // ------------------------------------------------------------------ voicemail and greetings
@@ -877,13 +876,7 @@ public final class BackendState {
     }
 
     public synchronized List<JsonObject> greetings(String user) {
-        List<JsonObject> out = new ArrayList<>();
-        for (JsonObject g : greetings) {
-            if (s(g, "owner").equals(user)) {
-                out.add(g.deepCopy());
-            }
-        }
-        return out;
+        return copies(greetings, "owner", user);
     }
 
     /** The bytes of a media key; voicemail and seeded greeting audio is made on first request. */
@@ -1415,11 +1408,7 @@ public final class BackendState {
 
     /** Messages of a session, oldest first (as stored). */
     public synchronized List<JsonObject> messages(String sessionId) {
-        List<JsonObject> out = new ArrayList<>();
-        for (JsonObject m : sessionMessages(sessionId)) {
-            out.add(m.deepCopy());
-        }
-        return out;
+        return copies(sessionMessages(sessionId), null, null);
     }
 
     /** The newest message created by user (through the API or the seed), or null. */
@@ -1434,9 +1423,7 @@ public final class BackendState {
     }
 
     public synchronized List<JsonObject> sessions() {
-        List<JsonObject> out = new ArrayList<>();
-        sessions.forEach(ses -> out.add(ses.deepCopy()));
-        return out;
+        return copies(sessions, null, null);
     }
 
     /** Presence of a user, told to the domain as contacts-domain (open, closed, inuse, ...). */
@@ -1484,9 +1471,7 @@ public final class BackendState {
     }
 
     public synchronized List<JsonObject> pushRegistrations() {
-        List<JsonObject> out = new ArrayList<>();
-        pushRegistrations.forEach(p -> out.add(p.deepCopy()));
-        return out;
+        return copies(pushRegistrations, null, null);
     }
 
     /** call call: the switch places a call from origination to destination (click-to-call, move my call). */
@@ -1531,9 +1516,7 @@ public final class BackendState {
     }
 
     public synchronized List<JsonObject> activeCalls() {
-        List<JsonObject> out = new ArrayList<>();
-        activeCalls.forEach(c -> out.add(c.deepCopy()));
-        return out;
+        return copies(activeCalls, null, null);
     }
 
     // ------------------------------------------------------------------ video meetings (portal)
@@ -1723,9 +1706,7 @@ public final class BackendState {
     }
 
     public synchronized List<JsonObject> conferences() {
-        List<JsonObject> out = new ArrayList<>();
-        conferences.forEach(c -> out.add(c.deepCopy()));
-        return out;
+        return copies(conferences, null, null);
     }
 
     // ------------------------------------------------------------------ call center

@@ -1,7 +1,5 @@
 package com.lanralin.snapmobileandroid.data;
 
-import androidx.room.RoomDatabase;
-
 import app.dao.CallHistoryDao;
 
 /**
@@ -9,8 +7,18 @@ import app.dao.CallHistoryDao;
  * the server. Built once by CallHistoryViewModel; the implementation Room loads is
  * CallHistoryDatabase_Impl.
  */
-public abstract class CallHistoryDatabase extends RoomDatabase {
+public abstract class CallHistoryDatabase extends OneTableDatabase {
     public static volatile CallHistoryDatabase instance;
+
+    @Override
+    protected String table() {
+        return "call_history_table";
+    }
+
+    @Override
+    protected String createTableSql() {
+        return CallHistoryDao.CREATE_TABLE_SQL;
+    }
 
     public abstract CallHistoryDao callHistoryDao();
 }

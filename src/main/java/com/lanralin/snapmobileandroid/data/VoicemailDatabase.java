@@ -1,7 +1,5 @@
 package com.lanralin.snapmobileandroid.data;
 
-import androidx.room.RoomDatabase;
-
 import app.dao.ContactPresenter;
 
 /**
@@ -9,8 +7,18 @@ import app.dao.ContactPresenter;
  * as last read from the server. Built once by VoicemailViewModel; the implementation Room loads
  * is VoicemailDatabase_Impl.
  */
-public abstract class VoicemailDatabase extends RoomDatabase {
+public abstract class VoicemailDatabase extends OneTableDatabase {
     public static volatile VoicemailDatabase instance;
+
+    @Override
+    protected String table() {
+        return "voicemail_table";
+    }
+
+    @Override
+    protected String createTableSql() {
+        return ContactPresenter.CREATE_TABLE_SQL;
+    }
 
     public abstract ContactPresenter voicemailDao();
 }
