@@ -6,6 +6,7 @@ import android.widget.TextView;
 
 import app.calls.LoginFragment2;
 import com.lanralin.snapmobileandroid.fragments.tabs.details.PasswordAuthFragment;
+import com.lanralin.snapmobileandroid.login.LoginActivity;
 import com.lanralin.snapmobileandroid.login.LoginFragment;
 
 /**
@@ -47,6 +48,7 @@ public final class EditorActionListener implements TextView.OnEditorActionListen
                 fragment.saveAndGetUsername();
                 fragment.quickLoginEnabled = true;
                 fragment.loginAlreadyAttempted = false;
+                ((LoginActivity) fragment.getActivity()).skipAutoLogin = false;
                 fragment.showLoadingState();
                 fragment.loadBranding();
                 return true;

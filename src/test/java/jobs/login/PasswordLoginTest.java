@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import android.app.Activity;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.view.View;
 import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
 
@@ -98,12 +99,15 @@ public class PasswordLoginTest {
     }
 
     @Test
-    public void wrongPasswordShowsLoginError() throws Exception {
+    public void wrongPasswordShowsLoginErrorThenTheRightOneSignsIn() throws Exception {
         LoginActivity login = openLoginScreen(h);
         signIn(login, "1001@demo.example", "not-her-password");
 
         assertTrue(h.current() instanceof LoginActivity);
         assertTrue(AppHarness.texts(h.current()).contains(login.getString(R.string.login_failed)));
+
+        signIn(login, "1001@demo.example", "alice-pass-1");
+        assertTrue("main screen", h.until(() -> h.current() instanceof LinphoneActivity, 20000));
     }
 
     @Test
@@ -111,8 +115,17 @@ public class PasswordLoginTest {
         LoginActivity login = openLoginScreen(h);
         signIn(login, "1003@demo.example", "carol-pass-3");
         assertTrue(AppHarness.fragments(login).contains(PasswordAuthFragment.class.getName()));
+        PasswordAuthFragment step = (PasswordAuthFragment) login.currentFragment;
 
-        ((EditText) login.findViewById(R.id.mfa_password_field)).setText("246810");
+        // A wrong code: the form shows again, the code kept, with a message.
+        step.passwordField.setText("135790");
+        login.findViewById(R.id.mfa_submit_button).performClick();
+        assertTrue(h.until(() -> step.formContainer.getVisibility() == View.VISIBLE, 8000));
+        assertEquals(View.GONE, step.progressContainer.getVisibility());
+        assertEquals("135790", step.passwordField.getText().toString());
+        assertTrue(AppHarness.texts(login).contains(login.getString(R.string.login_failed)));
+
+        step.passwordField.setText("246810");
         login.findViewById(R.id.mfa_submit_button).performClick();
 
         assertTrue("main screen", h.until(() -> h.current() instanceof LinphoneActivity, 20000));

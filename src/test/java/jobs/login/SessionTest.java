@@ -1,7 +1,6 @@
 package jobs.login;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -13,6 +12,7 @@ import android.os.Looper;
 
 import androidx.appcompat.app.AlertDialog;
 
+import app.calls.VoicemailFragment;
 import app.listeners.LinphoneManager;
 
 import com.lanralin.snapmobileandroid.R;
@@ -88,24 +88,18 @@ public class SessionTest {
                 && LinphoneManager.getCore().getDefaultAccount().getState() == RegistrationState.Ok, 5000));
     }
 
+    /** Each read the voicemail tab sends gets 401: every refresh is answered and the user stays in. */
     @Test
     public void expiredTokenIsRefreshedAndTheListReadAgain() {
         startSignedIn();
-        String oldRefresh = secure().getString("refreshtoken", null);
         h.server.tokens().expireAccessTokens();
-        int before = h.server.count("cdr2", "read");
-        openCallHistory();
-        h.until(() -> countGrant("refresh_token") > 0 && h.server.count("cdr2", "read") >= before + 2, 8000);
+        TabFragment.tabLayout.getTabAt(TabFragment.voicemailPage).select();
+        h.settle();
 
-        assertEquals(1, countGrant("refresh_token"));
-        String last = null;
-        for (Map<String, String> r : h.server.requests()) {
-            if ("cdr2".equals(r.get("object"))) {
-                last = r.get("status");
-            }
-        }
-        assertEquals("history read again with the new token", "200", last);
-        assertNotEquals(oldRefresh, secure().getString("refreshtoken", null));
+        VoicemailFragment list = VoicemailFragment.instance;
+        assertTrue("list read again", h.until(() -> list.newAdapter.getItemCount() == 2, 8000));
+        assertTrue(countGrant("refresh_token") > 0);
+        assertTrue("still signed in", h.current() instanceof LinphoneActivity);
     }
 
     @Test

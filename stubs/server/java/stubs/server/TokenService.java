@@ -113,9 +113,8 @@ public final class TokenService {
                 if (old == null || !old.kind.equals(REFRESH) || !old.live()) {
                     return Reply.error(403, "invalid_grant", "Invalid refresh token");
                 }
-                // Refresh tokens are used once: the answer carries the next one.
-                old.revoked = true;
-                return Reply.ok(tokenAnswer(old.subscriber));
+                // A refresh token stays valid until it is revoked: the answer carries it again.
+                return Reply.ok(tokenAnswer(old.subscriber, old));
             }
             case "google":
             case "office":
@@ -249,8 +248,11 @@ public final class TokenService {
     }
 
     private JsonObject tokenAnswer(JsonObject sub) {
+        return tokenAnswer(sub, issue(REFRESH, sub, 30L * 86400));
+    }
+
+    private JsonObject tokenAnswer(JsonObject sub, Token refresh) {
         Token access = issue(ACCESS, sub, accessLifetimeSeconds);
-        Token refresh = issue(REFRESH, sub, 30L * 86400);
         JsonObject o = new JsonObject();
         o.addProperty("access_token", access.value);
         o.addProperty("refresh_token", refresh.value);

@@ -6,6 +6,7 @@ import android.os.Bundle;
 import android.content.Intent;
 import android.provider.ContactsContract;
 import android.view.MenuItem;
+import android.view.View;
 import android.view.inputmethod.InputMethodManager;
 import android.widget.EditText;
 
@@ -22,6 +23,7 @@ import com.lanralin.snapmobileandroid.video.fragments.VideoMeetingDetailsFragmen
 import com.lanralin.snapmobileandroid.ChatAndSmsDetailsBubbleActivity;
 import com.lanralin.snapmobileandroid.R;
 import com.lanralin.snapmobileandroid.fragments.tabs.details.ChatAndSMSDetailsFragment;
+import com.lanralin.snapmobileandroid.fragments.tabs.details.PasswordAuthFragment;
 import com.lanralin.snapmobileandroid.objects.ChatSession;
 import com.lanralin.snapmobileandroid.utilities.VolleyUtility;
 
@@ -252,6 +254,19 @@ public final class f_2 implements Toolbar.OnMenuItemClickListener, FragmentResul
 
     @Override
     public final void onErrorResponse(VolleyError error) {
+        if (kind == 13) {
+            onMfaError((PasswordAuthFragment) target);
+        }
         Logger2.warn("f_2", "Request error for kind " + kind + ": " + (error != null ? error.getMessage() : null));
+    }
+
+    /** The MFA code was refused (kind 13): the form shows again, the typed code kept, with a message. */
+    private static void onMfaError(PasswordAuthFragment fragment) {
+        if (fragment.getContext() == null) {
+            return;
+        }
+        fragment.progressContainer.setVisibility(View.GONE);
+        fragment.formContainer.setVisibility(View.VISIBLE);
+        fragment.showErrorSnackbar(fragment.getString(R.string.login_failed));
     }
 }
