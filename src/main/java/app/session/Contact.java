@@ -23,8 +23,10 @@ public abstract class Contact implements Serializable {
     public String extension = "";
     /** Primary (work) number. */
     public String primaryPhone = "";
-    /** Mobile number. */
+    /** Second number of the contact's page: a device contact's mobile number. */
     public String secondaryPhone = "";
+    /** Mobile (cell) number of a server contact. */
+    public String mobilePhone = "";
     public String homePhone = "";
     public String otherNumber = "";
     public String fax = "";
@@ -201,7 +203,7 @@ public abstract class Contact implements Serializable {
     }
 
     public String getMobileNumber() {
-        return secondaryPhone;
+        return mobilePhone;
     }
 
     public String getHomeNumber() {
@@ -222,7 +224,7 @@ public abstract class Contact implements Serializable {
 
     /** The number to call or message: extension, else work, mobile, home, other. */
     public String getNumber() {
-        String[] numbers = {extension, primaryPhone, secondaryPhone, homePhone, otherNumber};
+        String[] numbers = {extension, primaryPhone, secondaryPhone, mobilePhone, homePhone, otherNumber};
         for (String n : numbers) {
             if (n != null && !n.isEmpty()) {
                 return n;
@@ -258,6 +260,7 @@ public abstract class Contact implements Serializable {
         all.add(extension);
         all.add(primaryPhone);
         all.add(secondaryPhone);
+        all.add(mobilePhone);
         all.add(homePhone);
         all.add(otherNumber);
         all.add(fax);

@@ -127,7 +127,7 @@ public class ContactCallEntry extends Contact implements StringCallback, ErrorCa
         entry.user = json.optString("user", "");
         entry.extension = entry.user;
         entry.primaryPhone = json.optString("work_phone", "");
-        entry.secondaryPhone = json.optString("cell_phone", "");
+        entry.mobilePhone = json.optString("cell_phone", "");
         entry.homePhone = json.optString("home_phone", "");
         entry.fax = json.optString("fax", "");
         entry.email = json.optString("email", "");
@@ -163,7 +163,7 @@ public class ContactCallEntry extends Contact implements StringCallback, ErrorCa
                 favorites.clear();
                 for (ContactCallEntry entry : loaded) {
                     entryMap.put(entry.user, entry);
-                    for (String n : new String[]{entry.user, entry.primaryPhone, entry.secondaryPhone, entry.homePhone}) {
+                    for (String n : new String[]{entry.user, entry.primaryPhone, entry.mobilePhone, entry.homePhone}) {
                         if (n != null && !n.isEmpty() && !index.contains(n)) {
                             index.insert(n, entry);
                         }

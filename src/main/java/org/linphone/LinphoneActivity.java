@@ -742,6 +742,10 @@ public class LinphoneActivity extends BaseActivity implements ChatAndSmsListener
         ActionBar bar = getSupportActionBar();
         if (bar != null) {
             bar.setDisplayHomeAsUpEnabled(!top);
+            // A tab with a filter spinner hides the title; a detail screen shows its own.
+            if (!top) {
+                bar.setDisplayShowTitleEnabled(true);
+            }
         }
         if (top) {
             toolbar.setNavigationOnClickListener(null);

@@ -368,6 +368,25 @@ public class CallScreensTest {
     }
 
     @Test
+    public void addCallHoldsTheRunningCallWhichResumesAfterTheSecondEnds() {
+        Call first = connectedCall("1002", "Bob Brown");
+        click(h.current(CallActivity.class), R.id.call_add);
+        android.app.Dialog numbers = ShadowDialog.getLatestDialog();
+        ((android.widget.EditText) numbers.findViewById(R.id.call_number_input)).setText("1004");
+        numbers.findViewById(R.id.call_number_go).performClick();
+        showing(CallOutgoingActivity.class);
+        Call second = core.getCurrentCall();
+        assertEquals(Call.State.Paused, first.getState());
+        second.standInRemoteAnswer();
+
+        click(showing(CallActivity.class), R.id.call_hangup);
+        assertEquals(Call.State.Released, second.getState());
+        assertEquals(Call.State.Paused, first.getState());
+        click(showing(CallActivity.class), R.id.call_hold);
+        assertEquals(Call.State.StreamsRunning, first.getState());
+    }
+
+    @Test
     public void outgoingScreenClosesWhenTheCalleeDeclines() {
         Call call = LinphoneManager.getInstance().startCall("1004", "Dan Diaz", false);
         CallOutgoingActivity outgoing = showing(CallOutgoingActivity.class);

@@ -484,6 +484,7 @@ public class ContactsJobsTest {
         tapText(dialog(), "Quinn Vendor");
         View numbers = dialog();
         assertShows(numbers, "15550188002", "15550188003", "15550188009");
+        assertEquals("each number once", 3, find(numbers, ListView.class).getAdapter().getCount());
         pickItem(numbers, "15550188009");
         assertTrue(currentCall().getRemoteAddress().asStringUriOnly().startsWith("sip:15550188009@"));
         assertNull(DialerBottomSheetFragment.instance);
@@ -512,8 +513,19 @@ public class ContactsJobsTest {
         org.robolectric.Robolectric.setupContentProvider(stubs.device.AddressBook.class, "com.android.contacts");
         shadowOf(AppHarness.app()).grantPermissions(android.Manifest.permission.READ_CONTACTS);
         launch();
+        // her only number is called at once from the dialer
+        tap(main.findViewById(R.id.dial_fab));
+        tapText(dialog(), "Dora Device");
+        assertTrue(currentCall().getRemoteAddress().asStringUriOnly().startsWith("sip:15550177777@"));
+        currentCall().terminate();
+        h.settle();
+
         openTab(TabFragment.contactsPage);
+        tapText(screen(), "Pat Customer");
+        main.onBackPressed();
+        h.settle();
         tapText(screen(), "Dora Device");
+        assertEquals("Dora Device", String.valueOf(main.getSupportActionBar().getTitle()));
         assertShows(screen(), "+1 (555) 017-7777", "Secondary phone", "dora@home.example", "Name", "Dora Device");
         assertFalse(main.findViewById(R.id.fab).isShown());
 

@@ -153,11 +153,7 @@ public class Call {
             if (!isRinging(state)) {
                 return -1;
             }
-            for (Call other : core.getCalls()) {
-                if (other != this && (other.state == State.Connected || other.state == State.StreamsRunning)) {
-                    other.pause();
-                }
-            }
+            core.holdRunningCalls(this);
             core.connect(this);
             return 0;
         }

@@ -545,14 +545,15 @@ public class Core {
     }
 
     /**
-     * Places a call: OutgoingInit, then OutgoingProgress (the callee's side is played with
-     * Call.standInRemoteAnswer / standInRemoteDecline / standInRemoteHangup). Without network
+     * Places a call, holding a running one: OutgoingInit, then OutgoingProgress (the callee's side
+     * is played with Call.standInRemoteAnswer / standInRemoteDecline / standInRemoteHangup). Without network
      * the call fails at once (Error, Reason.IOError). Null if the core is not started.
      */
     public synchronized Call inviteAddress(Address address) {
         if (address == null || !started) {
             return null;
         }
+        holdRunningCalls(null);
         Call call = new Call(this, Call.Dir.Outgoing, address.clone(), createPrimaryContactParsed(), newCallId(), null);
         calls.add(call);
         changeState(call, Call.State.OutgoingInit, "Starting outgoing call");
@@ -565,6 +566,15 @@ public class Core {
         }
         changeState(call, Call.State.OutgoingProgress, "Outgoing call in progress");
         return call;
+    }
+
+    /** Holds each connected or running call but except: a new call takes the audio. */
+    synchronized void holdRunningCalls(Call except) {
+        for (Call other : getCalls()) {
+            if (other != except) {
+                other.pause();
+            }
+        }
     }
 
     public synchronized Call[] getCalls() {

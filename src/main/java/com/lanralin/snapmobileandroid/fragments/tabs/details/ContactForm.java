@@ -74,7 +74,7 @@ public final class ContactForm {
         contact.setLastName(saved.getLastName());
         contact.email = saved.getEmail();
         contact.setPrimaryPhone(saved.getPrimaryPhone());
-        contact.setSecondaryPhone(saved.getSecondaryPhone());
+        contact.mobilePhone = saved.getMobileNumber();
         contact.setHomePhone(saved.getHomeNumber());
         contact.displayName = null;
     }
