@@ -21,19 +21,18 @@ public class PhoneNumber implements Serializable {
     /** Can send and receive SMS. */
     public boolean smsCapable = true;
     public boolean mmsCapable;
-    public boolean groupMmsCapable;
-    /** Messaging from this number is blocked by the server. */
+    /** Can send group messages (the server's groupMMSCapable). */
     public boolean restricted;
 
     public PhoneNumber(String number, String carrier, boolean mmsCapable, boolean groupMmsCapable) {
         this.number = number;
         this.carrier = carrier == null ? "" : carrier;
         this.mmsCapable = mmsCapable;
-        this.groupMmsCapable = groupMmsCapable;
+        this.restricted = groupMmsCapable;
     }
 
     public boolean isMMSCapable() {
-        return mmsCapable || groupMmsCapable;
+        return mmsCapable || restricted;
     }
 
     @Override

@@ -43,6 +43,7 @@ import app.listeners.CoreStateListener;
 import app.listeners.LinphoneManager;
 import app.listeners.LinphoneSocketListener;
 import app.session.ContactCallEntry;
+import app.session.PhoneNumber;
 import app.session.UserSession;
 import app.viewmodel.DualLiveDataViewModel;
 import chatlist.ChatAndSmsListener;
@@ -550,6 +551,11 @@ public class LinphoneActivity extends BaseActivity implements ChatAndSmsListener
             args.putString("muted", session.muted);
             args.putString("session_name", session.sessionName);
             args.putString("smsani", session.smsNumber);
+        } else if (isSms && participants != null && !participants.isEmpty()) {
+            // A new SMS group (new-chat picker) sends from the saved SMS number, which the
+            // conversation looks for among its participants.
+            int saved = SharedPreferencesUtility.getIntSafe(getSharedPreferences(getString(2131952933), 0), "Saved SMS Number");
+            args.putString("participants", TextUtils.join(",", participants) + "," + PhoneNumber.numbers.get(saved).number);
         }
         composeNumber = number;
         getNavController().navigate(com.lanralin.snapmobileandroid.R.id.composeFragment, args);

@@ -389,6 +389,33 @@ public class ChatJobsTest {
         assertTrue(ChatAndSMSDetailsFragment.activeFragment.smsMode);
     }
 
+    @Test
+    public void groupSmsFromGroupCapableNumber() throws Exception {
+        LinphoneActivity main = startApp();
+        NewChatFragment pick = picker(main);
+        String warning = main.getString(R.string.sms_number_unusable);
+        assertFalse(AppHarness.texts(pick.getDialog().getWindow().getDecorView()).contains(warning));
+        // Pat from the list, then a typed number: both stay picked, and the add button opens the group.
+        pick.searchInput.setText("Pat");
+        h.settle(1000);
+        pick.contactsList.findViewHolderForAdapterPosition(0).itemView.performClick();
+        h.settle(1000);
+        pick.searchInput.setText("5551234567");
+        pick.rootView.findViewById(R.id.new_chat_add).performClick();
+        h.settle(1000);
+        assertEquals(2, pick.selectedContacts.size());
+        pick.rootView.findViewById(R.id.new_chat_add).performClick();
+        assertTrue(h.until(() -> ChatAndSMSDetailsFragment.activeFragment != null && ChatAndSMSDetailsFragment.isResumed, 10000));
+        ChatAndSMSDetailsFragment group = ChatAndSMSDetailsFragment.activeFragment;
+        assertTrue(group.isGroup && group.messageInput.isEnabled());
+        send(group, "Meeting at 3");
+        assertTrue(h.until(() -> shows(group, "Meeting at 3"), 10000));
+        JsonObject sent = h.server.state().lastMessageFrom("1001");
+        assertEquals("15550100101", sent.get("from_num").getAsString());
+        String members = sessionValue(sent.get("session_id").getAsString(), "participants");
+        assertTrue(members, members.contains("15550199876") && members.contains("15551234567"));
+    }
+
     /** Hands the conversation a picked file as the gallery picker's answer. */
     private static void pick(LinphoneActivity main, ChatAndSMSDetailsFragment conversation, File file) {
         conversation.requireView().findViewById(R.id.open_media_picker).performClick();

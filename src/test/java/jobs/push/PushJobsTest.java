@@ -11,12 +11,15 @@ import android.app.NotificationManager;
 import android.app.RemoteInput;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.ShortcutManager;
 import android.os.Bundle;
 
 import app.listeners.LinphoneManager;
 
 import com.google.firebase.messaging.RemoteMessage;
 import com.google.gson.JsonObject;
+import com.lanralin.snapmobileandroid.ChatAndSmsDetailsBubbleActivity;
+import com.lanralin.snapmobileandroid.R;
 import com.lanralin.snapmobileandroid.utilities.SharedPreferencesUtility;
 import com.lanralin.snapmobileandroid.utilities.services.MyFirebaseMessagingService;
 
@@ -225,6 +228,28 @@ public class PushJobsTest {
         Bundle message = (Bundle) mms.extras.getParcelableArray(Notification.EXTRA_MESSAGES)[0];
         assertTrue(message.getString("type").startsWith("image/"));
         assertNotNull(message.getParcelable("uri"));
+    }
+
+    @Test
+    public void chatPushBubbleOpensTheConversationAndSends() throws Exception {
+        byte[] png = Base64.getDecoder().decode("iVBORw0KGgoAAAANSUhEUgAAAAEAAAABCAYAAAAfFcSJAAAADUlEQVR42mP8z8BQDwAEhQGAhKmMIQAAAABJRU5ErkJggg==");
+        JsonObject m = h.server.state().receiveMessage("1001", "1002@demo.example", null, "", png, "image/png");
+        String session = m.get("session_id").getAsString();
+        push("type", "chat", "session_id", session, "id", m.get("id").getAsString(), "from_uid", "1002@demo.example",
+                "from_num", "1002", "text", "", "media_type", "image/png", "media_link", m.get("remotepath").getAsString(),
+                "timestamp", m.get("timestamp").getAsString());
+        assertTrue(h.until(() -> !shown("1").isEmpty(), 10000));
+        Notification chat = only("1");
+        ShortcutManager shortcuts = AppHarness.app().getSystemService(ShortcutManager.class);
+        assertEquals(chat.getShortcutId(), shortcuts.getDynamicShortcuts().get(0).getId());
+
+        chat.getBubbleMetadata().getIntent().send();
+        assertTrue("the bubble opens", h.until(() -> h.current(ChatAndSmsDetailsBubbleActivity.class) != null, 5000));
+        ChatAndSmsDetailsBubbleActivity bubble = h.current(ChatAndSmsDetailsBubbleActivity.class);
+        assertEquals(session, ChatAndSmsDetailsBubbleActivity.sessionId);
+        bubble.inputText.setText("Nice picture");
+        bubble.findViewById(R.id.start_a_new_convo).performClick();
+        assertTrue(h.until(() -> "Nice picture".equals(last(session).get("text").getAsString()), 10000));
     }
 
     // ------------------------------------------------------------------ helpers

@@ -41,7 +41,6 @@ import android.telecom.Connection;
 import android.telecom.PhoneAccount;
 import android.telecom.PhoneAccountHandle;
 import android.telecom.TelecomManager;
-import android.text.TextUtils;
 
 import androidx.core.app.NotificationCompat;
 import androidx.core.app.NotificationManagerCompat;
@@ -50,6 +49,8 @@ import androidx.core.app.RemoteInput;
 import androidx.core.content.ContextCompat;
 import androidx.core.content.FileProvider;
 import androidx.core.content.LocusIdCompat;
+import androidx.core.content.pm.ShortcutInfoCompat;
+import androidx.core.content.pm.ShortcutManagerCompat;
 import androidx.core.graphics.drawable.IconCompat;
 
 import com.bumptech.glide.load.resource.gif.GifDrawable;
@@ -316,39 +317,34 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
         }
         final int sdkInt = Build.VERSION.SDK_INT;
         // On API 30 and above, a null bubble intent stops the method with NullPointerException.
+        NotificationCompat.BubbleMetadata bubbleMetadata = null;
         if (sdkInt >= 30) {
+            final IconCompat bubbleIcon;
             if (isGroup) {
-                IconCompat.createWithBitmap(createGroupIcon(context, participants));
+                bubbleIcon = IconCompat.createWithBitmap(createGroupIcon(context, participants));
             } else {
-                IconCompat.createWithBitmap(bitmap);
+                bubbleIcon = IconCompat.createWithBitmap(bitmap);
             }
-            if (bubblePendingIntent == null) {
-                throw new NullPointerException("Bubble requires non-null pending intent");
-            }
+            bubbleMetadata = new NotificationCompat.BubbleMetadata.Builder(bubblePendingIntent, bubbleIcon).build();
         }
         // Group chats show an icon with the participant count instead of the sender's picture.
         final Bitmap largeIcon = !isGroup ? bitmap : createGroupIcon(context, participants);
         Logger2.debug("MyFirebaseMsgService", "Shortcut id created, " + shortcutId);
         final Set categories = Collections.singleton("com.lanralin.snapmobileandroid.sharingshortcuts.category.TEXT_SHARE_TARGET");
-        new HashSet(0).addAll(categories);
         final CharSequence a3 = person_1.getName();
+        final IconCompat shortcutIcon;
         if (isGroup) {
-            IconCompat.createWithBitmap(createGroupIcon(context, participants));
+            shortcutIcon = IconCompat.createWithBitmap(createGroupIcon(context, participants));
         } else {
-            IconCompat.createWithBitmap(bitmap);
+            shortcutIcon = IconCompat.createWithBitmap(bitmap);
         }
-        new ComponentName(context, "com.lanralin.snapmobileandroid.ChatAndSmsDetailsBubbleActivity");
+        final ComponentName bubbleActivity = new ComponentName(context, "com.lanralin.snapmobileandroid.ChatAndSmsDetailsBubbleActivity");
         // An empty shortcut id or an empty caller name throws IllegalArgumentException before
-        // anything is built.
-        if (TextUtils.isEmpty(shortcutId)) {
-            throw new IllegalArgumentException("id cannot be empty");
-        }
-        if (sdkInt >= 29) {
-            new LocusIdCompat(shortcutId);
-        }
-        if (TextUtils.isEmpty(a3)) {
-            throw new IllegalArgumentException("Shortcut must have a non-empty label");
-        }
+        // anything is posted.
+        final LocusIdCompat locusId = new LocusIdCompat(shortcutId);
+        ShortcutManagerCompat.pushDynamicShortcut(context, new ShortcutInfoCompat.Builder(context, shortcutId)
+                .setCategories(categories).setShortLabel(a3).setIcon(shortcutIcon).setActivity(bubbleActivity)
+                .setLocusId(locusId).setIntent(intent).setLongLived(true).build());
         // All chat notifications use channel "1" and group key "1", so they collapse into one
         // group.
         final NotificationCompat.Builder notificationBuilder2 = new NotificationCompat.Builder(context, "1");
@@ -367,6 +363,9 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
         notificationBuilder2.setStyle(aj);
         notificationBuilder2.addAction(build);
         notificationBuilder2.addPerson(person_1);
+        notificationBuilder2.setShortcutId(shortcutId);
+        notificationBuilder2.setLocusId(locusId);
+        notificationBuilder2.setBubbleMetadata(bubbleMetadata);
         final NotificationCompat.WearableExtender wearableExtender = new NotificationCompat.WearableExtender();
         wearableExtender.addAction(build);
         notificationBuilder2.extend(wearableExtender);
