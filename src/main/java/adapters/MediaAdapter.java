@@ -14,6 +14,7 @@ import com.lanralin.snapmobileandroid.objects.MediaItem;
 
 import java.util.ArrayList;
 import java.util.LinkedHashMap;
+import java.util.Map;
 
 /**
  * The device pictures and videos of the media panel. A tap selects or unselects an item; the
@@ -31,6 +32,9 @@ public class MediaAdapter extends RecyclerView.Adapter<MediaViewHolder> {
     public void setItems(ArrayList<MediaItem> items) {
         this.items = items != null ? items : new ArrayList<>();
         selectedItems.keySet().retainAll(this.items);
+        for (Map.Entry<MediaItem, Integer> kept : selectedItems.entrySet()) {
+            kept.setValue(this.items.indexOf(kept.getKey()));
+        }
         notifyDataSetChanged();
     }
 
