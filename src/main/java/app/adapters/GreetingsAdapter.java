@@ -111,8 +111,11 @@ public final class GreetingsAdapter extends BaseExpandableListAdapter {
         boolean active = greeting.index == ApiClient.voicemailGreeting;
         choose.setEnabled(!active);
         choose.setText(active ? R.string.greeting_in_use : R.string.greeting_use);
-        play.setText(R.string.greeting_play);
-        progress.setProgress(0);
+        boolean playing = mediaPlayer != null && playButton == play;
+        play.setText(playing ? R.string.greeting_stop : R.string.greeting_play);
+        if (!playing) {
+            progress.setProgress(0);
+        }
         play.setOnClickListener(v -> togglePlay(greeting, play, progress));
         choose.setOnClickListener(v -> {
             CallListCache.getInstance().choose(greeting);
@@ -168,7 +171,11 @@ public final class GreetingsAdapter extends BaseExpandableListAdapter {
                         break;
                     }
                     final int position = current.getCurrentPosition();
-                    bar.post(() -> bar.setProgress(position));
+                    bar.post(() -> {
+                        if (mediaPlayer == current) {
+                            bar.setProgress(position);
+                        }
+                    });
                     Thread.sleep(200L);
                 }
             } catch (InterruptedException | IllegalStateException e) {
