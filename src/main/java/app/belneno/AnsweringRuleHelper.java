@@ -239,8 +239,6 @@ public final class AnsweringRuleHelper implements StringCallback, ErrorCallback,
                 // time_range_data path below.
                 if (!jSONObject.has("new_time_frame_data") || !(jSONObject.get("new_time_frame_data") instanceof JSONObject)) {
                     timeFrameData = null;
-                } else if (timeFrame.contentEquals("*")) {
-                    timeFrameData = jSONObject.getBoolean("new_time_frame_data");
                 } else {
                     timeFrameData = jSONObject.getJSONObject("new_time_frame_data");
                 }
