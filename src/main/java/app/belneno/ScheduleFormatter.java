@@ -41,6 +41,9 @@ public final class ScheduleFormatter implements BiConsumer<String, Integer> {
                         startTimeStr = json.getString(key);
                         endTimeStr = json.getString(key.replace("3", "4"));
                     }
+                    if (endTimeStr.isEmpty()) {
+                        return;
+                    }
 
                     // Times are stored as HHMM digits, so "0930" becomes "09:30". A start string
                     // shorter than two characters throws StringIndexOutOfBoundsException, which is
