@@ -38,9 +38,10 @@ public final class UploadCallback implements Callback {
         // result for this call.
         if (response.body() != null) {
             RuleImportExport importExporter = this.ruleImportExport;
-            // Only these three status codes report false. Any other value reports true.
-            if (response.code() == 401 || response.code() == 403 || response.code() == 404) {
+            // Any status code outside the success range reports false. A successful status reports true.
+            if (!response.isSuccessful()) {
                 Log.d("LOGS_TT", "onResponse: File upload failed, response: " + response.toString());
+                response.close();
                 ((MutableLiveData)importExporter.uploadResult).postValue(false);
                 return;
             }
