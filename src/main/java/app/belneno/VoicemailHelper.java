@@ -425,6 +425,7 @@ public final class VoicemailHelper
       if (!response.trim().equals("[]")) {
         voicemailResponse = new JSONObject(response);
       }
+      loadedCount = 0;
 
       Iterator<String> keys = voicemailResponse.keys();
 
@@ -520,7 +521,7 @@ public final class VoicemailHelper
                   ));
         }
       }
-      // An empty page leaves the count at -1, so it is raised to 0 here.
+      // The count is set to 0 before parsing; a -1 left by a reset is raised to 0 here.
       if (loadedCount == -1) loadedCount = 0;
       // The offset advances only for continued pages; a fresh load leaves it as it is.
       if (loadingOldVoicemails) nextPageStart.put(voicemailType, nextPageStart.getOrDefault(voicemailType, 20) + 20);
