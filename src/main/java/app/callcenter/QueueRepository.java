@@ -91,6 +91,8 @@ public final class QueueRepository implements StringCallback, ErrorCallback, Res
             }
         } catch (Exception e) {
             Logger2.warn("QueueRepository", "Unreadable queue list: " + e.getMessage());
+            source.setQueues(source.queues.getValue() != null ? source.queues.getValue() : new ArrayList<>());
+            return;
         }
         source.setQueues(queues);
     }
