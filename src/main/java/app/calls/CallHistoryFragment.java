@@ -263,8 +263,10 @@ public class CallHistoryFragment extends Fragment implements LoadMoreListener, C
             Logger2.log("Serialized notification map", serialized);
             Map map = CallEventLogger.deserializeMap(serialized);
             NotificationManager notificationManager = (NotificationManager) getActivity().getSystemService("notification");
-            for (String str : (Set<String>) map.keySet()) {
-                notificationManager.cancel(str.hashCode());
+            if (map != null) {
+                for (String str : (Set<String>) map.keySet()) {
+                    notificationManager.cancel(str.hashCode());
+                }
             }
             TabFragment.setTabBadgeCount(2, 0);
             prefs.edit().putString("missed_call_notifications", null).apply();
@@ -416,7 +418,7 @@ public class CallHistoryFragment extends Fragment implements LoadMoreListener, C
         Context context = getContext();
         com.google.gson.internal.f_2 queues = callCenterViewModel.queues;
         queues.j(context, true);
-        queues.l().observe(requireActivity(), new CallHistoryListObserver(this, 1));
+        queues.l().observe(getViewLifecycleOwner(), new CallHistoryListObserver(this, 1));
         this.callSwipeRefresh = (SwipeRefreshLayout) view.findViewById(R.id.history_swipe_refresh);
         this.emptySwipeRefresh = (SwipeRefreshLayout) view.findViewById(R.id.empty_view_swipe_refresh);
         this.callList = (LazyListView) view.findViewById(R.id.call_list);
