@@ -55,7 +55,7 @@ public final class CheckedChangeListener implements android.widget.CompoundButto
                 JsonViewModel viewModel = fragment.viewModel;
                 if (viewModel != null) {
                     viewModel.hasMore = isChecked;
-                    viewModel.retryCount = 0;
+                    viewModel.retryCount = fragment.selectedIndex;
                 }
                 break;
             }
