@@ -135,13 +135,12 @@ public class LoginFragment2 extends androidx.fragment.app.Fragment implements St
 
     @Override
     public final void onError(VolleyError rError, int token, Object object) {
-        // Only errors that carry a network response are logged and reported to the user. All
-        // others return here.
-        if (rError == null || rError.networkResponse == null) return;
-        Map headers = rError.networkResponse.headers;
+        // Errors that carry response headers are logged with them. Every failure shows the form
+        // and an error to the user.
+        Map headers = rError == null || rError.networkResponse == null ? null : rError.networkResponse.headers;
         if (headers != null) {
             Logger2.logError("Volley Error Tokens", rError.getMessage() + " " + headers.toString());
-        } else if (rError.getMessage() != null) {
+        } else if (rError != null && rError.getMessage() != null) {
             Logger2.logError("Volley error tokens", rError.getMessage());
         }
         showForm();
