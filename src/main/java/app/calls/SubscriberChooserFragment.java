@@ -101,10 +101,11 @@ public class SubscriberChooserFragment extends androidx.fragment.app.Fragment im
     }
 
     /**
-     * Appends to otherSubscribers without clearing it, so entries added by an earlier call remain.
+     * Rebuilds otherSubscribers from scratch, so entries added by an earlier call do not remain.
      */
     public final void loadSubscribers() {
         this.selectedSubscriber = null;
+        this.otherSubscribers = new ArrayList();
         try {
             if (this.prefs == null) {
                 this.prefs = getActivity().getSharedPreferences(getString(2131952933), 0);
