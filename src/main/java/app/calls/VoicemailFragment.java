@@ -712,7 +712,9 @@ public class VoicemailFragment extends Fragment implements LoadMoreListener, Voi
             }
 
             if (this.audioFocusRequest != null) {
-                routeAudioToSpeaker(null);
+                if (LinphoneManager.getInstance().core.getCallsNb() == 0) {
+                    routeAudioToSpeaker(null);
+                }
                 Logger2.debug("VoicemailFragment", "Abandoning audio focus for voicemail, granted: " + (AudioManager.AUDIOFOCUS_REQUEST_GRANTED == this.audioManager.abandonAudioFocusRequest(this.audioFocusRequest) ? "true" : "false"));
             }
 
@@ -725,6 +727,7 @@ public class VoicemailFragment extends Fragment implements LoadMoreListener, Voi
             this.mediaPlayer.setDataSource(voicemailRecord.url);
         } catch (Exception exception) {
             exception.printStackTrace();
+            return;
         }
 
         this.mediaPlayer.setOnPreparedListener(new PreparedListener(1, this));
