@@ -143,7 +143,7 @@ public final class ContactActionsBindingImpl extends ContactActionsBinding imple
                         Intent mapIntent = new Intent("android.intent.action.VIEW");
                         // With a geo URI at 0,0 plus q, the map searches for the text instead of
                         // showing a coordinate.
-                        mapIntent.setData(Uri.parse("geo:0,0?q=" + address));
+                        mapIntent.setData(Uri.parse("geo:0,0?q=" + Uri.encode(address)));
                         mapIntent.setPackage("com.google.android.apps.maps");
                         ((ContactDetailsFragment) listener.d).startActivity(mapIntent);
                     }
