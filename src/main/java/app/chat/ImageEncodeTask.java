@@ -43,8 +43,7 @@ public final class ImageEncodeTask implements Runnable {
         byte[] byte_arr;
         String encodedString = "";
 
-                    try {
-                        InputStream iStream = activity.getContentResolver().openInputStream(uri);
+                    try (InputStream iStream = activity.getContentResolver().openInputStream(uri)) {
 
                         // available() serves as the size estimate. Files at or under the limit
                         // skip decoding and are sent byte for byte.
@@ -94,8 +93,13 @@ public final class ImageEncodeTask implements Runnable {
                                 encodedString = Base64.encodeToString(byte_arr, Base64.DEFAULT);
                             }
                         } else { // Upload as is
-                            byte[] byte_arr1 = new byte[iStream.available()];
-                            iStream.read(byte_arr1);
+                            ByteArrayOutputStream rawStream = new ByteArrayOutputStream();
+                            byte[] buffer = new byte[8192];
+                            int read;
+                            while ((read = iStream.read(buffer)) != -1) {
+                                rawStream.write(buffer, 0, read);
+                            }
+                            byte[] byte_arr1 = rawStream.toByteArray();
 
                             encodedString = Base64.encodeToString(byte_arr1, Base64.DEFAULT);
                         }
