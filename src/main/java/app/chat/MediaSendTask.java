@@ -38,8 +38,18 @@ public final class MediaSendTask implements Runnable {
                 int messageCount = ChatAndSmsDetailsBubbleActivity.messageCount;
                 try {
                     InputStream inputStream = this.activity.getContentResolver().openInputStream(this.activity.photoUri);
-                    byte[] bytes = new byte[inputStream.available()];
-                    inputStream.read(bytes);
+                    byte[] bytes;
+                    try {
+                        ByteArrayOutputStream readBuffer = new ByteArrayOutputStream();
+                        byte[] chunk = new byte[8192];
+                        int count;
+                        while ((count = inputStream.read(chunk)) != -1) {
+                            readBuffer.write(chunk, 0, count);
+                        }
+                        bytes = readBuffer.toByteArray();
+                    } finally {
+                        inputStream.close();
+                    }
                     // Send the original bytes when they fit the limit, otherwise re-encode as JPEG
                     if (!this.activity.isSms || bytes.length > ChatAndSmsDetailsBubbleActivity.smsVideoLimit) {
                         // The original bytes are sent for SMS within smsVideoLimit, or for non-SMS
