@@ -67,6 +67,7 @@ import java.util.Locale;
 import java.util.Map;
 import java.util.Random;
 import java.util.StringTokenizer;
+import java.util.regex.Pattern;
 
 import javax.net.ssl.HttpsURLConnection;
 
@@ -705,8 +706,7 @@ public final class TaskRunnable implements Runnable {
                     Uri imageUri = (Uri) payload;
                     String base64EncodedBitmap = null;
 
-                    try {
-                        InputStream imageStream = ((ChatFragment) target).requireContext().getContentResolver().openInputStream(imageUri);
+                    try (InputStream imageStream = ((ChatFragment) target).requireContext().getContentResolver().openInputStream(imageUri)) {
                         // Read file into byte array
                         if (imageStream.available() > ChatFragment.maxGifSize) {
                             // File is larger than what is allowed, display error message
@@ -903,7 +903,7 @@ public final class TaskRunnable implements Runnable {
                         String afctoCurrUser = object.getString("text");
                         String user = UserSession.getUser();
                         // When the removal notice names the current user, the screen is closed.
-                        if (afctoCurrUser.contains(user)) {
+                        if (Pattern.compile("(?<![0-9A-Za-z])" + Pattern.quote(user) + "(?![0-9A-Za-z])").matcher(afctoCurrUser).find()) {
                             ((ChatCallback) target).activity.onBackPressed();
                         }
                     }
@@ -975,8 +975,7 @@ public final class TaskRunnable implements Runnable {
     private void encodeAndSendGif() {
         Uri gifUri = (Uri) payload;
         String encodedBitmap = "";
-        try {
-            InputStream gifStream = ((ChatAndSmsDetailsBubbleActivity) target).getContentResolver().openInputStream(gifUri);
+        try (InputStream gifStream = ((ChatAndSmsDetailsBubbleActivity) target).getContentResolver().openInputStream(gifUri)) {
             // Read file into byte array
             if ((((ChatAndSmsDetailsBubbleActivity) target).isSms && gifStream.available() > ChatAndSmsDetailsBubbleActivity.smsVideoLimit) ||
                     (!((ChatAndSmsDetailsBubbleActivity) target).isSms && gifStream.available() > ChatAndSmsDetailsBubbleActivity.videoLimit)) {
@@ -1212,13 +1211,13 @@ public final class TaskRunnable implements Runnable {
 
         Logger2.log("IFrameFragment", "Jwt response: " + jwtResponse);
 
-        // An empty response leaves the WebView untouched. The cookie text must contain both ';'
-        // and '=': "sid=abc; Path=/" gives key "sid" and value "abc".
+        // An empty response leaves the WebView untouched. The cookie text must contain '=', and
+        // anything from ';' on is dropped: "sid=abc; Path=/" gives key "sid" and value "abc".
         if (!jwtResponse.isEmpty()){
             String jwtToken = jwtResponse.get("jwt");
             String cookieResponse = jwtResponse.get("cookie");
             // Remove cookie attributes
-            String cookieName = (cookieResponse != null) ? cookieResponse.substring(0, cookieResponse.indexOf(";")) : null;
+            String cookieName = (cookieResponse != null) ? (cookieResponse.indexOf(";") >= 0 ? cookieResponse.substring(0, cookieResponse.indexOf(";")) : cookieResponse) : null;
             String cookieValue = cookieName != null ? cookieName.substring(cookieName.indexOf("=") + 1) : null;
             String cookieKey = cookieName != null ? cookieName.substring(0, cookieName.indexOf("=")) : null;
 
@@ -1267,8 +1266,7 @@ public final class TaskRunnable implements Runnable {
     private void sendGifFromFragment() {
         Uri gifUri = (Uri) payload;
         String encodedGif = "";
-        try {
-            InputStream gifStream = ((ChatAndSMSDetailsFragment) target).getContext().getContentResolver().openInputStream(gifUri);
+        try (InputStream gifStream = ((ChatAndSMSDetailsFragment) target).getContext().getContentResolver().openInputStream(gifUri)) {
             // Read file into byte array
             int gif_size = gifStream.available();
             byte[] gifBytes = new byte[gif_size];
