@@ -151,7 +151,7 @@ public final class SmsNumberClickListener implements AdapterView.OnItemClickList
                     // (null, empty or under 10 characters), everyone is addressed as
                     // userId@domain, with the current user first. Otherwise each contact is
                     // addressed by phone number.
-                    if (arrayList2.get(0) instanceof ContactCallEntry) {
+                    if (!arrayList2.isEmpty() && arrayList2.get(0) instanceof ContactCallEntry) {
                         String string = ((Contact) arrayList2.get(0)).getPhoneNumber();
                         if (string == null || string.equals("") || string.length() < 10) {
                             arrayList5.add(UserSession.getUser() + "@" + UserSession.getDomain());
