@@ -22,7 +22,7 @@ public final class CallHangupAction extends q_2 {
         if (core != null && core.getCallsNb() > 0) {
             // A connected call is hung up and a ringing incoming call is declined. Calls in any
             // other state are left alone.
-            if (core.getCalls()[0].getState() == Call.State.Connected) {
+            if (core.getCalls()[0].getState() == Call.State.Connected || core.getCalls()[0].getState() == Call.State.StreamsRunning) {
                 if (core.getCalls()[0] != null) {
                     core.getCalls()[0].terminate();
                 } else if (core.isInConference()) {
