@@ -177,6 +177,10 @@ public abstract class CacheSupport implements SwitchListener {
                         // Quoted string.
                         pos++; // Consume '"' open quote.
                         int closeQuote = StringsKt.indexOf(headerValueItem,'"',pos,false);
+                        if (closeQuote < 0) {
+                            // Unterminated quote: the value runs to the end of the text.
+                            closeQuote = headerValueItem.length();
+                        }
                         parameter = headerValueItem.substring(pos, closeQuote);
                         // The separator after a value is not consumed here. The next pass reads an
                         // empty name at it and steps over it through the no-value branch.
