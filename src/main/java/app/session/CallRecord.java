@@ -336,8 +336,10 @@ public final class CallRecord implements
             // retry decision below.
             final boolean result2 = ascending;
             int i = 0;
+            boolean parsed = false;
             try {
                 JSONArray array = new JSONArray(response);
+                parsed = true;
                 Calendar calendar = Calendar.getInstance();
                 calendar.setTime(endDate);
                 Logger2.log("processCallHistory", "size of elements: " + array.length() + ", all elements: " + array);
@@ -484,7 +486,7 @@ public final class CallRecord implements
                                 obj.getString("time_start"),
                                 type,
                                 extractNumber(number),
-                                findContactName(name,nameFromRecord, ContactLookup.findContact(name), callHistoryFragment.getString(R.string.voicemail), callHistoryFragment.getContext()),
+                                findContactName(extractNumber(number),nameFromRecord, ContactLookup.findContact(extractNumber(number)), callHistoryFragment.getString(R.string.voicemail), callHistoryFragment.getContext()),
                                 result2,
                                 queueByAction,
                                 queueByDomain,
@@ -520,7 +522,7 @@ public final class CallRecord implements
                 e.printStackTrace();
             }
             // retry once when nothing was read in descending mode, or keep going back while the range is within two years
-            if (i == 0 && retryCount < 1 && !result2 || lastBatchSize == 0 && isWithinTwoYears()) {
+            if (i == 0 && retryCount < 1 && !result2 || parsed && lastBatchSize == 0 && isWithinTwoYears()) {
                 loadHistory();
                 // loadHistory only queues the request, so this increment happens before the
                 // retried response arrives and caps the first-batch retry at one.
