@@ -181,4 +181,9 @@ public final class ConfirmationOption implements Serializable {
         ConfirmationOption confirmationOption = (ConfirmationOption) obj;
         return Objects.equals(this.name, confirmationOption.name) && Integer.valueOf(this.initialType).equals(Integer.valueOf(confirmationOption.initialType)) && Integer.valueOf(this.type).equals(Integer.valueOf(confirmationOption.type)) && Boolean.valueOf(this.selected).equals(Boolean.valueOf(confirmationOption.selected)) && Boolean.valueOf(this.persistent).equals(Boolean.valueOf(confirmationOption.persistent));
     }
+
+    @Override
+    public final int hashCode() {
+        return Objects.hash(this.name, this.initialType, this.type, this.selected, this.persistent);
+    }
 }
