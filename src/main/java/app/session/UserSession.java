@@ -548,7 +548,7 @@ public final class UserSession {
 		int time_h = Integer.parseInt(time);
 		int time_m = Integer.parseInt(minuteString);
 
-		int totalMinutes = (time_h * 60) + time_m;
+		int totalMinutes = (time_h * 60) + (offset.startsWith("-") ? -time_m : time_m);
 		int absoluteMinutes = Math.abs(totalMinutes);
 
 		int hours = absoluteMinutes / 60;
@@ -640,21 +640,22 @@ public final class UserSession {
 		}
 		Logger2.debug("rearrangeArrayUIConfig", debug);
 
-		// Same length as Linphone's list. Slot i is reserved for uiCodecList entry i, and the
-		// leftover codecs follow from index uiCodecList.size().
+		// Same length as Linphone's list. Matches are placed in uiCodecList order from index 0,
+		// and the leftover codecs follow them.
 		PayloadType[] orderedPayload = new PayloadType[payloadArray.length];    // Will hold the final ordered list
+		int index = 0;
 		// Loop until 'i' gets equal to number of codecs in the list
 		for (int i = 0; i < UserSession.instance.uiCodecList.size(); i++) {
 			/*First outer loop retrieves a codec name and inner loop goes through linphone payload list:
 			 * If we find a matching name in linphone list, do the following:
-			 * 	-Put it in the orderedPayload[i] at same position as the uiCodecList string
+			 * 	-Put it in orderedPayload after the codecs placed before it
 			 * 	-Clear the entry in the linphone list.
 			 */
 			for (int j = 0; j < payloadArray.length; j++) {
 				// A placed payload is nulled in payloadArray so the second pass does not place it
 				// again.
 				if (payloadArray[j] != null && matchesCodec((String) UserSession.instance.uiCodecList.get(i), payloadArray[j])) {
-					orderedPayload[i] = payloadArray[j];
+					orderedPayload[index++] = payloadArray[j];
 					payloadArray[j] = null;
 				}
 			}
@@ -664,7 +665,6 @@ public final class UserSession {
 		 * Loop starts at index of last UIConfig codec, and retrieves all non null
 		 * linphone codecs, which will be added according to remaining list.
 		 */
-		int index = UserSession.instance.uiCodecList.size();
 		for (int j = 0; j < payloadArray.length; j++) {
 			if (payloadArray[j] != null) {
 				orderedPayload[index] = payloadArray[j];
@@ -677,7 +677,7 @@ public final class UserSession {
 		 */
 		for (int i = 0; i < orderedPayload.length; i++) {
 			// Every slot is dereferenced here, so the two passes above must fill the whole array.
-			// That holds when each uiCodecList entry matches exactly one payload type.
+			// That holds because each payload type is placed exactly once by one of them.
 			PayloadType pt = orderedPayload[i];
 			boolean isMatching = false;
 
@@ -951,21 +951,21 @@ public final class UserSession {
 		PayloadType[] payloadArray = LinphoneManager.getInstance().core.getAudioPayloadTypes();
 		//Will hold the final ordered list
 		PayloadType[] orderedPayload = new PayloadType[payloadArray.length];
+		int index = 0;
 
 		/* Loop until 'i' gets equal to number of codecs in the list
 		 * First loop retrieves a codec name and inner loop goes through
 		 * linphone payload list:
-		 * - If names match, add it to orderedPayload[i] at same position
-		 * as the preferredCodecs string
+		 * - If names match, add it to orderedPayload after the codecs
+		 * placed before it
 		 * - Clear the entry in the linphone list.
 		 */
 		for (int i = 0; i < preferredCodecs.length; i++) {
-			// Slot i mirrors preferredCodecs[i], matched by exact mime type ignoring case. The
-			// leftovers start at index 5, so all five preferred codecs are expected to be present
-			// exactly once.
+			// Matches are placed in preferredCodecs order, by exact mime type ignoring case, and
+			// the leftovers follow them.
 			for (int j = 0; j < payloadArray.length; j++) {
 				if (payloadArray[j] != null && payloadArray[j].getMimeType().equalsIgnoreCase(preferredCodecs[i])) {
-					orderedPayload[i] = payloadArray[j];
+					orderedPayload[index++] = payloadArray[j];
 					payloadArray[j] = null;
 				}
 			}
@@ -977,7 +977,6 @@ public final class UserSession {
 		 * retrieves all non null linphone codecs, which will be
 		 * added according to remaining list.
 		 */
-		int index = preferredCodecs.length;
 		for (int j = 0; j < payloadArray.length; j++) {
 			if (payloadArray[j] != null) {
 				orderedPayload[index] = payloadArray[j];
@@ -1094,6 +1093,7 @@ public final class UserSession {
 			prefsEditor.apply();
 			Logger2.debug("Host name reset", SharedPreferencesUtility.getStringSafe(prefs, context.getString(R.string.pass), null));
 		}
+		context.getSharedPreferences("LanraLinApp", Context.MODE_PRIVATE).edit().remove("password").apply();
 
 		editDefault.putString(context.getString(R.string.sip_user), mobileSipUser);
 		editDefault.putString("mobile number", mobileNumber);
