@@ -63,6 +63,11 @@ public final class VoicemailRecord implements Serializable {
     }
 
     @Override
+    public final int hashCode() {
+        return Objects.hash(this.duration, this.fromName, this.fromNumber, this.url, this.recordTime, this.index, this.transcription);
+    }
+
+    @Override
     public final String toString() {
         // folder is not included in this text.
         return "From name: " + this.fromName + ", Record time: " + this.recordTime + ", Duration: " + this.duration + ", URL: " + this.url + ", Index: " + this.index + ", From number: " + this.fromNumber + ", Is forwarded: " + this.isForwarded + ", Transcription: " + this.transcription;
