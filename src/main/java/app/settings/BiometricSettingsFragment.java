@@ -313,11 +313,14 @@ public class BiometricSettingsFragment extends com.google.android.material.botto
     public final void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
 
-        // 205 is the enrollment request code. The check runs again whatever the result code, so a
-        // completed enrollment leads straight to the prompt.
+        // 205 is the enrollment request code. Whatever the result code, the check runs again only
+        // once a strong biometric is enrolled, so a completed enrollment leads straight to the prompt.
         if (requestCode == 205) {
             Logger2.logInfo("PreferencesFragment", "onActivityResult, result code: " + resultCode + ", data: " + ((data != null) ? data.toString() : "null"));
-            checkBiometricAvailability();
+            if (null != getContext() && androidx.biometric.BiometricManager.from(getContext()).canAuthenticate(Authenticators.BIOMETRIC_STRONG)
+                    != BiometricManager.BIOMETRIC_ERROR_NONE_ENROLLED) {
+                checkBiometricAvailability();
+            }
         }
     }
 
