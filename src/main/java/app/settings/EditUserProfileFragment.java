@@ -104,7 +104,7 @@ public class EditUserProfileFragment extends BottomSheetDialogFragment implement
         UserSession currentSession = UserSession.instance;
         if ((currentSession != null ? currentSession.email : null) != null)
             emailEdit.setText(currentSession.email);
-        String url = UserSession.instance.getGravatarUrl();
+        String url = currentSession != null ? currentSession.getGravatarUrl() : null;
 
         // The avatar, privacy link and legal note are only shown on tablets
         if (url != null && !url.equals("") && ContactUtils.isTabletDevice(getContext())) {
@@ -135,7 +135,7 @@ public class EditUserProfileFragment extends BottomSheetDialogFragment implement
         SpannableString ssPart2 = new SpannableString(part2 + " ");
         ssPart2.setSpan(new ForegroundColorSpan(getResources().getColor(R.color.plain_text, getContext().getTheme())), 0, part2.length() + 1, 0);
         SpannableString ssPart3 = new SpannableString(" " + part3);
-        ssPart3.setSpan(new ForegroundColorSpan(getResources().getColor(R.color.plain_text, getContext().getTheme())), 0, part3.length(), 0);
+        ssPart3.setSpan(new ForegroundColorSpan(getResources().getColor(R.color.plain_text, getContext().getTheme())), 0, part3.length() + 1, 0);
 
         builder.append(ssPart2);
         builder.append(ssPart1);
@@ -182,6 +182,17 @@ public class EditUserProfileFragment extends BottomSheetDialogFragment implement
         FragmentActivity activity = getActivity();
         if (activity instanceof DialogInterface.OnDismissListener) {
             ((DialogInterface.OnDismissListener) activity).onDismiss(dialog);
+        }
+    }
+
+    @Override
+    public void onResume() {
+        super.onResume();
+        try {
+            rootView.getViewTreeObserver().removeOnWindowFocusChangeListener(focusChangeListener);
+            rootView.getViewTreeObserver().addOnWindowFocusChangeListener(focusChangeListener);
+        } catch (Exception e) {
+            e.printStackTrace();
         }
     }
 
