@@ -281,6 +281,12 @@ public class GreetingsFragment extends BottomSheetDialogFragment implements View
         } else {
             refreshState(3);
         }
+        try {
+            rootView.getViewTreeObserver().removeOnWindowFocusChangeListener(focusChangeListener);
+            rootView.getViewTreeObserver().addOnWindowFocusChangeListener(focusChangeListener);
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
         instance = this;
     }
 
