@@ -3,6 +3,7 @@ package app.settings;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.SharedPreferences;
+import android.content.pm.ApplicationInfo;
 import android.os.Bundle;
 import android.support.v4.media.e_2;
 import android.util.Base64;
@@ -58,7 +59,7 @@ public class IFrameFragment extends BottomSheetDialogFragment {
         toolbar.setNavigationOnClickListener(v -> dismiss());
 
         webView = (WebView) view.findViewById(R.id.webview);
-        WebView.setWebContentsDebuggingEnabled(true);
+        WebView.setWebContentsDebuggingEnabled((getContext().getApplicationInfo().flags & ApplicationInfo.FLAG_DEBUGGABLE) != 0);
         CookieManager.getInstance().setAcceptCookie(true);
         CookieManager.setAcceptFileSchemeCookies(true);
 
