@@ -169,33 +169,45 @@ public final class BackgroundTask  implements Runnable {
                     byte[] buffer = new byte[5000];
                     int count = 0;
                     // Read the whole response into a buffer that doubles when full
-                    while (true) {
-                        int read = bufferedInputStream.read();
-                        if (read == -1) {
-                            break;
+                    try {
+                        while (true) {
+                            int read = bufferedInputStream.read();
+                            if (read == -1) {
+                                break;
+                            }
+                            byte value = (byte) read;
+                            int next = count + 1;
+                            if (next > buffer.length) {
+                                // The buffer doubles when full. For a 12000-byte response it grows
+                                // from 5000 to 10000 at byte 5001, then to 20000 at byte 10001. Only
+                                // the first 12000 bytes are written.
+                                byte[] grown = new byte[Math.max(buffer.length << 1, next)];
+                                System.arraycopy(buffer, 0, grown, 0, count);
+                                buffer = grown;
+                            }
+                            buffer[count] = (byte) value;
+                            count = next;
                         }
-                        byte value = (byte) read;
-                        int next = count + 1;
-                        if (next > buffer.length) {
-                            // The buffer doubles when full. For a 12000-byte response it grows
-                            // from 5000 to 10000 at byte 5001, then to 20000 at byte 10001. Only
-                            // the first 12000 bytes are written.
-                            byte[] grown = new byte[Math.max(buffer.length << 1, next)];
-                            System.arraycopy(buffer, 0, grown, 0, count);
-                            buffer = grown;
-                        }
-                        buffer[count] = (byte) value;
-                        count = next;
+                    } finally {
+                        bufferedInputStream.close();
                     }
                     FileOutputStream fileOutputStream = new FileOutputStream(target);
-                    // An empty response still creates the file, with zero bytes.
-                    byte[] content = new byte[count];
-                    if (count > 0) {
-                        System.arraycopy(buffer, 0, content, 0, count);
+                    boolean written = false;
+                    try {
+                        // An empty response still creates the file, with zero bytes.
+                        byte[] content = new byte[count];
+                        if (count > 0) {
+                            System.arraycopy(buffer, 0, content, 0, count);
+                        }
+                        fileOutputStream.write(content);
+                        fileOutputStream.flush();
+                        written = true;
+                    } finally {
+                        fileOutputStream.close();
+                        if (!written) {
+                            target.delete();
+                        }
                     }
-                    fileOutputStream.write(content);
-                    fileOutputStream.flush();
-                    fileOutputStream.close();
                     Logger2.log("DownloadManager", "download ready in" + ((System.currentTimeMillis() - startTime) / 1000) + "sec");
                     return;
                 } catch (Exception e) {
@@ -224,20 +236,24 @@ public final class BackgroundTask  implements Runnable {
                     byte[] buffer = new byte[5000];
                     int count = 0;
                     // Read the whole response into a buffer that doubles when full
-                    while (true) {
-                        int read = bufferedInputStream.read();
-                        if (read == -1) {
-                            break;
+                    try {
+                        while (true) {
+                            int read = bufferedInputStream.read();
+                            if (read == -1) {
+                                break;
+                            }
+                            byte value = (byte) read;
+                            int next = count + 1;
+                            if (next > buffer.length) {
+                                byte[] grown = new byte[Math.max(buffer.length << 1, next)];
+                                System.arraycopy(buffer, 0, grown, 0, count);
+                                buffer = grown;
+                            }
+                            buffer[count] = (byte) value;
+                            count = next;
                         }
-                        byte value = (byte) read;
-                        int next = count + 1;
-                        if (next > buffer.length) {
-                            byte[] grown = new byte[Math.max(buffer.length << 1, next)];
-                            System.arraycopy(buffer, 0, grown, 0, count);
-                            buffer = grown;
-                        }
-                        buffer[count] = (byte) value;
-                        count = next;
+                    } finally {
+                        bufferedInputStream.close();
                     }
                     FileOutputStream fileOutputStream = new FileOutputStream(target);
                     byte[] content = new byte[count];
