@@ -130,6 +130,7 @@ public class QueueDetailsFragment extends Fragment implements StringCallback, Er
             }
         } catch (Exception e) {
             Logger2.warn("QUEUE_DETAILS", "Unreadable callers: " + e.getMessage());
+            return;
         }
         viewModel.queueHolder.queueRef.callers.setValue(callers);
         viewModel.queueHolder.queueRef.count.setValue(callers.size());
