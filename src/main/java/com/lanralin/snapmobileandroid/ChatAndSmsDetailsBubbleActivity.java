@@ -97,6 +97,7 @@ import app.dialogs.SmsNumberClickListener;
 
 import ffmpeg.FFmpegRunner;
 
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.IOException;
 import java.io.InputStream;
@@ -352,7 +353,9 @@ public class ChatAndSmsDetailsBubbleActivity extends BaseActivity implements Med
     // Returns the video as base64 when it is within the size limit; otherwise starts a compression and returns ""
     public final String encodeVideoBase64(Uri source) {
         try {
-            long fileSize = getContentResolver().openInputStream(source).available();
+            InputStream sizeStream = getContentResolver().openInputStream(source);
+            long fileSize = sizeStream.available();
+            sizeStream.close();
             Logger2.log("Video size", fileSize + " bytes");
 
             // Both limits are inclusive: a file of exactly smsVideoLimit bytes is still sent without
@@ -360,8 +363,14 @@ public class ChatAndSmsDetailsBubbleActivity extends BaseActivity implements Med
             if ((isSms && fileSize <= smsVideoLimit) || (!isSms && fileSize <= videoLimit)) {
                 InputStream stream = getContentResolver().openInputStream(source);
 
-                byte[] bytes = new byte[stream.available()];
-                stream.read(bytes);
+                ByteArrayOutputStream buffer = new ByteArrayOutputStream();
+                byte[] chunk = new byte[8192];
+                int count;
+                while ((count = stream.read(chunk)) != -1) {
+                    buffer.write(chunk, 0, count);
+                }
+                stream.close();
+                byte[] bytes = buffer.toByteArray();
 
                 return Base64.encodeToString(bytes, Base64.DEFAULT);
             }
@@ -375,19 +384,29 @@ public class ChatAndSmsDetailsBubbleActivity extends BaseActivity implements Med
     @Override
     public final void onDestroy() {
         super.onDestroy();
+        if (socket != null) {
+            socket.off("connect", connectCallback);
+            socket.off("disconnect", disconnectCallback);
+            socket.off("connect_error", connectErrorCallback);
+            socket.off("uc-mesg", messageCallback);
+            socket.off("contacts-domain", contactsCallback);
+            socket.off("chatavailable", availabilityCallback);
+        }
         // Cleared unconditionally, even if another instance has set it since.
         instance = null;
         Logger2.log("ChatAndSmsDetailsBubbleActivity", "onDestroy");
     }
 
     public final void compressVideo(Uri source) {
-        new MediaMetadataRetriever().setDataSource(this, source);
+        MediaMetadataRetriever retriever = new MediaMetadataRetriever();
+        retriever.setDataSource(this, source);
 
         // Registered here and released in sendMediaToServer once the compressed or encoded media
         // is sent.
         MediaStore2.getInstance().register(source);
 
         try {
+            retriever.release();
             File parent = getExternalFilesDir(Environment.DIRECTORY_DCIM);
             File storageDir = new File(parent.getAbsolutePath());
             if (!storageDir.exists()) {
@@ -419,10 +438,9 @@ public class ChatAndSmsDetailsBubbleActivity extends BaseActivity implements Med
 
         String outputPath = compressedVideo.getPath();
 
-        // The ffmpeg -fs limit is given in whole megabytes using integer division. 20000000 gives
-        // "20M" and 1000000 gives "1M"; 1500000 also gives "1M", and any limit below 1000000 gives
-        // "0M".
-        String maxSize = (isSms ? smsVideoLimit : videoLimit) / 1000000 + "M";
+        // The ffmpeg -fs limit is given in bytes, so 20000000 gives "20000000" and 600000 gives
+        // "600000".
+        String maxSize = (isSms ? smsVideoLimit : videoLimit) + "";
         Logger2.log("Video compression", "Max size: " + maxSize);
 
         // The scale filter fixes the height at 720 and derives the width from the aspect ratio,
@@ -485,8 +503,8 @@ public class ChatAndSmsDetailsBubbleActivity extends BaseActivity implements Med
     }
 
     /**
-     * Fits the image inside a 1224 x 1632 box. aspect_ratio is 0 for any portrait image and at
-     * least 1 for landscape or square images, so one of the first two branches is taken.
+     * Fits the image inside a 1224 x 1632 box. aspect_ratio is the width divided by the height;
+     * below 0.75 the height limits the size, above it the width does.
      */
     public static Bitmap loadResizedBitmap(String path) {
         Bitmap view;
@@ -499,8 +517,8 @@ public class ChatAndSmsDetailsBubbleActivity extends BaseActivity implements Med
 
         final float scaled_height = view.getHeight();
         final float scaled_width = view.getWidth();
-        // Integer division of width by height
-        float aspect_ratio = view.getWidth() / view.getHeight();
+        // Width divided by height
+        float aspect_ratio = (float) view.getWidth() / view.getHeight();
         int height = view.getHeight();
         int width = view.getWidth();
 
