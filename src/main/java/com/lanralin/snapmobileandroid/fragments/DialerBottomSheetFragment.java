@@ -296,8 +296,10 @@ public class DialerBottomSheetFragment extends BottomSheetDialogFragment
             updateCallButton();
         }
 
-        // Runs after either branch, so the icon it picks replaces any icon set above.
-        updateCallIcon();
+        // Skipped while CallActivity reports an active call, so the disabled icon set above stays.
+        if (!callInProgress) {
+            updateCallIcon();
+        }
     }
 
     /**
@@ -558,6 +560,8 @@ public class DialerBottomSheetFragment extends BottomSheetDialogFragment
     public void onResume() {
         super.onResume();
         instance = this;
+        rootView.getViewTreeObserver().removeOnWindowFocusChangeListener(focusListener);
+        rootView.getViewTreeObserver().addOnWindowFocusChangeListener(focusListener);
 
         if (LinphoneActivity.isInstanciated()) {
             LinphoneActivity.instance.getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_HIDDEN | WindowManager.LayoutParams.SOFT_INPUT_ADJUST_PAN);
