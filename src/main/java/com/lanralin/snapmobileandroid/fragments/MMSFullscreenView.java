@@ -42,6 +42,7 @@ import logging.Logger2;
 
 import java.io.File;
 import java.util.List;
+import java.util.Locale;
 
 import org.linphone.LinphoneActivity;
 
@@ -71,6 +72,9 @@ public class MMSFullscreenView extends AppCompatActivity implements ToggleContro
     @Override
     public void onConfigurationChanged(Configuration newConfig) {
         super.onConfigurationChanged(newConfig);
+        if (videoView != null) {
+            playbackPosition = videoView.getCurrentPosition();
+        }
         // The media is shown again on every configuration change.
         showMedia();
     }
@@ -157,9 +161,9 @@ public class MMSFullscreenView extends AppCompatActivity implements ToggleContro
             else
                 playVideo(true);
         } else {
-            // Local media type is guessed from case-sensitive substrings. "a/b.png" loads as an
-            // image, while "a/b.PNG" or "a/b.mp4" plays as video.
-            if (mediaUrl.contains("jpg") || mediaUrl.contains("jpeg") || mediaUrl.contains("png") || mediaUrl.contains("gif") || mediaUrl.contains("image"))
+            // Local media type is guessed from case-insensitive substrings. "a/b.png" or "a/b.PNG"
+            // loads as an image, while "a/b.mp4" plays as video.
+            if (mediaUrl.toLowerCase(Locale.ROOT).contains("jpg") || mediaUrl.toLowerCase(Locale.ROOT).contains("jpeg") || mediaUrl.toLowerCase(Locale.ROOT).contains("png") || mediaUrl.toLowerCase(Locale.ROOT).contains("gif") || mediaUrl.toLowerCase(Locale.ROOT).contains("image"))
                 loadImage();
             else
                 playVideo(false);
