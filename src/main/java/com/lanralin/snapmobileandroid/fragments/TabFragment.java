@@ -205,8 +205,8 @@ public class TabFragment extends Fragment {
                     add(UserSession.isIotumVideoEnabled(getContext()));
                 }});
                 break;
-            // The more page counts every feature except the dialer. It is never 0: with nothing
-            // enabled it is placed at 1.
+            // The more page counts every feature, the dialer included. With nothing enabled it is
+            // placed at 0.
             case 6: // more page
                 int value =  countTrue(new ArrayList<Boolean>(){{
                     add(UserSession.isCallCenterEnabled(getContext()));
@@ -215,8 +215,9 @@ public class TabFragment extends Fragment {
                     add(UserSession.isChatEnabled(getContext()));
                     add(UserSession.isCallHistoryEnabled(getContext()));
                     add(UserSession.isIotumVideoEnabled(getContext()));
+                    add(UserSession.isDialerEnabled(getContext()));
                 }});
-                if(value <= 0) return value + 1;
+                if(value <= 0) return 0;
                 return value;
             case 7: // dialer page
                 // The dialer is placed at 0 whenever it is enabled, whatever the other features
@@ -725,7 +726,7 @@ public class TabFragment extends Fragment {
                 setupToolbarSpinner(R.array.video_filter_choices, -1);
                 hideSpinnerContainer();
             }
-            else if ( UserSession.isIotumVideoEnabled(requireContext()) ? callHistoryPage == 0: callHistoryPage - 1 == 0) {
+            else if ( callHistoryPage == 0) {
                 setupToolbarSpinner(R.array.call_logs_list_items, 0);
                 hideSpinnerContainer();
             }
