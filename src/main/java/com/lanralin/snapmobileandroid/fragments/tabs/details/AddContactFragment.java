@@ -110,7 +110,7 @@ public class AddContactFragment extends androidx.fragment.app.Fragment {
             numberField.setText(str);
         }
 
-        emailContainer.addView(createEmailField(viewGroup2, true));
+        emailContainer.addView(createEmailField(emailContainer, true));
 
         // The index from 0 to 4 tells each watcher which field it checks.
         RequiredFieldWatcher nameValidator = new RequiredFieldWatcher(this, 0);
