@@ -52,8 +52,8 @@ public final class ButtonClickListener implements View.OnClickListener {
                     intent.putExtra(MediaStore.EXTRA_PICK_IMAGES_MAX, 10);
                 } else {
                     intent = new Intent(Intent.ACTION_PICK);
-                    intent.setType("image/* video/*");
-                    intent.putExtra(Intent.EXTRA_MIME_TYPES, new String[]{"video/*, image/*"});
+                    intent.setType("*/*");
+                    intent.putExtra(Intent.EXTRA_MIME_TYPES, new String[]{"video/*", "image/*"});
                 }
                 fragment.startActivityForResult(intent, 0);
                 break;
