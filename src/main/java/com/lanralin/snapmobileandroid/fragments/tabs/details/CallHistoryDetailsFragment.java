@@ -362,7 +362,7 @@ public class CallHistoryDetailsFragment extends androidx.fragment.app.Fragment i
 
         switch (action) {
             case 2:
-                if (contact.getHomeNumber().equals("") || contact.getHomeNumber() == null) {
+                if (contact.getHomeNumber() == null || contact.getHomeNumber().equals("")) {
                     if (fragment.sheet != null) {
                         fragment.sheet.dismiss();
                     }
@@ -375,7 +375,7 @@ public class CallHistoryDetailsFragment extends androidx.fragment.app.Fragment i
                 break;
 
             case 3:
-                if (contact.getMobileNumber().equals("") || contact.getMobileNumber() == null) {
+                if (contact.getMobileNumber() == null || contact.getMobileNumber().equals("")) {
                     if (fragment.sheet != null) {
                         fragment.sheet.dismiss();
                     }
@@ -386,7 +386,7 @@ public class CallHistoryDetailsFragment extends androidx.fragment.app.Fragment i
                 break;
 
             default:
-                if (contact.getWorkNumber().equals("") || contact.getWorkNumber() == null) {
+                if (contact.getWorkNumber() == null || contact.getWorkNumber().equals("")) {
                     if (fragment.sheet != null) {
                         fragment.sheet.dismiss();
                     }
@@ -506,6 +506,7 @@ public class CallHistoryDetailsFragment extends androidx.fragment.app.Fragment i
                 durationText += sec + " ";
                 durationText += (sec == 1) ? context.getString(R.string.second) : context.getString(R.string.seconds);
             }
+            if (durationText.endsWith(", ")) durationText = durationText.substring(0, durationText.length() - 2);
 
         } else {
             // This is used only when the fragment is detached, since the unit words need a
@@ -699,7 +700,7 @@ public class CallHistoryDetailsFragment extends androidx.fragment.app.Fragment i
             }
             //third row over ************************************************
 
-            if (callRecord.contact != null && !callRecord.contact.getDisplayName(getContext()).equals("")) {
+            if (callRecord.contact != null && callRecord.contact.getDisplayName(getContext()) != null && !callRecord.contact.getDisplayName(getContext()).equals("")) {
                 TextView textView = contactRow.findViewById(R.id.details_text);
                 textView.setText(getString(R.string.call_back_number) + " " + DisplayNameFormatter.format(callRecord.contact.getDisplayName(getContext())));
             }
