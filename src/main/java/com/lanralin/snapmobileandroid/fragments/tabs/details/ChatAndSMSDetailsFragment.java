@@ -153,6 +153,7 @@ import androidx.navigation.NavController;
 import androidx.navigation.NavController.OnDestinationChangedListener;
 import androidx.navigation.NavDestination;
 
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.IOException;
 import java.io.InputStream;
@@ -255,6 +256,7 @@ public class ChatAndSMSDetailsFragment extends Fragment implements MediaSelectio
     public NavDestination currentScreen;
     public RelativeLayout readOnlyBanner;
     public BottomSheetDialog bottomSheet;
+    private SheetStateCallback sheetCallback;
     public boolean notificationsEnabled = true;
     public boolean inputDisabled;
     public RelativeLayout attachLayout;
@@ -339,6 +341,7 @@ public class ChatAndSMSDetailsFragment extends Fragment implements MediaSelectio
         String CompressedVideoPath = "";
 
         try {
+            retriever.release();
             File dest = getContext().getExternalFilesDir(Environment.DIRECTORY_DCIM);
             File folder = new File(dest.getAbsolutePath());
 
@@ -542,7 +545,7 @@ public class ChatAndSMSDetailsFragment extends Fragment implements MediaSelectio
         Bitmap bmp = BitmapFactory.decodeFile(mediaPath, options);
         int actualHeight = bmp.getHeight();
         int actualWidth = bmp.getWidth();
-        float imgRatio = actualWidth / actualHeight;
+        float imgRatio = (float) actualWidth / actualHeight;
         float maxRatio = maxWidth / maxHeight;
 
         if (actualHeight > maxHeight || actualWidth > maxWidth) {
@@ -811,7 +814,7 @@ public class ChatAndSMSDetailsFragment extends Fragment implements MediaSelectio
             }
         }
 
-        if (people.charAt(people.length() - 1) == ',')
+        if (!people.isEmpty() && people.charAt(people.length() - 1) == ',')
             people = people.substring(0, people.length() - 1);
 
         Logger2.log("Get Extensions", people);
@@ -898,6 +901,7 @@ public class ChatAndSMSDetailsFragment extends Fragment implements MediaSelectio
         try {
             InputStream iStream = getContext().getContentResolver().openInputStream(videoUri);
             long inputSize = iStream.available();
+            iStream.close();
             Logger2.log(Tag, "Uncompressed video size: " + inputSize + " bytes");
             // Over the limit, compression starts asynchronously and "" is returned, so sendMedia
             // does not send now. Under the limit, the whole file is returned as Base64.
@@ -905,8 +909,14 @@ public class ChatAndSMSDetailsFragment extends Fragment implements MediaSelectio
                 compressVideo(videoUri);
             } else {
                 iStream = getContext().getContentResolver().openInputStream(videoUri);
-                byte[] inputData = new byte[iStream.available()];
-                iStream.read(inputData);
+                ByteArrayOutputStream buffer = new ByteArrayOutputStream();
+                byte[] chunk = new byte[16 * 1024];
+                int read;
+                while ((read = iStream.read(chunk)) != -1) {
+                    buffer.write(chunk, 0, read);
+                }
+                iStream.close();
+                byte[] inputData = buffer.toByteArray();
                 return Base64.encodeToString(inputData, Base64.DEFAULT);
             }
         } catch (Exception e) {
@@ -1003,6 +1013,8 @@ public class ChatAndSMSDetailsFragment extends Fragment implements MediaSelectio
 
         if (mimeType != null) {
             ext = mimeType;
+        } else if (ext == null) {
+            return;
         }
 
         Logger2.log("Mime type", ext);
@@ -1137,7 +1149,10 @@ public class ChatAndSMSDetailsFragment extends Fragment implements MediaSelectio
         bottomSheet.setContentView(sheetView);
         bottomSheet.setOnCancelListener(new CancelListener(3, this));
         bottomSheet.setOnDismissListener(new DismissListener(2, this));
-        bottomSheet.getBehavior().addBottomSheetCallback(new SheetStateCallback(4, this));
+        if (sheetCallback == null) {
+            sheetCallback = new SheetStateCallback(4, this);
+            bottomSheet.getBehavior().addBottomSheetCallback(sheetCallback);
+        }
         bottomSheet.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         bottomSheet.show();
     }
@@ -1537,6 +1552,8 @@ public class ChatAndSMSDetailsFragment extends Fragment implements MediaSelectio
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         // Code 55 is storage. On Android 13 and later, both media permissions must be granted, in
         // the order requested. Code 2 is the camera.
+        if (permissions.length == 0 || grantResults.length == 0)
+            return;
         if (requestCode == 55) {
             if (Build.VERSION.SDK_INT < Build.VERSION_CODES.TIRAMISU) {
                 if (permissions[0].equals(Manifest.permission.READ_EXTERNAL_STORAGE) && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
@@ -1697,6 +1714,8 @@ public class ChatAndSMSDetailsFragment extends Fragment implements MediaSelectio
         handler = new Handler();
         // The reference is kept so onPause can remove the callback.
         handler.post(refreshTask = new ChatRefreshTask(this, 0));
+        screenStack.removeOnDestinationChangedListener(this);
+        screenStack.addOnDestinationChangedListener(this);
 
         // The saved scroll position is used only while it is still inside the message list.
         if (viewModel != null && viewModel.lastPosition >= 0 && viewModel.lastPosition < MessageQueue.messages.size()) {
@@ -1776,7 +1795,7 @@ public class ChatAndSMSDetailsFragment extends Fragment implements MediaSelectio
 
     @Override
     public void onDestinationChanged(NavController controller, NavDestination destination, Bundle arguments) {
-        switch (currentScreen.getId()) {
+        switch (destination.getId()) {
             case 2131363570:
                 navigateAddParticipants(2131362550);
                 break;
