@@ -53,6 +53,7 @@ public final class ContactDeleteAction implements Runnable, StringCallback, Erro
                 Log.i("ContactDeleteAction", "device contact rows deleted: " + rows);
             } catch (SecurityException e) {
                 Log.w("ContactDeleteAction", "no permission to delete the device contact: " + e.getMessage());
+                return;
             }
             PhoneContact.contacts.remove(contact);
             return;
