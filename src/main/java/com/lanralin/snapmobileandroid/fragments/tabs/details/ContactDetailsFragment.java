@@ -435,6 +435,7 @@ public class ContactDetailsFragment extends Fragment implements RequestCallback 
         String createdPhoneNumber = "";
         String secondaryNumber = "";
         String homePhone = "";
+        String otherPrimary = "";
 
         Cursor cursor = contentResolver.query(ContactsContract.CommonDataKinds.Phone.CONTENT_URI, null, ContactsContract.CommonDataKinds.Phone.CONTACT_ID + " = ?", selectionArgs, null);
         if (cursor != null && cursor.moveToFirst()) {
@@ -474,6 +475,9 @@ public class ContactDetailsFragment extends Fragment implements RequestCallback 
                       homePhone = phoneNumber;
                       break;
                    case ContactsContract.CommonDataKinds.Phone.TYPE_MOBILE:
+                      if (!otherPrimary.equals(""))
+                         output.add(getString(R.string.other) + ":" + otherPrimary);
+                      otherPrimary = "";
                       createdPhoneNumber = phoneNumber;
                       break;
                    case ContactsContract.CommonDataKinds.Phone.TYPE_WORK:
@@ -489,12 +493,13 @@ public class ContactDetailsFragment extends Fragment implements RequestCallback 
                       output.add(getString(R.string.pager) + ":" + phoneNumber);
                       break;
                    case ContactsContract.CommonDataKinds.Phone.TYPE_OTHER:
-                      // OTHER fills the primary slot only while it is still empty. Order matters:
-                      // if OTHER is read before MOBILE, the later MOBILE overwrites the primary
-                      // slot and the OTHER number is not kept anywhere.
-                      if (createdPhoneNumber.equals(""))
+                      // OTHER fills the primary slot only while it is still empty. If OTHER is
+                      // read before MOBILE, the later MOBILE takes the primary slot and the OTHER
+                      // number moves to the labeled list.
+                      if (createdPhoneNumber.equals("")) {
                          createdPhoneNumber = phoneNumber;
-                      else
+                         otherPrimary = phoneNumber;
+                      } else
                          output.add(getString(R.string.other) + ":" + phoneNumber);
                       break;
                    case ContactsContract.CommonDataKinds.Phone.TYPE_CALLBACK:
@@ -550,8 +555,8 @@ public class ContactDetailsFragment extends Fragment implements RequestCallback 
 
         if (contact instanceof PhoneContact) {
 
-           // An empty result keeps whatever labeledPhones the contact already had.
-           if (labeledRawFields != null && !labeledRawFields.isEmpty())
+           // An empty result clears labeledPhones, so removed labeled numbers lose their rows.
+           if (labeledRawFields != null)
               contact.labeledPhones = labeledRawFields;
 
            // The email addresses are stored in phoneNumbers, which addPhoneNumbers renders as the
@@ -572,6 +577,7 @@ public class ContactDetailsFragment extends Fragment implements RequestCallback 
            // Rebinding refreshes the name row, which onCreateView built last and kept in
            // lastItemBinding.
            if (lastItemBinding != null) {
+              nameItem.label = contact.getDisplayName(getContext());
               lastItemBinding.setItem(nameItem);
            }
 
