@@ -698,14 +698,14 @@ public class NewChatFragment extends BottomSheetDialogFragment implements com.la
         // Duplicate contacts are ignored, and the number is stored normalized.
         if (!this.selectedContacts.contains(selected))
             this.selectedContacts.add(selected);
-        if (!this.selectedNumbers.contains(selected.getNumber()))
+        if (!this.selectedNumbers.contains(normalizePhoneNumber(selected.getNumber())))
             this.selectedNumbers.add(normalizePhoneNumber(selected.getNumber()));
         // A short code marks a server contact. Suggestions narrow to server contacts, or to call
         // entries when contacts are enabled and the selection is one of them.
         if (isShortCode(selected)) {
             ArrayList<Contact> entries;
             if (UserSession.instance.contactsDisabled || !ContactCallEntry.callEntries.contains(selected)) {
-                entries = this.serverContacts;
+                entries = new ArrayList(this.serverContacts);
             } else {
                 entries = excludeOwnContact(ContactCallEntry.callEntries);
             }
