@@ -22,6 +22,7 @@ import app.session.UserSession;
 import logging.Logger2;
 
 
+import com.android.volley.RequestQueue;
 import com.android.volley.toolbox.Volley;
 
 import app.widgets.EditorActionListener;
@@ -48,6 +49,7 @@ public class PasswordAuthFragment extends androidx.fragment.app.Fragment {
     public boolean isRefresh;
     public SharedPreferences preferences;
     public final static int defaultMode = 0;
+    private RequestQueue requestQueue;
 
 
     /**
@@ -80,7 +82,10 @@ public class PasswordAuthFragment extends androidx.fragment.app.Fragment {
 
         // No request is sent while the fragment is detached.
         if (fragment.getContext() != null) {
-            Volley.newRequestQueue(fragment.getContext())
+            if (fragment.requestQueue == null) {
+                fragment.requestQueue = Volley.newRequestQueue(fragment.getContext());
+            }
+            fragment.requestQueue
                     .add(new MfaTokenRequest(fragment,
                             StringFormatter.concat(UserSession.instance.baseUrl, "oauth2/token/"),
                             new com.google.firebase.messaging.z_2(18, fragment),
@@ -169,6 +174,15 @@ public class PasswordAuthFragment extends androidx.fragment.app.Fragment {
                 LoginFragment.needsRefresh = true;
             } catch (Exception exception) {
                 exception.printStackTrace();
+                if (formContainer != null) {
+                    formContainer.setVisibility(View.VISIBLE);
+                }
+                if (progressContainer != null) {
+                    progressContainer.setVisibility(View.GONE);
+                }
+                if (getContext() != null) {
+                    showErrorSnackbar(getString(com.lanralin.snapmobileandroid.R.string.something_went_wrong));
+                }
             }
         }
     }
@@ -191,6 +205,16 @@ public class PasswordAuthFragment extends androidx.fragment.app.Fragment {
         // An instance that is already set is kept rather than replaced.
         if (preferences == null) {
             preferences = getContext().getSharedPreferences(getString(2131952933), Context.MODE_PRIVATE);
+        }
+    }
+
+    @Override
+    public final void onDestroy() {
+        super.onDestroy();
+
+        if (requestQueue != null) {
+            requestQueue.stop();
+            requestQueue = null;
         }
     }
 
