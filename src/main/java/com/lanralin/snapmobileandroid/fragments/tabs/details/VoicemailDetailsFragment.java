@@ -121,6 +121,9 @@ public class VoicemailDetailsFragment extends Fragment implements ContactSelectL
 
     @Override
     public View onCreateView(LayoutInflater layoutInflater, ViewGroup viewGroup, Bundle bundle) {
+        if (this.voicemail == null) {
+            return null;
+        }
         // Each binding field is followed by its own dirty bit and a rebind. The bits are 2 for
         // contact, 1 for voicemail, 4 for display name and 0x40 for initials.
         BaseBinding baseBinding = (BaseBinding) BindingUtil.inflate(layoutInflater, R.layout.fragment_voicemail_details, viewGroup);
