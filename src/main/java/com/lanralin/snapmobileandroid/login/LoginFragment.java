@@ -242,7 +242,7 @@ public class LoginFragment extends Fragment
 
         try {
             // A missing "server" object throws here and goes to the outer catch. That clears
-            // loginComplete without hiding the splash or showing a message.
+            // loginComplete, hides the splash and shows a message.
             JSONObject serverJO = (JSONObject) jsonObject.get("server");
 
             // Make a JSON Object with the client credentials removed to log it
@@ -332,6 +332,8 @@ public class LoginFragment extends Fragment
         } catch (Exception e) {
             e.printStackTrace();
             loginComplete = false;
+            hideSplashScreen();
+            showSnackbar(getString(R.string.invalid_hostname), null, null);
         }
     }
 
@@ -499,9 +501,11 @@ public class LoginFragment extends Fragment
             new UserSession(uid, null, loginType, accessToken, refreshToken, la, true, false);
         } catch (Exception e) {
             e.printStackTrace();
+            hideSplashScreen();
+            showSnackbar(getString(R.string.error_getting_account), null, null);
+            return;
         }
-        // Runs even when parsing or session creation failed, so a bad response leaves the spinner
-        // showing.
+        // Runs only when parsing and session creation succeeded.
         showLoadingState();
     }
 
@@ -533,7 +537,7 @@ public class LoginFragment extends Fragment
                     if (jsonObject.get("scope").equals("no_subscriber")) {
                         ((LoginActivity) getActivity()).onNoSubscriber(idToken, false, isGoogle);
                     } else {
-                        Logger2.debug("Subscriber response", "one subscriber: " + jsonObject.toString());
+                        Logger2.debug("Subscriber response", "one subscriber");
                         loginWithSingleSubscriber(jsonObject, (LoginActivity) getActivity());
                     }
                 } else {
@@ -1005,9 +1009,11 @@ public class LoginFragment extends Fragment
     @Override
     public final void onError(VolleyError volleyError, int requestCode, Object extra) {
         NetworkResponse networkResponse;
-        // Without a network response the error is dropped. The splash and spinner stay and no
-        // message is shown.
+        // Without a network response nothing is logged, but the form and an error message are
+        // still shown.
         if (volleyError == null || (networkResponse = volleyError.networkResponse) == null) {
+            hideSplashScreen();
+            showSnackbar(getString(R.string.error_getting_token), null, null);
         } else {
             Map<String, String> headers = networkResponse.headers;
             if (headers != null) {
