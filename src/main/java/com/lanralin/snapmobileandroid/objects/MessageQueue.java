@@ -98,6 +98,7 @@ public class MessageQueue implements StringCallback, ErrorCallback, ResponseCall
             }
         } catch (Exception e) {
             Logger2.warn("MessageQueue", "Unreadable message list: " + e.getMessage());
+            return;
         }
         int asked = offset == 0 ? 50 : 100;
         hasMore = page.size() >= asked;
