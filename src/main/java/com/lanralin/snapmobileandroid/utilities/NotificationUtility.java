@@ -364,7 +364,7 @@ public abstract class NotificationUtility {
         else
             Logger2.info("MyConnection onShowIncomingCallUi", foundContact.toString());
         // With no caller name, a found contact's display name is used. For an unknown number the
-        // text stays as just the prefix, and the number is reported.
+        // number itself follows the prefix, and the number is reported.
         if (callerName == null || callerName.equals("")) {
 
             if (foundContact != null) {
@@ -375,6 +375,7 @@ public abstract class NotificationUtility {
                     text += totalPhoneNumberFormatString;
                 }
             } else {
+                text += telephoneNumber;
                 UnknownCallerReporter.report(telephoneNumber);
             }
 
@@ -533,11 +534,11 @@ public abstract class NotificationUtility {
         MyFirebaseMessagingService.debugEnabled = !isAppInForeground();
         appInForeground = isAppInForeground();
 
-        // When the activity exists and is either not in the foreground or already showing a call
+        // When the activity exists and is either in the foreground or already showing a call
         // screen, CallIncomingActivity is started directly. In that case no notification or timer
         // tasks are set up.
         if (LinphoneActivity.isInstantiated()) {
-            if (!LinphoneActivity.instance.inForeground || CallIncomingActivity.isActive() || CallActivity.isShowing()) {
+            if (LinphoneActivity.instance.inForeground || CallIncomingActivity.isActive() || CallActivity.isShowing()) {
                 // App is in foreground, directly starting CallIncomingActivity
                 Logger2.info("com.lanralin.snapmobileandroid.utilities.g","MyConnection onShowIncomingCallUi App in foreground, directly starting CallIncomingActivity");
                 RejectCallReceiver.isRejecting = false;
