@@ -155,8 +155,8 @@ public final class VolleyUtility {
             final StringCallback callback,
             ErrorCallback errorCallback,
             ResponseCallback responseCallback, int i, Object obj) {
-		// Unlike sendRequest, null params are rejected here. This also applies to queued requests
-		// that are sent again.
+		// Unlike sendRequest, null params are rejected here. Queued requests with null params are
+		// sent again with empty params.
 		if (context == null || hashMap == null || callback == null || errorCallback == null || responseCallback == null || !isValidUrl(str)) {
 			return;
 		}
@@ -265,17 +265,16 @@ public final class VolleyUtility {
 		editorEdit7.remove(context.getString(R.string.refresh_token));
 		editorEdit7.apply();
 		// Registration is turned off on a cloned copy of the params, which is then set back on the
-		// account. If there is no default account, requireNonNull throws and ends this method
-		// before the queue is cancelled or the login screen opens.
+		// account. If there is no default account, this step is skipped and the rest of the
+		// logout still runs.
 		LinphoneService.stop();
 		if (LinphoneManager.getCore() != null) {
 			Account defaultAccount = LinphoneManager.getCore().getDefaultAccount();
-			Objects.requireNonNull(defaultAccount);
-			AccountParams paramsClone = defaultAccount.getParams().clone();
-			paramsClone.setRegisterEnabled(false);
-			Account defaultAccount2 = LinphoneManager.getCore().getDefaultAccount();
-			Objects.requireNonNull(defaultAccount2);
-			defaultAccount2.setParams(paramsClone);
+			if (defaultAccount != null) {
+				AccountParams paramsClone = defaultAccount.getParams().clone();
+				paramsClone.setRegisterEnabled(false);
+				defaultAccount.setParams(paramsClone);
+			}
 		}
 		AppState.loginState = 1;
 		RequestQueue requestQueue = VolleyUtility.requestQueue;
@@ -314,7 +313,7 @@ public final class VolleyUtility {
 			if (next != null) {
 				int i = next.requestId;
 				Object obj = next.tag;
-				sendRequestWithData(context, next.url, next.params, next.successCallback, next.errorCallback, next.responseCallback, i, obj);
+				sendRequestWithData(context, next.url, next.params != null ? next.params : new HashMap<String, String>(), next.successCallback, next.errorCallback, next.responseCallback, i, obj);
 			}
 		}
 		// Cleared only after every entry has been handed to sendRequestWithData.
