@@ -270,7 +270,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
         bubbleIntent.putExtra("notification_session_name", (String) msg_data.get("session_name"));
         bubbleIntent.putExtra("notification_dialed", (String) msg_data.get("dialed"));
         bubbleIntent.setAction("chat_bubble");
-        final PendingIntent bubblePendingIntent = PendingIntent.getActivity(context.getApplicationContext(), 0, bubbleIntent, 167772160);
+        final PendingIntent bubblePendingIntent = PendingIntent.getActivity(context.getApplicationContext(), id, bubbleIntent, 167772160);
         final Person person_1 = person;
         final NotificationCompat.MessagingStyle aj = new NotificationCompat.MessagingStyle(person_1);
         // Iterates the list just updated, so the new message is the last one in the style.
@@ -804,7 +804,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
             final ArrayList others = new ArrayList<>(list);
             // The user's own address and own numbers are removed so the title lists only the other
             // people.
-            others.remove(UserSession.getUser() + "@" + UserSession.getDomain());
+            others.remove(UserSession.getUser());
             // leave out the user's own numbers
             final ArrayList ownNumbers = PhoneNumber.numbers;
             if (ownNumbers != null && !ownNumbers.isEmpty()) {
