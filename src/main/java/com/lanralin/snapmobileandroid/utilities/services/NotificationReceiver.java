@@ -89,12 +89,12 @@ public class NotificationReceiver extends BroadcastReceiver {
 
         if (bundle != null) {
             // key_text_reply is the key given to the RemoteInput in buildNotification. Only the
-            // reply action attaches that input, so the mark-as-read action falls back to the
-            // "text" extra stored on the intent.
+            // reply action attaches that input, so the mark-as-read action has no text and only
+            // marks the session read.
             if (remoteInput != null) {
                 text = remoteInput.getCharSequence("key_text_reply").toString();
             } else {
-                text = bundle.getString("text");
+                text = null;
             }
             final String allParticipants = bundle.getString("notification_participants");
             final String sessionId = bundle.getString("notification_session_id");
@@ -166,8 +166,8 @@ public class NotificationReceiver extends BroadcastReceiver {
     }
 
     /**
-     * Sends two independent requests: the message itself, then a session update marking the
-     * conversation read. The update is sent whatever the first request's outcome.
+     * Sends two independent requests: the message itself when text is non-null, then a session
+     * update marking the conversation read. The update is sent whatever the first request's outcome.
      */
     public final void sendReplyMessage(final String text,
                                  final String sessionId,
@@ -219,9 +219,11 @@ public class NotificationReceiver extends BroadcastReceiver {
         appConfigManager.extras = extras;
         appConfigManager.text = text;
 
-        VolleyUtility.sendRequestSimple(context,
-                UserSession.instance.baseUrl, message,
-                apiResponseHandler, appConfigManager, new ConferenceHelper());
+        if (text != null) {
+            VolleyUtility.sendRequestSimple(context,
+                    UserSession.instance.baseUrl, message,
+                    apiResponseHandler, appConfigManager, new ConferenceHelper());
+        }
 
         // This request's outcome is never looked at; every callback is a fresh ConferenceHelper.
         VolleyUtility.sendRequestSimple(context,
@@ -261,7 +263,7 @@ public class NotificationReceiver extends BroadcastReceiver {
                                  final String sessionName) {
         // save message
 
-        Contact from = ContactLookup.findContact(UserSession.getUser());
+        Contact from = ContactLookup.findContact(destination);
 
         if (!isSms) {
             // typical message type
@@ -269,7 +271,7 @@ public class NotificationReceiver extends BroadcastReceiver {
             // Starts at 1 to count the reply being added now. With two earlier system_you entries
             // the title becomes "<system_you_title> (3)".
             int numberSent = 1;
-            for (Message notificationMessage : messages.get(sessionId)) {
+            for (Message notificationMessage : messages.get(sessionId) != null ? messages.get(sessionId) : new ArrayList<Message>()) {
                 if (notificationMessage != null && notificationMessage.getText() != null) {
                     if (notificationMessage.getText().equals(context.getString(R.string.system_you))) {
                         numberSent++;
@@ -434,7 +436,7 @@ public class NotificationReceiver extends BroadcastReceiver {
 
         Action action;
         // Only the reply action carries the RemoteInput. The mark-as-read action fires the same
-        // broadcast, and onReceive then resends the stored text.
+        // broadcast, and onReceive then only marks the session read.
         if (isOriginalTextType) {
             Action.Builder actionBuilder =
                     new Action.Builder(R.drawable.ic_menu_send,
@@ -539,7 +541,7 @@ public class NotificationReceiver extends BroadcastReceiver {
         // if session name is null -- set to partipants
         ArrayList<String> participants = new ArrayList<>(participantsArr);
         // remove self
-        participants.remove(UserSession.getUser() + "@" + UserSession.getDomain());
+        participants.remove(UserSession.getUser());
 
         // remove all numbers
         if (PhoneNumber.numbers != null && !PhoneNumber.numbers.isEmpty()) {
