@@ -73,4 +73,13 @@ public class CustomSpinner extends AppCompatSpinner {
         picking = true;
         return super.performClick();
     }
+
+    /** The closed drop-down gives focus back to the window; a pick, if any, has been made by then. */
+    @Override
+    public void onWindowFocusChanged(boolean hasWindowFocus) {
+        super.onWindowFocusChanged(hasWindowFocus);
+        if (hasWindowFocus) {
+            picking = false;
+        }
+    }
 }
