@@ -138,16 +138,16 @@ public class VideoMeetingDetailsFragment extends Fragment {
 
     public final String formatTimeOfDay(Calendar calendar) {
         int hour = calendar.get(Calendar.HOUR_OF_DAY);
-        // 12-hour display: hours above 12 lose 12, so 14 becomes "2". Hours 0 to 12 are kept as
-        // they are.
-        String formattedTime = StringFormatter.concat("" + (hour <= 12 ? hour : hour - 12), ":");
+        // 12-hour display: hours above 12 lose 12, so 14 becomes "2". Hour 0 shows as 12 and hours
+        // 1 to 12 are kept as they are.
+        String formattedTime = StringFormatter.concat("" + (hour == 0 ? 12 : hour <= 12 ? hour : hour - 12), ":");
         int min = calendar.get(Calendar.MINUTE);
         formattedTime = StringFormatter.builderOf(formattedTime)
                 .append(min < 10 ? (Object) StringFormatter.concat("0", min) : (Object) Integer.valueOf(min))
                 .toString();
-        // Hours up to 12 take the first suffix string and later hours the second. Both are
+        // Hours before 12 take the first suffix string and later hours the second. Both are
         // lowercased in the default locale.
-        if (hour <= 12) {
+        if (hour < 12) {
             formattedTime = StringFormatter.builderOf(formattedTime, " ").append(getString(2131951695).toLowerCase(Locale.getDefault())).toString();
         } else {
             formattedTime = StringFormatter.builderOf(formattedTime, " ").append(getString(2131952575).toLowerCase(Locale.getDefault())).toString();
