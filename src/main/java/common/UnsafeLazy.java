@@ -8,7 +8,7 @@ import java.io.Serializable;
 
 public final class UnsafeLazy implements LazyValue, Serializable {
     public Function0 initializer;
-    public Object value;
+    public Object value = HttpUtils.UNINITIALIZED;
 
     @Override
     public final Object getValue() {
