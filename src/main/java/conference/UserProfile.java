@@ -150,7 +150,7 @@ public final class UserProfile implements Parcelable {
     public final static Creator<UserProfile> CREATOR = new CreatorFactory(20);
 
     /**
-     * Reads the 25 values in exactly the order writeToParcel writes them. Nested objects are read
+     * Reads the 32 values in exactly the order writeToParcel writes them. Nested objects are read
      * with their own class's loader so their CREATOR can be found. A nested object written as null
      * comes back null.
      */
@@ -187,6 +187,13 @@ public final class UserProfile implements Parcelable {
         this.planSlug = ((String) in.readValue((String.class.getClassLoader())));
         this.addOnSlugs = new ArrayList<String>();
         in.readList(this.addOnSlugs, (String.class.getClassLoader()));
+        this.deviceName = ((String) in.readValue((String.class.getClassLoader())));
+        this.sipNumber = ((DialinNumber) in.readValue((DialinNumber.class.getClassLoader())));
+        this.dialoutNumber = ((DialinNumber) in.readValue((DialinNumber.class.getClassLoader())));
+        this.timezone = ((TimeFormat) in.readValue((TimeFormat.class.getClassLoader())));
+        this.limit = ((String) in.readValue((String.class.getClassLoader())));
+        this.meetingId = ((Integer) in.readValue((Integer.class.getClassLoader())));
+        this.passcode = ((String) in.readValue((String.class.getClassLoader())));
     }
 
     /**
@@ -284,6 +291,13 @@ public final class UserProfile implements Parcelable {
         dest.writeValue(serviceDomain);
         dest.writeValue(planSlug);
         dest.writeList(addOnSlugs);
+        dest.writeValue(deviceName);
+        dest.writeValue(sipNumber);
+        dest.writeValue(dialoutNumber);
+        dest.writeValue(timezone);
+        dest.writeValue(limit);
+        dest.writeValue(meetingId);
+        dest.writeValue(passcode);
     }
 
     /**
