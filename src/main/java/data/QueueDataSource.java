@@ -16,6 +16,7 @@ public final class QueueDataSource {
     public final MutableLiveData<Boolean> availability = new MutableLiveData<>();
     public final MutableLiveData<String> statusMessage = new MutableLiveData<>();
     public final MutableLiveData<List<Queue>> queues = new MutableLiveData<>();
+    private volatile List<Queue> latestQueues;
 
     /**
      * A queue counts as online for the agent when its entry option is "immediate" or its entry
@@ -30,6 +31,7 @@ public final class QueueDataSource {
     }
 
     public final void setQueues(List<Queue> list) {
+        latestQueues = list;
         queues.postValue(list);
         boolean online = false;
         for (Queue queue : list) {
@@ -44,7 +46,8 @@ public final class QueueDataSource {
      * sends the change to the backend.
      */
     public final void setQueueStatus(String queueName, boolean online, boolean send) {
-        List<Queue> current = queues.getValue();
+        List<Queue> pending = latestQueues;
+        List<Queue> current = pending != null ? pending : queues.getValue();
         ArrayList<Queue> updated = new ArrayList<>();
         if (current != null) {
             for (Queue queue : current) {
