@@ -211,4 +211,9 @@ public final class HuntGroup implements Serializable {
         }
         return false;
     }
+
+    @Override
+    public final int hashCode() {
+        return Objects.hash(this.huntGroupId, this.subFullName, this.domain);
+    }
 }
