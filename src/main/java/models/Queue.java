@@ -292,4 +292,10 @@ public final class Queue implements Serializable
         return false;
     }
 
+    @Override
+    public final int hashCode()
+    {
+        return Objects.hash(this.queueId, this.queueName, this.domain);
+    }
+
 }
