@@ -318,7 +318,9 @@ public class LinphoneActivity extends BaseActivity implements ChatAndSmsListener
         if (UserSession.isIotumVideoEnabled(this)) {
             app.meetings.ui.MeetingListRequest.loadProfile(this);
         }
-        handleStartExtras(getIntent());
+        if (savedInstanceState == null) {
+            handleStartExtras(getIntent());
+        }
     }
 
     @Override
