@@ -347,7 +347,8 @@ public class CallIncomingActivity extends BaseActivity {
         }
 
         Logger2.debug(TAG, "Call Contact Log I :\n"
-                + "intent keySet : " + new Gson().toJson(getIntent().getExtras().keySet()) + "\n"
+                + "intent keySet : " + new Gson().toJson(getIntent() != null && getIntent().getExtras() != null
+                        ? getIntent().getExtras().keySet() : null) + "\n"
                 + "Action: " + action + "\n"
                 + "Number: " + number + "\n"
                 + "Caller name: " + callerName + "\n"
@@ -483,9 +484,12 @@ public class CallIncomingActivity extends BaseActivity {
                                 ringtonePlayer.setDataSource(this, Uri.parse(ringtone));
                             } else {
                                 FileInputStream fis = new FileInputStream(ringtone);
-                                ringtonePlayer.setDataSource(fis.getFD());
-                                // The descriptor may be closed once setDataSource returns.
-                                fis.close();
+                                try {
+                                    ringtonePlayer.setDataSource(fis.getFD());
+                                } finally {
+                                    // The descriptor may be closed once setDataSource returns.
+                                    fis.close();
+                                }
                             }
                         } catch (IOException e) {
                             Logger2.error(e.getMessage(), "[Manager] Cannot set ringtone");
@@ -645,6 +649,10 @@ public class CallIncomingActivity extends BaseActivity {
             Logger2.info("Incoming Call Activity", "!MyFirebaseMessagingService.isNotificationCall");
         }
 
+        if (keyguardLock != null) {
+            keyguardLock.reenableKeyguard();
+        }
+
         super.onDestroy();
     }
 
@@ -731,6 +739,10 @@ public class CallIncomingActivity extends BaseActivity {
         }
 
         final Core core = LinphoneManager.getCore();
+        if (core != null) {
+            core.removeListener(callStateListener);
+            core.addListener(callStateListener);
+        }
         // If the core has no calls but a call had been found, that call is gone, so the screen is
         // declined and finished.
         if (core != null && (core.getCallsNb() == 0) && currentCall != null) {
