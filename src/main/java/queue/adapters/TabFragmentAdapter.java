@@ -184,7 +184,6 @@ public final class TabFragmentAdapter extends FragmentStateAdapter {
                 arrayList.add(Boolean.valueOf(UserSession.isContactsEnabled(context)));
                 arrayList.add(Boolean.valueOf(UserSession.isVoicemailEnabled(context)));
                 arrayList.add(Boolean.valueOf(UserSession.isChatEnabled(context)));
-                arrayList.add(Boolean.valueOf(UserSession.getBoolConfig(context, "MOBILE_ANDROID_SHOW_VIDEO", true)));
                 arrayList.add(Boolean.valueOf(UserSession.isIotumVideoEnabled(context)));
                 arrayList.add(Boolean.valueOf(UserSession.isCallHistoryEnabled(context)));
                 // The page count is one more than the number of enabled flags, and 2 when none are
@@ -238,10 +237,8 @@ public final class TabFragmentAdapter extends FragmentStateAdapter {
                 int pageTabPosition5 = getPageTabPosition(4);
                 int pageTabPosition6 = getPageTabPosition(5);
                 Context context = (Context) obj;
-                // Without Iotum video, the more page is placed one lower than
-                // getPageTabPosition(6) reports. For example, with call center, contacts, the
-                // video config and call history true and video off, 4 becomes 3.
-                int pageTabPosition7 = UserSession.isIotumVideoEnabled(context) ? getPageTabPosition(6) : getPageTabPosition(6) - 1;
+                // The more page is the last page.
+                int pageTabPosition7 = getItemCount() - 1;
                 int pageTabPosition8 = getPageTabPosition(7);
                 StringBuilder sbT = StringFormatter.builderOf(format, pageTabPosition, "\nCONTACT_PAGE : ", pageTabPosition2, "\nCHAT_PAGE : ");
                 sbT.append(pageTabPosition4);
