@@ -166,10 +166,10 @@ public class HostDelegate implements AccessibilityListener, RequestHandler, Node
         Contact param = contact;
         Context ctx = fragment.getContext();
         Contact phoneContact = param;
+        if (ctx == null) return;
 
-        // The choice dialog is shown for any contact that is not a PhoneContact, or when the
-        // fragment has no context.
-        if (!(phoneContact instanceof PhoneContact) || ctx == null)
+        // The choice dialog is shown for any contact that is not a PhoneContact.
+        if (!(phoneContact instanceof PhoneContact))
         {
             LayoutInflater inflater = fragment.getLayoutInflater();
             View dialogView = inflater.inflate(R.layout.dialog_choice_edit_or_share, null);
