@@ -180,7 +180,9 @@ public class ChatFragment extends Fragment implements StringCallback, ErrorCallb
 
     @Override
     public void onError(VolleyError volleyError, int requestCode, Object extra) {
-        showError(getString(R.string.message_not_sent));
+        if (isAdded()) {
+            showError(getString(R.string.message_not_sent));
+        }
     }
 
     @Override
