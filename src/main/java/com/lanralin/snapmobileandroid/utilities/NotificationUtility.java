@@ -211,6 +211,9 @@ public abstract class NotificationUtility {
         } else {
             missedCallNotificationMap = new Gson().fromJson(notificationMapJson, new TypeToken<HashMap<String, ArrayList<Integer>>>() {}.getType());
         }
+        if (missedCallNotificationMap == null) {
+            missedCallNotificationMap = new HashMap<>();
+        }
 
         // The map is keyed by message text, not by caller, so two callers that produce identical
         // text share one count.
