@@ -250,7 +250,7 @@ public final class ContactActionsBinding2 extends ContactActionsBase
                     Intent intent = new Intent("android.intent.action.VIEW");
                     // geo:0,0?q= searches for the appended value as a place. setPackage limits
                     // resolution to the Google Maps package.
-                    intent.setData(Uri.parse("geo:0,0?q=" + number));
+                    intent.setData(Uri.parse("geo:0,0?q=" + Uri.encode(number)));
                     intent.setPackage("com.google.android.apps.maps");
                     ((ContactDetailsFragment) listener.d).startActivity(intent);
                 }
