@@ -713,8 +713,7 @@ public final class TaskRunnable implements Runnable {
                             ChatFragment.showError(((ChatFragment) target).getString(R.string.server_message));
                             base64EncodedBitmap = "";
                         } else {
-                            byte[] imageBytes = new byte[imageStream.available()];
-                            imageStream.read(imageBytes);
+                            byte[] imageBytes = readAll(imageStream);
                             base64EncodedBitmap = Base64.encodeToString(imageBytes, Base64.DEFAULT);
                         }
                     } catch (Exception e) {
@@ -982,8 +981,7 @@ public final class TaskRunnable implements Runnable {
                 // File is larger than what is allowed, display error message
                 ((ChatAndSmsDetailsBubbleActivity) target).showSnackbar(((ChatAndSmsDetailsBubbleActivity) target).getString(R.string.server_message));
             } else {
-                byte[] gifBytes = new byte[gifStream.available()];
-                gifStream.read(gifBytes);
+                byte[] gifBytes = readAll(gifStream);
                 encodedBitmap = Base64.encodeToString(gifBytes, Base64.DEFAULT);
             }
         } catch (Exception e) {
@@ -1268,9 +1266,8 @@ public final class TaskRunnable implements Runnable {
         String encodedGif = "";
         try (InputStream gifStream = ((ChatAndSMSDetailsFragment) target).getContext().getContentResolver().openInputStream(gifUri)) {
             // Read file into byte array
-            int gif_size = gifStream.available();
-            byte[] gifBytes = new byte[gif_size];
-            gifStream.read(gifBytes);
+            byte[] gifBytes = readAll(gifStream);
+            int gif_size = gifBytes.length;
 
             Logger2.log("ChatAndSMSDetailsFrag", "Original GIF size: " + gif_size);
 
@@ -1385,5 +1382,16 @@ public final class TaskRunnable implements Runnable {
                     + "&network=firebase";
 
         return rv;
+    }
+
+    /** The whole stream: a single read may return fewer bytes than available() announced. */
+    private static byte[] readAll(InputStream stream) throws IOException {
+        ByteArrayOutputStream buffer = new ByteArrayOutputStream();
+        byte[] chunk = new byte[8192];
+        int read;
+        while ((read = stream.read(chunk)) != -1) {
+            buffer.write(chunk, 0, read);
+        }
+        return buffer.toByteArray();
     }
 }
