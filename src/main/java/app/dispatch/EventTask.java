@@ -62,6 +62,7 @@ import java.util.Map;
 import java.util.Random;
 import java.util.Set;
 import java.util.StringTokenizer;
+import java.util.regex.Pattern;
 import java.util.logging.Logger;
 
 import org.json.JSONArray;
@@ -246,10 +247,9 @@ public final class EventTask implements Runnable {
                      msg.newSessionName = message.getString("text");
                   }
 
-                  // contains is a substring match, so any removal text that includes the user name
-                  // closes the details screen.
+                  // A removal text that names the user as a whole word closes the details screen.
                   if (message.getString("type").equals("chat-participant-remove-notification") && ((LinphoneSocketListener)this.target).activity.getCurrentFragment() instanceof ChatAndSMSDetailsFragment) {
-                     if (message.getString("text").contains(UserSession.getUser())) {
+                     if (Pattern.compile("(?<![0-9A-Za-z])" + Pattern.quote(UserSession.getUser()) + "(?![0-9A-Za-z])").matcher(message.getString("text")).find()) {
                         ((LinphoneSocketListener)this.target).activity.onBackPressed();
                      }
                   }
