@@ -884,7 +884,7 @@ public class CallIncomingActivity extends BaseActivity {
                         if (isIgnoredCall(call)) {
                             call.decline(Reason.Declined);
                         } else {
-                            if (Call.State.Connected == call.getState()) {
+                            if (Call.State.Connected == call.getState() || Call.State.StreamsRunning == call.getState()) {
                                 call.pause();
                             } else if (Call.State.IncomingReceived == call.getState() || Call.State.IncomingEarlyMedia == call.getState()) {
                                 if (!isIgnoredCall(call)) {
