@@ -718,6 +718,23 @@ public class AnsweringRuleInfoFragment
     }
 
     @Override
+    public final void onResume()
+    {
+        super.onResume();
+        try
+        {
+            rootView.getViewTreeObserver().removeOnWindowFocusChangeListener(
+                focusListener
+            );
+            rootView.getViewTreeObserver().addOnWindowFocusChangeListener(
+                focusListener
+            );
+        }catch (Exception ex){
+            ex.printStackTrace();
+        }
+    }
+
+    @Override
     public final void onPause()
     {
         // Same removal as in onDestroy; whichever callback runs first removes the listener.

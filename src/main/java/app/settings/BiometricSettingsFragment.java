@@ -506,6 +506,17 @@ public class BiometricSettingsFragment extends com.google.android.material.botto
     }
 
     @Override
+    public final void onResume() {
+        super.onResume();
+        try {
+            rootView.getViewTreeObserver().removeOnWindowFocusChangeListener(focusListener);
+            rootView.getViewTreeObserver().addOnWindowFocusChangeListener(focusListener);
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+    }
+
+    @Override
     public final void onPause() {
         // An alert that is still showing is closed on pause, so it is not left over the paused
         // screen.

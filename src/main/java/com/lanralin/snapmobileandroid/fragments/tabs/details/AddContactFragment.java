@@ -157,6 +157,17 @@ public class AddContactFragment extends androidx.fragment.app.Fragment {
     }
 
     @Override
+    public final void onResume() {
+        super.onResume();
+        try {
+            rootView.getViewTreeObserver().removeOnWindowFocusChangeListener(focusListener);
+            rootView.getViewTreeObserver().addOnWindowFocusChangeListener(focusListener);
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+    }
+
+    @Override
     public final void onPause() {
         try {
             rootView.getViewTreeObserver().removeOnWindowFocusChangeListener(focusListener);

@@ -684,6 +684,12 @@ public class NewChatFragment extends BottomSheetDialogFragment implements com.la
             this.contactsList.setLayoutManager(new LinearLayoutManager(getContext()));
             this.contactsList.setAdapter(this.adapter);
         }
+        try {
+            this.rootView.getViewTreeObserver().removeOnWindowFocusChangeListener(this.focusChangeListener);
+            this.rootView.getViewTreeObserver().addOnWindowFocusChangeListener(this.focusChangeListener);
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
         Logger2.debug("NewChatFragment", "onResume");
         ((LinphoneActivity)getActivity()).newChatOpen = true;
         ((LinphoneActivity)getActivity()).invalidateOptionsMenu();
