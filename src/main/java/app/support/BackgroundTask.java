@@ -256,13 +256,21 @@ public final class BackgroundTask  implements Runnable {
                         bufferedInputStream.close();
                     }
                     FileOutputStream fileOutputStream = new FileOutputStream(target);
-                    byte[] content = new byte[count];
-                    if (count > 0) {
-                        System.arraycopy(buffer, 0, content, 0, count);
+                    boolean written = false;
+                    try {
+                        byte[] content = new byte[count];
+                        if (count > 0) {
+                            System.arraycopy(buffer, 0, content, 0, count);
+                        }
+                        fileOutputStream.write(content);
+                        fileOutputStream.flush();
+                        written = true;
+                    } finally {
+                        fileOutputStream.close();
+                        if (!written) {
+                            target.delete();
+                        }
                     }
-                    fileOutputStream.write(content);
-                    fileOutputStream.flush();
-                    fileOutputStream.close();
                     Logger2.log("DownloadManager", "download ready in" + ((System.currentTimeMillis() - startTime) / 1000) + "sec");
                     return;
                 } catch (Exception e) {
