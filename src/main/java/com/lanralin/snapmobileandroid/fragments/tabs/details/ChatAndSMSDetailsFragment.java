@@ -372,11 +372,11 @@ public class ChatAndSMSDetailsFragment extends Fragment implements MediaSelectio
 
         CompressedVideoPath = videoFile.getPath();
 
-        // "-fs" caps the output in whole megabytes, using integer division: 2000000 gives "2M" and
-        // 2500000 also gives "2M". The scale filter fixes the height at 720 and rounds the width
-        // down to an even number, keeping the aspect ratio: 16:9 gives 1280 and 4:3 gives 960.
-        String compressCommand[] = {"-y", "-i", filePath, "-vcodec", "libx264", "-fs", (smsMode ? (max_server_media_bandwidth / 1000000) : (max_media_bandwidth / 1000000)) + "M", "-vf", "scale=trunc(oh*a/2)*2:720", CompressedVideoPath};
-        Logger2.log("Video compression", "Max size: " + (smsMode ? (max_server_media_bandwidth / 1000000) : (max_media_bandwidth / 1000000)) + "M");
+        // "-fs" caps the output in bytes: 2000000 gives "2000000". The scale filter fixes the
+        // height at 720 and rounds the width down to an even number, keeping the aspect ratio:
+        // 16:9 gives 1280 and 4:3 gives 960.
+        String compressCommand[] = {"-y", "-i", filePath, "-vcodec", "libx264", "-fs", (smsMode ? max_server_media_bandwidth : max_media_bandwidth) + "", "-vf", "scale=trunc(oh*a/2)*2:720", CompressedVideoPath};
+        Logger2.log("Video compression", "Max size: " + (smsMode ? max_server_media_bandwidth : max_media_bandwidth));
         // Runs asynchronously; the result comes back through CallHistoryProvider along with the
         // original uri.
         FFmpegRunner.execute(compressCommand, new CompressionCallback(this, uri, 3));
