@@ -223,6 +223,7 @@ public class ChatAndSmsDetailsBubbleActivity extends BaseActivity implements Med
     public static final ArrayList<ChatMessage> pendingMediaMessages = new ArrayList<>();
     public static boolean firstLoad = true;
     public BottomSheetDialog previewDialog;
+    private SheetStateCallback previewCallback;
     public ChatMessage mediaMessage;
     public ProgressBar progressBar;
     public static Socket socket;
@@ -1874,6 +1875,8 @@ public class ChatAndSmsDetailsBubbleActivity extends BaseActivity implements Med
     public final void onRequestPermissionsResult(int requestCode, String[] permissions,
                                                  int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
+        if (permissions.length == 0 || grantResults.length == 0)
+            return;
         // Only the first permission and result are checked. A granted camera permission continues
         // straight into openCamera.
         if (requestCode == 55) {
@@ -1972,7 +1975,10 @@ public class ChatAndSmsDetailsBubbleActivity extends BaseActivity implements Med
 
         previewDialog.setOnCancelListener(new CancelListener(0, this));
         previewDialog.setOnDismissListener(new DismissListener(0, this));
-        previewDialog.getBehavior().addBottomSheetCallback(new SheetStateCallback(2, this));
+        if (previewCallback == null) {
+            previewCallback = new SheetStateCallback(2, this);
+            previewDialog.getBehavior().addBottomSheetCallback(previewCallback);
+        }
         // Colour 0 is fully transparent, so only the sheet content shows.
         previewDialog.getWindow().setBackgroundDrawable(new ColorDrawable(0));
         previewDialog.show();
