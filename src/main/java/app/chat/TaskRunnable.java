@@ -316,6 +316,7 @@ public final class TaskRunnable implements Runnable {
 
                             String home = "";
                             String mobile = "";
+                            String otherMobile = "";
                             String work = "";
                             // This runs one phone query per contact, matched by contact id.
                             p = cr1.query(ContactsContract.CommonDataKinds.Phone.CONTENT_URI, null,
@@ -348,6 +349,10 @@ public final class TaskRunnable implements Runnable {
                                                     number.replaceAll("[^A-Za-z0-9]", "");
                                             break;
                                         case ContactsContract.CommonDataKinds.Phone.TYPE_MOBILE:
+                                            if (!otherMobile.equals("")) {
+                                                myArrayList.add(((Activity) payload).getString(R.string.customize) + ":" + otherMobile);
+                                                otherMobile = "";
+                                            }
                                             mobile = (number.charAt(0) == '+') ?
                                                     ("+" + number.replaceAll("[^A-Za-z0-9]", "")) :
                                                     number.replaceAll("[^A-Za-z0-9]", "");
@@ -377,13 +382,14 @@ public final class TaskRunnable implements Runnable {
                                             break;
                                         case ContactsContract.CommonDataKinds.Phone.TYPE_OTHER:
                                             // An "other" number fills the mobile slot only while
-                                            // that slot is still empty, and a later mobile number
-                                            // overwrites it. An "other" number seen after a mobile
-                                            // one is kept as a labelled extra.
+                                            // that slot is still empty. A later mobile number takes
+                                            // the slot and moves it to the labelled extras, where an
+                                            // "other" number seen after a mobile one goes too.
                                             if (mobile.equals("")) {
                                                 mobile = (number.charAt(0) == '+')
                                                         ? ("+" + number.replaceAll("[^A-Za-z0-9]", ""))
                                                         : number.replaceAll("[^A-Za-z0-9]", "");
+                                                otherMobile = mobile;
                                             } else {
                                                 number = (number.charAt(0) == '+') ?
                                                         ("+" + number.replaceAll("[^A-Za-z0-9]", "")) :
