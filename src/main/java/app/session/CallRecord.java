@@ -269,6 +269,11 @@ public final class CallRecord implements
         return false;
     }
 
+    @Override
+    public int hashCode() {
+        return Objects.hash(timeStart, duration, name, number, callType);
+    }
+
     /**
      * For example, 65 s gives "1:05" and 3725 s gives "1:02:05". Minutes are zero-padded only when
      * hours are shown.
