@@ -689,7 +689,7 @@ public final class AnsweringRuleHelper implements StringCallback, ErrorCallback,
                     if (ruleType != ActionListener.TYPE_CUSTOM && recurrenceText.toString(). contentEquals("") && endDateText == null && timeRangeText.toString().contentEquals("")) {
                         // getString throws when time1 is missing, which ends holiday parsing for
                         // this rule. This holiday's next-on entry is already stored by then.
-                        if (jSONObject.getString("time1") != null && !jSONObject.getString("time1").isEmpty()) {
+                        if (jSONObject.getString("time1") != null && !jSONObject.getString("time1").isEmpty() && !jSONObject.getString("time2").isEmpty()) {
                             String one = jSONObject.getString("time1");
                             String two = jSONObject.getString("time2");
                             // Times are HHmm: "0930" becomes "09:30" and is then shown as "09:30
@@ -701,9 +701,9 @@ public final class AnsweringRuleHelper implements StringCallback, ErrorCallback,
                             this.timeRangeText.append(this.time12Format.format(dateOne)).append(" to ").append(this.time12Format.format(dateTwo));
                         }
 
-                        // The second range goes on a new line. time4 is required once time3 is
-                        // non-empty.
-                        if (jSONObject.getString("time3")  != null && !jSONObject.getString("time3").isEmpty()) {
+                        // The second range goes on a new line. A range with an empty end time is
+                        // left out.
+                        if (jSONObject.getString("time3")  != null && !jSONObject.getString("time3").isEmpty() && !jSONObject.getString("time4").isEmpty()) {
                             String one = jSONObject.getString("time3");
                             String two = jSONObject.getString("time4");
                             one = one.substring(0, 2) + ":" + one.substring(2);
