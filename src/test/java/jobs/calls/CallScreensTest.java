@@ -338,6 +338,19 @@ public class CallScreensTest {
     }
 
     @Test
+    public void callerHangingUpAfterTheRingingScreenWasPausedAndResumedEndsIt() {
+        Call call = core.standInIncomingCall("1003", "Carol Chen");
+        CallIncomingActivity ringing = showing(CallIncomingActivity.class);
+        // something covers the ringing screen for a moment (a permission prompt), then it is back
+        h.activities.stream().filter(c -> c.get() == ringing).findFirst().get().pause().resume();
+        h.settle(1500);
+
+        call.standInRemoteHangup();
+        assertTrue("still ringing after the caller hung up", h.until(ringing::isDestroyed, 5000));
+        assertEquals(Call.Status.Missed, call.getCallLog().getStatus());
+    }
+
+    @Test
     public void callerWithoutANameIsNamedFromTheContactsElseUnknown() {
         Call known = core.standInIncomingCall("1002", null);
         CallIncomingActivity ringing = showing(CallIncomingActivity.class);

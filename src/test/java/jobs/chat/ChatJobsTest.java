@@ -152,9 +152,17 @@ public class ChatJobsTest {
         assertTrue(h.until(() -> "read".equals(ChatSession.findSession("ses-alice-bob").status)
                 && "read".equals(stateOf("ses-alice-bob", "1001@demo.example", "last_status")), 10000));
 
+        // An older page answered with an error object instead of a list ends nothing: the next scroll loads it.
+        int before = h.server.count("message", "read");
+        h.server.failNext("message", "read", 200);
+        open.messageRecycler.scrollBy(0, -100000);
+        assertTrue(h.until(() -> h.server.count("message", "read") > before, 10000));
+        h.settle(1000);
+        assertEquals(50, open.messageAdapter.getItemCount());
+        open.messageRecycler.scrollBy(0, 1000);
         // Scrolling to the top loads the older messages, 100 at a time, without gaps or repeats.
         open.messageRecycler.scrollBy(0, -100000);
-        assertTrue(h.until(() -> open.messageAdapter.getItemCount() == 150, 10000));
+        assertTrue("older page after the unreadable one", h.until(() -> open.messageAdapter.getItemCount() == 150, 10000));
         assertEquals("note 11", open.messageAdapter.getMessage(0).text);
         open.messageRecycler.scrollBy(0, -100000);
         assertTrue(h.until(() -> open.messageAdapter.getItemCount() == 163, 10000));
@@ -414,6 +422,40 @@ public class ChatJobsTest {
         assertEquals("15550100101", sent.get("from_num").getAsString());
         String members = sessionValue(sent.get("session_id").getAsString(), "participants");
         assertTrue(members, members.contains("15550199876") && members.contains("15551234567"));
+    }
+
+    @Test
+    public void groupBubbleStaysOpenWhenMemberWithSimilarIdLeaves() throws Exception {
+        startApp().finish(); // the user left the app; the group's bubble is open
+        h.settle();
+        Intent bubbleIntent = new Intent(AppHarness.app(), ChatAndSmsDetailsBubbleActivity.class)
+                .setAction("chat_bubble")
+                .putExtra("id", "ses-project-team")
+                .putExtra("participants", "1001,1002,1003")
+                .putExtra("number", "1003")
+                .putExtra("from_uid", "1003@demo.example")
+                .putExtra("notification_session_name", "Project team")
+                .putExtra("notification_dialed", "");
+        ChatAndSmsDetailsBubbleActivity bubble = h.launch(ChatAndSmsDetailsBubbleActivity.class, bubbleIntent);
+        assertTrue(h.until(() -> h.server.socketUsers().contains("1001@demo.example"), 10000));
+        // Bob adds 10012, who then leaves (the stand-in takes the leaving member from "user"); Bob writes on.
+        memberRequest("1002@demo.example", "object=messagesession&action=update&session_id=ses-project-team&add_participants=10012@demo.example");
+        memberRequest("1002@demo.example", "object=messagesession&action=leave&session_id=ses-project-team&user=10012&domain=demo.example");
+        memberRequest("1002@demo.example", "object=message&action=create&type=chat&session_id=ses-project-team&message=See you all");
+        assertTrue("the bubble shows Bob's next message", h.until(() -> !bubble.isFinishing()
+                && "See you all".equals(bubble.adapter.getMessage(bubble.adapter.getItemCount() - 1).text), 10000));
+    }
+
+    /** A request another member's app sends to the server, signed in as that member. */
+    private void memberRequest(String login, String form) throws Exception {
+        String token = h.server.tokens().signIn(login).get("access_token").getAsString();
+        java.net.HttpURLConnection c = (java.net.HttpURLConnection) new java.net.URL(h.server.baseUrl()).openConnection();
+        c.setRequestMethod("POST");
+        c.setDoOutput(true);
+        c.setRequestProperty("Authorization", "Bearer " + token);
+        c.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
+        c.getOutputStream().write(form.getBytes(java.nio.charset.StandardCharsets.UTF_8));
+        assertEquals(202, c.getResponseCode());
     }
 
     /** Hands the conversation a picked file as the gallery picker's answer. */

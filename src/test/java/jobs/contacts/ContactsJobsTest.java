@@ -325,6 +325,8 @@ public class ContactsJobsTest {
 
         // a call made meanwhile appears after a pull
         h.server.state().addCallRecord("1001", "15550123123", "Fresh Caller", true, true, 12);
+        // and one whose caller sent no name, listed under the number
+        h.server.state().addCallRecord("1001", "15550123199", "", true, true, 14);
         list.scrollToPosition(0);
         screen();
         pullDown(history.callSwipeRefresh, list);
@@ -332,6 +334,8 @@ public class ContactsJobsTest {
         screen();
         View top = list.findViewHolderForAdapterPosition(0).itemView;
         assertNotNull(text(top, "Fresh Caller"));
+        View nameless = list.findViewHolderForAdapterPosition(1).itemView;
+        assertNotNull(texts(nameless).toString(), text(nameless, "15550123199"));
 
         // the row's dial button calls the number
         tap(top.findViewById(R.id.call_history_dial));

@@ -132,6 +132,23 @@ public class PasswordLoginTest {
         assertEquals("1003@demo.example", UserSession.instance.username);
     }
 
+    /** The sign-in waits on the licence lookup; its answer comes without the "server" part. */
+    @Test
+    public void licenceAnswerWithoutServerShowsTheFormAgain() throws Exception {
+        LoginActivity login = openLoginScreen(h);
+        ((EditText) login.findViewById(R.id.username)).setText("1001@demo.example");
+        EditText password = login.findViewById(R.id.password);
+        password.setText("alice-pass-1");
+        password.onEditorAction(EditorInfo.IME_ACTION_DONE);
+        assertEquals("waiting for the licence", View.GONE, login.findViewById(R.id.loginPanel).getVisibility());
+
+        // handed in before the looper runs again, so the stand-in's refusal comes after it
+        login.loginFragment.handleMlpResponse(new JSONObject("{}"));
+        assertEquals(View.VISIBLE, login.findViewById(R.id.loginPanel).getVisibility());
+        assertEquals(View.GONE, login.findViewById(R.id.splash_image).getVisibility());
+        h.settle(); // the lookup's own (refused) answer
+    }
+
     @Test
     public void unreachableLicenceServerAsksToAcceptTheTerms() throws Exception {
         h.launch(LinphoneLauncherActivity.class, new Intent(Intent.ACTION_MAIN));

@@ -26,6 +26,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.linphone.LinphoneActivity;
 import org.linphone.LinphoneLauncherActivity;
+import org.linphone.core.Account;
 import org.linphone.core.RegistrationState;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
@@ -110,6 +111,17 @@ public class SessionTest {
         assertTrue("back to login", h.until(() -> h.current() instanceof LoginActivity, 8000));
         assertNull(secure().getString("accesstoken", null));
         assertNull(secure().getString("refreshtoken", null));
+    }
+
+    @Test
+    public void forbiddenAnswerWithoutSipAccountStillForcesLogout() {
+        startSignedIn();
+        for (Account account : LinphoneManager.getCore().getAccountList()) {
+            LinphoneManager.getCore().removeAccount(account);
+        }
+        h.server.failNext("cdr2", "read", 403);
+        openCallHistory();
+        assertTrue("back to login", h.until(() -> h.current() instanceof LoginActivity, 8000));
     }
 
     @Test

@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.view.View;
 import android.widget.EditText;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -104,6 +105,21 @@ public class SsoLoginTest {
     }
 
     @Test
+    public void sendLinkAndBackShowsEachSubscriberOnce() {
+        signInWithGoogle("google-id-frontdesk");
+        int listed = ((RecyclerView) login.findViewById(R.id.subscribersList)).getAdapter().getItemCount();
+
+        login.findViewById(R.id.itemSendLink).performClick();
+        h.settle();
+        assertTrue(AppHarness.fragments(login).contains(LoginFragment2.class.getName()));
+        login.onBackPressed();
+        h.settle();
+
+        assertTrue(AppHarness.fragments(login).contains(SubscriberChooserFragment.class.getName()));
+        assertEquals(listed, ((RecyclerView) login.findViewById(R.id.subscribersList)).getAdapter().getItemCount());
+    }
+
+    @Test
     public void googleAccountWithoutSubscriberEnrolsWithUsernameAndPassword() {
         signInWithGoogle("google-id-newhire");
         assertTrue(AppHarness.fragments(login).contains(LoginFragment2.class.getName()));
@@ -114,6 +130,19 @@ public class SsoLoginTest {
 
         assertTrue(reachesMainScreen());
         assertEquals("1002@demo.example", UserSession.instance.username);
+    }
+
+    @Test
+    public void enrolmentWithServerUnreachableShowsTheFormAgain() {
+        signInWithGoogle("google-id-newhire");
+        ((EditText) login.findViewById(R.id.login_username_field)).setText("1002@demo.example");
+        ((EditText) login.findViewById(R.id.login_password_field)).setText("bob-pass-2");
+        // The connection is lost: the token request ends without any answer from the server.
+        h.server.stop();
+        login.findViewById(R.id.learn_more).performClick();
+
+        assertTrue("form shown again", h.until(() -> login.findViewById(R.id.LoginFormLayout).getVisibility() == View.VISIBLE, 10000));
+        assertTrue(h.current() instanceof LoginActivity);
     }
 
     @Test

@@ -252,6 +252,25 @@ public class PushJobsTest {
         assertTrue(h.until(() -> "Nice picture".equals(last(session).get("text").getAsString()), 10000));
     }
 
+    @Test
+    public void olderChatBubbleOpensItsOwnConversation() throws Exception {
+        byte[] png = Base64.getDecoder().decode("iVBORw0KGgoAAAANSUhEUgAAAAEAAAABCAYAAAAfFcSJAAAADUlEQVR42mP8z8BQDwAEhQGAhKmMIQAAAABJRU5ErkJggg==");
+        String[] sessions = new String[2];
+        String[] senders = {"1002", "1003"};
+        for (int i = 0; i < 2; i++) {
+            JsonObject m = h.server.state().receiveMessage("1001", senders[i] + "@demo.example", null, "", png, "image/png");
+            sessions[i] = m.get("session_id").getAsString();
+            push("type", "chat", "session_id", sessions[i], "id", m.get("id").getAsString(), "from_uid", senders[i] + "@demo.example",
+                    "from_num", senders[i], "text", "", "media_type", "image/png", "media_link", m.get("remotepath").getAsString(),
+                    "timestamp", m.get("timestamp").getAsString());
+        }
+        assertTrue(h.until(() -> conversation(sessions[1]) != null, 10000));
+        // Bob's (older) bubble opens Bob's conversation.
+        conversation(sessions[0]).getBubbleMetadata().getIntent().send();
+        assertTrue("the bubble opens", h.until(() -> h.current(ChatAndSmsDetailsBubbleActivity.class) != null, 5000));
+        assertEquals(sessions[0], ChatAndSmsDetailsBubbleActivity.sessionId);
+    }
+
     // ------------------------------------------------------------------ helpers
 
     /** The app was used (so its SIP account is saved), then the system ended its process. */

@@ -173,6 +173,27 @@ public class SettingsTest {
     }
 
     @Test
+    @SuppressWarnings("unchecked")
+    public void rulesListStillShowsWhenADayHasAStartTimeWithoutAnEnd() throws Exception {
+        // Split Shift gets a Tuesday afternoon that starts at 13:00 and has no end time yet.
+        java.lang.reflect.Field seeded = stubs.server.BackendState.class.getDeclaredField("answerRules");
+        seeded.setAccessible(true);
+        for (JsonObject rule : (List<JsonObject>) seeded.get(h.server.state())) {
+            if ("Split Shift".equals(str(rule, "time_frame"))) {
+                JsonObject dow = rule.getAsJsonObject("new_time_frame_data").getAsJsonArray("dow").get(0).getAsJsonObject();
+                dow.addProperty("tuesday_time3", "1300");
+                dow.addProperty("tuesday_time4", "");
+            }
+        }
+        DialogFragment rules = open(R.id.settings_rules_row, "answering_rules_fragment");
+        RecyclerView list = rules.requireView().findViewById(R.id.answering_rules_list);
+        h.until(() -> list.getAdapter().getItemCount() == 4, 5000);
+        assertEquals(4, list.getAdapter().getItemCount());
+        window(rules);
+        assertEquals("[Default: Active now, Business Hours: Enabled, Vacation: Disabled, Split Shift: Enabled]", rows(list));
+    }
+
+    @Test
     public void togglesMicGainCallTypeAndLogout() throws Exception {
         DialogFragment settings = open(R.id.settings_other_row, "biometric_settings_fragment");
         View view = window(settings);
