@@ -38,7 +38,7 @@ import queue.adapters.CallCenterPagerAdapter;
 
 import callbacks.PageChangeCallback;
 
-import X4.TabSelectionListener;
+import com.lanralin.snapmobileandroid.fragments.TabSelectionListener;
 
 import logging.Logger2;
 

@@ -19,7 +19,7 @@ import app.contacts.ContactUtils;
 import com.google.android.material.bottomsheet.BottomSheetDialogFragment;
 import logging.Logger2;
 import app.session.UserSession;
-import X4.ImageLoadListener;
+import com.lanralin.snapmobileandroid.fragments.ImageLoadListener;
 import app.ui.DialogShowListener;
 import app.ui.WindowFocusListener;
 

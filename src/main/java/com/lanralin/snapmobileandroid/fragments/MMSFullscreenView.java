@@ -1,7 +1,6 @@
 package com.lanralin.snapmobileandroid.fragments;
 
 import listeners.MmsClickListener;
-import X4.ImageLoadListener;
 
 import android.content.Intent;
 import android.content.pm.ActivityInfo;

@@ -2,8 +2,6 @@ package com.lanralin.snapmobileandroid.fragments;
 
 import queue.adapters.TabFragmentAdapter;
 
-import X4.TabSelectionListener;
-import X4.ToolbarSpinnerAdapter;
 
 import app.calls.AppState;
 import app.calls.CallHistoryFragment;
@@ -690,7 +688,7 @@ public class TabFragment extends Fragment {
             tabSelectedBeforePause.setText(getString( R.string.dialer_title_list_item));
         }
 
-        tabLayout.addOnTabSelectedListener(new X4.TabSelectionListener(this));
+        tabLayout.addOnTabSelectedListener(new TabSelectionListener(this));
 
         // Set up the toolbar for the tab shown first
         if( tabLayout.getTabAt( selectedTabPosition ) !=  null) {

@@ -2,10 +2,7 @@ package com.lanralin.snapmobileandroid.fragments;
 
 import app.text.StringFormatter;
 
-import X4.ViewCreatedObserver;
-import X4.ParticipantClickListener;
 
-import Y4.ParticipantsAdapter;
 
 import android.os.Bundle;
 import android.view.LayoutInflater;
@@ -22,7 +19,6 @@ import com.lanralin.snapmobileandroid.R;
 import com.lanralin.snapmobileandroid.objects.ParticipantListener;
 import com.lanralin.snapmobileandroid.utilities.ContactLookup;
 
-import f7.ParticipantsViewModel;
 
 import app.session.Contact;
 import app.session.PhoneContact;
@@ -152,8 +148,8 @@ public class ViewParticipantsFragment extends DialogFragment implements Particip
         participantListView.setAdapter(participantsAdapter);
         participantsAdapter.setItems(participants);
 
-        cancelBtnView.setOnClickListener(new X4.ParticipantClickListener(this,0));
-        conversationBtnView.setOnClickListener(new X4.ParticipantClickListener(this,1));
+        cancelBtnView.setOnClickListener(new ParticipantClickListener(this,0));
+        conversationBtnView.setOnClickListener(new ParticipantClickListener(this,1));
         if(isSmsGroup && isReadOnly){
             // INVISIBLE rather than GONE, so the button keeps its space in the layout.
             conversationBtnView.setVisibility(View.INVISIBLE);

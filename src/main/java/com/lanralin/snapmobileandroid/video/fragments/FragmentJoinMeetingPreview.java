@@ -7,8 +7,8 @@ import com.google.android.material.bottomsheet.BottomSheetDialogFragment;
 import com.google.android.material.transition.MaterialSharedAxis;
 
 import app.ui.DialogShowListener;
-import X4.FocusChangeListener;
-import X4.ImageLoadListener;
+import com.lanralin.snapmobileandroid.fragments.FocusChangeListener;
+import com.lanralin.snapmobileandroid.fragments.ImageLoadListener;
 
 import android.app.Dialog;
 import android.content.Context;
@@ -93,7 +93,7 @@ public class FragmentJoinMeetingPreview extends BottomSheetDialogFragment {
     public Size imageDimension;
 
 
-    public final s5.CameraStateListener mStateCallback = new s5.CameraStateListener(this);
+    public final CameraStateListener mStateCallback = new CameraStateListener(this);
 
     public final boolean enabledAtStart = true;
     public boolean speakerEnabled = false;
@@ -299,7 +299,7 @@ public class FragmentJoinMeetingPreview extends BottomSheetDialogFragment {
 
         Toolbar toolbar = view.findViewById(2131363470);
         toolbar.setNavigationIcon(2131230875);
-        toolbar.setNavigationOnClickListener(new s5.ClickListener(this, 3));
+        toolbar.setNavigationOnClickListener(new ClickListener(this, 3));
 
         TextView newTitle = view.findViewById(2131362832);
         newTitle.setText(meeting.getName());
@@ -347,17 +347,17 @@ public class FragmentJoinMeetingPreview extends BottomSheetDialogFragment {
         updateCameraButton();
         updateAudioRouteButton();
 
-        camera.setOnClickListener(new s5.ClickListener(this, 4));
-        speaker.setOnClickListener(new s5.ClickListener(this, 5));
-        audioRouteButton.setOnClickListener(new s5.ClickListener(this, 6));
-        joinButton.setOnClickListener(new s5.ClickListener(this, 7));
+        camera.setOnClickListener(new ClickListener(this, 4));
+        speaker.setOnClickListener(new ClickListener(this, 5));
+        audioRouteButton.setOnClickListener(new ClickListener(this, 6));
+        joinButton.setOnClickListener(new ClickListener(this, 7));
 
 
         view.getViewTreeObserver().addOnWindowFocusChangeListener(focusChangeListener);
         return view;
     }
 
-    public final s5.SurfaceTextureListener surfaceTextureListener = new s5.SurfaceTextureListener(this);
+    public final SurfaceTextureListener surfaceTextureListener = new SurfaceTextureListener(this);
 
     public final FocusChangeListener focusChangeListener = new FocusChangeListener(13);
 

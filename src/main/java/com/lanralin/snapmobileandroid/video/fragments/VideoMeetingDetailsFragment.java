@@ -1,6 +1,6 @@
 package com.lanralin.snapmobileandroid.video.fragments;
 
-import X4.ImageLoadListener;
+import com.lanralin.snapmobileandroid.fragments.ImageLoadListener;
 
 import validation.PhoneNumberValidator;
 

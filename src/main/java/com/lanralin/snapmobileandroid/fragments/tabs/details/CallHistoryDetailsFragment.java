@@ -45,7 +45,7 @@ import com.google.gson.reflect.TypeToken;
 
 import de.hdodenhof.circleimageview.CircleImageView;
 
-import X4.ImageLoadListener;
+import com.lanralin.snapmobileandroid.fragments.ImageLoadListener;
 import adapters.ContactsAdapter;
 import app.session.CallRecord;
 import app.session.Contact;

@@ -45,7 +45,7 @@ import app.session.ContactCallEntry;
 import app.session.PhoneContact;
 import app.session.UserSession;
 import network.RequestCallback;
-import X4.ViewCreatedObserver;
+import com.lanralin.snapmobileandroid.fragments.ViewCreatedObserver;
 import com.android.volley.VolleyError;
 import com.android.volley.NetworkResponse;
 import app.text.StringFormatter;

@@ -17,7 +17,7 @@ import androidx.lifecycle.LifecycleOwner;
 import adapters.ContactsAdapter;
 import app.calls.binding.BaseBinding;
 import app.calls.binding.CallDetailBinding;
-import X4.ImageLoadListener;
+import com.lanralin.snapmobileandroid.fragments.ImageLoadListener;
 import app.calls.VoicemailFragment;
 import app.contacts.ContactUtils;
 import androidx.lifecycle.ViewModelProvider;

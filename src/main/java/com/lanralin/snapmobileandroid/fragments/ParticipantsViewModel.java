@@ -1,4 +1,4 @@
-package f7;
+package com.lanralin.snapmobileandroid.fragments;
 
 import androidx.lifecycle.MutableLiveData;
 import androidx.lifecycle.ViewModel;

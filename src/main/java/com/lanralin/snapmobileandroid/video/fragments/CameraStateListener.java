@@ -1,4 +1,4 @@
-package s5;
+package com.lanralin.snapmobileandroid.video.fragments;
 
 import android.Manifest;
 import android.content.Context;

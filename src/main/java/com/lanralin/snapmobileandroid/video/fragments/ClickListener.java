@@ -1,4 +1,4 @@
-package s5;
+package com.lanralin.snapmobileandroid.video.fragments;
 
 import android.content.Intent;
 import android.view.LayoutInflater;

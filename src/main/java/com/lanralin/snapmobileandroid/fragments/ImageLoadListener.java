@@ -1,4 +1,4 @@
-package X4;
+package com.lanralin.snapmobileandroid.fragments;
 
 import android.graphics.drawable.Drawable;
 import android.util.Log;

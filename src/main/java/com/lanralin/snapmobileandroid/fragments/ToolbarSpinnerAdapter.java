@@ -1,4 +1,4 @@
-package X4;
+package com.lanralin.snapmobileandroid.fragments;
 
 import android.content.Context;
 import android.widget.ArrayAdapter;

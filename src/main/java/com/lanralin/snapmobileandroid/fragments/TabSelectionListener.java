@@ -1,4 +1,4 @@
-package X4;
+package com.lanralin.snapmobileandroid.fragments;
 
 import androidx.fragment.app.FragmentActivity;
 

@@ -1,4 +1,4 @@
-package s5;
+package com.lanralin.snapmobileandroid.video.fragments;
 
 import android.graphics.SurfaceTexture;
 import android.view.TextureView;

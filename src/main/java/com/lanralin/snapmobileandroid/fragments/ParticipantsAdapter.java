@@ -1,4 +1,4 @@
-package Y4;
+package com.lanralin.snapmobileandroid.fragments;
 
 import android.content.Context;
 import android.view.LayoutInflater;
