@@ -8,7 +8,6 @@ import android.util.Log;
 
 import androidx.lifecycle.MutableLiveData;
 
-import com.google.gson.internal.RuleImportExport;
 
 import java.io.IOException;
 

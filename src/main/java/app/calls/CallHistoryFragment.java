@@ -479,7 +479,7 @@ public class CallHistoryFragment extends Fragment implements LoadMoreListener, C
         CallHistoryViewModel callHistoryViewModel = this.viewModel;
         if (callHistoryViewModel != null) {
             com.google.gson.internal.e_2 callHistoryStore = callHistoryViewModel.callHistoryStore;
-            LinphoneActivity.u0.execute(new androidx.activity.d_2(26, (app.dao.CallHistoryDao) callHistoryStore.b));
+            LinphoneActivity.u0.execute(new app.dao.ClearTableTask(26, (app.dao.CallHistoryDao) callHistoryStore.b));
         }
         // Cleared so static access stops reaching a detached fragment.
         instance = null;

@@ -122,7 +122,7 @@ public class VoicemailFragment extends Fragment implements LoadMoreListener, Voi
     public boolean hideForward = false;
     public final VoicemailFragmentTask updateTask = new VoicemailFragmentTask(this, 5);
     public AudioFocusRequest audioFocusRequest;
-    public final android.support.v4.media.session.n_2 mainHandler = new android.support.v4.media.session.n_2(this, Looper.getMainLooper(), 5);
+    public final VoicemailProgressHandler mainHandler = new VoicemailProgressHandler(this, Looper.getMainLooper(), 5);
     public SeekBar seekBar;
     public String sourceName;
     public boolean preparing = false;
@@ -490,7 +490,7 @@ public class VoicemailFragment extends Fragment implements LoadMoreListener, Voi
             Executor executor = LinphoneActivity.backgroundExecutor;
             ContactPresenter store = (ContactPresenter) storeHolder.b;
             // Store loading runs on the shared background executor, off the main thread.
-            executor.execute(new androidx.activity.d_2(29, store));
+            executor.execute(new app.dao.ClearTableTask(29, store));
             // The fragment is the lifecycle owner, so updates stop once it is destroyed.
             this.viewModel.voicemails.observe(this, new CallStateObserver(5, this));
         }

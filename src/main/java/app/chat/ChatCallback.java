@@ -23,9 +23,9 @@ public final class ChatCallback implements Emitter.Listener {
     public final void call(Object... args) {
         switch (this.id) {
             case 0:
-                // Only id 0 uses f_2 with tag 29. The other ids use TaskRunnable with tags 0, 1,
-                // 3, 5 and 6, and args are always passed unchanged.
-                activity.runOnUiThread(new android.support.v4.media.f_2(this, 29, args));
+                // Only id 0 uses BubbleSocketConnectedTask with tag 29. The other ids use
+                // TaskRunnable with tags 0, 1, 3, 5 and 6, and args are always passed unchanged.
+                activity.runOnUiThread(new BubbleSocketConnectedTask(this, 29, args));
                 break;
             case 1:
                 activity.runOnUiThread(new TaskRunnable(this, 0, args));

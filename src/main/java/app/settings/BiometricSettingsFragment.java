@@ -30,7 +30,6 @@ import androidx.appcompat.widget.Toolbar;
 import androidx.fragment.app.FragmentActivity;
 import androidx.fragment.app.FragmentManager;
 
-import b1.J_2;
 import androidx.biometric.BiometricPrompt;
 import androidx.core.content.ContextCompat;
 
@@ -56,7 +55,6 @@ import org.json.JSONObject;
 import org.linphone.LinphoneActivity;
 import org.linphone.LinphoneService;
 
-import q.u_2;
 
 /**
  * Settings screen shown as a dialog. It also drives enrollment, keystore key setup and the
@@ -154,7 +152,7 @@ public class BiometricSettingsFragment extends com.google.android.material.botto
         Object loc_require = ContextCompat.class;
 
         Executor executor = ContextCompat.getMainExecutor(activity);
-        u_2 listener = new u_2(1, this);
+        BiometricPromptCallback listener = new BiometricPromptCallback(1, this);
         if (executor == null) {
             throw new IllegalArgumentException("Executor must not be null.");
         }
@@ -173,16 +171,16 @@ public class BiometricSettingsFragment extends com.google.android.material.botto
         // A missing title or back-to-login text throws before the keystore is touched.
         if (TextUtils.isEmpty(title)) {
             throw new IllegalArgumentException("Title must be set and non-empty.");
-        } else if (!J_2.v(allowedAuthenticators)) {
+        } else if (!BiometricAuthenticators.isSupported(allowedAuthenticators)) {
             throw new IllegalArgumentException(
                     "Authenticator combination is unsupported on API "
                             + Build.VERSION.SDK_INT
                             + ": BIOMETRIC_STRONG");
         } else if (TextUtils.isEmpty(alternate)
-                && !J_2.s(allowedAuthenticators)) {
+                && !BiometricAuthenticators.allowsCredential(allowedAuthenticators)) {
             throw new IllegalArgumentException("Negative text must be set and non-empty.");
         } else if (!TextUtils.isEmpty(alternate)
-                && J_2.s(allowedAuthenticators)) {
+                && BiometricAuthenticators.allowsCredential(allowedAuthenticators)) {
             throw new IllegalArgumentException(
                     "Negative text must not be set if device credential authentication is"
                             + " allowed.");
@@ -274,7 +272,7 @@ public class BiometricSettingsFragment extends com.google.android.material.botto
 
             BiometricPrompt.CryptoObject encryptResultObject = new BiometricPrompt.CryptoObject(cipher);
 
-            final int b = J_2.l(info.build(), encryptResultObject);
+            final int b = BiometricAuthenticators.resolve(info.build(), encryptResultObject);
             // These checks throw instead of showing a prompt when the authenticator set cannot be
             // bound to a cipher.
             if ((b & Authenticators.BIOMETRIC_WEAK) == Authenticators.BIOMETRIC_WEAK) {
@@ -282,7 +280,7 @@ public class BiometricSettingsFragment extends com.google.android.material.botto
                         "Crypto-based authentication is not supported for Class 2 (Weak) biometrics.");
             }
             if (Build.VERSION.SDK_INT < Build.VERSION_CODES.R
-                    && J_2.s(b)) {
+                    && BiometricAuthenticators.allowsCredential(b)) {
                 throw new IllegalArgumentException(
                         "Crypto-based authentication is not supported for device credential prior"
                                 + " to API 30.");

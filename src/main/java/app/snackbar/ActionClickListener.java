@@ -39,7 +39,7 @@ import android.os.Handler;
 import android.preference.PreferenceManager;
 import android.view.View;
 
-import androidx.activity.d_2;
+import app.dao.ClearTableTask;
 import androidx.navigation.fragment.NavHostFragment;
 
 import com.google.android.gms.auth.api.signin.GoogleSignInOptions;
@@ -243,14 +243,14 @@ public final class ActionClickListener implements View.OnClickListener {
                         // Stores are cleared on the shared executor, so the deletes may finish
                         // after this method returns. Either fragment may be absent, and then its
                         // store is skipped.
-                        LinphoneActivity.executor.execute(new d_2(26, (CallHistoryDao) store.b));
+                        LinphoneActivity.executor.execute(new ClearTableTask(26, (CallHistoryDao) store.b));
                     }
                 }
                 if (VoicemailFragment.getInstance() != null) {
                     VoicemailViewModel voicemailViewModel = VoicemailFragment.getInstance().viewModel;
                     if (voicemailViewModel != null) {
                         e_2 voicemailStore = voicemailViewModel.store;
-                        LinphoneActivity.executor.execute(new d_2(29, (ContactPresenter) voicemailStore.b));
+                        LinphoneActivity.executor.execute(new ClearTableTask(29, (ContactPresenter) voicemailStore.b));
                     }
                 }
                 ArrayList arrayList2 = CallListCache.entries;

@@ -13,7 +13,6 @@ import androidx.cardview.widget.CardView;
 import androidx.core.content.ContextCompat;
 import androidx.fragment.app.Fragment;
 
-import com.google.android.material.datepicker.w_2;
 
 import org.linphone.LinphoneActivity;
 
@@ -37,7 +36,7 @@ public final class CallHistoryItemBinding extends CallHistoryBinding implements 
 
     public long dirtyFlags = -1L;
     public final CardView card;
-    public final w_2 clickListener;
+    public final BindingClickListener clickListener;
 
     public CallHistoryItemBinding(View root) {
         this(root, DataBinder.mapBindings(root, 7, null));
@@ -59,7 +58,7 @@ public final class CallHistoryItemBinding extends CallHistoryBinding implements 
 
         setRootTag(root);
         // Created before u() so that the bit 4 pass has a listener to attach.
-        clickListener = new w_2(1, 1, this);
+        clickListener = new BindingClickListener(1, 1, this);
         synchronized (this) {
             this.dirtyFlags = 4L;
         }

@@ -10,7 +10,6 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.google.android.material.datepicker.w_2;
 import com.google.android.material.floatingactionbutton.FloatingActionButton;
 import com.google.firebase.messaging.z_2;
 
@@ -47,9 +46,9 @@ public final class ContactActionsBinding2 extends ContactActionsBase
         implements
         ActionHandler {
     public long mDirtyFlags;
-    public final w_2 mCallListener;
-    public final w_2 mRootListener;
-    public final w_2 mMailListener;
+    public final BindingClickListener mCallListener;
+    public final BindingClickListener mRootListener;
+    public final BindingClickListener mMailListener;
 
     public ContactActionsBinding2(View view) {
         // The array has 11 slots, and slot 0 is the only RelativeLayout among them.
@@ -77,11 +76,11 @@ public final class ContactActionsBinding2 extends ContactActionsBase
         this.badgeView.setTag(null);
         setRootTag(view);
 
-        this.mCallListener = new w_2(2, 1, this);
+        this.mCallListener = new BindingClickListener(2, 1, this);
 
-        this.mRootListener = new w_2(1, 1, this);
+        this.mRootListener = new BindingClickListener(1, 1, this);
 
-        this.mMailListener = new w_2(3, 1, this);
+        this.mMailListener = new BindingClickListener(3, 1, this);
 
         // Bit 4 is what makes o() attach mCallListener and mMailListener, so it is set only after
         // both fields are assigned.

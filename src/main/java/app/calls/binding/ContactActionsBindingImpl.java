@@ -16,7 +16,6 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.google.android.material.datepicker.w_2;
 import com.google.android.material.floatingactionbutton.FloatingActionButton;
 import com.google.firebase.messaging.z_2;
 import com.lanralin.snapmobileandroid.R;
@@ -53,10 +52,10 @@ public final class ContactActionsBindingImpl extends ContactActionsBinding imple
 
     public final LinearLayout dialerButton;
 
-    public final w_2 mBoundListener3;
-    public final w_2 mBoundListener0;
-    public final w_2 mBoundListener2;
-    public final w_2 mBoundListener1;
+    public final BindingClickListener mBoundListener3;
+    public final BindingClickListener mBoundListener0;
+    public final BindingClickListener mBoundListener2;
+    public final BindingClickListener mBoundListener1;
     /**
      * Bit 1 means item changed, bit 2 means contact changed, and bit 4 means first bind. Higher
      * bits are scratch flags that only live inside executeBindings. The value -1 marks everything
@@ -99,10 +98,10 @@ public final class ContactActionsBindingImpl extends ContactActionsBinding imple
 
         // Each listener gets a distinct first argument, 1 to 4. These are the same values
         // handleAction branches on, so renumbering one breaks its click.
-        mBoundListener1 = new w_2(2, 1, this);
-        mBoundListener0 = new w_2(1, 1, this);
-        mBoundListener3 = new w_2(4, 1, this);
-        mBoundListener2 = new w_2(3, 1, this);
+        mBoundListener1 = new BindingClickListener(2, 1, this);
+        mBoundListener0 = new BindingClickListener(1, 1, this);
+        mBoundListener3 = new BindingClickListener(4, 1, this);
+        mBoundListener2 = new BindingClickListener(3, 1, this);
         synchronized (this) {
             // Leaves only the first-bind bit set. The first executeBindings then attaches the
             // click listeners exactly once.

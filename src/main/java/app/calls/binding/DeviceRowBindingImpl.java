@@ -9,7 +9,6 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.google.android.material.datepicker.w_2;
 
 import com.lanralin.snapmobileandroid.objects.DeviceSelectionListener;
 
@@ -27,7 +26,7 @@ import org.linphone.call.CallActivity;
  */
 public final class DeviceRowBindingImpl extends DeviceRowBinding implements ActionHandler {
 
-    public final w_2 clickListener;
+    public final BindingClickListener clickListener;
     public long dirtyFlags;
 
     /**
@@ -45,7 +44,7 @@ public final class DeviceRowBindingImpl extends DeviceRowBinding implements Acti
         iconView.setTag(null);
         setRootTag(view);
         // onClick receives id 1 from this listener but does not branch on it.
-        clickListener = new w_2(1, 1, this);
+        clickListener = new BindingClickListener(1, 1, this);
         synchronized (this) {
             // Flag 8 leaves exactly one pending pass, which installs the click listener.
             dirtyFlags = 8L;

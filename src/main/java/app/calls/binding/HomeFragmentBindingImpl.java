@@ -35,7 +35,6 @@ import com.google.android.material.bottomsheet.BottomSheetDialog;
 
 import app.snackbar.ActionClickListener;
 
-import com.google.android.material.datepicker.w_2;
 import com.google.android.material.floatingactionbutton.FloatingActionButton;
 
 
@@ -51,15 +50,15 @@ public final class HomeFragmentBindingImpl extends HomeFragmentBinding implement
      * the constructor.
      */
     public static final SparseIntArray idMap;
-    public final w_2 editListener;
-    public final w_2 moreListener;
-    public final w_2 video;
-    public final w_2 dial;
-    public final w_2 more;
-    public final w_2 back;
-    public final w_2 call;
-    public final w_2 message;
-    public final w_2 add;
+    public final BindingClickListener editListener;
+    public final BindingClickListener moreListener;
+    public final BindingClickListener video;
+    public final BindingClickListener dial;
+    public final BindingClickListener more;
+    public final BindingClickListener back;
+    public final BindingClickListener call;
+    public final BindingClickListener message;
+    public final BindingClickListener add;
     public long dirtyFlags;
 
     /**
@@ -92,15 +91,15 @@ public final class HomeFragmentBindingImpl extends HomeFragmentBinding implement
         countText.setTag(null);
         setRootTag(view);
         // The first argument is the id onClick receives; ids 1–9 must match its branches.
-        add = new w_2(9, 1, this);
-        call = new w_2(7, 1, this);
-        more = new w_2(5, 1, this);
-        back = new w_2(3, 1, this);
-        message = new w_2(8, 1, this);
-        video = new w_2(6, 1, this);
-        editListener = new w_2(4, 1, this);
-        dial = new w_2(2, 1, this);
-        moreListener = new w_2(1, 1, this);
+        add = new BindingClickListener(9, 1, this);
+        call = new BindingClickListener(7, 1, this);
+        more = new BindingClickListener(5, 1, this);
+        back = new BindingClickListener(3, 1, this);
+        message = new BindingClickListener(8, 1, this);
+        video = new BindingClickListener(6, 1, this);
+        editListener = new BindingClickListener(4, 1, this);
+        dial = new BindingClickListener(2, 1, this);
+        moreListener = new BindingClickListener(1, 1, this);
         synchronized (this) {
             // Flag 2 leaves one pending pass, which installs all click listeners.
             dirtyFlags = 2L;

@@ -14,7 +14,6 @@ import com.lanralin.snapmobileandroid.utilities.SharedPreferencesUtility;
 import com.lanralin.snapmobileandroid.utilities.StringCallback;
 import com.lanralin.snapmobileandroid.utilities.VolleyUtility;
 
-import e7.v_2;
 
 import java.util.HashMap;
 
@@ -46,7 +45,7 @@ public final class LoginHelper {
         HashMap params = StringFormatter.mapOf("format", "json", "object", "version");
         params.put("action", "version");
         // Types 2 and 3 route success and error to the version branches of LoginActivityCallbacks.
-        VolleyUtility.sendRequestSimple(activity, StringFormatter.concat(ApiClient.baseUrl, "/ns-api/"), params, new LoginActivityCallbacks(activity, keepSignedIn, 2), new LoginActivityCallbacks(activity, keepSignedIn, 3), new v_2(27));
+        VolleyUtility.sendRequestSimple(activity, StringFormatter.concat(ApiClient.baseUrl, "/ns-api/"), params, new LoginActivityCallbacks(activity, keepSignedIn, 2), new LoginActivityCallbacks(activity, keepSignedIn, 3), new LoginResponseLogger(27));
     }
 
     /**

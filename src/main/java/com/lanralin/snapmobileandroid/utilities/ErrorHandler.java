@@ -28,7 +28,7 @@ public final class ErrorHandler implements com.android.volley.Response.ErrorList
         this.context = context;
     }
 
-    @Override // q1.n_2
+    @Override
     public final void onErrorResponse(com.android.volley.VolleyError volleyError) {
         volleyError.printStackTrace();
         this.callback.onError(volleyError, this.requestCode, this.extra);

@@ -1,4 +1,4 @@
-package b1;
+package app.settings;
 
 import androidx.biometric.BiometricManager;
 import androidx.biometric.BiometricPrompt;
@@ -7,16 +7,16 @@ import androidx.biometric.BiometricPrompt;
  * Authenticator checks the biometric settings screen runs before it shows the prompt (the same
  * rules the biometric library applies; its own helpers are not public).
  */
-public final class J_2 {
+public final class BiometricAuthenticators {
     private static final int STRONG = BiometricManager.Authenticators.BIOMETRIC_STRONG;
     private static final int WEAK = BiometricManager.Authenticators.BIOMETRIC_WEAK;
     private static final int CREDENTIAL = BiometricManager.Authenticators.DEVICE_CREDENTIAL;
 
-    private J_2() {
+    private BiometricAuthenticators() {
     }
 
     /** True for the authenticator sets a prompt accepts: strong, weak, either with the device credential, or the credential alone on API 30+. */
-    public static boolean v(int authenticators) {
+    public static boolean isSupported(int authenticators) {
         switch (authenticators) {
             case STRONG:
             case WEAK:
@@ -31,7 +31,7 @@ public final class J_2 {
     }
 
     /** True when the set allows the device credential (PIN, pattern, password). */
-    public static boolean s(int authenticators) {
+    public static boolean allowsCredential(int authenticators) {
         return (authenticators & CREDENTIAL) != 0;
     }
 
@@ -39,7 +39,7 @@ public final class J_2 {
      * The authenticators a prompt will use: those asked for, or, when none were, strong ones for a
      * prompt bound to a cipher and weak ones otherwise, plus the credential when allowed.
      */
-    public static int l(BiometricPrompt.PromptInfo info, BiometricPrompt.CryptoObject crypto) {
+    public static int resolve(BiometricPrompt.PromptInfo info, BiometricPrompt.CryptoObject crypto) {
         if (info.getAllowedAuthenticators() != 0) {
             return info.getAllowedAuthenticators();
         }

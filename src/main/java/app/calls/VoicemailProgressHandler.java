@@ -1,4 +1,4 @@
-package android.support.v4.media.session;
+package app.calls;
 
 import android.os.Handler;
 import android.os.Looper;
@@ -10,11 +10,11 @@ import app.calls.VoicemailFragment;
  * The app's main-thread handler of a screen (not part of the support library). Kind 5: the
  * voicemail screen's player, whose progress step runs for each message.
  */
-public final class n_2 extends Handler {
+public final class VoicemailProgressHandler extends Handler {
     public final Object owner;
     public final int kind;
 
-    public n_2(Object owner, Looper looper, int kind) {
+    public VoicemailProgressHandler(Object owner, Looper looper, int kind) {
         super(looper);
         this.owner = owner;
         this.kind = kind;

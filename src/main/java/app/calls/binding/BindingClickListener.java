@@ -1,4 +1,4 @@
-package com.google.android.material.datepicker;
+package app.calls.binding;
 
 import android.view.View;
 
@@ -7,12 +7,12 @@ import actions.ActionHandler;
 /**
  * Click listener of a bound view: passes its source id to the binding's handler.
  */
-public final class w_2 implements View.OnClickListener {
+public final class BindingClickListener implements View.OnClickListener {
     public final int sourceId;
     public final int kind;
     public final ActionHandler handler;
 
-    public w_2(int sourceId, int kind, ActionHandler handler) {
+    public BindingClickListener(int sourceId, int kind, ActionHandler handler) {
         this.sourceId = sourceId;
         this.kind = kind;
         this.handler = handler;

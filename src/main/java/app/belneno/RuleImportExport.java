@@ -1,4 +1,4 @@
-package com.google.gson.internal;
+package app.belneno;
 
 import androidx.lifecycle.MutableLiveData;
 

@@ -1,4 +1,4 @@
-package com.google.gson.internal;
+package com.lanralin.snapmobileandroid.utilities;
 
 import android.content.Context;
 

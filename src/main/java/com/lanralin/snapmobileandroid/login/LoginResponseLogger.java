@@ -1,4 +1,4 @@
-package e7;
+package com.lanralin.snapmobileandroid.login;
 
 import com.android.volley.NetworkResponse;
 import com.lanralin.snapmobileandroid.utilities.ResponseCallback;
@@ -6,10 +6,10 @@ import com.lanralin.snapmobileandroid.utilities.ResponseCallback;
 import logging.Logger2;
 
 /** Logs the raw answer of a login-screen request (the id tells which one). */
-public final class v_2 implements ResponseCallback {
+public final class LoginResponseLogger implements ResponseCallback {
     public final int id;
 
-    public v_2(int id) {
+    public LoginResponseLogger(int id) {
         this.id = id;
     }
 

@@ -1,4 +1,4 @@
-package q;
+package app.settings;
 
 import android.content.SharedPreferences;
 import android.util.Base64;
@@ -16,11 +16,11 @@ import app.settings.BiometricSettingsFragment;
  * released and stored as "encrypted_login_info_key"; the stored IV belongs to that cipher. If the
  * prompt ends without success, nothing is stored and the switch goes back off.
  */
-public final class u_2 extends BiometricPrompt.AuthenticationCallback {
+public final class BiometricPromptCallback extends BiometricPrompt.AuthenticationCallback {
     public final int kind;
     public final Object owner;
 
-    public u_2(int kind, Object owner) {
+    public BiometricPromptCallback(int kind, Object owner) {
         this.kind = kind;
         this.owner = owner;
     }

@@ -1,4 +1,4 @@
-package android.support.v4.media;
+package app.chat;
 
 import com.lanralin.snapmobileandroid.ChatAndSmsDetailsBubbleActivity;
 
@@ -9,12 +9,12 @@ import logging.Logger2;
  * UI-thread work of the chat bubble's realtime socket, picked by kind. 29: the socket (re)connected;
  * messages may have come while it was away, so the open conversation is read again.
  */
-public final class f_2 implements Runnable {
+public final class BubbleSocketConnectedTask implements Runnable {
     public final Object owner;
     public final int kind;
     public final Object[] args;
 
-    public f_2(Object owner, int kind, Object[] args) {
+    public BubbleSocketConnectedTask(Object owner, int kind, Object[] args) {
         this.owner = owner;
         this.kind = kind;
         this.args = args;

@@ -1,4 +1,4 @@
-package androidx.activity;
+package app.dao;
 
 import app.dao.CallHistoryDao;
 import app.dao.ContactPresenter;
@@ -7,11 +7,11 @@ import app.dao.ContactPresenter;
  * The app's table-clearing task (not part of androidx.activity): kind 26 empties the call
  * history table, kind 29 the voicemail table. Run on a background executor.
  */
-public final class d_2 implements Runnable {
+public final class ClearTableTask implements Runnable {
     public final int kind;
     public final Object dao;
 
-    public d_2(int kind, Object dao) {
+    public ClearTableTask(int kind, Object dao) {
         this.kind = kind;
         this.dao = dao;
     }
