@@ -297,7 +297,7 @@ public final class Logger2 {
             return;
         }
         // The media panels list the device pictures and videos the store reads.
-        com.lanralin.snapmobileandroid.objects.MediaStore2.getInstance().load(activity);
+        com.lanralin.snapmobileandroid.objects.MediaGallery.getInstance().load(activity);
         File folder = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES),
                 "DigitalPhone" + File.separator + "Media");
         File[] files = folder.listFiles();

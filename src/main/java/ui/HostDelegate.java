@@ -64,9 +64,9 @@ public class HostDelegate implements AccessibilityListener, RequestHandler, Node
 
     public HostDelegate()
     {
-        // AlertDialog2's constructor receives this delegate before target is assigned, so it sees
+        // DefaultHostTarget's constructor receives this delegate before target is assigned, so it sees
         // target as null if it reads it.
-        this.target = new AlertDialog2(this);
+        this.target = new DefaultHostTarget(this);
     }
 
     public static HostDelegate obtainCollectionInfo(int rowCount, int columnCount, int selectionMode)

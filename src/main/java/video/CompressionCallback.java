@@ -6,7 +6,7 @@ import android.util.Base64;
 import com.lanralin.snapmobileandroid.ChatAndSmsDetailsBubbleActivity;
 import com.lanralin.snapmobileandroid.R;
 import com.lanralin.snapmobileandroid.fragments.tabs.details.ChatAndSMSDetailsFragment;
-import com.lanralin.snapmobileandroid.objects.MediaStore2;
+import com.lanralin.snapmobileandroid.objects.MediaGallery;
 
 import org.linphone.LinphoneActivity;
 
@@ -39,7 +39,7 @@ public final class CompressionCallback implements FFmpegRunner.Callback {
             int limit = activity.isSms ? ChatAndSmsDetailsBubbleActivity.smsVideoLimit : ChatAndSmsDetailsBubbleActivity.videoLimit;
             String data = read(returnCode, activity.compressedVideo, limit);
             if (data == null) {
-                MediaStore2.getInstance().release(uri);
+                MediaGallery.getInstance().release(uri);
                 activity.runOnUiThread(() -> activity.showSnackbar(activity.getString(R.string.file_size_limit_error)));
             } else {
                 activity.sendMediaToServer(uri, data, "mp4");
@@ -49,7 +49,7 @@ public final class CompressionCallback implements FFmpegRunner.Callback {
             int limit = fragment.smsMode ? ChatAndSMSDetailsFragment.max_server_media_bandwidth : ChatAndSMSDetailsFragment.max_media_bandwidth;
             String data = read(returnCode, fragment.videoFile, limit);
             if (data == null) {
-                MediaStore2.getInstance().release(uri);
+                MediaGallery.getInstance().release(uri);
                 if (fragment.getActivity() instanceof LinphoneActivity) {
                     LinphoneActivity activity = (LinphoneActivity) fragment.getActivity();
                     activity.runOnUiThread(() -> activity.showMessage(-1, activity.getString(R.string.file_size_limit_error)));

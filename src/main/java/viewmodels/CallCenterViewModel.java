@@ -7,7 +7,7 @@ import androidx.lifecycle.AndroidViewModel;
 
 import app.callcenter.DailyStatsRepository;
 import app.callcenter.QueueRepository;
-import app.prerequisite.AlertDialog2;
+import app.prerequisite.QueueCallersViewModel;
 
 import com.google.gson.internal.f_2;
 
@@ -43,7 +43,7 @@ public final class CallCenterViewModel extends AndroidViewModel implements Strin
      * Holds the waiting-callers model under queueRef.
      */
     public static final class QueueHolder {
-        public final AlertDialog2 queueRef = new AlertDialog2();
+        public final QueueCallersViewModel queueRef = new QueueCallersViewModel();
     }
 
     public CallCenterViewModel(Application application) {

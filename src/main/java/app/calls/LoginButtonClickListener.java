@@ -10,9 +10,9 @@ import com.lanralin.snapmobileandroid.login.LoginFragment;
 public final class LoginButtonClickListener implements android.view.View.OnClickListener {
 
     public final int action;
-    public final LoginFragment2 fragment;
+    public final SsoEnrolmentFragment fragment;
 
-    public LoginButtonClickListener(LoginFragment2 fragment, int case0) {
+    public LoginButtonClickListener(SsoEnrolmentFragment fragment, int case0) {
         this.action = case0;
         this.fragment = fragment;
     }
@@ -21,7 +21,7 @@ public final class LoginButtonClickListener implements android.view.View.OnClick
     public final void onClick(android.view.View view) {
         switch (action) {
             case 0: {
-                LoginFragment2 f = fragment;
+                SsoEnrolmentFragment f = fragment;
                 LoginActivity activity = (LoginActivity) f.getActivity();
                 if (!f.isSubscriber) {
                     LoginFragment loginFragment = new LoginFragment();
@@ -32,7 +32,7 @@ public final class LoginButtonClickListener implements android.view.View.OnClick
                 break;
             }
             default: {
-                LoginFragment2.submitLogin(fragment);
+                SsoEnrolmentFragment.submitLogin(fragment);
                 break;
             }
         }

@@ -14,7 +14,7 @@ import logging.Logger2;
 import java.util.HashMap;
 
 /**
- * Action 0 sends the OAuth2 token request for a LoginFragment2, which receives the result as all
+ * Action 0 sends the OAuth2 token request for a SsoEnrolmentFragment, which receives the result as all
  * three callbacks. Any other action shows the form again with an error message.
  */
 public final class LoginRunnable implements Runnable {
@@ -31,7 +31,7 @@ public final class LoginRunnable implements Runnable {
     public final void run() {
         switch (action) {
             case 0: {
-                LoginFragment2 f = (LoginFragment2) target.target;
+                SsoEnrolmentFragment f = (SsoEnrolmentFragment) target.target;
                 // Any login that is not Google is sent with the grant type "office".
                 String grantType = f.isGoogle ? "google" : "office";
                 String token = f.token;
@@ -61,9 +61,9 @@ public final class LoginRunnable implements Runnable {
                 break;
             }
             default: {
-                LoginFragment2 f = (LoginFragment2) target.target;
+                SsoEnrolmentFragment f = (SsoEnrolmentFragment) target.target;
                 f.showForm();
-                LoginFragment2 inner = (LoginFragment2) target.target;
+                SsoEnrolmentFragment inner = (SsoEnrolmentFragment) target.target;
                 inner.showError(inner.getString(2131952830));
                 break;
             }

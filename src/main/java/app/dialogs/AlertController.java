@@ -11,10 +11,10 @@ import android.widget.TextView;
 import com.lanralin.snapmobileandroid.R;
 
 /**
- * The content of one AlertDialog2 as DialogBuilder sets it; the dialog shows it when created.
+ * The content of one BuiltAlertDialog as DialogBuilder sets it; the dialog shows it when created.
  */
 public final class AlertController {
-    public final AlertDialog2 dialog;
+    public final BuiltAlertDialog dialog;
     public View customTitleView;
     public CharSequence title;
     public TextView titleView;
@@ -35,7 +35,7 @@ public final class AlertController {
     final CharSequence[] buttonTexts = new CharSequence[3];
     final DialogInterface.OnClickListener[] buttonListeners = new DialogInterface.OnClickListener[3];
 
-    public AlertController(AlertDialog2 dialog) {
+    public AlertController(BuiltAlertDialog dialog) {
         this.dialog = dialog;
     }
 

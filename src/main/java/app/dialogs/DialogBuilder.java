@@ -67,13 +67,13 @@ public final class DialogBuilder implements ResourceTranscoder, ViewClickHandler
     }
 
     public DialogBuilder(Context context) {
-        this(context, AlertDialog2.resolveTheme(context, 0));
+        this(context, BuiltAlertDialog.resolveTheme(context, 0));
     }
 
     public DialogBuilder(Context context, int i) {
         // Views inflated from the params use the resolved theme. param keeps the raw id as passed,
-        // and buildDialog hands it to AlertDialog2.
-        this.target = new AlertParams(new ContextThemeWrapper(context, AlertDialog2.resolveTheme(context, i)));
+        // and buildDialog hands it to BuiltAlertDialog.
+        this.target = new AlertParams(new ContextThemeWrapper(context, BuiltAlertDialog.resolveTheme(context, i)));
         this.param = i;
     }
 
@@ -99,8 +99,8 @@ public final class DialogBuilder implements ResourceTranscoder, ViewClickHandler
         return true;
     }
 
-    public AlertDialog2 buildDialog() {
-        AlertDialog2 alertDialog = new AlertDialog2(((AlertParams) target).context, param);
+    public BuiltAlertDialog buildDialog() {
+        BuiltAlertDialog alertDialog = new BuiltAlertDialog(((AlertParams) target).context, param);
         View view = ((AlertParams) target).customTitleView;
         AlertController alertController = alertDialog.controller;
         // A custom title view takes over, and title and icon are then ignored.
@@ -245,8 +245,8 @@ public final class DialogBuilder implements ResourceTranscoder, ViewClickHandler
         ((AlertParams) target).getClass();
     }
 
-    public AlertDialog2 show() {
-        AlertDialog2 alertDialog = buildDialog();
+    public BuiltAlertDialog show() {
+        BuiltAlertDialog alertDialog = buildDialog();
         alertDialog.show();
         return alertDialog;
     }

@@ -18,7 +18,7 @@ import logging.Logger2;
 import models.QueueDetailItem;
 import app.network.RequestHandler;
 import androidx.core.app.NotificationManagerCompat;
-import app.prerequisite.AlertDialog2;
+import app.prerequisite.QueueCallersViewModel;
 import app.session.Contact;
 import app.session.ContactCallEntry;
 import app.session.UserSession;
@@ -428,7 +428,7 @@ public final class EventTask implements Runnable {
          // Without call center state nothing is changed, not even cleared.
          if (callCenterState != null) {
             JSONObject callerObject = (JSONObject) this.payload;
-            AlertDialog2 callersModel = (AlertDialog2) callCenterState.queueHolder.queueRef;
+            QueueCallersViewModel callersModel = (QueueCallersViewModel) callCenterState.queueHolder.queueRef;
             Log.d("CALL_CENTER", "processCallersWaiting: Processing caller: " + String.valueOf(callerObject));
             if (callerObject != null) {
                QueueDetailItem qCallerWaiting;

@@ -5,7 +5,7 @@ import mapping.Mapper;
 import mapping.MapperInput;
 
 /**
- * Adapts an AlertDialog2 to Mapper by passing the input to invoke and returning its result.
+ * Adapts a Function1 to Mapper by passing the input to invoke and returning its result.
  */
 public final class FunctionAdapter implements Mapper {
     public final Function1 function;

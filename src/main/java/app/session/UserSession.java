@@ -312,7 +312,7 @@ public final class UserSession {
 	public static void requestAccessToken(Context context, UserSession session, boolean isRefresh) {
 		String url = StringFormatter.concat(instance.baseUrl, "oauth2/token/");
 		SubscriberCallback responseListener = new SubscriberCallback(session, context, isRefresh, 0);
-		AlertDialog2 errorListener = new AlertDialog2(isRefresh, 0);
+		LoginStepErrorCallback errorListener = new LoginStepErrorCallback(isRefresh, 0);
 		RequestCallback reachabilityErrorListener = new RequestCallback(0);
 		LoginHelper loginHelper = LoginHelper.instance;
 		Logger2.debug("LoginManager", "*** getAccessTokenTask " + url);
@@ -1536,7 +1536,7 @@ public final class UserSession {
 						context,
 						instance.baseUrl,
 						new SubscriberCallback(session, context, isr, 1),
-						new AlertDialog2(isr, 1),
+						new LoginStepErrorCallback(isr, 1),
 						new RequestCallback(1)
 				);
 
@@ -1585,7 +1585,7 @@ public final class UserSession {
 	public final void fetchUiConfig(Context context, boolean isRefresh) {
 		String url = instance.baseUrl;
 		SubscriberCallback responseListener = new SubscriberCallback(context, this, isRefresh);
-		AlertDialog2 errorListener = new AlertDialog2(isRefresh, 2);
+		LoginStepErrorCallback errorListener = new LoginStepErrorCallback(isRefresh, 2);
 		RequestCallback reachabilityErrorListener = new RequestCallback(2);
 		LoginHelper loginHelper = LoginHelper.instance;
 		HashMap<String, String> params = new HashMap<>();
@@ -1652,6 +1652,6 @@ public final class UserSession {
 		request.isSso = isSso;
 		request.isRefresh = isRefresh;
 		request.password = password;
-		LoginHelper.submitLogin(activity, request, new AlertDialog2(isRefresh, 3), new RequestCallback(8));
+		LoginHelper.submitLogin(activity, request, new LoginStepErrorCallback(isRefresh, 3), new RequestCallback(8));
 	}
 }

@@ -13,7 +13,7 @@ import app.provider.CallHistoryProvider;
 import app.session.CallRecord2;
 import com.lanralin.snapmobileandroid.objects.ChatMessage;
 import com.lanralin.snapmobileandroid.objects.MediaItem;
-import com.lanralin.snapmobileandroid.objects.MediaStore2;
+import com.lanralin.snapmobileandroid.objects.MediaGallery;
 import java.util.List;
 
 public final class DatabaseViewModel
@@ -30,9 +30,9 @@ public final class DatabaseViewModel
     // Conversation screen state kept across re-creation of ChatAndSMSDetailsFragment (keyed by
     // savedConversationId) and of the chat bubble (keyed by sessionId).
     /** The device media list of the conversation's media panel. */
-    public final LiveData<List<MediaItem>> messageUpdates = MediaStore2.getInstance().media;
+    public final LiveData<List<MediaItem>> messageUpdates = MediaGallery.getInstance().media;
     /** The same media list, observed by the chat bubble. */
-    public final LiveData<List<MediaItem>> updates = MediaStore2.getInstance().media;
+    public final LiveData<List<MediaItem>> updates = MediaGallery.getInstance().media;
     public String savedConversationId;
     public String sessionId;
     public boolean notificationsEnabled = true;

@@ -4,7 +4,7 @@ import android.view.KeyEvent;
 import android.view.inputmethod.EditorInfo;
 import android.widget.TextView;
 
-import app.calls.LoginFragment2;
+import app.calls.SsoEnrolmentFragment;
 import com.lanralin.snapmobileandroid.fragments.tabs.details.PasswordAuthFragment;
 import com.lanralin.snapmobileandroid.login.LoginActivity;
 import com.lanralin.snapmobileandroid.login.LoginFragment;
@@ -31,7 +31,7 @@ public final class EditorActionListener implements TextView.OnEditorActionListen
         }
         switch (kind) {
             case 1:
-                LoginFragment2.submitLogin((LoginFragment2) target);
+                SsoEnrolmentFragment.submitLogin((SsoEnrolmentFragment) target);
                 return true;
             case 2:
                 PasswordAuthFragment.submitPassword((PasswordAuthFragment) target);

@@ -11,7 +11,7 @@ import android.widget.EditText;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import app.calls.LoginFragment2;
+import app.calls.SsoEnrolmentFragment;
 import app.calls.SubscriberChooserFragment;
 import app.session.UserSession;
 
@@ -111,7 +111,7 @@ public class SsoLoginTest {
 
         login.findViewById(R.id.itemSendLink).performClick();
         h.settle();
-        assertTrue(AppHarness.fragments(login).contains(LoginFragment2.class.getName()));
+        assertTrue(AppHarness.fragments(login).contains(SsoEnrolmentFragment.class.getName()));
         login.onBackPressed();
         h.settle();
 
@@ -122,7 +122,7 @@ public class SsoLoginTest {
     @Test
     public void googleAccountWithoutSubscriberEnrolsWithUsernameAndPassword() {
         signInWithGoogle("google-id-newhire");
-        assertTrue(AppHarness.fragments(login).contains(LoginFragment2.class.getName()));
+        assertTrue(AppHarness.fragments(login).contains(SsoEnrolmentFragment.class.getName()));
 
         ((EditText) login.findViewById(R.id.login_username_field)).setText("1002@demo.example");
         ((EditText) login.findViewById(R.id.login_password_field)).setText("bob-pass-2");

@@ -74,7 +74,7 @@ import com.lanralin.snapmobileandroid.objects.ConnectionListener;
 import com.lanralin.snapmobileandroid.objects.ContactCache;
 import com.lanralin.snapmobileandroid.objects.MediaItem;
 import com.lanralin.snapmobileandroid.objects.MediaPreviewListener;
-import com.lanralin.snapmobileandroid.objects.MediaStore2;
+import com.lanralin.snapmobileandroid.objects.MediaGallery;
 import com.lanralin.snapmobileandroid.objects.MenuBadge;
 import com.lanralin.snapmobileandroid.objects.MessageQueue;
 import com.lanralin.snapmobileandroid.objects.ReadStatusListener;
@@ -404,7 +404,7 @@ public class ChatAndSmsDetailsBubbleActivity extends BaseActivity implements Med
 
         // Registered here and released in sendMediaToServer once the compressed or encoded media
         // is sent.
-        MediaStore2.getInstance().register(source);
+        MediaGallery.getInstance().register(source);
 
         try {
             retriever.release();
@@ -655,7 +655,7 @@ public class ChatAndSmsDetailsBubbleActivity extends BaseActivity implements Med
      * otherwise.
      */
     public final void sendMediaToServer(Uri source, String base64String, String action) {
-        MediaStore2.getInstance().release(source);
+        MediaGallery.getInstance().release(source);
         destination = contactNumber;
         lastMediaData = base64String;
         if (destination.indexOf('@') > -1) {
@@ -1947,7 +1947,7 @@ public class ChatAndSmsDetailsBubbleActivity extends BaseActivity implements Med
             }
         }
 
-        MediaStore2 store = MediaStore2.getInstance();
+        MediaGallery store = MediaGallery.getInstance();
         ArrayList<MediaItem> storedItems;
         synchronized (store) {
             storedItems = (ArrayList<MediaItem>) store.items;

@@ -3,7 +3,7 @@ package com.lanralin.snapmobileandroid;
 import app.calls.binding.CallDetailBinding;
 import app.calls.binding.ContactDetailsBinding;
 import app.calls.binding.CallHistoryItemBinding;
-import app.calls.binding.ContactActionsBinding2;
+import app.calls.binding.ContactSheetBinding;
 import app.calls.binding.ContactActionsBindingImpl;
 import app.calls.binding.DeviceRowBindingImpl;
 import app.calls.binding.DialogBindingImpl;
@@ -182,7 +182,7 @@ public class DataBinderMapperImpl extends DataBinderMapper {
                 }
                 case  LAYOUT_ITEMCONTACTDETAILSBOTTOMSHEET: {
                     if("layout/item_contact_details_bottom_sheet_0".equals(tag)) {
-                        return new ContactActionsBinding2(view);
+                        return new ContactSheetBinding(view);
                     }
                     throw new IllegalArgumentException("The tag for item_contact_details_bottom_sheet is invalid. Received: " + tag);
                 }

@@ -21,7 +21,7 @@ import com.lanralin.snapmobileandroid.utilities.VolleyUtility;
 import api.ApiClient;
 import app.calls.AppState;
 import app.calls.CallHistoryFragment;
-import app.calls.LoginFragment2;
+import app.calls.SsoEnrolmentFragment;
 import app.calls.SubscriberChooserFragment;
 import app.listeners.LinphoneManager;
 import app.session.UserSession;
@@ -43,7 +43,7 @@ import org.linphone.core.TransportType;
 
 /**
  * Host of the login screens: LoginFragment (licence lookup, password and SSO sign-in), the
- * subscriber chooser, the SSO enrolment form (LoginFragment2) and the MFA password step
+ * subscriber chooser, the SSO enrolment form (SsoEnrolmentFragment) and the MFA password step
  * (PasswordAuthFragment). At the end of the login chain onLoginSuccess registers the SIP account
  * and opens the main shell, as the launcher's finishLogin does.
  */
@@ -199,7 +199,7 @@ public class LoginActivity extends AppCompatActivity {
             args.putBoolean("subscriber", fromChooser);
             args.putBoolean("isGoogle", isGoogle);
             args.putString("token", token);
-            LoginFragment2 fragment = new LoginFragment2();
+            SsoEnrolmentFragment fragment = new SsoEnrolmentFragment();
             fragment.setArguments(args);
             savedFragment = currentFragment;
             showFragment(fragment);

@@ -137,7 +137,7 @@ import com.lanralin.snapmobileandroid.objects.ChatSession;
 import com.lanralin.snapmobileandroid.objects.ConnectionListener;
 import com.lanralin.snapmobileandroid.objects.MediaItem;
 import com.lanralin.snapmobileandroid.objects.MediaPreviewListener;
-import com.lanralin.snapmobileandroid.objects.MediaStore2;
+import com.lanralin.snapmobileandroid.objects.MediaGallery;
 import com.lanralin.snapmobileandroid.objects.MenuBadge;
 import com.lanralin.snapmobileandroid.objects.MessageQueue;
 import com.lanralin.snapmobileandroid.objects.ReadStatusListener;
@@ -334,10 +334,10 @@ public class ChatAndSMSDetailsFragment extends Fragment implements MediaSelectio
      * @param uri The Uri of the video to compress
      */
     public void compressVideo(Uri uri) {
-        // The uri stays registered in MediaStore2 until sendVideo releases it.
+        // The uri stays registered in MediaGallery until sendVideo releases it.
         MediaMetadataRetriever retriever = new MediaMetadataRetriever();
         retriever.setDataSource(getContext(), uri);
-        MediaStore2.getInstance().register(uri);
+        MediaGallery.getInstance().register(uri);
         String CompressedVideoPath = "";
 
         try {
@@ -889,7 +889,7 @@ public class ChatAndSMSDetailsFragment extends Fragment implements MediaSelectio
         // shows a fixed string. Everything else shows only the time.
         if (isGroup && fromGroup)
             return Html.fromHtml("<b>" + MessageAdapter.senderDisplayName(getContext(), message.fromUid, message.senderName) + "</b> · " + ContactUtils.formatTimestamp(getContext(), text));
-        else if (MediaStore2.getInstance().isUnavailable(message.mediaUri))
+        else if (MediaGallery.getInstance().isUnavailable(message.mediaUri))
             return Html.fromHtml(getString(2131952094));
         else
             return Html.fromHtml(ContactUtils.formatTimestamp(getContext(), text));
@@ -1049,7 +1049,7 @@ public class ChatAndSMSDetailsFragment extends Fragment implements MediaSelectio
 
     public void sendVideo(Uri uri, String videoStr, String ext) {
         // Releases the registration made in compressVideo.
-        MediaStore2.getInstance().release(uri);
+        MediaGallery.getInstance().release(uri);
         displayNumber = contactNumber;
         lastMediaPath = videoStr;
 
@@ -1123,7 +1123,7 @@ public class ChatAndSMSDetailsFragment extends Fragment implements MediaSelectio
                 break;
             }
         }
-        MediaStore2 store = MediaStore2.getInstance();
+        MediaGallery store = MediaGallery.getInstance();
         ArrayList storedItems;
         synchronized (store) {
             storedItems = (ArrayList) store.items;

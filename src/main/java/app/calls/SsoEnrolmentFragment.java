@@ -34,7 +34,7 @@ import com.android.volley.VolleyError;
  * Username and password login form. It is also the callback target for the token request: onResult
  * handles the body, onError handles a failed request, and onResponse only logs.
  */
-public class LoginFragment2 extends androidx.fragment.app.Fragment implements StringCallback, ErrorCallback, ResponseCallback {
+public class SsoEnrolmentFragment extends androidx.fragment.app.Fragment implements StringCallback, ErrorCallback, ResponseCallback {
     public boolean isSubscriber = false;
     public ProgressBar progressBar;
     public ImageView avatarView;
@@ -79,7 +79,7 @@ public class LoginFragment2 extends androidx.fragment.app.Fragment implements St
      * The form is hidden before validation, so every rejecting path calls showForm again. The
      * empty checks use untrimmed text, so a field of only spaces passes and is stored as "".
      */
-    public static void submitLogin(LoginFragment2 f) {
+    public static void submitLogin(SsoEnrolmentFragment f) {
         f.formLayout.setVisibility(8);
         f.avatarView.setVisibility(0);
         if (f.progressBar != null) {

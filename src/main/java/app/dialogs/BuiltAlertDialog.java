@@ -10,10 +10,10 @@ import androidx.appcompat.app.AlertDialog;
  * An AlertDialog built by DialogBuilder: the content in its controller is applied when the dialog
  * is created.
  */
-public class AlertDialog2 extends AlertDialog {
+public class BuiltAlertDialog extends AlertDialog {
     public final AlertController controller;
 
-    public AlertDialog2(Context context, int themeResId) {
+    public BuiltAlertDialog(Context context, int themeResId) {
         super(context, resolveTheme(context, themeResId));
         controller = new AlertController(this);
     }

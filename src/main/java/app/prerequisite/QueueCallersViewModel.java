@@ -10,7 +10,7 @@ import java.util.ArrayList;
  * callers holds the list of models.QueueDetailItem and count its size. (Not a dialog: the name is
  * the one the socket code uses.)
  */
-public final class AlertDialog2 extends ViewModel {
+public final class QueueCallersViewModel extends ViewModel {
     public final MutableLiveData callers = new MutableLiveData(new ArrayList());
     public final MutableLiveData count = new MutableLiveData(0);
 }

@@ -42,7 +42,7 @@ import com.lanralin.snapmobileandroid.utilities.SharedPreferencesUtility;
  * by the constructor. o() rebinds the views only for bit 1 or 4 (mask 5). Bit 2 alone changes
  * nothing on screen.
  */
-public final class ContactActionsBinding2 extends ContactActionsBase
+public final class ContactSheetBinding extends ContactActionsBase
         implements
         ActionHandler {
     public long mDirtyFlags;
@@ -50,12 +50,12 @@ public final class ContactActionsBinding2 extends ContactActionsBase
     public final BindingClickListener mRootListener;
     public final BindingClickListener mMailListener;
 
-    public ContactActionsBinding2(View view) {
+    public ContactSheetBinding(View view) {
         // The array has 11 slots, and slot 0 is the only RelativeLayout among them.
         this(view, DataBinder.mapBindings(view, 11, null));
     }
 
-    private ContactActionsBinding2(View view, Object[] bindings) {
+    private ContactSheetBinding(View view, Object[] bindings) {
         super(view, (ImageView) bindings[7], (ImageView) bindings[5], (ImageView) bindings[9], (ImageView) bindings[10],
                 (CircleImageView) bindings[4], (RelativeLayout) bindings[0], (CircleImageView) bindings[6], (TextView) bindings[8],
                 (TextView) bindings[3], (ImageView) bindings[2], (CircleImageView) bindings[1]);

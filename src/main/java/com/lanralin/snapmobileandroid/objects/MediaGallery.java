@@ -21,8 +21,8 @@ import logging.Logger2;
  * guarded by this object's monitor, newest first), and the media Uris that are being compressed
  * or encoded for sending ({@link #register}/{@link #release}).
  */
-public class MediaStore2 {
-    private static MediaStore2 instance;
+public class MediaGallery {
+    private static MediaGallery instance;
 
     public ArrayList<MediaItem> items = new ArrayList<>();
     /** The gallery list for the media panels; posted after every {@link #load}. */
@@ -30,9 +30,9 @@ public class MediaStore2 {
     private final HashSet<Uri> registered = new HashSet<>();
     private Context appContext;
 
-    public static synchronized MediaStore2 getInstance() {
+    public static synchronized MediaGallery getInstance() {
         if (instance == null) {
-            instance = new MediaStore2();
+            instance = new MediaGallery();
         }
         return instance;
     }
@@ -87,7 +87,7 @@ public class MediaStore2 {
         synchronized (this) {
             items = found;
         }
-        Logger2.log("MediaStore2", found.size() + " gallery items");
+        Logger2.log("MediaGallery", found.size() + " gallery items");
         media.postValue(new ArrayList<>(found));
     }
 
@@ -105,7 +105,7 @@ public class MediaStore2 {
                         cursor.getString(4), cursor.getLong(2), cursor.getString(3)));
             }
         } catch (Exception e) {
-            Logger2.warn("MediaStore2", "Gallery query failed: " + e.getMessage());
+            Logger2.warn("MediaGallery", "Gallery query failed: " + e.getMessage());
         }
     }
 }

@@ -10,11 +10,11 @@ import logging.Logger2;
  * Failure of a login step (0 token, 1 subscriber, 2 uiconfig, 3 submit): logged, and the login
  * screen shows its error.
  */
-public final class AlertDialog2 implements ErrorCallback {
+public final class LoginStepErrorCallback implements ErrorCallback {
     public final boolean isRefresh;
     public final int type;
 
-    public AlertDialog2(boolean isRefresh, int type) {
+    public LoginStepErrorCallback(boolean isRefresh, int type) {
         this.isRefresh = isRefresh;
         this.type = type;
     }

@@ -1,10 +1,10 @@
 package ui;
 
 /** The default target of a HostDelegate built without one; it keeps its delegate. */
-public final class AlertDialog2 {
+public final class DefaultHostTarget {
     public final HostDelegate delegate;
 
-    public AlertDialog2(HostDelegate delegate) {
+    public DefaultHostTarget(HostDelegate delegate) {
         this.delegate = delegate;
     }
 }
