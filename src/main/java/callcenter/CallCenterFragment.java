@@ -293,7 +293,7 @@ public class CallCenterFragment extends Fragment {
         FloatingActionButton floatingActionButton = this.fabSecondary;
         if (floatingActionButton != null) {
             // 8 is View.GONE, so the secondary button is hidden once this fragment is destroyed.
-            floatingActionButton.setVisibility(8);
+            floatingActionButton.setVisibility(View.GONE);
         }
     }
 

@@ -223,26 +223,26 @@ public class CallHistoryFragment extends Fragment implements LoadMoreListener, C
             if (b != 2) {
                 return;
             }
-            this.loadingView.setVisibility(8);
+            this.loadingView.setVisibility(View.GONE);
             if (!flag) {
-                this.callSwipeRefresh.setVisibility(0);
-                this.callList.setVisibility(0);
-                this.emptySwipeRefresh.setVisibility(8);
+                this.callSwipeRefresh.setVisibility(View.VISIBLE);
+                this.callList.setVisibility(View.VISIBLE);
+                this.emptySwipeRefresh.setVisibility(View.GONE);
                 return;
             } else {
-                this.callSwipeRefresh.setVisibility(8);
-                this.callList.setVisibility(8);
-                this.emptySwipeRefresh.setVisibility(0);
+                this.callSwipeRefresh.setVisibility(View.GONE);
+                this.callList.setVisibility(View.GONE);
+                this.emptySwipeRefresh.setVisibility(View.VISIBLE);
                 Logger2.log("CallHistoryFragment", "refreshStateUI: Setting empty view");
                 return;
             }
         } else {
-            this.callSwipeRefresh.setVisibility(8);
-            this.emptySwipeRefresh.setVisibility(8);
-            this.callList.setVisibility(8);
+            this.callSwipeRefresh.setVisibility(View.GONE);
+            this.emptySwipeRefresh.setVisibility(View.GONE);
+            this.callList.setVisibility(View.GONE);
             // During a swipe reset the swipe spinner stands in, so the loading view stays hidden.
             if (!resetPending) {
-                this.loadingView.setVisibility(0);
+                this.loadingView.setVisibility(View.VISIBLE);
             }
             Logger2.log("CallHistoryFragment", "refreshStateUI: Setting loading view".concat(StringFormatter.stateName(currentTab)));
             return;
@@ -370,11 +370,11 @@ public class CallHistoryFragment extends Fragment implements LoadMoreListener, C
         }
         if (!CallActivity.r1) {
             if (!LinphoneManager.getInstance().core.inCall()) {
-                this.callFab.setVisibility(8);
+                this.callFab.setVisibility(View.GONE);
                 return;
             }
         }
-        this.callFab.setVisibility(0);
+        this.callFab.setVisibility(View.VISIBLE);
     }
 
     /**
@@ -466,11 +466,11 @@ public class CallHistoryFragment extends Fragment implements LoadMoreListener, C
         super.onDestroy();
         FloatingActionButton floatingActionButton = this.newCallFab;
         if (floatingActionButton != null) {
-            floatingActionButton.setVisibility(8);
+            floatingActionButton.setVisibility(View.GONE);
         }
         FloatingActionButton floatingActionButton2 = this.callFab;
         if (floatingActionButton2 != null) {
-            floatingActionButton2.setVisibility(8);
+            floatingActionButton2.setVisibility(View.GONE);
         }
     }
 

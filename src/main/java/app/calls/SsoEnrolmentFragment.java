@@ -1,5 +1,6 @@
 package app.calls;
 
+import android.view.View;
 import android.content.SharedPreferences;
 import android.widget.EditText;
 import android.widget.ImageView;
@@ -54,13 +55,13 @@ public class SsoEnrolmentFragment extends androidx.fragment.app.Fragment impleme
      */
     public final void showForm() {
         if (this.progressBar != null) {
-            this.progressBar.setVisibility(8);
+            this.progressBar.setVisibility(View.GONE);
         }
         if (this.avatarView != null) {
-            this.avatarView.setVisibility(8);
+            this.avatarView.setVisibility(View.GONE);
         }
         this.formLayout.bringToFront();
-        this.formLayout.setVisibility(0);
+        this.formLayout.setVisibility(View.VISIBLE);
     }
 
     /**
@@ -80,11 +81,11 @@ public class SsoEnrolmentFragment extends androidx.fragment.app.Fragment impleme
      * empty checks use untrimmed text, so a field of only spaces passes and is stored as "".
      */
     public static void submitLogin(SsoEnrolmentFragment f) {
-        f.formLayout.setVisibility(8);
-        f.avatarView.setVisibility(0);
+        f.formLayout.setVisibility(View.GONE);
+        f.avatarView.setVisibility(View.VISIBLE);
         if (f.progressBar != null) {
             f.progressBar.bringToFront();
-            f.progressBar.setVisibility(0);
+            f.progressBar.setVisibility(View.VISIBLE);
         }
         try {
             // A failure to hide the keyboard does not stop the login.

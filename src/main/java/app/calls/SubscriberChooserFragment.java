@@ -9,6 +9,7 @@ import androidx.lifecycle.ViewModelProvider;
 
 import logging.Logger2;
 
+import android.view.View;
 import android.content.SharedPreferences;
 import android.widget.ImageView;
 import android.widget.ProgressBar;
@@ -137,7 +138,7 @@ public class SubscriberChooserFragment extends androidx.fragment.app.Fragment im
             this.titleView.setText(initials(this.selectedSubscriber.getString("name")));
             // 4 is INVISIBLE, so the empty list keeps its space in the layout.
             if (this.otherSubscribers.size() == 0) {
-                this.recyclerView.setVisibility(4);
+                this.recyclerView.setVisibility(View.INVISIBLE);
             }
             if (this.viewModel != null) {
                 this.viewModel.pendingJson = this.selectedSubscriber;
@@ -213,7 +214,7 @@ public class SubscriberChooserFragment extends androidx.fragment.app.Fragment im
                 // otherSubscribers is null when the view model was never filled, for example when
                 // parsing failed in onCreateView. The catch covers that case.
                 if (this.otherSubscribers.size() == 0) {
-                    recyclerView.setVisibility(4);
+                    recyclerView.setVisibility(View.INVISIBLE);
                 }
             } catch (Exception e){
                 e.printStackTrace();

@@ -1,5 +1,7 @@
 package app.calls;
 
+import android.view.View;
+
 import com.lanralin.snapmobileandroid.login.LoginActivity;
 import com.lanralin.snapmobileandroid.login.LoginFragment;
 
@@ -36,11 +38,11 @@ public final class SubscriberClickListener implements android.view.View.OnClickL
                     LoginActivity activity = (LoginActivity) f.getActivity();
                     // 4 is INVISIBLE and 0 is VISIBLE: the header hides and the avatar and
                     // progress bar come to the front while the login runs.
-                    f.headerLayout.setVisibility(4);
+                    f.headerLayout.setVisibility(View.INVISIBLE);
                     f.avatarView.bringToFront();
                     f.progressBar.bringToFront();
-                    f.avatarView.setVisibility(0);
-                    f.progressBar.setVisibility(0);
+                    f.avatarView.setVisibility(View.VISIBLE);
+                    f.progressBar.setVisibility(View.VISIBLE);
                     // A missing "subscriber_login" key throws JSONException, which is only printed
                     // below.
                     String login = subscriber.getString("subscriber_login");

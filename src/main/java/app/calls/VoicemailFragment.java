@@ -309,10 +309,10 @@ public class VoicemailFragment extends Fragment implements LoadMoreListener, Voi
      */
     public final void configureControls(View view) {
         if (!(view == null || view.findViewById(2131363589) == null)) {
-            view.findViewById(2131363589).setVisibility(8);
-            view.findViewById(2131363594).setVisibility(0);
-            view.findViewById(2131363588).setVisibility(0);
-            view.findViewById(2131363603).setVisibility(8);
+            view.findViewById(2131363589).setVisibility(View.GONE);
+            view.findViewById(2131363594).setVisibility(View.VISIBLE);
+            view.findViewById(2131363588).setVisibility(View.VISIBLE);
+            view.findViewById(2131363603).setVisibility(View.GONE);
             view.findViewById(2131363604).setClickable(false);
             TextView statusTextView = (TextView) view.findViewById(2131363604);
             statusTextView.setMaxLines(1);
@@ -408,9 +408,9 @@ public class VoicemailFragment extends Fragment implements LoadMoreListener, Voi
         }
 
         if (CallActivity.isRunning || LinphoneManager.getInstance().core.inCall()) {
-            this.callFab.setVisibility(0);
+            this.callFab.setVisibility(View.VISIBLE);
         } else {
-            this.callFab.setVisibility(8);
+            this.callFab.setVisibility(View.GONE);
         }
     }
 
@@ -444,25 +444,25 @@ public class VoicemailFragment extends Fragment implements LoadMoreListener, Voi
             switch (StateMapper.ordinal(state)) {
                 case 0:
                 case 1:
-                    this.newRefreshLayout.setVisibility(8);
-                    this.listView.setVisibility(8);
-                    this.savedRefreshLayout.setVisibility(8);
+                    this.newRefreshLayout.setVisibility(View.GONE);
+                    this.listView.setVisibility(View.GONE);
+                    this.savedRefreshLayout.setVisibility(View.GONE);
                     if (!listLoading) {
-                        this.emptyView.setVisibility(0);
+                        this.emptyView.setVisibility(View.VISIBLE);
                         break;
                     }
                     break;
                 case 2:
                     if (itemListAdapter.getItemCount() > 0) {
-                        this.newRefreshLayout.setVisibility(0);
-                        this.listView.setVisibility(0);
-                        this.savedRefreshLayout.setVisibility(8);
+                        this.newRefreshLayout.setVisibility(View.VISIBLE);
+                        this.listView.setVisibility(View.VISIBLE);
+                        this.savedRefreshLayout.setVisibility(View.GONE);
                     } else {
-                        this.newRefreshLayout.setVisibility(8);
-                        this.listView.setVisibility(8);
-                        this.savedRefreshLayout.setVisibility(0);
+                        this.newRefreshLayout.setVisibility(View.GONE);
+                        this.listView.setVisibility(View.GONE);
+                        this.savedRefreshLayout.setVisibility(View.VISIBLE);
                     }
-                    this.emptyView.setVisibility(8);
+                    this.emptyView.setVisibility(View.GONE);
                     break;
                 case 3:
                     break;
@@ -619,12 +619,12 @@ public class VoicemailFragment extends Fragment implements LoadMoreListener, Voi
         this.activity.getWindow().clearFlags(128);
         FloatingActionButton actionFab = this.actionFab;
         if (actionFab != null) {
-            actionFab.setVisibility(8);
+            actionFab.setVisibility(View.GONE);
         }
 
         FloatingActionButton callFab = this.callFab;
         if (callFab != null) {
-            callFab.setVisibility(8);
+            callFab.setVisibility(View.GONE);
         }
     }
 

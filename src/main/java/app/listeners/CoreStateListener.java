@@ -1,5 +1,6 @@
 package app.listeners;
 
+import android.view.View;
 import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.drawable.ColorDrawable;
@@ -198,17 +199,17 @@ public final class CoreStateListener extends CoreListenerStub {
                         dialog.getWindow().setBackgroundDrawable(colorDrawable);
                         ((TextView) dialog.findViewById(2131362364)).setText(2131951994);
                         ((TextView) dialog.findViewById(2131362366)).setText(2131951995);
-                        dialog.findViewById(2131362360).setVisibility(0);
+                        dialog.findViewById(2131362360).setVisibility(View.VISIBLE);
                         final CheckBox checkBox = (CheckBox) dialog.findViewById(2131362383);
                         dialog.findViewById(2131362384).setOnClickListener(new CheckBoxClickListener(checkBox, 2));
                         Button button = (Button) dialog.findViewById(2131362365);
-                        button.setVisibility(0);
+                        button.setVisibility(View.VISIBLE);
                         button.setText(2131951992);
                         button.setOnClickListener(new DialogClickListener(checkBox, linphoneActivity, intent2, dialog));
                         Button button2 = (Button) dialog.findViewById(2131362358);
                         button2.setText(2131951993);
                         button2.setOnClickListener(new DialogClickListener(checkBox, dialog, 25));
-                        ((Button) dialog.findViewById(2131362359)).setVisibility(8);
+                        ((Button) dialog.findViewById(2131362359)).setVisibility(View.GONE);
                         dialog.show();
                     }
                 }

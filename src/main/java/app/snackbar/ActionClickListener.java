@@ -154,7 +154,7 @@ public final class ActionClickListener implements View.OnClickListener {
                 // The action runs on its own thread and is not awaited, so the button is hidden
                 // and the dialog closed at once, whether or not the work succeeds.
                 new Thread(new ContactDetailsAction(holder, 0)).start();
-                ((CallHistoryBinding) holder.d).deleteButton.setVisibility(8);
+                ((CallHistoryBinding) holder.d).deleteButton.setVisibility(View.GONE);
                 ((Dialog) payload).dismiss();
                 break;
             }
@@ -163,7 +163,7 @@ public final class ActionClickListener implements View.OnClickListener {
                 // The background action is started but not awaited, so navigation below can happen
                 // before it finishes.
                 new Thread(new ContactDeleteAction(holder, 0)).start();
-                ((ContactDetailsFragment) holder.d).fab.setVisibility(8);
+                ((ContactDetailsFragment) holder.d).fab.setVisibility(View.GONE);
                 ((Dialog) payload).dismiss();
                 Bundle result = new Bundle();
                 // The flag name and the key passed with the bundle are both "contactDeleted";

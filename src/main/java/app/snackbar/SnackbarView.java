@@ -86,12 +86,12 @@ public final class SnackbarView extends BaseTransientBar {
         Button actionView = contentLayout.getActionView();
 
         if (TextUtils.isEmpty(text) || listener == null) {
-            actionView.setVisibility(8);
+            actionView.setVisibility(View.GONE);
             actionView.setOnClickListener(null);
             hasAction = false;
         } else {
             hasAction = true;
-            actionView.setVisibility(0);
+            actionView.setVisibility(View.VISIBLE);
             actionView.setText(text);
             // The wrapper runs listener, then dismisses with event 1.
             actionView.setOnClickListener(new ActionClickListener(this, 0, listener));

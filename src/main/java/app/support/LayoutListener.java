@@ -119,12 +119,12 @@ public final class LayoutListener implements ViewTreeObserver.OnGlobalLayoutList
                     }
                     // On tablets the numpad stays visible while the keyboard is open.
                     if (!linphoneActivity.isTablet()) {
-                        linphoneActivity.findViewById(R.id.numpad_fragment).setVisibility(8);
+                        linphoneActivity.findViewById(R.id.numpad_fragment).setVisibility(View.GONE);
                     }
-                    ((InputFragment) target).bottomView.setVisibility(8);
+                    ((InputFragment) target).bottomView.setVisibility(View.GONE);
                     return;
                 }
-                ((InputFragment) target).bottomView.setVisibility(0);
+                ((InputFragment) target).bottomView.setVisibility(View.VISIBLE);
                 return;
         }
     }

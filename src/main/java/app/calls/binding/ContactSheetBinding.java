@@ -105,7 +105,7 @@ public final class ContactSheetBinding extends ContactActionsBase
                         FloatingActionButton fab = ((ContactDetailsFragment) listener.d).fab;
 
                         if (fab != null) {
-                            fab.setVisibility(8);
+                            fab.setVisibility(View.GONE);
                         }
 
                         // Inside a LinphoneActivity the chat opens in place with a hashed session
@@ -224,7 +224,7 @@ public final class ContactSheetBinding extends ContactActionsBase
 
                     FloatingActionButton fab = ((ContactDetailsFragment) listener.d).fab;
                     if (fab != null) {
-                        fab.setVisibility(8);
+                        fab.setVisibility(View.GONE);
                     }
 
                     // For type 1, item.number holds the mail address. SENDTO with a mailto Uri
@@ -243,7 +243,7 @@ public final class ContactSheetBinding extends ContactActionsBase
 
                     FloatingActionButton fab = ((ContactDetailsFragment) listener.d).fab;
                     if (fab != null) {
-                        fab.setVisibility(8);
+                        fab.setVisibility(View.GONE);
                     }
 
                     Intent intent = new Intent("android.intent.action.VIEW");
@@ -261,7 +261,7 @@ public final class ContactSheetBinding extends ContactActionsBase
 
                     FloatingActionButton fab = ((ContactDetailsFragment) listener.d).fab;
                     if (fab != null) {
-                        fab.setVisibility(8);
+                        fab.setVisibility(View.GONE);
                     }
 
                     if (!number.startsWith("http://") && !number.startsWith("https://")) {
@@ -282,7 +282,7 @@ public final class ContactSheetBinding extends ContactActionsBase
                 if (listener != null) {
                     FloatingActionButton fab = ((ContactDetailsFragment) listener.d).fab;
                     if (fab != null) {
-                        fab.setVisibility(8);
+                        fab.setVisibility(View.GONE);
                     }
 
                     Logger2.log("ContactDetailsFragment", "Editing Contact");

@@ -178,7 +178,7 @@ public final class VoiceMessageItemBinding extends CallLogItemBindingBase {
                 duration_min = (seconds < 10) ? StringFormatter.concat("0", seconds) : Integer.toString(seconds);
                 String duration_display = (totalSeconds / 60) + ":" + duration_min;
                 this.titleView.setText(duration_display);
-                this.titleView.setVisibility(0);
+                this.titleView.setVisibility(View.VISIBLE);
             }
 
             // Shown only for forwarded records. GONE otherwise, so it takes no space.
@@ -235,7 +235,7 @@ public final class VoiceMessageItemBinding extends CallLogItemBindingBase {
         {
             ImageView avatarView = this.avatarView;
             avatarDrawable = androidx.core.content.ContextCompat.getDrawable(avatarView.getContext(), R.drawable.avatar);
-            avatarView.setVisibility(0);
+            avatarView.setVisibility(View.VISIBLE);
             avatarView.setImageDrawable(avatarDrawable);
         }
     }

@@ -10,6 +10,7 @@ import com.google.android.gms.common.api.ApiException;
 import com.google.android.gms.common.api.ResolvableApiException;
 import com.google.android.gms.tasks.OnCompleteListener;
 import com.google.android.gms.tasks.Task;
+import android.view.View;
 import android.app.PendingIntent;
 import android.content.IntentSender;
 import android.util.Log;
@@ -111,15 +112,15 @@ public final class LoginCallbacks implements StringCallback, ErrorCallback, Resp
                 // Views are only made visible here, never hidden, so a later config with the flag
                 // off leaves them shown.
                 if (googleSsoEnabled) {
-                    loginFragment3.loginButton.setVisibility(0);
+                    loginFragment3.loginButton.setVisibility(View.VISIBLE);
                 }
                 if (officeSsoEnabled) {
-                    loginFragment3.ssoButton.setVisibility(0);
+                    loginFragment3.ssoButton.setVisibility(View.VISIBLE);
                 }
                 if (googleSsoEnabled || officeSsoEnabled) {
-                    loginFragment3.dividerView.setVisibility(0);
-                    loginFragment3.googleSignInView.setVisibility(0);
-                    loginFragment3.versionView.setVisibility(0);
+                    loginFragment3.dividerView.setVisibility(View.VISIBLE);
+                    loginFragment3.googleSignInView.setVisibility(View.VISIBLE);
+                    loginFragment3.versionView.setVisibility(View.VISIBLE);
                 }
                 // The static flag allows one credential request at a time across fragment
                 // instances. The request is skipped while a token or SSO login is running. Only a
