@@ -46,7 +46,7 @@ import app.listeners.LinphoneManager;
 import testsupport.AppHarness;
 import testsupport.Sessions;
 
-/** The call screens (issue 6 jobs 1-4), from a returning user's start. */
+/** The call screens, from a returning user's start. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class CallScreensTest {

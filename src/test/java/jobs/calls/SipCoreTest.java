@@ -25,7 +25,7 @@ import app.listeners.LinphoneManager;
 import testsupport.AppHarness;
 import testsupport.Sessions;
 
-/** The app's own core wrappers on the SIP engine stand-in (issue 3), from a returning user's start. */
+/** The app's own core wrappers on the SIP engine stand-in, from a returning user's start. */
 @RunWith(RobolectricTestRunner.class)
 public class SipCoreTest {
     private AppHarness h;

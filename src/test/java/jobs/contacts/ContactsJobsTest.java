@@ -49,7 +49,7 @@ import app.listeners.LinphoneManager;
 import testsupport.AppHarness;
 import testsupport.Sessions;
 
-/** Call history, contacts, video meetings and number pickers of a returning user (issue 6, jobs 5-9). */
+/** Call history, contacts, video meetings and number pickers of a returning user. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class ContactsJobsTest {
@@ -281,7 +281,7 @@ public class ContactsJobsTest {
 
     // ---- jobs ----
 
-    /** Job 5: the call history tab: rows, paging, filter, pull to refresh, missed-call badge, dial. */
+    /** The call history tab: rows, paging, filter, pull to refresh, missed-call badge, dial. */
     @Test
     public void callHistoryTab() throws Exception {
         for (int i = 0; i < 20; i++) {
@@ -343,7 +343,7 @@ public class ContactsJobsTest {
         assertTrue(currentCall().getRemoteAddress().asStringUriOnly().startsWith("sip:15550123123@"));
     }
 
-    /** Job 6: a call's details, call back, create a contact, add the number to a contact, delete. */
+    /** A call's details, call back, create a contact, add the number to a contact, delete. */
     @Test
     public void callHistoryDetails() throws Exception {
         JsonObject cdr = h.server.state().addCallRecord("1001", "15550166666", "Otto Out", false, true, 3725);
@@ -384,7 +384,7 @@ public class ContactsJobsTest {
         assertTrue(main.getCurrentFragment() instanceof TabFragment);
     }
 
-    /** Job 7: a contact's details, its call, chat, star, edit (an empty name is refused) and delete. */
+    /** A contact's details, its call, chat, star, edit (an empty name is refused) and delete. */
     @Test
     public void contactDetails() throws Exception {
         launch();
@@ -427,7 +427,7 @@ public class ContactsJobsTest {
         assertTrue(main.findViewById(R.id.dial_fab).isShown());
     }
 
-    /** Job 8: a video meeting with a contact (portal call, browser page); the meeting room and join by ID. */
+    /** A video meeting with a contact (portal call, browser page); the meeting room and join by ID. */
     @Test
     public void conference() throws Exception {
         launch();
@@ -480,7 +480,7 @@ public class ContactsJobsTest {
         assertFalse(ShadowDialog.getLatestDialog().isShowing());
     }
 
-    /** Job 9: a contact's number list in the dialer; the SMS from-number picker of a conversation. */
+    /** A contact's number list in the dialer; the SMS from-number picker of a conversation. */
     @Test
     public void numberPickers() throws Exception {
         launch();
@@ -509,7 +509,7 @@ public class ContactsJobsTest {
         assertEquals("15550100102", conversation.prefs.getString("Default SMS Number", null));
     }
 
-    /** Job 7 for a contact of the device's address book: e-mail action, the device's editor, re-read on return. */
+    /** The same for a contact of the device's address book: e-mail action, the device's editor, re-read on return. */
     @Test
     public void deviceContactDetails() throws Exception {
         stubs.device.AddressBook.clear();

@@ -38,7 +38,7 @@ import java.util.List;
 import testsupport.AppHarness;
 import testsupport.Sessions;
 
-/** Issue 11: the crash-log facade and the call-history contact picker (ui.HostDelegate). */
+/** The crash-log facade and the call-history contact picker (ui.HostDelegate). */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w480dp-h800dp")
 public class InternalsJobsTest {
@@ -57,7 +57,7 @@ public class InternalsJobsTest {
         h.stop();
     }
 
-    /** Job 1: what the push service logs and the user it tags are kept in the app's crash log. */
+    /** What the push service logs and the user it tags are kept in the app's crash log. */
     @Test
     public void crashLogKeepsWhatThePushServiceLogs() throws Exception {
         MyFirebaseMessagingService service = Robolectric.buildService(MyFirebaseMessagingService.class).create().get();
@@ -69,7 +69,7 @@ public class InternalsJobsTest {
     }
 
     /**
-     * Job 2: adding a caller's number to an existing contact offers only the number types the
+     * Adding a caller's number to an existing contact offers only the number types the
      * contact has free; the one picked opens the contact editor for it.
      */
     @Test

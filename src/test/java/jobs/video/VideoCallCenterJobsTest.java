@@ -51,7 +51,7 @@ import java.util.List;
 import testsupport.AppHarness;
 import testsupport.Sessions;
 
-/** Issue 9: video meetings (tab, details, join preview, participants) and the call-center tab. */
+/** Video meetings (tab, details, join preview, participants) and the call-center tab. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(qualifiers = "w480dp-h800dp")
@@ -89,7 +89,7 @@ public class VideoCallCenterJobsTest {
         return list;
     }
 
-    /** Job 1: today's and upcoming meetings, the join state near the start, refresh, join by id. */
+    /** Today's and upcoming meetings, the join state near the start, refresh, join by id. */
     @Test
     public void meetingsTab() throws Exception {
         meeting("Design review", "Walk through the new screens", 10, 150, "1002");
@@ -144,7 +144,7 @@ public class VideoCallCenterJobsTest {
         assertEquals(countdown ? View.VISIBLE : View.GONE, row.findViewById(R.id.contact_quaternary_text).getVisibility());
     }
 
-    /** Job 2: a meeting's details with its participants; its owner deletes it. */
+    /** A meeting's details with its participants; its owner deletes it. */
     @Test
     public void meetingDetailsAndOwnerDelete() throws Exception {
         meeting("Design review", "Walk through the new screens", 10, 150, "1002");
@@ -185,7 +185,7 @@ public class VideoCallCenterJobsTest {
         assertEquals("2 hours", text(((VideoMeetingDetailsFragment) fragment(VideoMeetingDetailsFragment.class)).duration));
     }
 
-    /** Job 3: the join preview starts with camera and speaker off; both toggle; join opens the meeting. */
+    /** The join preview starts with camera and speaker off; both toggle; join opens the meeting. */
     @Test
     public void joinPreview() throws Exception {
         meeting("Design review", "", 10, 150, "1002");
@@ -209,7 +209,7 @@ public class VideoCallCenterJobsTest {
         assertTrue(meeting.meetingUrl, meeting.meetingUrl.endsWith("?video=on&audio=on"));
     }
 
-    /** Job 4: the participants of a group conversation. */
+    /** The participants of a group conversation. */
     @Test
     public void participantsView() throws Exception {
         launch();
@@ -232,7 +232,7 @@ public class VideoCallCenterJobsTest {
 
     // ---------------------------------------------------------------- call center
 
-    /** Job 5: the agent's queues, a queue's pages (callers, agents, info), the agent status. */
+    /** The agent's queues, a queue's pages (callers, agents, info), the agent status. */
     @Test
     public void callCenterTab() throws Exception {
         launch();
