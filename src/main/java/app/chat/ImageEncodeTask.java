@@ -93,13 +93,7 @@ public final class ImageEncodeTask implements Runnable {
                                 encodedString = Base64.encodeToString(byte_arr, Base64.DEFAULT);
                             }
                         } else { // Upload as is
-                            ByteArrayOutputStream rawStream = new ByteArrayOutputStream();
-                            byte[] buffer = new byte[8192];
-                            int read;
-                            while ((read = iStream.read(buffer)) != -1) {
-                                rawStream.write(buffer, 0, read);
-                            }
-                            byte[] byte_arr1 = rawStream.toByteArray();
+                            byte[] byte_arr1 = TaskRunnable.readAll(iStream);
 
                             encodedString = Base64.encodeToString(byte_arr1, Base64.DEFAULT);
                         }

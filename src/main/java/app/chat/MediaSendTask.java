@@ -40,13 +40,7 @@ public final class MediaSendTask implements Runnable {
                     InputStream inputStream = this.activity.getContentResolver().openInputStream(this.activity.photoUri);
                     byte[] bytes;
                     try {
-                        ByteArrayOutputStream readBuffer = new ByteArrayOutputStream();
-                        byte[] chunk = new byte[8192];
-                        int count;
-                        while ((count = inputStream.read(chunk)) != -1) {
-                            readBuffer.write(chunk, 0, count);
-                        }
-                        bytes = readBuffer.toByteArray();
+                        bytes = TaskRunnable.readAll(inputStream);
                     } finally {
                         inputStream.close();
                     }

@@ -1391,7 +1391,7 @@ public final class TaskRunnable implements Runnable {
     }
 
     /** The whole stream: a single read may return fewer bytes than available() announced. */
-    private static byte[] readAll(InputStream stream) throws IOException {
+    public static byte[] readAll(InputStream stream) throws IOException {
         ByteArrayOutputStream buffer = new ByteArrayOutputStream();
         byte[] chunk = new byte[8192];
         int read;

@@ -97,7 +97,6 @@ import app.dialogs.SmsNumberClickListener;
 
 import ffmpeg.FFmpegRunner;
 
-import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.IOException;
 import java.io.InputStream;
@@ -364,14 +363,8 @@ public class ChatAndSmsDetailsBubbleActivity extends BaseActivity implements Med
             if ((isSms && fileSize <= smsVideoLimit) || (!isSms && fileSize <= videoLimit)) {
                 InputStream stream = getContentResolver().openInputStream(source);
 
-                ByteArrayOutputStream buffer = new ByteArrayOutputStream();
-                byte[] chunk = new byte[8192];
-                int count;
-                while ((count = stream.read(chunk)) != -1) {
-                    buffer.write(chunk, 0, count);
-                }
+                byte[] bytes = TaskRunnable.readAll(stream);
                 stream.close();
-                byte[] bytes = buffer.toByteArray();
 
                 return Base64.encodeToString(bytes, Base64.DEFAULT);
             }

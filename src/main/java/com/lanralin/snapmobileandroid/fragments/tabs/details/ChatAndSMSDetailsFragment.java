@@ -153,7 +153,6 @@ import androidx.navigation.NavController;
 import androidx.navigation.NavController.OnDestinationChangedListener;
 import androidx.navigation.NavDestination;
 
-import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.IOException;
 import java.io.InputStream;
@@ -909,14 +908,8 @@ public class ChatAndSMSDetailsFragment extends Fragment implements MediaSelectio
                 compressVideo(videoUri);
             } else {
                 iStream = getContext().getContentResolver().openInputStream(videoUri);
-                ByteArrayOutputStream buffer = new ByteArrayOutputStream();
-                byte[] chunk = new byte[16 * 1024];
-                int read;
-                while ((read = iStream.read(chunk)) != -1) {
-                    buffer.write(chunk, 0, read);
-                }
+                byte[] inputData = TaskRunnable.readAll(iStream);
                 iStream.close();
-                byte[] inputData = buffer.toByteArray();
                 return Base64.encodeToString(inputData, Base64.DEFAULT);
             }
         } catch (Exception e) {
