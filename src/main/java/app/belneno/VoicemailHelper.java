@@ -521,8 +521,6 @@ public final class VoicemailHelper
                   ));
         }
       }
-      // The count is set to 0 before parsing; a -1 left by a reset is raised to 0 here.
-      if (loadedCount == -1) loadedCount = 0;
       // The offset advances only for continued pages; a fresh load leaves it as it is.
       if (loadingOldVoicemails) nextPageStart.put(voicemailType, nextPageStart.getOrDefault(voicemailType, 20) + 20);
       // All three lists are refreshed whatever type was fetched.
