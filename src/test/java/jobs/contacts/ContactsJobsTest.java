@@ -480,6 +480,25 @@ public class ContactsJobsTest {
         assertFalse(ShadowDialog.getLatestDialog().isShowing());
     }
 
+    @Test
+    public void meetingRoomOfAProfileWithoutDialOutNumber() throws Exception {
+        launch();
+        openTab(TabFragment.iotumVideoPage);
+        android.content.SharedPreferences prefs = com.lanralin.snapmobileandroid.utilities.SharedPreferencesUtility.createEncryptedPreferences(main);
+        JsonObject profile = com.google.gson.JsonParser.parseString(prefs.getString("user_profile", null)).getAsJsonObject();
+        profile.remove("dialout_number");
+        prefs.edit().putString("user_profile", profile.toString()).commit();
+        h.activities.stream().filter(c -> c.get() == main).findFirst().get().pause().resume();
+        h.settle();
+
+        int pages = h.outsideIntents.size();
+        tap(button(screen(), R.string.meeting_video));
+        tap(button(screen(), R.string.meeting_start));
+        assertEquals(pages, h.outsideIntents.size());
+        tapText(screen(), "Meeting info");
+        assertShows(dialog(), "Dial-out number: ", "SIP number: sip:801001@video.demo.example");
+    }
+
     /** A contact's number list in the dialer; the SMS from-number picker of a conversation. */
     @Test
     public void numberPickers() throws Exception {

@@ -200,12 +200,13 @@ public final class HomeFragmentBindingImpl extends HomeFragmentBinding implement
                                                     TextView deviceName = (TextView) sheetView.findViewById(2131363518);
                                                     if (deviceName != null) {
                                                         sheetDialog.setContentView((ConstraintLayout) sheetView);
-                                                        // These lines read profile and its number, dial-out
-                                                        // and timezone values without null checks, so all
-                                                        // must be set before this click.
+                                                        // These lines read profile and its number and
+                                                        // timezone values without null checks, so all must
+                                                        // be set before this click; a profile may lack the
+                                                        // dial-out number (see id 7).
                                                         deviceName.setText(meetingListFragment.profile.getDeviceName() + meetingListFragment.getString(2131952925));
                                                         sipNumber.setText(meetingListFragment.getString(2131951998) + " " + meetingListFragment.profile.getSipNumber().getValue());
-                                                        sipDialoutNumber.setText(meetingListFragment.getString(2131951671) + " " + meetingListFragment.profile.getDialoutNumber().getValue());
+                                                        sipDialoutNumber.setText(meetingListFragment.getString(2131951671) + " " + (meetingListFragment.profile.getDialoutNumber() == null ? "" : meetingListFragment.profile.getDialoutNumber().getValue()));
                                                         timezone.setText(meetingListFragment.getString(2131952375) + " " + meetingListFragment.profile.getTimezone().getValue());
                                                         limit.setText(meetingListFragment.profile.getLimit());
                                                         close.setOnClickListener(new ActionClickListener(meetingListFragment, 6, sheetDialog));
@@ -279,9 +280,11 @@ public final class HomeFragmentBindingImpl extends HomeFragmentBinding implement
             MeetingPresenter meetingPresenter = presenter;
             if (meetingPresenter != null) {
                 MeetingListFragment meetingListFragment = (MeetingListFragment) meetingPresenter;
-                // Unlike id 7, this reads profile and its dial-out number without a null check,
-                // and hides the progress after opening rather than before.
-                ConferenceHelper.openConferenceInBrowser(meetingListFragment.requireContext(), 1, meetingListFragment.profile.getDialoutNumber().getValue(), meetingListFragment.iotumDomain, meetingListFragment.profile.getMeetingId().toString(), meetingListFragment.profile.getPasscode());
+                // As for id 7, nothing opens without a profile or its dial-out number. The progress
+                // is hidden after opening rather than before.
+                if (meetingListFragment.profile != null && meetingListFragment.profile.getDialoutNumber() != null) {
+                    ConferenceHelper.openConferenceInBrowser(meetingListFragment.requireContext(), 1, meetingListFragment.profile.getDialoutNumber().getValue(), meetingListFragment.iotumDomain, meetingListFragment.profile.getMeetingId().toString(), meetingListFragment.profile.getPasscode());
+                }
                 meetingListFragment.setProgressVisible(Boolean.FALSE);
             }
         }
