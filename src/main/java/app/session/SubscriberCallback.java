@@ -3,6 +3,7 @@ package app.session;
 import android.content.Context;
 
 import com.android.volley.VolleyError;
+import com.lanralin.snapmobileandroid.login.LoginActivity;
 import com.lanralin.snapmobileandroid.utilities.ErrorCallback;
 import com.lanralin.snapmobileandroid.utilities.SharedPreferencesUtility;
 import com.lanralin.snapmobileandroid.utilities.StringCallback;
@@ -104,6 +105,10 @@ public final class SubscriberCallback implements StringCallback, ErrorCallback {
     public void onError(VolleyError error, int requestCode, Object extra) {
         if (type == 3) {
             Logger2.logError("User", "SMS numbers not read: " + (error == null ? "" : error.getMessage()));
+            // During sign-in the chain would go on from the SMS numbers; the login screen shows its error.
+            if (LoginActivity.isActive()) {
+                LoginActivity.instance.showLoginError(isRefresh, false);
+            }
             return;
         }
         Logger2.logError("User", "login step " + type + " failed: " + (error == null ? "" : error.getMessage()));

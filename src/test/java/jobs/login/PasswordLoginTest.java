@@ -111,6 +111,17 @@ public class PasswordLoginTest {
     }
 
     @Test
+    public void smsNumbersFailureShowsLoginError() throws Exception {
+        LoginActivity login = openLoginScreen(h);
+        h.server.failNext("smsnumber", "read", 500);
+        signIn(login, "1001@demo.example", "alice-pass-1");
+
+        assertTrue(h.until(() -> AppHarness.texts(login).contains(login.getString(R.string.login_failed)), 8000));
+        assertEquals(View.VISIBLE, login.findViewById(R.id.loginPanel).getVisibility());
+        assertEquals(0, h.server.count("device", "read"));
+    }
+
+    @Test
     public void mfaAnswerAsksForTheSecondPassword() throws Exception {
         LoginActivity login = openLoginScreen(h);
         signIn(login, "1003@demo.example", "carol-pass-3");
