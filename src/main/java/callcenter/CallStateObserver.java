@@ -4,6 +4,7 @@ import android.view.View;
 
 import androidx.lifecycle.Observer;
 
+import com.lanralin.snapmobileandroid.fragments.DialerBottomSheetFragment;
 import com.lanralin.snapmobileandroid.fragments.tabs.details.CallHistoryDetailsFragment;
 import com.lanralin.snapmobileandroid.fragments.tabs.details.ChatAndSMSDetailsFragment;
 import com.lanralin.snapmobileandroid.fragments.tabs.details.ContactDetailsFragment;
@@ -62,6 +63,11 @@ public final class CallStateObserver implements Observer {
             // 0 availability and 1 presence maps: the toolbar is redrawn for the contact.
             if (value != null && ((ContactDetailsFragment) target).isAdded()) {
                 ((ContactDetailsFragment) target).refreshActionBar();
+            }
+        } else if (target instanceof DialerBottomSheetFragment) {
+            // 0 availability and 1 presence maps: the contact rows are redrawn (availability dot).
+            if (value != null && ((DialerBottomSheetFragment) target).contactsAdapter != null) {
+                ((DialerBottomSheetFragment) target).contactsAdapter.notifyChanged();
             }
         } else {
             Logger2.debug("CallStateObserver", "No handler for kind " + kind + " on " + target.getClass().getSimpleName());

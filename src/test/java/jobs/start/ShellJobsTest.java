@@ -36,8 +36,12 @@ import org.linphone.core.Call;
 import org.linphone.core.Core;
 import org.robolectric.RobolectricTestRunner;
 
+import java.net.URI;
+
 import app.calls.CallHistoryFragment;
 import app.listeners.LinphoneManager;
+import io.socket.client.IO;
+import io.socket.client.Socket;
 import testsupport.AppHarness;
 import testsupport.Sessions;
 
@@ -129,6 +133,22 @@ public class ShellJobsTest {
         assertEquals(1, CallHistoryFragment.selectedTab);
         CallHistoryFragment history = CallHistoryFragment.instance;
         assertEquals(history.missedAdapter, history.callList.getAdapter());
+    }
+
+    @Test
+    public void dialerContactsRedrawWhenAColleagueComesOnline() throws Exception {
+        LinphoneActivity main = signedIn("1001@demo.example");
+        DialerBottomSheetFragment dialer = openDialer(main);
+        assertTrue(AppHarness.texts(dialer.getView()).stream().noneMatch(t -> t.endsWith("\u25CF")));
+
+        IO.Options options = new IO.Options();
+        options.query = "token=" + h.server.tokens().signIn("1002@demo.example").get("access_token").getAsString();
+        Socket colleague = IO.socket(URI.create(h.server.socketUrl()), options).connect();
+        try {
+            assertTrue(h.until(() -> AppHarness.texts(dialer.getView()).stream().anyMatch(t -> t.endsWith("\u25CF")), 8000));
+        } finally {
+            colleague.disconnect();
+        }
     }
 
     @Test
