@@ -132,8 +132,9 @@ public final class LoginHelper {
             prefsEdit.apply();
         }
 
+        // Without a context sendRequestSimple sends nothing, so no URL is read.
         VolleyUtility.sendRequestSimple(context,
-                PreferenceManager.getDefaultSharedPreferences(context).getString("mlp_url", context.getString(R.string.mlp_devices_url)),
+                context == null ? null : PreferenceManager.getDefaultSharedPreferences(context).getString("mlp_url", context.getString(R.string.mlp_devices_url)),
                 params, stringCallback, errorCallback, responseCallback);
     }
 
