@@ -6,6 +6,8 @@ import android.widget.Spinner;
 
 import androidx.appcompat.widget.ListPopupWindow;
 
+import app.dialogs.DialogItemClickListener;
+
 /**
  * The drop-down list of a spinner: a pick selects the item in the spinner and closes the list.
  */
@@ -18,6 +20,7 @@ public class SpinnerPopup extends ListPopupWindow {
         this.spinner = spinner;
         setAnchorView(spinner);
         setModal(true);
+        setOnItemClickListener(new DialogItemClickListener(this, 1, null));
     }
 
     @Override
