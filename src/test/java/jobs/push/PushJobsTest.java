@@ -247,6 +247,8 @@ public class PushJobsTest {
         assertTrue("the bubble opens", h.until(() -> h.current(ChatAndSmsDetailsBubbleActivity.class) != null, 5000));
         ChatAndSmsDetailsBubbleActivity bubble = h.current(ChatAndSmsDetailsBubbleActivity.class);
         assertEquals(session, ChatAndSmsDetailsBubbleActivity.sessionId);
+        // the bubble's own socket is through before the user writes (the echo of the message comes on it)
+        assertTrue(h.until(() -> ChatAndSmsDetailsBubbleActivity.socket != null && ChatAndSmsDetailsBubbleActivity.socket.connected(), 10000));
         bubble.inputText.setText("Nice picture");
         bubble.findViewById(R.id.start_a_new_convo).performClick();
         assertTrue(h.until(() -> "Nice picture".equals(last(session).get("text").getAsString()), 10000));
